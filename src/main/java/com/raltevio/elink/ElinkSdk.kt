@@ -1,0 +1,136 @@
+package com.raltevio.elink
+
+import android.app.Application
+import com.raltevio.elink.config.DomainConfig
+import com.raltevio.elink.http.ApiClient
+import com.raltevio.elink.http.auth.AuthStore
+import com.raltevio.elink.impl.DeviceManagerImpl
+import com.raltevio.elink.impl.DeviceServiceImpl
+import com.raltevio.elink.impl.FeedbackUploader
+import com.raltevio.elink.impl.HouseServiceImpl
+import com.raltevio.elink.impl.MessageRepository
+import com.raltevio.elink.impl.ProductRepositoryImpl
+import com.raltevio.elink.impl.RoomApiImpl
+import com.raltevio.elink.impl.SceneManagerImpl
+import com.raltevio.elink.impl.UserApiImpl
+import com.raltevio.elink.manager.NetworkConfigApi
+import com.raltevio.elink.manager.ProductApi
+import com.raltevio.elink.manager.SceneManager
+import com.raltevio.elink.manager.SharedDeviceApi
+import com.raltevio.elink.utils.SdkLogger
+
+/**
+ * Each getter casts its implementation to the declared interface on every access, so a mismatch
+ * throws ClassCastException at the caller.
+ */
+object ElinkSdk {
+    var options: SdkInitOptions? = null
+        private set
+
+    private var application: Application? = null
+
+    /**
+     * 获取会话管理器
+     */
+    val sessionManager: HouseController
+        get() = UserApiImpl.instance as HouseController
+
+    /**
+     * 获取条目服务（家庭/房间）
+     */
+    val itemManager: ItemManager
+        get() = HouseServiceImpl as ItemManager
+
+    /**
+     * 获取事件服务
+     */
+    val eventService: DeviceController2
+        get() = RoomApiImpl.instance as DeviceController2
+
+    /**
+     * 获取设备服务
+     */
+    val deviceService: DeviceService
+        get() = DeviceServiceImpl.instance as DeviceService
+
+    /**
+     * 获取任务管理器
+     */
+    val taskManager: SharedDeviceApi
+        get() = DeviceManagerImpl.instance as SharedDeviceApi
+
+    /**
+     * 获取用户管理器
+     */
+    val userManager: SceneManager
+        get() = SceneManagerImpl.instance as SceneManager
+
+    /**
+     * 获取网络服务
+     */
+    val networkService: DeviceRepository
+        get() = MessageRepository.instance as DeviceRepository
+
+    /**
+     * 获取场景管理器
+     */
+    val sceneManager: ProductApi
+        get() = ProductRepositoryImpl.instance as ProductApi
+
+    /**
+     * 获取设备管理器（每次返回新实例）
+     */
+    val deviceManager: NetworkConfigApi
+        get() = FeedbackUploader() as NetworkConfigApi
+
+    /**
+     * Runs on first access to ElinkSdk, so logging starts at level 4 until enableDebug(true) is
+     * called.
+     */
+    init {
+        enableDebug(false)
+    }
+
+    @Deprecated("暂时无用")
+    fun attachApplication(context: Application) {
+        application = context
+    }
+
+    /**
+     * Only stores the options and replaces any earlier ones; nothing here passes them to AuthStore
+     * or ApiClient.
+     */
+    fun setInitOptions(options: SdkInitOptions) {
+        this.options = options
+    }
+
+    // 设置应用凭证
+    fun setAppCredentials(appId: String, appKey: String) {
+        AuthStore.setAppCredentials(appId, appKey)
+    }
+
+    // 开启调试时使用更详细的日志级别
+    fun enableDebug(enable: Boolean) {
+        // Also called from init, so the most recent call decides the level.
+        SdkLogger.initLogger(if (enable) 3 else 4)
+    }
+
+    fun registerPackage(identifier: String, packageName: String) {
+        AuthStore.setDeviceInfo(identifier, packageName)
+    }
+
+    /**
+     * 设置服务环境
+     * @param enable true为生产环境,false为开发环境
+     */
+    fun configureCache(enable: Boolean) {
+        val domain = when (enable) {
+            true -> DomainConfig.prodDomain
+            false -> DomainConfig.devDomain
+        }
+        // currentDomain is assigned before ApiClient.init runs, and every call runs init again, so
+        // the environment can be switched later.
+        DomainConfig.currentDomain = domain
+        ApiClient.init()
+    }
+}

@@ -1,0 +1,1 @@
+package com.raltevio.elink.impl

@@ -1,0 +1,13 @@
+package com.raltevio.elink.impl
+
+/**
+ * Fails ret with code -5 every time it runs.
+ */
+internal class InlineRequestHelperLambda1(
+    private val ret: ELinkResult<*>,
+    private val okFun: (Any?) -> Any?,
+) : () -> Unit {
+    override fun invoke() {
+        ret.error(-5)
+    }
+}

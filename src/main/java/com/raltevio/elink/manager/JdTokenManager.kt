@@ -1,0 +1,202 @@
+package com.raltevio.elink.manager
+
+import com.google.gson.reflect.TypeToken
+import com.raltevio.elink.http.ELinkHttpClient
+import com.raltevio.elink.http.JdAuthCode
+import com.raltevio.elink.http.JdResponseDTO
+import com.raltevio.elink.http.ResponseDTO
+import com.raltevio.elink.impl.DeviceServiceImpl
+import com.raltevio.elink.impl.ELinkResult
+import com.raltevio.elink.type.JdAccountInfo
+import com.raltevio.elink.type.JdAccountResult
+import com.raltevio.elink.type.ProductManufacturer
+import com.raltevio.elink.utils.AsyncUtils
+import java.net.SocketTimeoutException
+
+/**
+ * JD-side account calls. Error codes work as follows: a non-2xx response gives the HTTP status, a
+ * false isSuccess gives the server's result.code, a missing or unparseable body gives -5, a socket
+ * timeout gives -3, and any other exception gives -6.
+ */
+internal object JdTokenManager {
+
+    fun bindDevice(deviceId: String, uuid: String, manufacturer: String = "jd", houseId: String, cpId: String? = null, remark: String? = null): Any {
+        // fetchDevice always receives ProductManufacturer.JD here.
+        return DeviceServiceImpl.fetchDevice(deviceId, ProductManufacturer.JD, uuid, houseId, cpId)
+    }
+
+    suspend fun unbindDevice(houseId: String, uuid: String): Any? {
+        return DeviceServiceImpl.queryDevices(uuid, houseId)
+    }
+
+    /**
+     * 使用授权code，去换取access_token接口。
+     * @param code 授权码
+     * @return AccountResult.second 是错误码
+     */
+    internal suspend fun getTokenByAuthCode(code: String): JdAccountResult<String?> {
+        val result = ELinkResult<JdResponseDTO>(null)
+        try {
+            // execute() is synchronous, so the calling thread waits for the response.
+            val body = ELinkHttpClient.getJdThingsService().getTokenByAuthCode(JdAuthCode(code)).execute()
+            when {
+                body.isSuccessful -> {
+                    val httpResult = (body.body() as? ResponseDTO)
+                    httpResult?.also {
+                        if (it.isSuccess) {
+                            // The elvis branch runs when gsonOf gives no Gson or fromJson yields
+                            // null. also() returns its non-null receiver, so a successful parse
+                            // never falls through.
+                            ResponseDTO.gsonOf(it)?.let { gson ->
+                                gson.fromJson<JdResponseDTO>(it.resultJson, HttpResultTypeToken().type)
+                            }?.also {
+                                result.setData(it)
+                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                        } else {
+                            result.setError(it.result.code)
+                        }
+                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                }
+                else -> {
+                    result.setError(body.code())
+                }
+            }
+        } catch (e: SocketTimeoutException){
+            result.setError(-3)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            result.setError(-6)
+        }
+        // The token is null whenever data was not set, and the code in second tells why.
+        return JdAccountResult(result.getData()?.accessToken to result.getError())
+    }
+
+    /**
+     * 获取elink（b端）的access_token。
+     * @return first是token数据，second是错误码；需要登录时second为-7。
+     */
+    internal suspend fun getTokenFromElink(): JdAccountResult<String?> {
+        val result = ELinkResult<JdResponseDTO>(null)
+        try {
+            val body = ELinkHttpClient.getJdThingsService().getTokenFromElink().execute()
+            when {
+                body.isSuccessful -> {
+                    val httpResult = (body.body() as? ResponseDTO)
+                    httpResult?.also {
+                        if (it.isSuccess) {
+                            ResponseDTO.gsonOf(it)?.let { gson ->
+                                gson.fromJson<JdResponseDTO>(it.resultJson, TokenResultTypeToken().type)
+                            }?.also {
+                                result.setData(it)
+                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                        } else {
+                            result.setError(it.result.code)
+                        }
+                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                }
+                else -> {
+                    result.setError(body.code())
+                }
+            }
+        } catch (e: SocketTimeoutException){
+            result.setError(-3)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            result.setError(-6)
+        }
+
+        val data = result.getData()
+        // needLogin is compared as the string "1". A match replaces any error code with -7 but
+        // still returns whatever accessToken came back.
+        return if (data?.needLogin == "1"){
+            JdAccountResult(data?.accessToken to -7)
+        }else{
+            JdAccountResult(data?.accessToken to result.getError())
+        }
+    }
+
+    /**
+     * 解绑用户
+     */
+    internal suspend  fun unregisterJd(): JdAccountResult<Unit> {
+        val result = ELinkResult<Any>(null)
+        try {
+            val body = ELinkHttpClient.getJdThingsService().unregister().execute()
+            when {
+                body.isSuccessful -> {
+                    val httpResult = (body.body() as? ResponseDTO)
+                    httpResult?.also {
+                        if (it.isSuccess) {
+                            ResponseDTO.gsonOf(it)?.let { gson ->
+                                gson.fromJson<Any>(it.resultJson, ObjectTypeToken().type)
+                            }?.also {
+                                result.setData(it)
+                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                        } else {
+                            result.setError(it.result.code)
+                        }
+                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                }
+                else -> {
+                    result.setError(body.code())
+                }
+            }
+        } catch (e: SocketTimeoutException){
+            result.setError(-3)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            result.setError(-6)
+        }
+
+        // The parsed data is dropped, so callers get only Unit and the error code.
+        return JdAccountResult(Unit to result.getError())
+    }
+
+    /**
+     * 获取二方账号信息
+     */
+    internal suspend fun getJdAccountInfo(): JdAccountResult<JdAccountInfo?> {
+        val result = ELinkResult<JdAccountInfo>(null)
+        try {
+            val body = ELinkHttpClient.getJdThingsService().getJdAccountInfo().execute()
+            when {
+                body.isSuccessful -> {
+                    val httpResult = (body.body() as? ResponseDTO)
+                    httpResult?.also {
+                        if (it.isSuccess) {
+                            ResponseDTO.gsonOf(it)?.let { gson ->
+                                gson.fromJson<JdAccountInfo>(it.resultJson, JdAccountTypeToken().type)
+                            }?.also {
+                                result.setData(it)
+                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                        } else {
+                            result.setError(it.result.code)
+                        }
+                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                }
+                else -> {
+                    result.setError(body.code())
+                }
+            }
+        } catch (e: SocketTimeoutException){
+            result.setError(-3)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            result.setError(-6)
+        }
+
+        return JdAccountResult(result.getData() to result.getError())
+    }
+
+}
+
+/**
+ * Gson needs a TypeToken subclass to keep the generic type at runtime despite erasure.
+ */
+private class ObjectTypeToken : TypeToken<Any>()
+private class JdAccountTypeToken : TypeToken<JdAccountInfo>()
+/**
+ * This has the same type as HttpResultTypeToken, and each token method uses its own.
+ */
+private class TokenResultTypeToken : TypeToken<JdResponseDTO>()
+private class HttpResultTypeToken : TypeToken<JdResponseDTO>()

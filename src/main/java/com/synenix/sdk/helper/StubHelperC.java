@@ -1,0 +1,5 @@
+package com.synenix.sdk.helper;
+
+public class StubHelperC {
+	
+}

@@ -1,0 +1,5 @@
+package com.synenix.sdk.proguard;
+
+public enum StartState {
+	NONE, STATE_FAILED
+}

@@ -1,0 +1,35 @@
+package com.talrirex.elink.tysample
+
+import com.raltevio.elink.type.Device
+import com.raltevio.elink.type.ElinkError
+import com.raltevio.elink.type.defaultErrorMessage
+import com.raltevio.elink.type.toElinkError
+
+/**
+ * Forwards results to the caller's blocks. Errors use defaultErrorMessage(), and timer ticks are
+ * only printed.
+ */
+class ZigbeeScanListener(
+    private val okBlock: (Device) -> Unit,
+    private val errBlock: (ElinkError) -> Unit
+) : TuyaSdkCallback {
+    override fun onSuccess(data: Device) {
+        "onSuccess $data".apply {
+            println(this)
+        }
+        okBlock(data)
+    }
+
+    override fun onError(code: Int) {
+        "onError $code".apply {
+            println(this)
+        }
+        errBlock(code.toElinkError(defaultErrorMessage()))
+    }
+
+    override fun onStateChanged(countDown: Int, configType: Int) {
+        "onTimerTick $countDown/$configType".apply {
+            println(this)
+        }
+    }
+}

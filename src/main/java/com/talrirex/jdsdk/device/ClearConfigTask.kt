@@ -1,0 +1,11 @@
+package com.talrirex.jdsdk.device
+
+import com.raltevio.elink.RoomRequest
+
+internal class ClearConfigTask(private val request: RoomRequest) {
+    suspend fun run() {
+        ensureAuthorized(request)
+        // This only clears the countdown and sends no result to the request.
+        clearConfigTimer()
+    }
+}

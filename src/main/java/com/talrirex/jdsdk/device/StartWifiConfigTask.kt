@@ -1,0 +1,48 @@
+package com.talrirex.jdsdk.device
+
+import com.raltevio.elink.notifyCallbackError
+import com.raltevio.elink.utils.AsyncUtils
+import com.talrirex.jdsdk.JdSdkErrors
+import com.talrirex.jdsdk.SdkLogger
+
+internal class StartWifiConfigTask(
+    private val callback: DeviceOpCallback,
+    private val timeout: Int,
+    private val productId: String,
+    private val configParam1: String,
+    private val configParam2: String,
+    private val configParam3: String,
+    private val configParam4: String,
+) {
+    suspend fun run() {
+        ensureAuthorized(callback)
+
+        SdkLogger.printer.debug("startWifiDeviceConfig2 ${AsyncUtils.helpers.debugInfo()}")
+        // The countdown starts before the config type is queried, so the query's time counts
+        // against the timeout. When the countdown finishes, CONFIG_EXPIRED is reported.
+        configTimer = AsyncUtils.helpers.startCountdown(timeout, 1, { tick ->
+            // On timer tick progress
+            SdkLogger.printer.debug("onTimerTick $tick/$timeout")
+            AsyncUtils.helpers.launch {
+                callback.onProgress(tick, timeout)
+            }
+        }, {
+            // On timer finish
+            SdkLogger.printer.debug("onError ${AsyncUtils.helpers.debugInfo()}")
+            dispatchCallback(callback, JdSdkErrors.CONFIG_EXPIRED.errorCode)
+        })
+
+        val intValue = queryConfigType(productId)
+        // Only config type 1113 is supported
+        if (intValue == 1113) {
+            startOneStepConfig(productId, configParam1, configParam2, configParam3, configParam4, callback)
+        } else {
+            SdkLogger.printer.error("未知配网方式$intValue")
+
+            // Clear the countdown before reporting -200 so that its finish handler cannot also
+            // report CONFIG_EXPIRED.
+            clearConfigTimer()
+            callback.notifyCallbackError(-200)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.talrirex.smarthome.common.utils
+
+object CommonUtils

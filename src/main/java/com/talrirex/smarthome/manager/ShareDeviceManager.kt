@@ -1,0 +1,244 @@
+package com.talrirex.smarthome.manager
+
+import com.raltevio.elink.Callback2
+import com.raltevio.elink.ElinkSdk
+import com.raltevio.elink.RoomRequest
+import com.raltevio.elink.type.DeviceInfo2
+import com.raltevio.elink.type.DeviceSharedStatus
+import com.raltevio.elink.type.HouseInfo
+import com.raltevio.elink.type.SharedPermission
+import com.raltevio.elink.utils.OkOrFailList
+import com.talrirex.smarthome.common.utils.LogUtil
+import com.talrirex.smarthome.manager.event.ShareDeviceEvent
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * 分享设备manager（APP告诉物联sdk要分享设备给谁，物联sdk告诉APP，分享是否成功）
+ */
+class ShareDeviceManager private constructor() {
+    private val TAG = "ShareDeviceManager"
+    /**
+     * 记录的是此账号分享给别人的设备
+     */
+    private val devices = ArrayList<HouseInfo>()
+
+    /**
+     * 记录的是此账号接收到的设备分享
+     */
+    private val friendShareDevices = ArrayList<DeviceInfo2>()
+    /**
+     * 未接受设备
+     */
+    private val pendingShareDevices = ArrayList<DeviceInfo2>()
+    /**
+     * 当前deviceID
+     */
+    private var currentDeviceId: String? = null
+    /**
+     * 用于删除分享设备操作
+     */
+    private val deviceMap = LinkedHashMap<String, HouseInfo>()
+
+    fun getCurrentDeviceId(): String? {
+        return currentDeviceId
+    }
+
+    fun setCurrentDeviceId(deviceId: String) {
+        this.currentDeviceId = deviceId
+    }
+
+    /**
+     * This returns the live list, not a copy. The next queryFriendShareDevices success clears and
+     * refills it in place.
+     */
+    fun getShareDeviceList(): MutableList<DeviceInfo2> {
+        return friendShareDevices
+    }
+
+    fun getDevice(deviceId: String):HouseInfo? {
+        return deviceMap[deviceId]
+    }
+
+    companion object {
+        /**
+         * The SYNCHRONIZED lazy creates exactly one instance, even on first access from several
+         * threads.
+         */
+        private val instance: ShareDeviceManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            ShareDeviceManager()
+        }
+        fun getInstance(): ShareDeviceManager {
+            return this.instance
+        }
+    }
+
+    /**
+     * 发送通知到android
+     *
+     * @param errorCode
+     */
+    fun sendShareDeviceEvent(type: Int, errorCode: Int) {
+        LogUtil.debug(TAG, "sendShareDeviceEvent:" + type)
+        val event = ShareDeviceEvent()
+        event.type = type
+        event.errorCode = errorCode
+        EventBus.getDefault().post(event)
+    }
+
+    /**
+     * 查询分享设备列表--此账号分享给别人的设备
+     *
+     * @param houseId
+     * @param callback
+     */
+    fun queryShareDevices(houseId: String, callback: Callback2<MutableList<HouseInfo>>) {
+        //查询设备分享信息
+        ElinkSdk.getTaskManager().queryShareDevices(houseId, object : Callback2<MutableList<HouseInfo>>(){
+            override fun onError(i: Int) {
+
+            }
+
+            override fun onSuccess(data: MutableList<HouseInfo>) {
+                devices.clear()
+                devices.addAll(data)
+
+                // Entries are keyed by getId() and are only ever added or replaced here, never
+                // removed by this loop.
+                for (i in devices.indices) {
+                    deviceMap.put(devices.get(i).getId(), devices.get(i))
+                }
+                callback.onSuccess(data)
+            }
+
+        })
+    }
+
+    /**
+     * 分享设备给好友
+     *
+     * @param target     分享对象
+     * @param deviceIds 需要分享的设备id列表
+     * @param sharedPermission  分享的权限
+     */
+    fun shareDevices(target: String, deviceIds: MutableList<String>, sharedPermission: SharedPermission) {
+        //分享设备
+            val callback2 = object : Callback2<OkOrFailList<String>>() {
+                override fun onError(errorCode: Int) {
+                    sendShareDeviceEvent(1, errorCode)
+                }
+
+                override fun onSuccess(data: OkOrFailList<String>) {
+                    LogUtil.debug(TAG, "shareDevices:设备分享成功,$data")
+                    // The result counts as success when at least one device was shared. For
+                    // example, 1 ok and 2 failed gives 0, and 0 ok gives -1.
+                    val errorCode = if (data.okList.isEmpty()) -1 else 0
+                    sendShareDeviceEvent(1, errorCode)
+                }
+            }
+        ElinkSdk.getTaskManager().shareDevices(target, deviceIds, sharedPermission,callback2)
+    }
+
+    /**
+     * 删除分享的设备
+     * @param target
+     * @param deviceId
+     */
+    fun deleteShareDevice(target: String, deviceId: String) {
+
+        ElinkSdk.getTaskManager().deleteShareDevice(target, deviceId, object : RoomRequest{
+            override fun onError(errorCode: Int) {
+                sendShareDeviceEvent(2, errorCode)
+            }
+
+            override fun onRequestDone() {
+                // The deleted share is removed from the cached HouseInfo's sharedStatuses list
+                // itself, so later reads through getDevice see it gone. deviceId must already be
+                // in deviceMap from queryShareDevices, or this line throws.
+                val shareList = deviceMap[deviceId]!!.sharedStatuses as MutableList<DeviceSharedStatus>
+                // j ends as the last index whose friendUid equals target, so only that one entry
+                // is removed. If none match, j stays -1, the cache is left as is, and success is
+                // still posted.
+                var j = -1
+                for (i in shareList.indices){
+                    if (shareList[i].friendUid == target){
+                        j = i
+                    }
+                }
+                LogUtil.debug(TAG, "shareLists=$shareList,positon=$j")
+                /**
+                 * 删除分享设备列表中的设备
+                 */
+                if (j != -1){
+                    shareList.removeAt(j)//更新缓存
+                }
+                LogUtil.debug(TAG, "删除后：=" + deviceMap.get(deviceId)!!.sharedStatuses)
+                sendShareDeviceEvent(2, 0)//发送事件
+            }
+
+        })
+    }
+
+
+    /**
+     * 拒绝分享--拒绝好友的设备分享
+     * @param deviceId
+     * @param friendUid
+     */
+    fun refuseShare(deviceId: String, friendUid: String) {
+        LogUtil.debug(TAG, "refuse---")
+        ElinkSdk.getTaskManager().refuseShare(deviceId, friendUid, object : RoomRequest{
+            override fun onError(errorCode: Int) {
+                sendShareDeviceEvent(7, errorCode)
+            }
+            override fun onRequestDone() {
+                sendShareDeviceEvent(7, 0)
+            }
+        })
+    }
+
+    /**
+     * 查询好友分享设备列表
+     */
+    fun queryFriendShareDevices() {
+        val taskManager = ElinkSdk.getTaskManager()
+        val callback2 = object : Callback2<MutableList<DeviceInfo2>>() {
+
+
+            override fun onError(errorCode: Int) {
+                sendShareDeviceEvent(5, errorCode)
+            }
+
+            override fun onSuccess(data: MutableList<DeviceInfo2>) {
+                LogUtil.debug(TAG, "requestShareDevice 好友分享设备" + data)
+                friendShareDevices.clear()
+                friendShareDevices.addAll(data)
+                sendShareDeviceEvent(5, 0)
+            }
+        }
+        taskManager.queryFriendShareDevices(callback2)
+    }
+
+    /**
+     * 接受分享
+     *
+     * @param deviceId
+     */
+    fun acceptDeviceShare(deviceId: String) {
+        val taskManager = ElinkSdk.getTaskManager()
+        val dealComplete = object : RoomRequest{
+
+            override fun onError(errorCode: Int) {
+                sendShareDeviceEvent(3, errorCode)
+            }
+
+            override fun onRequestDone() {
+                // The current house's devices are reloaded first, so the accepted device is in
+                // that cache by the time listeners get the event.
+                DeviceManager.getInstance().loadDevicesForHouse(HouseManager.getInstance().getCurrentHouseId())//更新缓存
+                sendShareDeviceEvent(3, 0)
+            }
+        }
+        taskManager.acceptDeviceShare(deviceId, dealComplete)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.talrirex.smarthome.manager.event
+
+/**
+ * @param errorCode 错误码
+ */
+data class FeedEvent(val errorCode: Int)

@@ -1,0 +1,10 @@
+package com.talrirex.smarthome.scene.addaction
+
+class AddActionContract{
+    /**
+     * Has no members. AddActionFragment implements it so it can be passed to AddActionPresenter.
+     */
+    interface ActionView{
+
+    }
+}
