@@ -13,6 +13,10 @@ public class SystemInfo {
    */
   private int cpuCount;
   private String arch;
+  /**
+   * Highest cpu0 frequency as read from the kernel, in KHz; null until set.
+   */
+  private String maxFrequency;
   private List<Object> extras = new ArrayList<>();
 
 
@@ -59,4 +63,12 @@ public class SystemInfo {
     return arch;
   }
 
+
+  public String getMaxFrequency() {
+    return maxFrequency;
+  }
+
+  public void setMaxFrequency(String maxFrequency) {
+    this.maxFrequency = maxFrequency;
+  }
 }

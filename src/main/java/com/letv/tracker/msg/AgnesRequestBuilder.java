@@ -166,12 +166,12 @@ public class AgnesRequestBuilder {
                     builder.setBootTime(bi.getTime());
                 }
             }
-            if (h.getManufacturer().getVersion() != null) {
-                builder.setManufacturer(h.getManufacturer().getVersion());
+            if (h.getManufacturer().getName() != null) {
+                builder.setManufacturer(h.getManufacturer().getName());
             }
             // Versions that fail hasRequiredFields are left out.
-            if (h.getManufacturer().getInfos().hasRequiredFields()) {
-                builder.setBuildVersion(buildVersion(h.getManufacturer().getInfos()));
+            if (h.getManufacturer().getVersion().hasRequiredFields()) {
+                builder.setBuildVersion(buildVersion(h.getManufacturer().getVersion()));
             }
             if (h.getModel() != null) {
                 builder.setModel(h.getModel());
@@ -245,18 +245,18 @@ public class AgnesRequestBuilder {
                 pb.setValue(scl.getCarrierCode());
                 builder.addProperty(pb);
             }
-            if (h.getState().getVersion() != null) {
+            if (h.getState().getArch() != null) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("cpu_version");
-                pb.setValue(h.getState().getVersion());
+                pb.setValue(h.getState().getArch());
                 builder.addProperty(pb);
             }
             // Core counts of zero or less are skipped. The count goes into the integer value, not
             // the string value.
-            if (h.getState().getCores() > 0) {
+            if (h.getState().getCpuCount() > 0) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("cpu_cores");
-                pb.setIntValue(h.getState().getCores());
+                pb.setIntValue(h.getState().getCpuCount());
                 builder.addProperty(pb);
             }
             if (h.getState().getMaxFrequency() != null) {
@@ -288,22 +288,22 @@ public class AgnesRequestBuilder {
             // Memory capacity comes from the providers entry and inner storage from the services
             // entry. Each gets a "KB" suffix, e.g. 2048000 becomes "2048000KB".
             final Registry r = h.getRegistry();
-            if (r.getProviders().getCapacity() != null) {
+            if (r.getProviders().getAuthority() != null) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("memory_capacity");
-                pb.setValue(r.getProviders().getCapacity() + "KB");
+                pb.setValue(r.getProviders().getAuthority() + "KB");
                 builder.addProperty(pb);
             }
-            if (r.getServices().getCapacity() != null) {
+            if (r.getServices().getPackageName() != null) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("innerStorage_capacity");
-                pb.setValue(r.getServices().getCapacity() + "KB");
+                pb.setValue(r.getServices().getPackageName() + "KB");
                 builder.addProperty(pb);
             }
-            if (r.getServices().getTotalUsed() != null) {
+            if (r.getServices().getLabel() != null) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("innerStorage_totalUsed");
-                pb.setValue(r.getServices().getTotalUsed() + "KB");
+                pb.setValue(r.getServices().getLabel() + "KB");
                 builder.addProperty(pb);
             }
             // External storages are numbered by entry position. The package name carries the
@@ -344,16 +344,16 @@ public class AgnesRequestBuilder {
             }
             // The battery values are read from the hardware's network object. battery_charging is
             // always sent, as the String.valueOf form of the charging value.
-            builder.setBatteryCharged(h.getNetwork().getCharged());
-            if (h.getNetwork().getTemperature() != null) {
+            builder.setBatteryCharged(h.getNetwork().getLevel());
+            if (h.getNetwork().getSsid() != null) {
                 final CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
                 pb.setKey("battery_temperature");
-                pb.setValue(h.getNetwork().getTemperature());
+                pb.setValue(h.getNetwork().getSsid());
                 builder.addProperty(pb);
             }
             CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
             pb.setKey("battery_charging");
-            pb.setValue(String.valueOf(h.getNetwork().getCharging()));
+            pb.setValue(String.valueOf(h.getNetwork().isConnected()));
             builder.addProperty(pb);
             pb = CommonMsgProto.CommonMsg.Property.newBuilder();
             pb.setKey("app_info");
@@ -576,16 +576,16 @@ public class AgnesRequestBuilder {
                 pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_mac").setValue(mac);
                 builder.addProperty(pb);
                 Hardware hardware = collector.getHardware();
-                if(hardware.getManufacturer().getInfos().hasRequiredFields()) {
+                if(hardware.getManufacturer().getVersion().hasRequiredFields()) {
                     // The build and OS versions are sent in their toString form, not as Version
                     // messages. They are sent as "" when they fail hasRequiredFields.
-                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getInfos().toString());
+                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getVersion().toString());
                 } else {
                     pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue("");
                 }
 
                 builder.addProperty(pb);
-                String model = hardware.getManufacturer().getVersion();
+                String model = hardware.getManufacturer().getName();
                 if(model == null) {
                     model = "";
                 }
@@ -724,14 +724,14 @@ public class AgnesRequestBuilder {
                 pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_mac").setValue(mac);
                 builder.addProperty(pb);
                 Hardware hardware = collector.getHardware();
-                if(hardware.getManufacturer().getInfos().hasRequiredFields()) {
-                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getInfos().toString());
+                if(hardware.getManufacturer().getVersion().hasRequiredFields()) {
+                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getVersion().toString());
                 } else {
                     pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue("");
                 }
 
                 builder.addProperty(pb);
-                String model = hardware.getManufacturer().getVersion();
+                String model = hardware.getManufacturer().getName();
                 if(model == null) {
                     model = "";
                 }
@@ -868,14 +868,14 @@ public class AgnesRequestBuilder {
                 pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_mac").setValue(mac);
                 builder.addProperty(pb);
                 Hardware hardware = collector.getHardware();
-                if(hardware.getManufacturer().getInfos().hasRequiredFields()) {
-                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getInfos().toString());
+                if(hardware.getManufacturer().getVersion().hasRequiredFields()) {
+                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getVersion().toString());
                 } else {
                     pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue("");
                 }
 
                 builder.addProperty(pb);
-                String model = hardware.getManufacturer().getVersion();
+                String model = hardware.getManufacturer().getName();
                 if(model == null) {
                     model = "";
                 }
@@ -1011,14 +1011,14 @@ public class AgnesRequestBuilder {
                 pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_mac").setValue(mac);
                 builder.addProperty(pb);
                 Hardware hardware = collector.getHardware();
-                if(hardware.getManufacturer().getInfos().hasRequiredFields()) {
-                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getInfos().toString());
+                if(hardware.getManufacturer().getVersion().hasRequiredFields()) {
+                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getVersion().toString());
                 } else {
                     pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue("");
                 }
 
                 builder.addProperty(pb);
-                String model = hardware.getManufacturer().getVersion();
+                String model = hardware.getManufacturer().getName();
                 if(model == null) {
                     model = "";
                 }
@@ -1155,14 +1155,14 @@ public class AgnesRequestBuilder {
                 pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_mac").setValue(mac);
                 builder.addProperty(pb);
                 Hardware hardware = collector.getHardware();
-                if(hardware.getManufacturer().getInfos().hasRequiredFields()) {
-                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getInfos().toString());
+                if(hardware.getManufacturer().getVersion().hasRequiredFields()) {
+                    pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue(hardware.getManufacturer().getVersion().toString());
                 } else {
                     pb = CommonMsgProto.CommonMsg.Property.newBuilder().setKey("agnes_build_version").setValue("");
                 }
 
                 builder.addProperty(pb);
-                String model = hardware.getManufacturer().getVersion();
+                String model = hardware.getManufacturer().getName();
                 if(model == null) {
                     model = "";
                 }

@@ -49,7 +49,7 @@ public class SysUtil {
             String error = errorReader.readLine();
             if (error != null) {
                 //has error
-                TrackerLog.log("AgnesTracker_AndroidSysUtil", "", error);
+                TrackerLog.error("AgnesTracker_AndroidSysUtil", "", error);
                 return null;
             }
             //[java.io.tmpdir]: [/tmp]
@@ -99,7 +99,7 @@ public class SysUtil {
                 }
             }
         } catch (Exception e) {
-            TrackerLog.log("AgnesTracker_AndroidSysUtil", "", "Get System info failed", e);
+            TrackerLog.error("AgnesTracker_AndroidSysUtil", "", "Get System info failed", e);
         } finally {
             try {
                 // The readers are still null if exec failed, so the close calls sit in their own

@@ -4,9 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import com.letv.tracker.error.TrackerException;
+import com.letv.tracker.msg.pending.AppRequestTask;
 import com.letv.tracker.msg.pending.EventRequestTask;
+import com.letv.tracker.msg.pending.MusicPlayRequestTask;
+import com.letv.tracker.msg.pending.PlayRequestTask;
 import com.letv.tracker.msg.pending.SendTask;
+import com.letv.tracker.msg.pending.WidgetRequestTask;
+import com.letv.tracker.msg.proto.AppRequestProto;
 import com.letv.tracker.msg.proto.EventRequestProto;
+import com.letv.tracker.msg.proto.MusicPlayRequestProto;
+import com.letv.tracker.msg.proto.PlayRequestProto;
+import com.letv.tracker.msg.proto.WidgetRequestProto;
 import com.letv.tracker2.enums.Area;
 import com.letv.tracker2.enums.CrOpr;
 import com.letv.tracker2.enums.HwType;
@@ -180,12 +188,98 @@ public final class Agnes
 		
 	}
 	
+	/**
+	 * Reports what an App gathered since its last report (run, ready, exit, login and logout
+	 * actions, the signed-in user, properties), in the same way as reportEvent.
+	 */
+	public void reportApp(App app) {
+		if (app == null || !prepareReport(app.getMsglen(), App.getMAXLEN(), "app")) {
+			return;
+		}
+		AppRequestProto.AppRequest msg = app.bldMsg();
+		if (msg != null) {
+			queueTask(new AppRequestTask(configuration.getExtInfo(), msg), MsgType.App, app.getId());
+		}
+	}
+
+	public void reportWidget(Widget widget) {
+		if (widget == null || !prepareReport(widget.getMsglen(), Widget.getMAXLEN(), "widget")) {
+			return;
+		}
+		WidgetRequestProto.WidgetRequest msg = widget.bldMsg();
+		if (msg != null) {
+			queueTask(new WidgetRequestTask(configuration.getExtInfo(), msg), MsgType.Widget, widget.getId());
+		}
+	}
+
+	public void reportVideoPlay(VideoPlay play) {
+		if (play == null || !prepareReport(play.getMsglen(), VideoPlay.getMAXLEN(), "video play")) {
+			return;
+		}
+		PlayRequestProto.PlayRequest msg = play.bldMsg();
+		if (msg != null) {
+			queueTask(new PlayRequestTask(configuration.getExtInfo(), msg), MsgType.VideoPlay, play.getId());
+		}
+	}
+
+	public void reportMusicPlay(MusicPlay play) {
+		if (play == null || !prepareReport(play.getMsglen(), MusicPlay.getMAXLEN(), "music play")) {
+			return;
+		}
+		MusicPlayRequestProto.MusicPlayRequest msg = play.bldMsg();
+		if (msg != null) {
+			queueTask(new MusicPlayRequestTask(configuration.getExtInfo(), msg), MsgType.MusicPlay, play.getId());
+		}
+	}
+
+	/**
+	 * The checks reportEvent makes before it builds: area or operator set, the environment
+	 * reported once and the configuration thread started, the message not over its size limit.
+	 */
+	private boolean prepareReport(int slz_size, int maxlen, String what) {
+		if(area == null && crOpr == null){
+			Log.i("AgnesTracker_Agnes", "error,report " + what + ":not pass area/operator when create agnes exit");
+			return false;
+		}
+		if(!initialized){
+			reportEnv();
+			initialized = true;
+			configuration.startConfigThread();
+		}
+		dispatcher.refreshImei();
+		if (slz_size > maxlen) {
+			TrackerLog.debug("AgnesTracker_Agnes", "", "report " + what + " err slz_size:"
+					+ slz_size + ",over maxlen:" + maxlen);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Queues a task on the medium queue, or has it saved to a file when that fails, as reportEvent
+	 * does.
+	 */
+	private void queueTask(SendTask rq, MsgType type, String id) {
+		if(!sendToQueue(1, 0, rq)){
+			if(deviceInfo.handler!=null){
+				try {
+					deviceInfo.handler.obtainMessage(1, 1, type.ordinal(), rq).sendToTarget();
+				} catch (Exception e) {
+					TrackerLog.error("AgnesTracker_Agnes", type.name(), "Failed to record message to file : "
+							+ id + e.getMessage());
+				}
+			}else{
+				rq.saveToFile(1);
+			}
+		}
+	}
+
     public EnvironmentCollector getDispatcher() {
         return dispatcher;
     }
     
     public boolean canSendHigh(){
-		return dispatcher.getNetwork().isConnected();
+		return dispatcher.getNetwork().isAnyConnected();
 	}
 	
 	public boolean canSendMedium(){

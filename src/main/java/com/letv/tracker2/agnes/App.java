@@ -149,7 +149,7 @@ public final class App implements Serializable {
 					final CommonMsgProto.CommonMsg.Property.Builder _pb = CommonMsgProto.CommonMsg.Property.newBuilder();
 					_pb.setKey(e.getKey());
 					_pb.setValue(e.getValue());
-					_bld.addProperties(_pb);
+					_bld.addProperty(_pb);
 				}
 				props.clear();
 				_hasreq = true;
@@ -166,7 +166,7 @@ public final class App implements Serializable {
                                 CommonMsgProto.CommonMsg.Property.Builder runid = CommonMsgProto.CommonMsg.Property.newBuilder();
                                 runid.setKey("app_run_id");
                                 runid.setValue(runId);
-                                _bld.addProperties(runid);
+                                _bld.addProperty(runid);
 
 				String channel = AgnesRequestBuilder.getAppInfo();
 				String device = Agnes.getInstance().getDeviceType();

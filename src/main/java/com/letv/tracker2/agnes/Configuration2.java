@@ -28,6 +28,11 @@ public final class Configuration2
   private boolean configLoaded = false;
   private int extInfo = 2;
 
+  // Where the tracker reports: the collector's port (its host is the area's, see Area.setUrl) and
+  // the configuration service. Settings, to be pointed elsewhere before the first send.
+  private int reportPort = 80;
+  private String configUrl = "http://config.example/agnes_home/config/query";
+
   private String sdkVersion = "0.9.7";
 
   private int maxFileSize = 100 * 1024;
@@ -105,6 +110,41 @@ public final class Configuration2
     setLogEnabled(true);
   }
 
+  /**
+   * Applies the tracker configuration: logging on, and the configuration kept in sync with the
+   * service (the sync thread is started, or asked to query again).
+   */
+  public void apply() {
+    enable();
+    startConfigThread();
+  }
+
+  /**
+   * Called before each send: a configuration not loaded yet is fetched first, so that the queue
+   * settings it carries apply to the send.
+   */
+  public void beforeSend() {
+    if (!this.configLoaded) {
+      fetchConfig();
+    }
+  }
+
+  public int getReportPort() {
+    return this.reportPort;
+  }
+
+  public void setReportPort(int reportPort) {
+    this.reportPort = reportPort;
+  }
+
+  public String getConfigUrl() {
+    return this.configUrl;
+  }
+
+  public void setConfigUrl(String configUrl) {
+    this.configUrl = configUrl;
+  }
+
   private final void readStringArray(JSONObject paramJSONObject, String paramString,
       List<String> paramList) throws JSONException
   {
@@ -147,8 +187,8 @@ public final class Configuration2
     {
       TrackerLog.debug("AgnesTracker_Configuration", "", "ConfigThread run,qeury:" + this.shouldQuery + ",canSendHigh:" + Agnes.getInstance().canSendHigh());
    	  if (this.shouldQuery&&Agnes.getInstance().canSendHigh()) {
-        imei = ((SimCard) Agnes.getInstance().getDispatcher().getDevice().getSimCards().get(0)).getImei();
-        res = HttpUtil2.httpGet("http://config.example/agnes_home/config/query", imei != null ? "imei=" + imei : "imei=");
+        imei = ((SimCard) Agnes.getInstance().getDispatcher().getSimCards().getCards().get(0)).getImsi();
+        res = HttpUtil2.httpGet(this.configUrl, imei != null ? "imei=" + imei : "imei=");
         if (res.equals(this.lastConfig)) {
 			TrackerLog.debug("AgnesTracker_Configuration", "", "No changes to configuration");
         }
@@ -375,12 +415,12 @@ public final class Configuration2
     return this.syncInterval;
   }
 
-  public String getSdkVersion() {
+  public String getVersion() {
     return this.sdkVersion;
   }
 
   public void initLog() {
-    TrackerLog.init(this.sdkVersion);
+    TrackerLog.setTag(this.sdkVersion);
   }
 
   public void startConfigThread() {

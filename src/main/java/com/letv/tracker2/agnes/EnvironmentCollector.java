@@ -328,13 +328,13 @@ public final class EnvironmentCollector extends SendTask {
         // get version of hardware manufacturer information
         if (systemInfo != null) {
             String id = systemInfo.get("ro.build.id");
-            hardware.getManufacturer().getInfos().setVersion(id);
+            hardware.getManufacturer().getVersion().setVersion(id);
         } else {
             // get string: Build.DISPLAY
             String id = android.os.Build.DISPLAY;
-            hardware.getManufacturer().getInfos().setVersion(id);
+            hardware.getManufacturer().getVersion().setVersion(id);
         }
-        hardware.getManufacturer().setBrand(android.os.Build.BRAND);
+        hardware.getManufacturer().setName(android.os.Build.BRAND);
         hardware.setModel(android.os.Build.MODEL);
         hardware.setType(Hardware.Type.Phone);
     }
@@ -616,10 +616,10 @@ public final class EnvironmentCollector extends SendTask {
     }
 
     private void updateAndInit() {
-        hardware.getState().setCpuArch(readCpuArch());
-        hardware.getState().setCpuCoreCount(getCpuCoreCount());
+        hardware.getState().setArch(readCpuArch());
+        hardware.getState().setCpuCount(getCpuCoreCount());
         // Set max cpu freq
-        hardware.getState().setMaxCpuFreq(readMaxCpuFreq());
+        hardware.getState().setMaxFrequency(readMaxCpuFreq());
         initDisplay(context);
         readMemoryInfo();
         initStorage(context);
@@ -674,7 +674,7 @@ public final class EnvironmentCollector extends SendTask {
             localBufferedReader.close();
             return stringBuffer.toString();
         } catch (Exception e) {
-            TrackerLog.errorWithCause(TAG, "", "Failed to get cpu archit!", e);
+            TrackerLog.error(TAG, "", "Failed to get cpu archit!", e);
         }
         return "";
     }
@@ -700,7 +700,7 @@ public final class EnvironmentCollector extends SendTask {
                 inputstream.close();
             }
         } catch (Exception ex) {
-            TrackerLog.errorWithCause(TAG, "", "Failed to get max cpu freq!", ex);
+            TrackerLog.error(TAG, "", "Failed to get max cpu freq!", ex);
             return "";
         }
         return maxFreq.toString().trim();
@@ -718,13 +718,13 @@ public final class EnvironmentCollector extends SendTask {
             if (newLine != null) {
                 String[] arrayOfString = newLine.split("\\s+");
                 // get total memory
-                hardware.getRegistry().getMemory().setPackageName(arrayOfString[1]);
+                hardware.getRegistry().getProviders().setAuthority(arrayOfString[1]);
             }
             if (bufferedReader != null) {
                 bufferedReader.close();
             }
         } catch (Exception e) {
-            TrackerLog.errorWithCause(TAG, "", "Failed to get memory info", e);
+            TrackerLog.error(TAG, "", "Failed to get memory info", e);
         }
 
         File path = Environment.getDataDirectory();
@@ -736,9 +736,9 @@ public final class EnvironmentCollector extends SendTask {
         // holds used space, total minus available.
         long total = totalBlocks * blockSize / 1024;
         long available = availableBlocks * blockSize / 1024;
-        hardware.getRegistry().getDataStorage().setSource(path.getPath());
-        hardware.getRegistry().getDataStorage().setPackageName(String.valueOf(total));
-        hardware.getRegistry().getDataStorage().setLabel(String.valueOf(total - available));
+        hardware.getRegistry().getServices().setSource(path.getPath());
+        hardware.getRegistry().getServices().setPackageName(String.valueOf(total));
+        hardware.getRegistry().getServices().setLabel(String.valueOf(total - available));
     }
 
     public int getSendCond() {
@@ -771,7 +771,7 @@ public final class EnvironmentCollector extends SendTask {
                             }
                         }
                     } catch (Exception e) {
-                        TrackerLog.errorWithCause(TAG, "", "Error occurs when getting User bean!", e);
+                        TrackerLog.error(TAG, "", "Error occurs when getting User bean!", e);
                     }
                 }
                 simCards.setPhoneNumber(uids);
@@ -948,7 +948,7 @@ public final class EnvironmentCollector extends SendTask {
         boolean result = false;
         buildMessage();
         if (request != null) {
-            EnvironmentSender.getInstance().send((byte) sendType, request);
+            EnvironmentSender.getInstance().sendRequest((byte) sendType, request);
             // Cleared after handing off, so the next send builds a new request.
             request = null;
             TrackerLog.info(TAG, "", "env:@" + Integer.toHexString(this.hashCode()) + ",Send success.");
@@ -982,7 +982,7 @@ public final class EnvironmentCollector extends SendTask {
                 }
             }
         } catch (Exception e) {
-            TrackerLog.errorWithCause(TAG, "", "buildMessage error", e);
+            TrackerLog.error(TAG, "", "buildMessage error", e);
         }
     }
 
@@ -994,7 +994,7 @@ public final class EnvironmentCollector extends SendTask {
             // Name pattern is Environment_<toSendCond>_<sendType>_<currentTime>. nextFreeName
             // picks a name not already in use.
             String fileName = MsgUtil.nextFreeName(MsgUtil.getUnsentDir() + "/" + MsgType.Environment + "_"
-                    + toSendCond + "_" + sendType + "_" + request.getCurrentTime());
+                    + toSendCond + "_" + sendType + "_" + request.getTime());
             TrackerLog.info(TAG, "", "saveToLocal:" + fileName);
 
             FileOutputStream fileOutputStream = null;
@@ -1002,13 +1002,13 @@ public final class EnvironmentCollector extends SendTask {
                 fileOutputStream = new FileOutputStream(fileName);
                 request.writeTo(fileOutputStream);
             } catch (Exception e) {
-                TrackerLog.errorWithCause(TAG, "", "saveToLocal:" + fileName + " failed", e);
+                TrackerLog.error(TAG, "", "saveToLocal:" + fileName + " failed", e);
             } finally {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
                     } catch (Exception e) {
-                        TrackerLog.errorWithCause(TAG, "", "close file outputstream error", e);
+                        TrackerLog.error(TAG, "", "close file outputstream error", e);
                     }
                 }
             }
@@ -1059,10 +1059,10 @@ public final class EnvironmentCollector extends SendTask {
                 appEntry.setSource(paths[i]);
                 appEntry.setPackageName(String.valueOf(total));
                 appEntry.setLabel(String.valueOf(total - available));
-                hardware.getRegistry().addStorage(appEntry);
+                hardware.getRegistry().addEntry(appEntry);
             }
         } catch (Exception e) {
-            TrackerLog.errorWithCause(TAG, "", "Failed to get external storage info", e);
+            TrackerLog.error(TAG, "", "Failed to get external storage info", e);
         }
     }
 
@@ -1111,7 +1111,7 @@ public final class EnvironmentCollector extends SendTask {
             try {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
-                TrackerLog.errorWithCause(TAG, "", "Failed to update environment info", e);
+                TrackerLog.error(TAG, "", "Failed to update environment info", e);
             }
         }
 
@@ -1204,7 +1204,7 @@ public final class EnvironmentCollector extends SendTask {
             File dir = new File("/sys/devices/system/cpu/");
             coreNum = dir.listFiles(new CpuFileFilter()).length;
         } catch (Exception e) {
-            TrackerLog.errorWithCause(TAG, "", "Failed to get cpu core num!", e);
+            TrackerLog.error(TAG, "", "Failed to get cpu core num!", e);
         }
         return coreNum;
     }

@@ -133,7 +133,7 @@ public final class Event implements Serializable {
 				final CommonMsgProto.CommonMsg.Property.Builder _pb = CommonMsgProto.CommonMsg.Property.newBuilder();
 				_pb.setKey(e.getKey());
 				_pb.setValue(e.getValue());
-				_eb.addProperties(_pb);
+				_eb.addProperty(_pb);
 			}
 			// After this, a second call sends only the automatic app_version and app_run_id
 			// properties.

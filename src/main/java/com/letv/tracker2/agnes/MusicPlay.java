@@ -248,7 +248,7 @@ public final class MusicPlay implements Serializable {
 		            CommonMsgProto.CommonMsg.Property.Builder pb = CommonMsgProto.CommonMsg.Property.newBuilder();
 		            pb.setKey(entry.getKey());
 		            pb.setValue(entry.getValue());
-		            mb.addProp(pb);
+		            mb.addProperty(pb);
 		        }
 		 		// Properties are cleared after every build, so addProp and setPlayMode values must
 		 		// be set again for each message that needs them.

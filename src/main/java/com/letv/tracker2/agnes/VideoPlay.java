@@ -724,7 +724,7 @@ public final class VideoPlay implements Serializable {
                             .newBuilder();
                     prop.setKey(entry.getKey());
                     prop.setValue(entry.getValue());
-                    bld.addProperties(prop);
+                    bld.addProperty(prop);
                 }
                 // 发送后只保留增量属性
                 Iterator<String> itr = props.keySet().iterator();

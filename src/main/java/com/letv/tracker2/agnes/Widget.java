@@ -86,7 +86,7 @@ public final class Widget implements Serializable {
                 final CommonMsgProto.CommonMsg.Property.Builder propBuilder = CommonMsgProto.CommonMsg.Property.newBuilder();
                 propBuilder.setKey(e.getKey());
                 propBuilder.setValue(e.getValue());
-                builder.addProps(propBuilder);
+                builder.addProperty(propBuilder);
             }
             props.clear();
 

@@ -35,6 +35,18 @@ public final class TrackerLog {
 		}
 	}
 
+	public static void debug(String clsName, String unusedAction, String msg) {
+		if (enabled) {
+			Log.d(prefix + clsName, msg);
+		}
+	}
+
+	public static void warn(String clsName, String unusedAction, String msg) {
+		if (enabled) {
+			Log.w(prefix + clsName, msg);
+		}
+	}
+
 	public static void setEnabled(boolean isEnabled) {
 		enabled = isEnabled;
 	}

@@ -53,7 +53,7 @@ public final class AppRequestTask extends SendTask {
 		if (request != null) {
 			// The cast keeps only the low 8 bits of msgType: 300 goes out as 44, while the saved
 			// file name keeps 300.
-			AppSender.getInstance().send((byte) msgType, request);
+			AppSender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog.debug("AgnesTracker_sApp", "", "app:" +
 					request.getAppId() + ",@" + Integer.toHexString(hashCode())
 					+ ",Send success.");
@@ -72,7 +72,7 @@ public final class AppRequestTask extends SendTask {
 			// and msgType 3 give "_12_3_" before the time.
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.App + '_' + userId + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sApp", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

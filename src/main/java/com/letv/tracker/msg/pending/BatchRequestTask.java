@@ -43,7 +43,7 @@ public final class BatchRequestTask extends SendTask {
 
 		if (request != null) {
 			// Only the low 8 bits of msgType reach the sender; -1 and 255 are sent the same way.
-			BatchSender.getInstance().send((byte) msgType, request);
+			BatchSender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog
 					.debug("AgnesTracker_sBatch", "", "Batch:@"
 							+ Integer.toHexString(hashCode()) + ",Send success.");
@@ -63,7 +63,7 @@ public final class BatchRequestTask extends SendTask {
 		if (request != null) {
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.Batch + '_' + userId + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sBatch", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

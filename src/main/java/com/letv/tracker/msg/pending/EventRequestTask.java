@@ -54,7 +54,7 @@ public final class EventRequestTask extends SendTask {
 		if (request != null) {
 			// msgType is narrowed to a byte here, so 256 is sent as 0, while the file name keeps
 			// the full int.
-			EventSender.getInstance().send((byte) msgType, request);
+			EventSender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog.debug("AgnesTracker_sEvt", "" ,
 					"event:" + request.getEventId() + ",app:" + request.getAppId()
 							+ ",widget:" + request.getWidgetId()
@@ -79,7 +79,7 @@ public final class EventRequestTask extends SendTask {
 			// contains "_7_2_" followed by the request time.
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.Event + '_' + userId + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sEvt", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

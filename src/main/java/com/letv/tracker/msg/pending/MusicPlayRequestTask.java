@@ -53,9 +53,9 @@ public final class MusicPlayRequestTask extends SendTask {
 		prepare();
 		if (request != null) {
 			// The byte cast drops all but the low 8 bits of msgType: 300 is sent as 44.
-			MusicPlaySender.getInstance().send((byte) msgType, request);
+			MusicPlaySender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog.debug("AgnesTracker_sMP", "", "musicplay:"
-					+ request.getPlayId() + ",@"
+					+ request.getId() + ",@"
 					+ Integer.toHexString(hashCode()) + ",Send success.");
 			// True means the request reached MusicPlaySender, not that delivery succeeded.
 			return true;
@@ -73,7 +73,7 @@ public final class MusicPlayRequestTask extends SendTask {
 			// underscores.
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.MusicPlay + '_' + userId + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sMP", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

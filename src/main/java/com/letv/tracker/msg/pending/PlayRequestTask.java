@@ -50,9 +50,9 @@ public final class PlayRequestTask extends SendTask {
 		prepare();
 		if (request != null) {
 			// Only the low 8 bits of msgType are sent; 257 goes out as 1.
-			PlaySender.getInstance().send((byte) msgType, request);
+			PlaySender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog.debug("AgnesTracker_sVP", "", "videoplay:"
-					+ request.getPlayId() 
+					+ request.getId() 
 					+ ",@" + Integer.toHexString(hashCode()) + ",Send success.");
 			// True means the request was handed to PlaySender.
 			return true;
@@ -72,7 +72,7 @@ public final class PlayRequestTask extends SendTask {
 			// msgType 1 give "_5_1_" before the time.
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.VideoPlay + '_' + userid + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sVP", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

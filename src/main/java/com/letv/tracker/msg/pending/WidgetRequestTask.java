@@ -51,7 +51,7 @@ public final class WidgetRequestTask extends SendTask {
 		prepare();
 		if (request != null) {
 			// msgType is cut to a byte, so 300 is sent as 44 while the file name keeps 300.
-			WidgetSender.getInstance().send((byte) msgType, request);
+			WidgetSender.getInstance().sendRequest((byte) msgType, request);
 			TrackerLog.debug("AgnesTracker_sWdgt", "", "widget:"
 					+ request.getWidgetId() + "app:" + request.getAppId()
 					+ ",Send success.");
@@ -70,7 +70,7 @@ public final class WidgetRequestTask extends SendTask {
 			// The file name holds userId, msgType and the request time, separated by underscores.
 			String targetFile = MsgUtil.nextFreeName(MsgUtil.getUnsentDir()
 					+ '/' + MsgType.Widget + '_' + userId + '_' + msgType + '_'
-					+ request.getCurrentTime());
+					+ request.getTimestamp());
 			TrackerLog.debug("AgnesTracker_sWdgt", "", "saveToLocal:" + targetFile);
 			FileOutputStream fos = null;
 			try {

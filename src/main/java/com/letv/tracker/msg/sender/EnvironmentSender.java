@@ -49,7 +49,7 @@ public final class EnvironmentSender
     this.flag = paramByte;
     // The request is rebuilt by AgnesRequestBuilder first; the rebuilt one, not the argument, is
     // what goes out.
-    this.envRequest = AgnesRequestBuilder.buildEnvironmentUpdateRequest(paramEnvironmentRequest);
+    this.envRequest = AgnesRequestBuilder.addSendTimeAndArea(paramEnvironmentRequest);
     send();
   }
 }

@@ -22,10 +22,10 @@ abstract class Server
 	
 	Server()
 	{
-		Agnes.getInstance().getConfiguration();
+		port = Agnes.getInstance().getConfiguration().getReportPort();
 		CrOpr localCrOpr = Agnes.getInstance().getCrOpr();
-		// host is static, so every sender built here resets it for all senders; a CrOpr URL takes
-		// precedence over the area URL.
+		// host and port are static, so every sender built here resets them for all senders; a CrOpr
+		// URL takes precedence over the area URL.
 		host = localCrOpr != null ? CrOpr.getUrl(localCrOpr) : Area.getUrl(Agnes.getInstance().getArea());
 	}
 	
