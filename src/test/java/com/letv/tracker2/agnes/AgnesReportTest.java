@@ -106,6 +106,9 @@ public class AgnesReportTest {
 		assertEquals(android.os.Build.MODEL, env.getModel());
 		assertEquals("Android", env.getOsType());
 		assertFalse(env.getAppInfo().isEmpty());
+		assertEquals(IMEI, env.getSimCard(0).getImsi());
+		assertEquals(ANDROID_ID, prop(env.getPropertyList(), "agnes_fuuid"));
+		assertNotNull(prop(env.getPropertyList(), "cpu_version"));
 		assertNotNull(prop(env.getPropertyList(), "agnes_version"));
 		assertNotNull(prop(env.getPropertyList(), "send_time"));
 	}

@@ -22,6 +22,16 @@ abstract class Server
 	
 	Server()
 	{
+		locate();
+	}
+	
+	/**
+	 * Takes the collector's address from the settings (the configured port, the operator's or the
+	 * area's host), when a sender is built and again before each send, so that settings changed
+	 * after the senders were built apply too.
+	 */
+	private static void locate()
+	{
 		port = Agnes.getInstance().getConfiguration().getReportPort();
 		CrOpr localCrOpr = Agnes.getInstance().getCrOpr();
 		// host and port are static, so every sender built here resets them for all senders; a CrOpr
@@ -63,6 +73,7 @@ abstract class Server
 	protected void send()
 	{
 		Agnes.getInstance().getConfiguration().beforeSend();
+		locate();
 		OutputStream localOutputStream = null;
 		InputStream localInputStream = null;
 		Socket localSocket = null;
