@@ -41,18 +41,18 @@ public class ResLoader {
                 rPath += "/";
             }
 
-            if (rp.getPathMode() == ResPath.ResPathMode.SDCARD) {
+            if (rp.getMode() == ResPath.ResPathMode.SDCARD) {
                 LeleLog.d("ResLoader", "getResFromLocal sdcard:" + rPath + fName);
                 return Utils.getFromSD(context, rPath + fName);
-            } else if (rp.getPathMode() == ResPath.ResPathMode.ASSETS) {
+            } else if (rp.getMode() == ResPath.ResPathMode.ASSETS) {
                 LeleLog.d("ResLoader", "getResFromLocal assets:" + rPath + fName);
                 return Utils.getFromAssets(context, rPath + fName);
-            } else if (rp.getPathMode() == ResPath.ResPathMode.RESOURCES) {
+            } else if (rp.getMode() == ResPath.ResPathMode.RESOURCES) {
                 // Raw resources use the mapped file name alone; the path is ignored.
                 LeleLog.d("ResLoader", "getResFromLocal resource:" + fName);
                 return Utils.getFromResRaw(context, fName);
             } else {
-                err = "getResFromLocal ResPathMode:" + rp.getPathMode();
+                err = "getResFromLocal ResPathMode:" + rp.getMode();
                 break;
             }
         } while (false);

@@ -183,10 +183,10 @@ class CloudRecogTask extends RecogTask {
             post.put("nodeid", this.getNodeId());
             post.put("version_info", this.config.appVersionInfo);
             account = new AppConfig();
-            LeleLog.i(TAG, "LeleAccout: getdata :appId:" + account.getEuiotAppId() + ",token:***," + "houseId" + account.getEuiotHouseId());
-            String newUrl = "{\"" + "appId" + "\":\"" + account.getEuiotAppId() + "\","
-                            + "\"" + "token" + "\":\"" + account.getEuiotToken() + "\","
-                            + "\"" + "houseId" + "\":\"" + account.getEuiotHouseId() + "\"" + "}";
+            LeleLog.i(TAG, "LeleAccout: getdata :appId:" + account.getIotAppId() + ",token:***," + "houseId" + account.getIotHouseId());
+            String newUrl = "{\"" + "appId" + "\":\"" + account.getIotAppId() + "\","
+                            + "\"" + "token" + "\":\"" + account.getIotToken() + "\","
+                            + "\"" + "houseId" + "\":\"" + account.getIotHouseId() + "\"" + "}";
             LeleLog.e(TAG,"newUrl length:" + newUrl.length());
             post.put("euiot_info", newUrl);
 
@@ -307,23 +307,23 @@ class CloudRecogTask extends RecogTask {
             LeleLog.printNecessityLog(TAG, "connTimeOut: " + timeout);
 
             HttpClient2.newStringRequest()
-                    .url(getRecogUrl())
-                    .id(packetId)
-                    .mediaType(MediaType.b("application/json; charset=utf-8"))
-                    .content(postData)
-                    .tag(Long.valueOf(uid))
+                    .setUrl(getRecogUrl())
+                    .setPackId(packetId)
+                    .setMediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .setContent(postData)
+                    .setTag(Long.valueOf(uid))
                     .build()
-                    .retryCount(retryCount)
-                    .connTimeOut(timeout)
-                    .execute(new StringCallback() {
+                    .setMaxRetry(retryCount)
+                    .setReadTimeout(timeout)
+                    .enqueue(new StringCallback() {
                         @Override
-                        public void onSuccess(String response, final int packetId) {
+                        public void onSuccess(Object response, final int packetId) {
                             LeleLog.d(TAG, "LeVoice_url_2: onResponse: --- = ");
 
-                            handleResponse(response, packetId, CloudRecogTask.this.startTime, buildUidJson());
+                            handleResponse((String) response, packetId, CloudRecogTask.this.startTime, buildUidJson());
 
                             if (packetId < 0 && VoiceTestUtils.isTestEnabled()) {
-                                VoiceTestUtils.getInstance().setVoiceResult(response);
+                                VoiceTestUtils.getInstance().setVoiceResult((String) response);
                                 VoiceTestUtils.getInstance().saveVoiceEntity();
                             }
                         }
@@ -449,19 +449,19 @@ class CloudRecogTask extends RecogTask {
 
             UnderstanderResult response = new UnderstanderResult();
 
-            response.setLast(false);
+            response.setFinished(false);
             response.setText(commandText);
             response.setWordsSequence(json.getString("words_sequence"));
-            response.setActions(this.filterOrderActions(commandText, json
+            response.setNormalizedText(this.filterOrderActions(commandText, json
                     .getString("actions")));
             response.setUidInfo(uidInfo);
-            response.setRawResult(result);
+            response.setExtra(result);
 
             this.parseFrameMissingStatus(json, response);
             this.parseVoiceProfile(json, response);
 
             if (packetId < 0) {
-                response.setLast(true);
+                response.setFinished(true);
                 if (VoiceTestUtils.isTestEnabled()) {
                     String voice_text = commandText;
                     String voice_intent = json.getString("actions");
@@ -471,7 +471,7 @@ class CloudRecogTask extends RecogTask {
             }
 
             if (this.updateMaxPacketId(packetId) && this.canCallBack()) {
-                if (!response.isLast() && response.isEmpty()) {
+                if (!response.isFinished() && response.isEmpty()) {
                     returnError(ErrorCode.CLOUD_RESPONSE_EMPTY_RESULT);
                     return;
                 }

@@ -89,7 +89,7 @@ public class RecordBuffer {
                 // Any successful read resets the counter, so onError fires on every failure from
                 // the sixth consecutive one onward.
                 if (errorCount > 5 && listener != null) {
-                    listener.onError(ErrorCode.AUDIO_DEVICE_ERROR);
+                    listener.postError(ErrorCode.AUDIO_DEVICE_ERROR);
                 }
             }
         }

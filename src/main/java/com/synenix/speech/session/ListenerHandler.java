@@ -75,13 +75,13 @@ class ListenerHandler extends MessageDispatcher {
 	public void onMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			((StatusFormatter) delegate).onStart();
+			((StatusFormatter) delegate).onVoiceBegin();
 			return;
 		case 1:
-			((StatusFormatter) delegate).onStop();
+			((StatusFormatter) delegate).onVoiceEnd();
 			return;
 		case 2:
-			((StatusFormatter) delegate).onCancel();
+			((StatusFormatter) delegate).onVoiceNoFound();
 			return;
 		case 3:
 			((StatusFormatter) delegate).onError((ErrorCode) msg.obj);
@@ -90,27 +90,27 @@ class ListenerHandler extends MessageDispatcher {
 			((StatusFormatter) delegate).onResult((UnderstanderResult) msg.obj);
 			return;
 		case 5:
-			((StatusFormatter) delegate).onPause();
+			((StatusFormatter) delegate).onFinish();
 			return;
 		case 6:
-			((StatusFormatter) delegate).onResume();
+			((StatusFormatter) delegate).onRecordStart();
 			return;
 		case 7:
 			// chunk.data is null if the sent array was null or empty.
 			AudioChunk chunk = (AudioChunk) msg.obj;
-			((StatusFormatter) delegate).onAudioChunk(chunk.data, chunk.length);
+			((StatusFormatter) delegate).onRecording(chunk.data, chunk.length);
 			return;
 		case 8:
-			((StatusFormatter) delegate).onReady();
+			((StatusFormatter) delegate).onRecordEnd();
 			return;
 		case 100:
-			((StatusFormatter) delegate).onEnd();
+			((StatusFormatter) delegate).onConnect();
 			return;
 		case 101:
-			((StatusFormatter) delegate).onWakeUp();
+			((StatusFormatter) delegate).onConnectFailed();
 			return;
 		case 102:
-			((StatusFormatter) delegate).onVadEnd();
+			((StatusFormatter) delegate).onDisconnect();
 			return;
 		}
 	}

@@ -70,9 +70,9 @@ class SpeechHelper {
 		config.setAppSecret(account.getValue("AppSecret"));
 		config.setServiceUrl(account.getValue("ServiceUrl"));
 		// appId, appKey and appSecret hold the euiot app id, token and house id, in that order.
-		AppConfig.setEuiotAppId(appId);
-		AppConfig.setEuiotToken(appKey);
-		AppConfig.setEuiotHouseId(appSecret);
+		AppConfig.setIotAppId(appId);
+		AppConfig.setIotToken(appKey);
+		AppConfig.setIotHouseId(appSecret);
 		AppConfig.setEnabled(logEnabled);
 
 		ErrorCode error = LeleUtility.init(context, config);

@@ -13,6 +13,7 @@ class SpeechSession implements SpeechController {
 	private ListenerHandler listener = null;
 	private ProtocolCallback callback = null;
     private String serverAddress= null;
+    private int serverPort = 10000;
 
 	/**
 	 * 0 means not configured, 1 means configured, 2 means stopped. advanceState picks the engine
@@ -24,6 +25,14 @@ class SpeechSession implements SpeechController {
 		speechHelper = SpeechHelper.getInstance();
 		speechHelper.setCredentials(euiotAppId, euiotToken, euiotHouseId, debug);
 		speechHelper.init(context);		
+	}
+
+	/**
+	 * The host the session relays its events to; without an address connect() does nothing.
+	 */
+	void setServerAddress(String address, int port) {
+		this.serverAddress = address;
+		this.serverPort = port;
 	}
 
 	/**
@@ -87,9 +96,9 @@ class SpeechSession implements SpeechController {
 	
 	@Override
 	public void connect() {
-		// Does nothing while no server address is set. The port is fixed at 10000.
+		// Does nothing while no server address is set. The port defaults to 10000.
 		if(!TextUtils.isEmpty(serverAddress)){
-			connectSocket(serverAddress, 10000);
+			connectSocket(serverAddress, serverPort);
 		}
 	}
 
@@ -101,8 +110,10 @@ class SpeechSession implements SpeechController {
 
 	@Override
 	public void stop() {
-		state = 2;
+		// The first stop ends the recording and lets the recognition finish; a later one
+		// releases the engine.
 		advanceState();
+		state = 2;
 	}
 
 	@Override
@@ -112,10 +123,14 @@ class SpeechSession implements SpeechController {
 		callback.setListener(listener);
 		callback.setSocketClient(socketClient);
 		speechHelper.setSessionCallback(callback);
+		advanceState();
 	}
 	
 	@Override
 	public void release() {
+		if (socketClient != null) {
+			socketClient.stop();
+		}
 		speechHelper.release();
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Context;
 public final class SpeechSessionFactory {
     private final Context context;
     private StatusFormatter listener = null;
+    private String serverAddress = null;
+    private int serverPort = 10000;
     
     public SpeechSessionFactory(Context context) {
         if (context == null) {
@@ -22,11 +24,22 @@ public final class SpeechSessionFactory {
      * ListenerHandler calls into it. Later setListener calls do not affect existing sessions.
      */
     public SpeechController createSession(String euiotAppId, String euiotToken, String euiotHouseId, boolean debug) {
-    	SpeechController session = new SpeechSession(context, euiotAppId, euiotToken, euiotHouseId, debug);
+    	SpeechSession session = new SpeechSession(context, euiotAppId, euiotToken, euiotHouseId, debug);
     	session.setListener(listener);
+    	session.setServerAddress(serverAddress, serverPort);
     	return session;
     }
     
+    /**
+     * The host each new session relays its events to over TCP (one JSON message a line). Without
+     * an address the sessions open no socket.
+     */
+    public SpeechSessionFactory setServerAddress(String address, int port) {
+        this.serverAddress = address;
+        this.serverPort = port;
+        return this;
+    }
+
     /**
      * Returns this so calls can be chained.
      */

@@ -30,9 +30,9 @@ public class HttpClient2 {
 	}
 	
 	private HttpClient2() {
-		clientBuilder.a(10000L, TimeUnit.MILLISECONDS);
-		clientBuilder.b(10000L, TimeUnit.MILLISECONDS);
-		clientBuilder.c(10000L, TimeUnit.MILLISECONDS);
+		clientBuilder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+		clientBuilder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
+		clientBuilder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
 		// Bound to the main looper, so construction does not depend on the calling thread having
 		// one.
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -52,7 +52,7 @@ public class HttpClient2 {
 	 */
 	public OkHttpClient getClient() {
 		if(client == null){
-			client = clientBuilder.a();
+			client = clientBuilder.build();
 		}
 		return client;
 	}

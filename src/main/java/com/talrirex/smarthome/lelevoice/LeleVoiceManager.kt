@@ -9,7 +9,7 @@ import com.synenix.sdk.ErrorCode
 import com.synenix.sdk.speech.UnderstanderResult
 import com.synenix.speech.session.SpeechController
 import com.synenix.speech.session.SpeechSessionFactory
-import com.synenix.speech.session.core.StatusFormatter
+import com.synenix.speech.session.StatusFormatter
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.common.utils.LogUtil
 
@@ -28,8 +28,12 @@ object LeleVoiceManager {
 
     private var speechController: SpeechController? = null//句柄类
 
+    /** Host the voice session relays its events to (TCP); null opens no socket. */
+    var serverAddress: String? = null
+    var serverPort: Int = 10000
+
     //LeleVoice语音SDK提供的回调接口
-    private val recognizerCallback = object : StatusFormatter {
+    private val recognizerCallback = object : StatusFormatter() {
         override fun onError(errorCode: ErrorCode?) {
             LogUtil.debug(TAG, "===onError===: $errorCode")
             if (listener != null) {
@@ -235,6 +239,7 @@ object LeleVoiceManager {
         listener = callback
         speechController = SpeechSessionFactory(appContext)//实例化SpeechSessionFactory
                 .setListener(recognizerCallback)
+                .setServerAddress(serverAddress, serverPort)
                 .createSession(appId, token, houseid, !isOnline)//appId,token,houseid,模式标志
         // The session is started before connect is called on it.
         speechController!!.start()

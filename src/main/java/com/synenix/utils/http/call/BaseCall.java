@@ -34,7 +34,7 @@ public abstract class BaseCall {
 	}
 
 	private void initRequest() {
-		requestBuilder.a(url).tag(tag);
+		requestBuilder.url(url).tag(tag);
 		buildHeaders();
 	}
 
@@ -69,9 +69,9 @@ public abstract class BaseCall {
 			return;
 
 		for (String key : headers.keySet()) {
-			headerBuilder.a(key, headers.get(key));
+			headerBuilder.add(key, headers.get(key));
 		}
-		requestBuilder.headers(headerBuilder.a());
+		requestBuilder.headers(headerBuilder.build());
 	}
 
 	public int getPackId() {

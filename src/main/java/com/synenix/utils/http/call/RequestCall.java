@@ -81,17 +81,17 @@ public class RequestCall {
 			readTimeout = (readTimeout > 0 ? readTimeout : 10 * 1000);
 
 			OkHttpClient.Builder clientBuilder = HttpClient2.getInstance().getClient()
-					.A();
-			clientBuilder.b(connectTimeout, TimeUnit.MILLISECONDS);
-			clientBuilder.c(writeTimeout, TimeUnit.MILLISECONDS);
-			clientBuilder.a(readTimeout, TimeUnit.MILLISECONDS);
+					.newBuilder();
+			clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+			clientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+			clientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
 			// Interceptors are attached only in this branch.
 			if (interceptors.size() > 0) {
 				for (Interceptor interceptor : interceptors) {
-					clientBuilder.a(interceptor);
+					clientBuilder.addInterceptor(interceptor);
 				}
 			}
-			myClient = clientBuilder.a();
+			myClient = clientBuilder.build();
 			client = myClient;
 		} else {
 			// No timeout was set, so the shared client is used as is.
@@ -138,7 +138,7 @@ public class RequestCall {
 		getCall().enqueue(new Callback() {
 			@Override
 			public void onFailure(final Call call, final IOException e) {
-				LeleLog.printNecessityLog("RequestCall", e);
+				LeleLog.printException("RequestCall", e);
 				LeleLog.printNecessityLog("RequestCall", "packid:" + packId);
 				// Only socket timeouts are retried. Other IOExceptions, or a timeout after
 				// maxRetry retries, go straight to failure handling.
@@ -151,7 +151,7 @@ public class RequestCall {
 					LeleLog.printNecessityLog("RequestCall",
 							"currentRetryCount:" + retryAttempt);
 				} else {
-					if (!call.d()) {
+					if (!call.isCanceled()) {
 						notifyFailure(call, e, finalCallback, packId);
 					}
 				}
@@ -162,14 +162,14 @@ public class RequestCall {
 				Object o = null;
 				try {
 					// Exits without notifying; the finally block still runs.
-					if (call.d()) {
+					if (call.isCanceled()) {
 						return;
 					}
 
 					if (!finalCallback.validateResponse(response, packId)) {
 						notifyFailure(call, new IOException(
 								"request failed , reponse's code is : "
-										+ response.b()), finalCallback, packId);
+										+ response.code()), finalCallback, packId);
 						return;
 					}
 					LeleLog.d("RequestCall",
@@ -182,8 +182,8 @@ public class RequestCall {
 				} finally {
 					// Runs on every path, including the early returns and exceptions, so each
 					// response is closed exactly here.
-					if (response.g() != null) {
-						response.g().close();
+					if (response.body() != null) {
+						response.body().close();
 					}
 
 				}

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
  * Plain-text POST-style body built from a String.
  */
 public class TextCall extends BaseCall{
-	 private static final MediaType DEFAULT_MEDIA_TYPE = MediaType.b("text/plain;charset=utf-8");
+	 private static final MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("text/plain;charset=utf-8");
 
 	    private String content;
 	    private MediaType mediaType;
@@ -46,7 +46,7 @@ public class TextCall extends BaseCall{
 	    @Override
 	    protected Request toRequest(RequestBody body)
 	    {
-	    	return requestBuilder.a(body).a();
+	    	return requestBuilder.post(body).build();
 	    }
 
 	

@@ -34,7 +34,7 @@ public abstract class Callback2<T>
      */
     public boolean validateResponse(Response response, int packID)
     {
-        return response.c();
+        return response.isSuccessful();
     }
 
     public abstract T parseResponse(Response response, int packID);

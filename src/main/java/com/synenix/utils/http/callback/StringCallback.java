@@ -1,5 +1,8 @@
 package com.synenix.utils.http.callback;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import okhttp3.Response;
 
 /**
@@ -18,7 +21,11 @@ public abstract class StringCallback extends Callback2{
      * Subclasses can override this alone to change how the body is read.
      */
     public String readBodyString(Response response, int packID) {
-        return response.g().e();
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
    
 
