@@ -88,8 +88,8 @@ public class DeviceRepository {
 
         try {
             JSONObject appinfo = new JSONObject();
-            appinfo.put("version_name", AppManager.Holder.INSTANCE.getVersionName());
-            appinfo.put("version_code", AppManager.Holder.INSTANCE.getVersionCode());
+            appinfo.put("version_name", AppManager.InstanceHolder.INSTANCE.getVersionName());
+            appinfo.put("version_code", AppManager.InstanceHolder.INSTANCE.getVersionCode());
             deviceJsonObject.put("appinfo", appinfo);
         } catch (Exception e) {
         }

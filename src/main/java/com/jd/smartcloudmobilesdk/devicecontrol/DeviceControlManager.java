@@ -129,7 +129,7 @@ public class DeviceControlManager {
         // the cache is written.
         loader.result.getDevice().setDevice_name(newName);
         // 将修改后的详情写回缓存
-        CacheStore.save(loader.converter.toJson(loader.result), loader.cacheKey);
+        CacheStore.save(loader.gson.toJson(loader.result), loader.cacheKey);
     }
 
     /**

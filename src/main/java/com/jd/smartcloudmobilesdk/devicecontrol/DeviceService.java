@@ -155,11 +155,11 @@ public class DeviceService extends Service implements SocketClient.SocketListene
         JSONObject sendO = new JSONObject();
         headerM.put("code", code);
         headerM.put("version", "1.0");
-        headerM.put("device_id", AppManager.instance.appConfig.getDeviceUUID());
+        headerM.put("device_id", AppManager.getInstance().getDeviceUUID());
         headerM.put("plat", "android");
         headerM.put("os_version", Build.VERSION.RELEASE);
         headerM.put("app", "WeLian");
-        headerM.put("app_version", AppManager.instance.appConfig.getVersionName());
+        headerM.put("app_version", AppManager.getInstance().getVersionName());
         headerM.put("network", "wifi");
         // The current value is sent as is; building a message never advances it.
         headerM.put("seq", sequence);
@@ -200,11 +200,11 @@ public class DeviceService extends Service implements SocketClient.SocketListene
         Map<String, Object> headerM = new HashMap<>();
         headerM.put("code", auth);
         headerM.put("version", "1.0");
-        headerM.put("device_id", AppManager.instance.appConfig.getDeviceUUID());
+        headerM.put("device_id", AppManager.getInstance().getDeviceUUID());
         headerM.put("plat", "android");
         headerM.put("os_version", Build.VERSION.RELEASE);
         headerM.put("app", "WeLian");
-        headerM.put("app_version", AppManager.instance.appConfig.getVersionName());
+        headerM.put("app_version", AppManager.getInstance().getVersionName());
         headerM.put("network", "wifi");
         headerM.put("seq", sequence);
 
@@ -220,8 +220,8 @@ public class DeviceService extends Service implements SocketClient.SocketListene
 
         Map<String, Object> bodyM = new HashMap<>();
         bodyM.put("sys_id", 114);
-        bodyM.put("tgt", AppManager.instance.appConfig.getUserTgt());
-        bodyM.put("pin", AppManager.instance.appConfig.getUserPin());
+        bodyM.put("tgt", AppManager.getInstance().getUserTgt());
+        bodyM.put("pin", AppManager.getInstance().getUserPin());
 
         JSONObject body = new JSONObject();
         Set<Map.Entry<String, Object>> bodySet = bodyM.entrySet();
