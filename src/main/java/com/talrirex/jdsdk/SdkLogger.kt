@@ -37,6 +37,21 @@ class SdkLogger {
             f.a(tag).c(warnLog, *args)
         }
 
+        fun info(infoLog: String) {
+            f.a(tag).c(infoLog)
+        }
+
+        fun d(debugLog: String) = debug(debugLog)
+
+        fun w(warnLog: String) = warn(warnLog)
+
+        fun log(debugLog: String) = debug(debugLog)
+
+        /**
+         * The logger as an object, for code that hands it on or calls it by level name.
+         */
+        val printer = SdkLogger()
+
         private class LevelFilter(private val minLevel: Int, strategy: h?, parent: com.b.a.b) :
             a_2(parent) {
             /**
@@ -47,4 +62,14 @@ class SdkLogger {
             }
         }
     }
+
+    fun debug(debugLog: String) = Companion.debug(debugLog)
+
+    fun error(errorLog: String) = Companion.error(errorLog)
+
+    fun warn(warnLog: String) = Companion.warn(warnLog)
+
+    fun info(infoLog: String) = Companion.info(infoLog)
+
+    fun log(debugLog: String) = Companion.debug(debugLog)
 }
