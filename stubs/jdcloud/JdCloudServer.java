@@ -554,8 +554,6 @@ public class JdCloudServer {
                             .put("data", new JSONObject().put("result", d == null ? new JSONObject() : snapshot(d))));
                 } else if ("unsub_snapshot".equals(code)) {
                     subscriptions.remove(out);
-                } else if ("auth".equals(code) && (body == null || body.optString("tgt").isEmpty() && body.optString("pin").isEmpty())) {
-                    reply.getJSONObject("header").put("code", "auth_fail");
                 }
                 out.println(reply);
             }

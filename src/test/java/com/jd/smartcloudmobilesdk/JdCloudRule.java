@@ -5,11 +5,13 @@ import app.http.ApiUrls;
 import com.jd.smartcloudmobilesdk.authorize.AuthorizeManager;
 import com.jd.smartcloudmobilesdk.init.AppManager;
 import com.jd.smartcloudmobilesdk.init.JDSmartSDK;
+import com.jd.smartcloudmobilesdk.net.ResponseCallback;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import jdcloud.JdCloudServer;
@@ -45,6 +47,23 @@ public class JdCloudRule extends ExternalResource {
     protected void after() {
         cloud.stop();
         JDSmartSDK.getInstance().release();
+    }
+
+    /**
+     * A callback that adds each answer (a failure as "failure ...") to the list.
+     */
+    public ResponseCallback collector(final List<String> answers) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(String result) {
+                answers.add("failure " + result);
+            }
+        };
     }
 
     /**

@@ -174,14 +174,14 @@ object DeviceConfigurator {
         SdkLogger.debug("getBindStatus [$productUuid]")
         return suspendCoroutine { cont ->
             val uuids = JSONArray(listOf(productUuid))
-            ConfigNetManager.getBindStatus(uuids, object : ResponseCallback {
+            ConfigNetManager.getBindStatus(uuids, object : ResponseCallback() {
                 override fun onSuccess(msg: String?) {
                     // Returns -1 for a failed request, unparseable JSON or a missing status field,
                     // so callers cannot tell these cases apart.
                     cont.resume(runCatching { JSONObject(msg).optInt("status", -1) }.getOrDefault(-1))
                 }
 
-                override fun onFail(msg: String?) {
+                override fun onFailure(msg: String?) {
                     cont.resume(-1)
                 }
             })
@@ -334,12 +334,12 @@ object DeviceConfigurator {
         okBlock: (String) -> Unit, errBlock: (String) -> Unit
     ): ResponseCallback {
         // Null messages arrive as an empty string, so neither block has to handle null.
-        return object : ResponseCallback {
+        return object : ResponseCallback() {
             override fun onSuccess(msg: String?) {
                 okBlock(msg.orEmpty())
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFailure(msg: String?) {
                 errBlock(msg.orEmpty())
             }
         }

@@ -16,6 +16,8 @@ import com.raltevio.elink.utils.AsyncUtils
 import com.talrirex.jdsdk.JdSdkErrors
 import com.talrirex.jdsdk.SdkLogger
 import com.talrirex.jdsdk.auth.AuthHelper
+import com.talrirex.jdsdk.device.DeviceConfigDesc as JdConfigDescription
+import com.talrirex.jdsdk.device.DeviceConfigurator as JdDeviceHelper
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.yield
@@ -70,7 +72,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
         errBlock: (ElinkError) -> Unit
     ) {
         // Wifi配网参数
-        JdDeviceHelper.configWifiDevice(
+        JdDeviceHelper.startWifiConfig(
             param.productDetail.uuid,
             param.wifiSSID,
             param.wifiPwd,
@@ -138,7 +140,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
                         }
 
                         override fun onSuccess(data: JdConfigDescription) {
-                            okBlock.invoke(DeviceConfigDesc(data.title, data.content))
+                            okBlock.invoke(DeviceConfigDesc(data.icon, data.desc))
                         }
 
                     }
@@ -154,7 +156,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
                     }
 
                     override fun onSuccess(data: JdConfigDescription) {
-                        okBlock.invoke(DeviceConfigDesc(data.title, data.content))
+                        okBlock.invoke(DeviceConfigDesc(data.icon, data.desc))
                     }
 
                 }
@@ -167,7 +169,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
      *
      * @param deviceId 设备id
      */
-    override fun unBind(
+    override fun startLogin(
         houseId: String,
         deviceId: String,
         okBlock: (String) -> Unit,
