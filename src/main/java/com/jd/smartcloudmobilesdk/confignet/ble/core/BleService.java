@@ -141,7 +141,7 @@ public class BleService extends Service {
                 // discover services
                 String address = this.currentRequest.address;
                 BleConnector connector = (BleConnector) this.gattController;
-                BluetoothGatt gatt = connector.gatts.get(address);
+                BluetoothGatt gatt = connector.connectedGatts.get(address);
                 if (gatt != null) {
                     started = gatt.discoverServices();
                     if (!started) {
@@ -158,7 +158,7 @@ public class BleService extends Service {
                 CharacteristicWrapper characteristic = this.currentRequest.characteristic;
                 BleConnector connector = (BleConnector) this.gattController;
                 BleRequest request = connector.service.getCurrentRequest();
-                BluetoothGatt gatt = connector.gatts.get(address);
+                BluetoothGatt gatt = connector.connectedGatts.get(address);
                 if (gatt != null && characteristic != null) {
                     boolean enable = request.type != BleRequest.RequestType.CHARACTERISTIC_STOP_NOTIFICATION;
                     BluetoothGattCharacteristic gattCharacteristic = characteristic.characteristic;
@@ -181,7 +181,7 @@ public class BleService extends Service {
             case 4: {
                 // read characteristic
                 CharacteristicWrapper characteristic = this.currentRequest.characteristic;
-                BluetoothGatt gatt = ((BleConnector) this.gattController).gatts.get(this.currentRequest.address);
+                BluetoothGatt gatt = ((BleConnector) this.gattController).connectedGatts.get(this.currentRequest.address);
                 if (gatt != null) {
                     started = gatt.readCharacteristic(characteristic.characteristic);
                 }
@@ -190,7 +190,7 @@ public class BleService extends Service {
             case 7: {
                 // write characteristic
                 CharacteristicWrapper characteristic = this.currentRequest.characteristic;
-                BluetoothGatt gatt = ((BleConnector) this.gattController).gatts.get(this.currentRequest.address);
+                BluetoothGatt gatt = ((BleConnector) this.gattController).connectedGatts.get(this.currentRequest.address);
                 if (gatt != null) {
                     started = gatt.writeCharacteristic(characteristic.characteristic);
                 }
@@ -276,7 +276,7 @@ public class BleService extends Service {
                 CharacteristicWrapper notifyCharacteristic = gattService.getCharacteristic(BleUuids.NOTIFY_CHAR);
                 if(notifyCharacteristic != null) {
                     BleConnector connector = (BleConnector) conf.bleOperations;
-                    BluetoothGatt gatt = connector.gatts.get(device.getAddress());
+                    BluetoothGatt gatt = connector.connectedGatts.get(device.getAddress());
                     if (gatt != null) {
                         connector.service.enqueueRequest(new BleRequest(BleRequest.RequestType.CHARACTERISTIC_INDICATION,
                                 gatt.getDevice().getAddress(), notifyCharacteristic));
