@@ -4,6 +4,9 @@ package com.talrirex.jdsdk
  * Every errorCode is negative, and the WiFi configuration errors use -201 to -203.
  */
 enum class JdSdkErrors(val errorCode: Int) {
+    // 未知错误
+    UNKNOWN(-1),
+
     // SDK未授权
     NOT_AUTHORIZED(-1000),
 

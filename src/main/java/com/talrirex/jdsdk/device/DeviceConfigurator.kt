@@ -44,7 +44,6 @@ object DeviceConfigurator {
     /**
      * 未授权时回调错误并取消当前协程
      */
-    @Synchronized
     suspend fun ensureAuthorized(callback: ErrorCallback) = coroutineScope {
         // authorizeBlocking runs without suspending. On failure the error is reported, the scope
         // is cancelled, and yield() throws CancellationException, so the caller's block stops

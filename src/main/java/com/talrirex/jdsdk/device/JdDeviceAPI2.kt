@@ -222,7 +222,6 @@ object JdDeviceAPI2 : DeviceConfigurator {
     }
 
     // 未授权时通知 errBlock 并取消当前协程作用域
-    @Synchronized
     suspend fun checkAuth(errBlock: (ElinkError) -> Unit) = coroutineScope {
         if (!AuthHelper.authorizeBlocking()) {
             errBlock.invoke(ErrorFactory.create(JdSdkErrors.NOT_AUTHORIZED.errorCode, "未授权或授权过期"))
