@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import app.http.ApiUrls;
 
 import com.jd.smartcloudmobilesdk.JdCloudRule;
+import com.jd.smartcloudmobilesdk.utils.Constant;
+import com.talrirex.jdsdk.SdkConfig;
+import com.talrirex.jdsdk.SdkInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +49,17 @@ public class JDSmartSDKTest {
 
     @Test
     public void initValidatesTheAppKeyOnce() throws Exception {
-        JDSmartSDK.getInstance().init(RuntimeEnvironment.getApplication(), "key-A");
-        assertEquals("key-A", AppManager.getInstance().getAppKey());
+        // the app's start: debug build, SIT environment, the debug app key
+        SdkInitializer.INSTANCE.initSdk(RuntimeEnvironment.getApplication(), false);
+        assertEquals(SdkConfig.INSTANCE.getAppKey(), AppManager.getInstance().getAppKey());
+        assertEquals(1, Constant.SERVER_ADDRESS);
+        assertEquals(SdkConfig.INSTANCE.getDebugUrl(), SdkConfig.INSTANCE.getCurrentUrl());
         assertTrue(JdCloudRule.await(() -> AppManager.getInstance().isValidated()));
         assertEquals(1, cloud.requests.size());
 
         // a later start with the same key finds the stored flag and asks no more
         AppManager.getInstance().validated = false;
-        JDSmartSDK.getInstance().init(RuntimeEnvironment.getApplication(), "key-A");
+        SdkInitializer.INSTANCE.initSdk(RuntimeEnvironment.getApplication(), false);
         settle();
         assertEquals(1, cloud.requests.size());
     }
