@@ -11,6 +11,8 @@ import app.ble.gatt.manager.CharacteristicWrapper;
 import app.ble.gatt.manager.LeScanListener;
 import app.sdk.core.util.BleCodec;
 
+import com.jd.smartcloudmobilesdk.confignet.ble.core.BleRequest;
+import com.jd.smartcloudmobilesdk.confignet.ble.core.BleService;
 import com.jd.smartcloudmobilesdk.confignet.wifi.WiFiConfigCallback;
 import com.jd.smartcloudmobilesdk.utils.JLog;
 
@@ -163,14 +165,28 @@ public class BleConfigSession extends LeScanListener {
     }
 
     /**
-     * A device advertising nearby: the first one seen while the session is scanning is connected.
+     * Makes this session the service's listener and takes its GATT connector; the session then
+     * waits for a device (state 1).
+     */
+    public void attach(BleService service) {
+        service.setListener(this);
+        bleOperations = service.getGattController();
+        if (bleOperations != null) {
+            setState(1);
+        }
+    }
+
+    /**
+     * A device advertising nearby: the first one seen while the session waits is connected (a
+     * queued CONNECT_GATT request).
      */
     @Override
     public void onDeviceFound(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
-        if (active && state <= 1 && bleOperations instanceof BleConnector) {
+        if (active && state == 1 && bleOperations instanceof BleConnector) {
             deviceAddress = bluetoothDevice.getAddress();
             setState(2);
-            ((BleConnector) bleOperations).connect(deviceAddress);
+            ((BleConnector) bleOperations).service.enqueueRequest(
+                    new BleRequest(BleRequest.RequestType.CONNECT_GATT, deviceAddress));
         }
     }
 }
