@@ -132,6 +132,10 @@ public class JdCloudServer {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             requests.add(path + " " + body);
             String appKey = header(exchange, "app_key");
+            if (path.startsWith("/h5/")) {
+                serveDevicePage(exchange, path.substring(4).replace(".html", ""));
+                return;
+            }
             if (path.endsWith("/validateAppKey")) {
                 answer = appKey.isEmpty() ? "{\"code\":401,\"msg\":\"app_key missing\"}" : "{\"code\":200,\"msg\":\"ok\"}";
             } else if (!signatureValid(exchange, query, body)) {
@@ -151,6 +155,22 @@ public class JdCloudServer {
             out.close();
         } catch (Exception ignored) {
         }
+    }
+
+    /** The H5 page of a product: it shows the device and talks to the app through the bridge. */
+    void serveDevicePage(HttpExchange exchange, String productUuid) throws Exception {
+        Product product = products.get(productUuid);
+        int status = product == null ? 404 : 200;
+        String html = product == null ? "<html><body>no such product</body></html>"
+                : "<html><head><title>" + product.name + "</title></head><body><h1>" + product.name + "</h1>"
+                + "<button onclick=\"window.JDSmartBridge.send(JSON.stringify({type:'getSnapshot'}),'s1')\">Refresh</button>"
+                + "</body></html>";
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     /** Recomputes SignedRequest's signature from the headers, query and body that came in. */

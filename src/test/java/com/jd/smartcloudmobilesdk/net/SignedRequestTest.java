@@ -80,6 +80,22 @@ public class SignedRequestTest {
     }
 
     @Test
+    public void downloadSavesTheDevicePage() throws Exception {
+        rule.cloud.addProduct("PLUG01", "Smart Plug", 1);
+        java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "h5");
+        NetManager.downLoad(rule.cloud.baseUrl() + "/h5/PLUG01.html", dir.getPath(), "plug.html", collect());
+        assertTrue(JdCloudRule.await(() -> answers.size() == 1));
+        java.io.File page = new java.io.File(answers.get(0));
+        assertEquals(new java.io.File(dir, "plug.html").getAbsolutePath(), page.getAbsolutePath());
+        String html = new String(java.nio.file.Files.readAllBytes(page.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>Smart Plug</h1>"));
+
+        NetManager.downLoad(rule.cloud.baseUrl() + "/h5/NOPE.html", dir.getPath(), "nope.html", collect());
+        assertTrue(JdCloudRule.await(() -> answers.size() == 2));
+        assertEquals("failure Bad Response Code", answers.get(1));
+    }
+
+    @Test
     public void unreachableCloudEndsInFailure() {
         rule.cloud.stop();
         NetManager.post(ApiUrls.DEVICE_LIST, collect());
