@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.letv.tracker.error.TrackerException;
 import com.letv.tracker.msg.pending.AppRequestTask;
+import com.letv.tracker.msg.pending.BatchRequestTask;
 import com.letv.tracker.msg.pending.EventRequestTask;
 import com.letv.tracker.msg.pending.MusicPlayRequestTask;
 import com.letv.tracker.msg.pending.PlayRequestTask;
 import com.letv.tracker.msg.pending.SendTask;
 import com.letv.tracker.msg.pending.WidgetRequestTask;
 import com.letv.tracker.msg.proto.AppRequestProto;
+import com.letv.tracker.msg.proto.BatchRequestProto;
 import com.letv.tracker.msg.proto.EventRequestProto;
 import com.letv.tracker.msg.proto.MusicPlayRequestProto;
 import com.letv.tracker.msg.proto.PlayRequestProto;
@@ -229,6 +231,19 @@ public final class Agnes
 		MusicPlayRequestProto.MusicPlayRequest msg = play.bldMsg();
 		if (msg != null) {
 			queueTask(new MusicPlayRequestTask(configuration.getExtInfo(), msg), MsgType.MusicPlay, play.getId());
+		}
+	}
+
+	/**
+	 * Reports the events gathered in a batch in one request.
+	 */
+	public void reportBatch(Batch batch) {
+		if (batch == null || !prepareReport(batch.getMsglen(), Batch.getMAXLEN(), "batch")) {
+			return;
+		}
+		BatchRequestProto.BatchRequest msg = batch.bldMsg();
+		if (msg != null) {
+			queueTask(new BatchRequestTask(configuration.getExtInfo(), msg), MsgType.Batch, "@" + Integer.toHexString(batch.hashCode()));
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.protobuf.Message;
 import com.letv.tracker.msg.proto.AppRequestProto.AppRequest;
+import com.letv.tracker.msg.proto.BatchRequestProto.BatchRequest;
 import com.letv.tracker.msg.proto.CommonMsgProto.CommonMsg;
 import com.letv.tracker.msg.proto.EnvironmentRequestProto.EnvironmentRequest;
 import com.letv.tracker.msg.proto.EventRequestProto.EventRequest;
@@ -133,6 +134,42 @@ public class AgnesReportTest {
 		assertEquals("2.8", prop(sent.getPropertyList(), "app_version"));
 		assertEquals("click", prop(sent.getPropertyList(), "op"));
 		assertEquals(app.getRunId(), prop(sent.getPropertyList(), "app_run_id"));
+	}
+
+	@Test
+	public void batchOfEventsArrivesAsOneRequest() throws Exception {
+		App app = agnes.getApp("batch_app");
+		Batch batch = new Batch();
+		Event first = app.createEvent("batch_first");
+		first.addProp("n", "1");
+		batch.addEvent(first);
+		batch.addEvent(app.createEvent("batch_second"));
+		agnes.reportBatch(batch);
+
+		BatchRequest sent = await(BatchRequest.class, new Match<BatchRequest>() {
+			public boolean test(BatchRequest m) {
+				return m.getEventsCount() == 2 && m.getEvents(0).getEventId().equals("batch_first");
+			}
+		});
+		assertEquals("batch_second", sent.getEvents(1).getEventId());
+		assertEquals("1", prop(sent.getEvents(0).getPropertyList(), "n"));
+		assertEquals(ANDROID_ID, prop(sent.getPropertiesList(), "agnes_fuuid"));
+	}
+
+	@Test
+	public void customNamesThatClashWithPredefinedOnesAreMarked() throws Exception {
+		App app = agnes.getApp("clash_app");
+		Event event = app.createEvent("click");
+		event.addProp("auid", "mine");
+		agnes.reportEvent(event);
+
+		EventRequest sent = await(EventRequest.class, new Match<EventRequest>() {
+			public boolean test(EventRequest m) {
+				return m.getAppId().equals("clash_app");
+			}
+		});
+		assertEquals("ERR:click", sent.getEventId());
+		assertEquals("mine", prop(sent.getPropertyList(), "ERR:auid"));
 	}
 
 	@Test
