@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The analytics jobs through Agnes, as the login SDK and the app reach it (setContext, then
@@ -52,12 +56,13 @@ public class AgnesReportTest {
 
 	private TrackerCollector collector;
 	private Agnes agnes;
+	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		TrackerStandIns.start();
 		collector = TrackerStandIns.collector();
-		Application app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		// a phone as the tracker meets it: an android id, an IMEI, background data allowed
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		// a device answers android_id from Settings.System too (moved to Secure); Robolectric's doesn't
@@ -279,6 +284,44 @@ public class AgnesReportTest {
 			left = new File(MsgUtil.getUnsentDir()).listFiles();
 		}
 		assertEquals(0, left == null ? 0 : left.length);
+	}
+
+	/** The phone's active network changes, and the system says so. */
+	private void switchNetwork(NetworkInfo active) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eventsKeptWhileOfflineAreSentWhenTheNetworkIsBack() throws Exception {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		try {
+			switchNetwork(null);
+			assertFalse(agnes.canSendHigh());
+			Event event = agnes.getApp("offline_app").createEvent("offline_event");
+			agnes.reportEvent(event);
+
+			// kept on disk, not sent
+			long end = System.currentTimeMillis() + WAIT_MS;
+			File[] kept = new File(MsgUtil.getUnsentDir()).listFiles();
+			while ((kept == null || kept.length == 0) && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+				kept = new File(MsgUtil.getUnsentDir()).listFiles();
+			}
+			assertEquals(1, kept.length);
+			assertTrue(kept[0].getName().startsWith("Event_1_"));
+		} finally {
+			switchNetwork(mobile);
+		}
+		assertTrue(agnes.canSendHigh());
+		await(EventRequest.class, new Match<EventRequest>() {
+			public boolean test(EventRequest m) {
+				return m.getEventId().equals("offline_event");
+			}
+		});
 	}
 
 	@Test
