@@ -304,15 +304,19 @@ public class AgnesReportTest {
 			Event event = agnes.getApp("offline_app").createEvent("offline_event");
 			agnes.reportEvent(event);
 
-			// kept on disk, not sent
+			// kept on disk (an environment report not sent yet may be kept beside it), not sent
 			long end = System.currentTimeMillis() + WAIT_MS;
-			File[] kept = new File(MsgUtil.getUnsentDir()).listFiles();
-			while ((kept == null || kept.length == 0) && System.currentTimeMillis() < end) {
+			int kept = 0;
+			while (kept == 0 && System.currentTimeMillis() < end) {
 				Thread.sleep(50);
-				kept = new File(MsgUtil.getUnsentDir()).listFiles();
+				File[] files = new File(MsgUtil.getUnsentDir()).listFiles();
+				for (File f : files == null ? new File[0] : files) {
+					if (f.getName().startsWith("Event_1_")) {
+						kept++;
+					}
+				}
 			}
-			assertEquals(1, kept.length);
-			assertTrue(kept[0].getName().startsWith("Event_1_"));
+			assertEquals(1, kept);
 		} finally {
 			switchNetwork(mobile);
 		}
