@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.google.protobuf.Message;
 import com.letv.tracker.msg.proto.AppRequestProto.AppRequest;
+import com.letv.tracker.msg.proto.BatchRequestProto.BatchRequest;
 import com.letv.tracker.msg.proto.CommonMsgProto.CommonMsg;
 import com.letv.tracker.msg.proto.EnvironmentRequestProto.EnvironmentRequest;
 import com.letv.tracker.msg.proto.EventRequestProto.EventRequest;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The analytics jobs through Agnes, as the login SDK and the app reach it (setContext, then
@@ -51,12 +56,13 @@ public class AgnesReportTest {
 
 	private TrackerCollector collector;
 	private Agnes agnes;
+	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		TrackerStandIns.start();
 		collector = TrackerStandIns.collector();
-		Application app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		// a phone as the tracker meets it: an android id, an IMEI, background data allowed
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		// a device answers android_id from Settings.System too (moved to Secure); Robolectric's doesn't
@@ -133,6 +139,42 @@ public class AgnesReportTest {
 		assertEquals("2.8", prop(sent.getPropertyList(), "app_version"));
 		assertEquals("click", prop(sent.getPropertyList(), "op"));
 		assertEquals(app.getRunId(), prop(sent.getPropertyList(), "app_run_id"));
+	}
+
+	@Test
+	public void batchOfEventsArrivesAsOneRequest() throws Exception {
+		App app = agnes.getApp("batch_app");
+		Batch batch = new Batch();
+		Event first = app.createEvent("batch_first");
+		first.addProp("n", "1");
+		batch.addEvent(first);
+		batch.addEvent(app.createEvent("batch_second"));
+		agnes.reportBatch(batch);
+
+		BatchRequest sent = await(BatchRequest.class, new Match<BatchRequest>() {
+			public boolean test(BatchRequest m) {
+				return m.getEventsCount() == 2 && m.getEvents(0).getEventId().equals("batch_first");
+			}
+		});
+		assertEquals("batch_second", sent.getEvents(1).getEventId());
+		assertEquals("1", prop(sent.getEvents(0).getPropertyList(), "n"));
+		assertEquals(ANDROID_ID, prop(sent.getPropertiesList(), "agnes_fuuid"));
+	}
+
+	@Test
+	public void customNamesThatClashWithPredefinedOnesAreMarked() throws Exception {
+		App app = agnes.getApp("clash_app");
+		Event event = app.createEvent("click");
+		event.addProp("auid", "mine");
+		agnes.reportEvent(event);
+
+		EventRequest sent = await(EventRequest.class, new Match<EventRequest>() {
+			public boolean test(EventRequest m) {
+				return m.getAppId().equals("clash_app");
+			}
+		});
+		assertEquals("ERR:click", sent.getEventId());
+		assertEquals("mine", prop(sent.getPropertyList(), "ERR:auid"));
 	}
 
 	@Test
@@ -242,6 +284,48 @@ public class AgnesReportTest {
 			left = new File(MsgUtil.getUnsentDir()).listFiles();
 		}
 		assertEquals(0, left == null ? 0 : left.length);
+	}
+
+	/** The phone's active network changes, and the system says so. */
+	private void switchNetwork(NetworkInfo active) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(active);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eventsKeptWhileOfflineAreSentWhenTheNetworkIsBack() throws Exception {
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		try {
+			switchNetwork(null);
+			assertFalse(agnes.canSendHigh());
+			Event event = agnes.getApp("offline_app").createEvent("offline_event");
+			agnes.reportEvent(event);
+
+			// kept on disk (an environment report not sent yet may be kept beside it), not sent
+			long end = System.currentTimeMillis() + WAIT_MS;
+			int kept = 0;
+			while (kept == 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+				File[] files = new File(MsgUtil.getUnsentDir()).listFiles();
+				for (File f : files == null ? new File[0] : files) {
+					if (f.getName().startsWith("Event_1_")) {
+						kept++;
+					}
+				}
+			}
+			assertEquals(1, kept);
+		} finally {
+			switchNetwork(mobile);
+		}
+		assertTrue(agnes.canSendHigh());
+		await(EventRequest.class, new Match<EventRequest>() {
+			public boolean test(EventRequest m) {
+				return m.getEventId().equals("offline_event");
+			}
+		});
 	}
 
 	@Test
