@@ -22,6 +22,8 @@ class AccountManager private constructor() {
     var rememberPassword = true
     var userid = ""
     var uid = ""
+    var accountId = ""
+    var loggedIn = false
     var token = ""
         get() {
             // Falls back to the stored value when nothing is cached yet

@@ -11,6 +11,7 @@ import com.zenromex.login.network.bean.ClientSendCodeBean;
 import com.zenromex.login.network.bean.CountryAreaBeanList;
 import com.zenromex.login.network.bean.CurrentCountryInfoBean;
 import com.zenromex.login.network.bean.GetServiceDataBean;
+import com.zenromex.login.network.bean.GSMInfo;
 import com.zenromex.login.network.bean.GetverificationBean;
 import com.zenromex.login.network.bean.JudgeLoginBean;
 import com.zenromex.login.network.bean.ZenroMexLoginConfigBean;
@@ -400,7 +401,7 @@ public class LoginApi {
      */
     public void updateUserNickName(String userId, String nickName, NoOpResponseListener<UpdateUserInfoBean> listener) {
         new JsonBeanRequest<>(UpdateUserInfoBean.class).setManner(VolleyRequest.RequestManner.NETWORK_ONLY).setTag
-                ("updateUserNickName").setUrl(SsoUrlBuilder.getInstance().getUpdateNickNameUrl(userId, nickName))
+                ("updateUserNickName").setUrl(SsoUrlBuilder.getInstance().getUpdateNicknameUrl(userId, nickName))
                 .setParser(new UpdateUserInfoParser())
                 .setListener(new NoOpResponseListener<UpdateUserInfoBean>() {
                     @Override
@@ -479,7 +480,7 @@ public class LoginApi {
         // or tokens.
         new JsonBeanRequest<>(UserBean.class).setTag("login").setManner(VolleyRequest.RequestManner.NETWORK_ONLY).setStore(new NullStore()).setUrl
                 (SsoUrlBuilder.getInstance().getLoginUrl()).setParams(SsoUrlBuilder.getInstance().buildVerifyParams
-                (DeviceInfo2.getDeviceId(), areaId, userName, pwd, captcha, captchaId)).setParser(new UserParser()).setListener(new NoOpResponseListener<UserBean>() {
+                (new GSMInfo(), userName, pwd, captcha, captchaId, "1.0")).setParser(new UserParser()).setListener(new NoOpResponseListener<UserBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<UserBean> request, UserBean response, UrlConfigBean urlConfig, VolleyResponse.NetworkResponseState state) {
                 Logger.log("ZSM", "getLoginTask NetworkResponseState == " + state);
@@ -749,7 +750,7 @@ public class LoginApi {
         // device.
         new JsonBeanRequest<>(UserBean.class).setTag("checkQuickLogin").setManner(VolleyRequest.RequestManner.NETWORK_ONLY).setStore(new NullStore())
                 .setUrl(SsoUrlBuilder.getInstance().getCheckQuickLoginUrl()).setParams(SsoUrlBuilder.getInstance().buildLocationKeyParams
-                (DeviceInfo2.getDeviceId(), userId, token)).setParser(new UserParser()).setListener(new NoOpResponseListener<UserBean>() {
+                (new GSMInfo(), userId, token)).setParser(new UserParser()).setListener(new NoOpResponseListener<UserBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<UserBean> request, UserBean response, UrlConfigBean urlConfig, VolleyResponse.NetworkResponseState state) {
                 listener.onNetworkResponse(request, response, urlConfig, state);
@@ -865,7 +866,7 @@ public class LoginApi {
     public void createQuickLogin(String userId, NoOpResponseListener<OneStepLoginBean> listener) {
         // Creating a quick login sends the device id with the user id.
         new JsonBeanRequest<>(OneStepLoginBean.class).setTag("createQuickLogin").setManner(VolleyRequest.RequestManner.NETWORK_ONLY).setStore(new NullStore())
-                .setUrl(SsoUrlBuilder.getInstance().getCreateQuickLoginUrl()).setParams(SsoUrlBuilder.getInstance().buildLocationParams(DeviceInfo2.getDeviceId(), userId)).setParser(new
+                .setUrl(SsoUrlBuilder.getInstance().getCreateQuickLoginUrl()).setParams(SsoUrlBuilder.getInstance().buildLocationParams(new GSMInfo(), userId)).setParser(new
                 OneStepLoginParser()).setListener(new NoOpResponseListener<OneStepLoginBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<OneStepLoginBean> request, OneStepLoginBean response, UrlConfigBean urlConfig, VolleyResponse

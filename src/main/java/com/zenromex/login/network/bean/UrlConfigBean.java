@@ -23,6 +23,10 @@ public class UrlConfigBean {
     public int pageSize;// 页数
 
     public final String[] urls;
+
+    public boolean cacheHit;// 是否命中缓存
+
+    public boolean cacheChange;// 缓存是否变化
     
     public UrlConfigBean()
     {

@@ -47,7 +47,7 @@ public class NetworkDispatcher extends Thread {
 
                 VolleyRequest request = requestQueue.take();
 
-                new RequestExecutor<Object>(
+                new RequestExecutor<>(
                         delivery, cache, false).execute(request);
 
                 // A NETWORK_THEN_CACHE request is queued for its cache step only after the network

@@ -196,7 +196,7 @@ public class RequestExecutor<T extends LetvBaseBean> extends BaseDispatcher<T> {
     long startTime = 0, endTime = 0;
     try {
       startTime = System.currentTimeMillis();
-      responseData = network.performRequest(request);
+      responseData = network.handle(request);
       endTime = System.currentTimeMillis();
     } catch (VolleyException e) {
       e.printStackTrace();

@@ -54,6 +54,14 @@ public class VolleyManager {
     return queue;
   }
 
+  public void addRequest(VolleyRequest<?> request) {
+    getRequestQueue().add(request);
+  }
+
+  public void cancelAll(String tag) {
+    getRequestQueue().cancelAll(tag);
+  }
+
   public DiskCache getCache() {
     return cache;
   }

@@ -2,6 +2,7 @@ package com.zenromex.login.network.volley.callback;
 
 import com.zenromex.login.network.volley.VolleyRequest;
 import com.zenromex.login.network.volley.VolleyResponse;
+import com.zenromex.login.network.volley.exception.VolleyException;
 
 /**
  * <p>描述：请求处理器</p>
@@ -12,5 +13,5 @@ public interface RequestHandler {
      * @param request 请求实体
      * @return response{@link VolleyResponse}
      */
-    VolleyResponse handle(VolleyRequest<?> request);
+    VolleyResponse handle(VolleyRequest<?> request) throws VolleyException;
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Tencent QQ Open SDK (sign-in service, not served on Maven Central): only the members the login SDK calls. QQ is reported as not installed, so the login SDK falls back to its web login page; log-out is a no-op.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
