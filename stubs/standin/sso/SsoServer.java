@@ -125,6 +125,11 @@ public class SsoServer {
                 parseQuery(readAll(ex.getRequestBody()), p);
             }
             String path = ex.getRequestURI().getPath();
+            if (path.endsWith("/open/time")) {
+                send(ex, 200, "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"stime\":"
+                        + System.currentTimeMillis() / 1000 + "}");
+                return;
+            }
             int at = path.toLowerCase().indexOf("/sdkaccount/");
             String call = at < 0 ? path : path.substring(at + "/sdkaccount/".length());
             // path-style parameters: checkMobileExists/mobile/123, getUserByID/uid/1/dlevel/total
@@ -170,6 +175,14 @@ public class SsoServer {
                 return updateUser(p);
             case "IsweakPwd":
                 return weakPassword(p);
+            case "getCurCountryInfo":
+                // one region: this server, China's calling code
+                return ok("{\"country_id\":\"CN\",\"country_name\":\"China\",\"country_code\":\"0086\",\"sso_url\":\""
+                        + getBaseUrl() + "\",\"country_flag\":\"\"}");
+            case "getArea":
+                return "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":["
+                        + "{\"province\":\"北京\",\"city\":[\"东城区\",\"海淀区\"]},"
+                        + "{\"province\":\"广东\",\"city\":[\"广州\",\"深圳\"]}]}";
             case "getMsgChannel":
                 return ok("{\"reg\":\"sms\",\"resetpwd\":\"sms\",\"cibn_s_num\":\"\"}");
             default:
@@ -262,15 +275,16 @@ public class SsoServer {
         return ok("{\"result\":1}");
     }
 
+    /** The SDK sends the password's MD5; a strong password is echoed back as pwdMD5, a weak one gets "". */
     private String weakPassword(Map<String, String> p) {
         String md5 = str(p, "password");
-        String[] weak = {"123456", "111111", "000000", "12345678", "123123", "password"};
+        String[] weak = {"123456", "111111", "000000", "12345678", "123123", "password", "abc123"};
         for (String w : weak) {
             if (md5(w).equalsIgnoreCase(md5)) {
-                return "{\"status\":1,\"errorCode\":0,\"message\":\"weak\",\"bean\":{\"pwdMD5\":\"" + md5 + "\"}}";
+                return "{\"status\":1,\"errorCode\":0,\"message\":\"weak password\",\"bean\":{\"pwdMD5\":\"\"}}";
             }
         }
-        return "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":{\"pwdMD5\":\"\"}}";
+        return "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":{\"pwdMD5\":\"" + md5 + "\"}}";
     }
 
     private User createUser(String mobile, String password) {

@@ -130,11 +130,11 @@ public class ChooseCountryAreaActivity extends Activity {
      */
     private void initData() {
         // The first response hides this, whether it comes from the cache or the network.
-        mRoot.showLoading(false);
+        mRoot.show(false, "");
         LoginApi.getInstance().getCountryArea(new NoOpResponseListener<CountryAreaBeanList>() {
             @Override
             public void onCacheResponse(VolleyRequest<CountryAreaBeanList> request, CountryAreaBeanList result, UrlConfigBean urlConfig, VolleyResponse.CacheResponseState responseState) {
-                mRoot.hideLoading();
+                mRoot.hide();
                 if (result != null) {
                     showCountryList(result);
                 }
@@ -142,7 +142,7 @@ public class ChooseCountryAreaActivity extends Activity {
 
             @Override
             public void onNetworkResponse(VolleyRequest<CountryAreaBeanList> request, CountryAreaBeanList result, UrlConfigBean urlConfig, VolleyResponse.NetworkResponseState responseState) {
-                mRoot.hideLoading();
+                mRoot.hide();
                 // A failure shows a toast but leaves any cached list on screen. A success with a
                 // null result shows nothing new.
                 if (responseState == VolleyResponse.NetworkResponseState.SUCCESS) {

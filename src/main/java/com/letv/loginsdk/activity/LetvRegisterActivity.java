@@ -404,7 +404,7 @@ public class LetvRegisterActivity extends Activity implements ActivityCompat.OnR
             Logger.log("Debug login success onActivityResult ======== ");
             LoginSuccessCallBack callBack = LoginCallbackManager.getInstance().getLoginSuccessCallBack();
             if ( null != callBack ) {
-                callBack.loginSuccessCallBack(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS,(UserBean) data.getExtras().get("userBean"));
+                callBack.onLoginResult(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS,(UserBean) data.getExtras().get("userBean"));
             }
             setResult(250,data);
             finish();

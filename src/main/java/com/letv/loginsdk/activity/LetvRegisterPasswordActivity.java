@@ -32,6 +32,7 @@ import com.zenromex.login.network.volley.VolleyResponse.NetworkResponseState;
 import com.zenromex.login.network.volley.VolleyManager;
 import com.zenromex.login.network.volley.cache.NoOpResponseListener;
 import com.letv.loginsdk.R;
+import com.letv.loginsdk.config.LoginConfig;
 import com.letv.loginsdk.util.PhoneUtils;
 import com.letv.loginsdk.util.StatisticsReporter;
 import com.letv.loginsdk.util.ToastUtils;
@@ -130,7 +131,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
             return;
         }
 
-        LoginApi.getInstance().requestEmailCode(phone,captchaTicket, captchaCode, new NoOpResponseListener<ClientSendCodeBean>() {
+        LoginApi.getInstance().sendEmailCode(phone, captchaCode, captchaTicket, new NoOpResponseListener<ClientSendCodeBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<ClientSendCodeBean> request, ClientSendCodeBean result, UrlConfigBean dataLoader,
                     NetworkResponseState responseState) {
@@ -149,7 +150,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
                         ToastUtils.showToast(LetvRegisterPasswordActivity.this, R.string.email_send_success);
                         // The password and any captcha ticket and code are handed to the
                         // code-entry screen for the next registration step.
-                        MessageAuthCodeActivity.start(LetvRegisterPasswordActivity.this, true, phone, password,captchaTicket,captchaCode);
+                        MessageAuthCodeActivity.launchWithPassword(LetvRegisterPasswordActivity.this, true, phone, password, captchaCode, captchaTicket);
                         if (captchaDialog != null) {
                             captchaDialog.dismiss();
                         }
@@ -182,7 +183,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
             ToastUtils.showToast(LetvRegisterPasswordActivity.this, R.string.net_no);
             return;
         }
-        LoginApi.getInstance().requestSmsCode(phone,captchaTicket, captchaCode,"reg", new NoOpResponseListener<ClientSendCodeBean>() {
+        LoginApi.getInstance().sendClientCode(phone, captchaCode, captchaTicket, "reg", new NoOpResponseListener<ClientSendCodeBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<ClientSendCodeBean> request, ClientSendCodeBean result, UrlConfigBean dataLoader,
                     NetworkResponseState responseState) {
@@ -198,7 +199,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
                         }
                         captchaRequired = false;
                         ToastUtils.showToast(LetvRegisterPasswordActivity.this, R.string.message_send_success);
-                        MessageAuthCodeActivity.start(LetvRegisterPasswordActivity.this, true, phone, password,captchaTicket,captchaCode);
+                        MessageAuthCodeActivity.launchWithPassword(LetvRegisterPasswordActivity.this, true, phone, password, captchaCode, captchaTicket);
                         if (captchaDialog != null) {
                             captchaDialog.dismiss();
                         }
@@ -229,7 +230,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
         // empty field gets its own prompt.
         if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
             resId = R.string.input_password;
-        } else if (!PhoneUtils.isValidPassword(passwordEdit.getText().toString())) {
+        } else if (!PhoneUtils.isPasswordValid(passwordEdit.getText().toString())) {
             resId = R.string.input_right_password;
         } else {
             return true;
@@ -244,7 +245,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
     	// rejected. That dialog is reused to show the error instead of being replaced.
     	if(captchaDialog != null && captchaDialog.isShowing()){
     		StatisticsReporter.reportClickEvent( GlobalConfig.userAgent + "_page_Signup2_result_captchawrong");
-    		captchaDialog.onCaptchaError();
+    		captchaDialog.refreshCaptcha();
     		return;
     	}
     	captchaDialog = new VerificationCodeDialog(LetvRegisterPasswordActivity.this, new OnVerifyListener() {
@@ -257,7 +258,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
     			captchaRequired = true;
     			// This uses the same routing rule as the next button: SMS unless the account
     			// contains "@" and email registration is enabled.
-    			if (PhoneUtils.isEmailRegisterDisabled() || !phone.contains("@")) {
+    			if (!LoginConfig.emailLoginEnabled || !phone.contains("@")) {
     				sendSmsCode();
     			} else {
     				sendEmailCode();
@@ -293,7 +294,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
 			Logger.log("ZSM login success onActivityResult ======== ");
 			LoginSuccessCallBack loginSuccessCallBack = LoginCallbackManager.getInstance().getLoginSuccessCallBack();
 			if (loginSuccessCallBack != null) {
-				loginSuccessCallBack.onLoginSuccess(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, (UserBean) data.getExtras().get("userBean"));
+				loginSuccessCallBack.onLoginResult(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, (UserBean) data.getExtras().get("userBean"));
 			}
 			setResult(250, data);
 			finish();
@@ -330,7 +331,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
 			loadingLayout.setVisibility(View.VISIBLE);
 			if (checkPasswordInput()) {
 				if (NetworkUtils.isNetworkAvailable()) {
-					if (PhoneUtils.isEmailRegisterDisabled() || !phone.contains("@")) {
+					if (!LoginConfig.emailLoginEnabled || !phone.contains("@")) {
 						sendSmsCode();
 					} else {
 						sendEmailCode();
@@ -360,10 +361,10 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
         super.onDestroy();
         // Pending send-code and weak-password requests under these tags are cancelled along with
         // this screen.
-        VolleyManager.getRequestQueue().cancelRequests(LoginApi.getInstance().clientSendCodeTag);
-        VolleyManager.getRequestQueue().cancelRequests(LoginApi.getInstance().checkWeakPwd);
-        VolleyManager.getRequestQueue().cancelRequests("sendEmailCode");
-        PhoneUtils.onActivityDestroy(this);
+        VolleyManager.getRequestQueue().cancelAll(LoginApi.getInstance().clientSendCodeTagName);
+        VolleyManager.getRequestQueue().cancelAll(LoginApi.getInstance().checkWeakPwdTag);
+        VolleyManager.getRequestQueue().cancelAll("sendEmailCode");
+        PhoneUtils.clearInputMethodViews(this);
     }
 
     class PasswordTextWatcher implements TextWatcher {
@@ -403,7 +404,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
             // minimum dimensions once and shared by all three tips.
             final Drawable right = getResources().getDrawable(R.drawable.pwd_match);
             right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
-            if (PhoneUtils.isValidPassword(passwordEdit.getText().toString())) {
+            if (PhoneUtils.isPasswordValid(passwordEdit.getText().toString())) {
                 tipOne.setTextColor(getResources().getColor(R.color.login_color_74c500));
                 tipOne.setCompoundDrawables(null, null, right, null);
                 tipOne.setCompoundDrawablePadding(10);
@@ -424,7 +425,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
                 tipTwo.setCompoundDrawables(null, null, null, null);
             }
             //联网查询 是否是弱密码
-            LoginApi.getInstance().checkWeakPassword( password, new NoOpResponseListener<WeakPwdBean>() {
+            LoginApi.getInstance().checkWeakPwd( password, new NoOpResponseListener<WeakPwdBean>() {
                 @Override
                 public void onNetworkResponse(VolleyRequest<WeakPwdBean> request, WeakPwdBean response, UrlConfigBean dataLoader,
                         NetworkResponseState responseState) {
@@ -483,14 +484,14 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
             // The levels cascade: strong also lights moderate, and moderate also lights weak. For
             // example, "abc123" fails the strong pattern because it is only letters and digits,
             // but it matches moderate, so the moderate and weak bars are lit.
-            if (PhoneUtils.matches("^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,16}$", password)) {
+            if (PhoneUtils.matchesRegex("^(?![a-zA-Z0-9]+$)(?![^a-zA-Z/D]+$)(?![^0-9/D]+$).{6,16}$", password)) {
                 strongTip.setBackgroundResource(R.drawable.login_sdk_password_strong_en_selected);
                 isStrong = true;
             } else {
                 strongTip.setBackgroundResource(R.drawable.login_sdk_password_strong_normal);
             }
 
-            if (isStrong || PhoneUtils.matches("^(?!\\d+$)(?![a-zA-Z]+$)(?![^A-Za-z0-9]+$)(\\w+|[^A-Za-z]+|[^0-9]+)$", password)) {
+            if (isStrong || PhoneUtils.matchesRegex("^(?!\\d+$)(?![a-zA-Z]+$)(?![^A-Za-z0-9]+$)(\\w+|[^A-Za-z]+|[^0-9]+)$", password)) {
                 middleTip.setBackgroundResource(R.drawable.login_sdk_password_moderate_zh_selected);
                 isModerate = true;
             } else {
@@ -499,7 +500,7 @@ public class LetvRegisterPasswordActivity extends Activity implements View.OnCli
 
             // A password of only letters, only digits or only non-word characters lights just the
             // weak bar. For example, "abcdef" fails the moderate pattern and matches here.
-            if (isModerate || PhoneUtils.matches("^([a-zA-Z]+|\\d+|\\W+)$", password)) {
+            if (isModerate || PhoneUtils.matchesRegex("^([a-zA-Z]+|\\d+|\\W+)$", password)) {
                 weakTip.setBackgroundResource(R.drawable.login_sdk_password_weak_en_selected);
             } else {
                 weakTip.setBackgroundResource(R.drawable.login_sdk_password_weak_normal);

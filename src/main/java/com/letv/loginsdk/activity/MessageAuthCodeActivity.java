@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import com.isnc.facesdk.SuperID;
 import com.zenromex.login.network.ZenromexNetworkManager;
-import com.zenromex.login.network.LoginError;
-import com.zenromex.login.network.ResponseCallback;
+import com.zenromex.login.network.ApiError;
+import com.zenromex.login.network.ApiCallback;
 import com.zenromex.login.network.ResponseFailureState;
 import com.zenromex.login.network.api.LoginApi;
 import com.zenromex.login.network.bean.ClientSendCodeBean;
 import com.zenromex.login.network.bean.PersonalInfoBean;
-import com.zenromex.login.network.bean.ResponseInfo;
+import com.zenromex.login.network.bean.UrlConfigBean;
 import com.zenromex.login.network.bean.SuperIdLoginBean;
 import com.zenromex.login.network.bean.UserBean;
 import com.zenromex.login.network.parser.UserParser;
@@ -219,11 +219,11 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
      * @param topUid
      */
     private void loginSuperId(String superId,String topUid){
-        LoginApi.getInstance().loginBySuperId(superId,topUid
+        LoginApi.getInstance().superIdLoginBind(superId,topUid
                 , LoginConfig.sinaAppKey, LoginConfig.sinaRedirectUrl, LoginConfig.wechatAppId
                 , new NoOpResponseListener<SuperIdLoginBean>(){
             @Override
-            public void onNetworkResponse(VolleyRequest<SuperIdLoginBean> request, SuperIdLoginBean response, ResponseInfo ssoBean,
+            public void onNetworkResponse(VolleyRequest<SuperIdLoginBean> request, SuperIdLoginBean response, UrlConfigBean ssoBean,
                     VolleyResponse.NetworkResponseState state) {
                 // Only status 1 with result "1" stores the token, sets the result and finishes.
                 // Status 1 with any other result, or a null response, leaves the screen open with
@@ -267,10 +267,10 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
         //登录请求
         ZenromexNetworkManager.getInstance().loginWithSmsCode((
         		isImageCode ?null:verificationCode), (isImageCode ?null:cookieId), phone, authCodeEditText.getText().toString().trim(),
-                new ResponseCallback<UserBean>() {
+                new ApiCallback<UserBean>() {
 			
 			@Override
-			public void onFailure(ResponseFailureState failureState,LoginError Error) {
+			public void onError(ResponseFailureState failureState,ApiError Error) {
 				switch (failureState) {
 					
 				    case NETWORK_ERROR:
@@ -292,8 +292,8 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
                             // all six digit boxes.
                             authCodeEditText.setText("");
                         }
-                        if (Error.getErrorMessage() != null) {
-                            ToastUtils.showToast(MessageAuthCodeActivity.this, Error.getErrorMessage());
+                        if (Error.getMessage() != null) {
+                            ToastUtils.showToast(MessageAuthCodeActivity.this, Error.getMessage());
                         }
                         break;
 					default:
@@ -398,10 +398,10 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
 
     /*** 获取个人信息 **/
     private void fetchPersonalInfo(final String uid, final String  ssoTK) {
-        LoginApi.getInstance().getPersonalInfo(uid,
+        LoginApi.getInstance().getUserInfoByUid(uid,
                 new NoOpResponseListener<PersonalInfoBean>() {
             @Override
-            public void onNetworkResponse(VolleyRequest<PersonalInfoBean> request, PersonalInfoBean response, ResponseInfo ssoBean,
+            public void onNetworkResponse(VolleyRequest<PersonalInfoBean> request, PersonalInfoBean response, UrlConfigBean ssoBean,
                     VolleyResponse.NetworkResponseState state) {
                 super.onNetworkResponse(request, response, ssoBean, state);
                 if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
@@ -458,13 +458,13 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
 
     // 显示账户冻结解除弹窗
     private void showAccountFrozenDialog() {
-        CommonDialog dialog = new CommonDialog(this).builder();
-        dialog.setTitleText(getString(R.string.account_freeze_prompt_dialog_title))
-                .setContentText(getString(R.string.account_freeze_prompt_dialog_content))
-                .setPositiveText(getString(R.string.account_freeze_prompt_dialog_Yesbutton)).setOnClickCallback(new DialogClickListener() {
+        CommonDialog dialog = new CommonDialog(this).init();
+        dialog.setTitle(getString(R.string.account_freeze_prompt_dialog_title))
+                .setContent(getString(R.string.account_freeze_prompt_dialog_content))
+                .setPositiveText(getString(R.string.account_freeze_prompt_dialog_Yesbutton)).setListener(new DialogClickListener() {
                     @Override
-                    public void onPositiveClick() {
-                        super.onPositiveClick();
+                    public void onConfirm() {
+                        super.onConfirm();
                         WebViewNavigator.openFindPassword(MessageAuthCodeActivity.this);
                     }
                 });
@@ -478,16 +478,16 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
             return;
         }
         JsonBeanRequest<UserBean> request = new JsonBeanRequest<UserBean>(UserBean.class);
-        request.setRequestManner(VolleyRequest.RequestManner.NETWORK_ONLY)
-                .setCache(new NullStore())
+        request.setManner(VolleyRequest.RequestManner.NETWORK_ONLY)
+                .setStore(new NullStore())
                 .setUrl(SsoUrlBuilder.getInstance().getRegUserUrl())
                 .setParams(SsoUrlBuilder.getInstance().buildLoginParams(
                         "1.0", phone, password,
                         authCodeEditText.getText().toString().trim()))
                 .setParser(new UserParser())
-                .setCallback(new NoOpResponseListener<UserBean>() {
+                .setListener(new NoOpResponseListener<UserBean>() {
                     @Override
-                    public void onNetworkResponse(VolleyRequest<UserBean> request, UserBean response, ResponseInfo ssoBean,
+                    public void onNetworkResponse(VolleyRequest<UserBean> request, UserBean response, UrlConfigBean ssoBean,
                             VolleyResponse.NetworkResponseState responseState) {
                         Logger.log("ZSM", "doRegisterTask onNetworkResponse == " + responseState);
                         Logger.log("ZSM", "doRegisterTask hull == " + ssoBean.url);
@@ -537,11 +537,11 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
         }
         // The action type follows hasPassword: "reg" with a password, "shortloginreg" without.
         String actionType = hasPassword ? "reg" : "shortloginreg";
-        LoginApi.getInstance().sendSmsCode(phone, verificationCode, cookieId, actionType,
+        LoginApi.getInstance().sendClientCode(phone, verificationCode, cookieId, actionType,
                 new NoOpResponseListener<ClientSendCodeBean>() {
             @Override
             public void onNetworkResponse(VolleyRequest<ClientSendCodeBean> request, ClientSendCodeBean response,
-                    ResponseInfo ssoBean, VolleyResponse.NetworkResponseState state) {
+                    UrlConfigBean ssoBean, VolleyResponse.NetworkResponseState state) {
 
                 Logger.log("ZSM getAuthCodeClick ==  " + state);
                 if (state == VolleyResponse.NetworkResponseState.SUCCESS) {
@@ -642,7 +642,7 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
                 new NoOpResponseListener<ClientSendCodeBean>() {
 
             @Override
-            public void onNetworkResponse(VolleyRequest<ClientSendCodeBean> request, ClientSendCodeBean response, ResponseInfo bean,
+            public void onNetworkResponse(VolleyRequest<ClientSendCodeBean> request, ClientSendCodeBean response, UrlConfigBean bean,
                     VolleyResponse.NetworkResponseState state) {
                 Logger.log("YDD doGetEmailAuthCodeTask ==  " + state);
                 if (state == VolleyResponse.NetworkResponseState.SUCCESS) {

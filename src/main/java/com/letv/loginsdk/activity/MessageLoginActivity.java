@@ -440,7 +440,7 @@ public class MessageLoginActivity extends Activity implements
             Logger.log("ABC login success onActivityResult ======== ");
             LoginSuccessCallBack loginSuccessCallBack = LoginCallbackManager.getInstance().getLoginSuccessCallBack();
             if (loginSuccessCallBack != null) {
-                loginSuccessCallBack.onLoginSuccess(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, (UserBean) (data.getExtras().get("userBean")));
+                loginSuccessCallBack.onLoginResult(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, (UserBean) (data.getExtras().get("userBean")));
             }
             setResult(250, data);
             finish();

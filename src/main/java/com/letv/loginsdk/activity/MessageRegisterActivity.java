@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenromex.login.network.AlarmListener;
-import com.zenromex.login.network.ErrorInfo;
+import com.zenromex.login.network.ApiCallback;
+import com.zenromex.login.network.ApiError;
 import com.zenromex.login.network.ZenromexNetworkManager;
 import com.zenromex.login.network.ResponseFailureState;
 import com.zenromex.login.network.api.LoginApi;
@@ -87,9 +87,9 @@ public class MessageRegisterActivity extends Activity implements View.OnClickLis
     private void loadMessageChannel() {
         // The number comes from the server. Until onSuccess runs, the text view keeps its layout
         // text. Only network failures show a toast; other failures are silent.
-        ZenromexNetworkManager.getInstance().getMessageChannel(new AlarmListener<MessageChannelBean>() {
+        ZenromexNetworkManager.getInstance().getMessageChannel(new ApiCallback<MessageChannelBean>() {
             @Override
-            public void onFailure(ResponseFailureState responseFailureState, ErrorInfo errorInfo) {
+            public void onError(ResponseFailureState responseFailureState, ApiError errorInfo) {
                 switch (responseFailureState) {
                     case NETWORK_ERROR:
                     case NETWORK_NOT_AVAILABLE:

@@ -128,11 +128,11 @@ public class ModifyNickNameActivity extends Activity implements View.OnClickList
         // Any edit, even one reverted to the original text, counts as a change and brings up the
         // prompt.
         if (nickNameChanged) {
-            new CommonDialog(ModifyNickNameActivity.this).builder()
+            new CommonDialog(ModifyNickNameActivity.this).init()
                     .setTitle(getString(R.string.nicknamechange_prompt_dialog_title))
-                    .setMessage(getString(R.string.nicknamechange_prompt_dialog_content))
-                    .setPositiveButton(getString(R.string.nicknamechange_prompt_dialog_yesbutton))
-                    .setDialogClickListener(new DialogClickListener() {
+                    .setContent(getString(R.string.nicknamechange_prompt_dialog_content))
+                    .setPositiveText(getString(R.string.nicknamechange_prompt_dialog_yesbutton))
+                    .setListener(new DialogClickListener() {
 
                         @Override
                         public void onConfirm() {
@@ -246,7 +246,7 @@ public class ModifyNickNameActivity extends Activity implements View.OnClickList
         PhoneUtils.clearInputMethodViews(this);
 
         // Cancels any pending request tagged "updateUserNickName" when the screen is destroyed.
-        VolleyManager.getInstance().cancelRequest("updateUserNickName");
+        VolleyManager.getInstance().cancelAll("updateUserNickName");
     }
 
     /**

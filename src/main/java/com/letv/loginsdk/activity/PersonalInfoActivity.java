@@ -339,7 +339,7 @@ public class PersonalInfoActivity extends Activity implements
 	}
 
 	private void loadPersonalInfo() {
-		loadLayout.setLoading(false);
+		loadLayout.show(false, "");
 		LoginApi.getInstance().getUserInfoByUid(uid,
 				new NoOpResponseListener<PersonalInfoBean>() {
 					// Only the cache callback is overridden; every other callback keeps the no-op
@@ -350,7 +350,7 @@ public class PersonalInfoActivity extends Activity implements
 							PersonalInfoBean response, UrlConfigBean config,
 							CacheResponseState state) {
 
-						loadLayout.hideLoading();
+						loadLayout.hide();
 
 						if (state == CacheResponseState.SUCCESS) {
 
@@ -467,19 +467,19 @@ public class PersonalInfoActivity extends Activity implements
 	 */
 	private void loadAreaList() {
 		new JsonBeanRequest<AreaBean>(AreaBean.class)
-		.setRequestManner(RequestManner.NETWORK_ONLY)
-			.setUrl(SsoUrlBuilder.getInstance().getAreaUrl()).setResponseParser(new AreaParser())
-			.setResponseListener(new NoOpResponseListener<AreaBean>() {
+		.setManner(RequestManner.NETWORK_ONLY)
+			.setUrl(SsoUrlBuilder.getInstance().getAreaUrl()).setParser(new AreaParser())
+			.setListener(new NoOpResponseListener<AreaBean>() {
 				@Override
 				public void onNetworkResponse(
 						VolleyRequest<AreaBean> request,
 						AreaBean response, UrlConfigBean config,
 						NetworkResponseState state) {
 					Logger.log("YDD AreaParser NetworkResponseState== " + state);
-					loadLayout.hideLoading();
+					loadLayout.hide();
 					if (state == NetworkResponseState.SUCCESS) {
 						if (response != null) {
-							loadLayout.hideLoading();
+							loadLayout.hide();
 							areaBean = response;
 							showAreaPicker();
 						}
@@ -623,7 +623,7 @@ public class PersonalInfoActivity extends Activity implements
 			if (areaBean != null) {
 				showAreaPicker();
 			} else { // areaBean 为null 开始加载 地区的信息
-				loadLayout.setLoading(true);
+				loadLayout.show(true, "");
 				loadAreaList();
 			}
 			return;
@@ -713,17 +713,17 @@ public class PersonalInfoActivity extends Activity implements
 
 		if (v == logoutLayout) {
 			new CommonDialog(this)
-					.builder()
-					.setMessage(
+					.init()
+					.setContent(
 							getString(R.string.logout_prompt_dialog_content))
-					.setPositiveButton(
+					.setPositiveText(
 							getString(R.string.logout_prompt_dialog_yesbutton))
-					.setPositiveListener(new DialogClickListener() {
+					.setListener(new DialogClickListener() {
 						@Override
 						public void onConfirm() {
 							super.onConfirm();
 							StatisticsReporter.reportClickEvent(GlobalConfig.userAgent+"_page_userinfo_click_Signout");
-							ZenroMexLoginSdkFactory.getInstance().logout(
+							ZenroMexLoginSdkFactory.getInstance().initThirdParty(
 									PersonalInfoActivity.this);
 							// Result 251 tells the caller the user logged out.
 							PersonalInfoActivity.this.setResult(251);

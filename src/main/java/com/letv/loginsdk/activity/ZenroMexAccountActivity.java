@@ -144,7 +144,7 @@ public class ZenroMexAccountActivity extends Activity implements View.OnClickLis
 
     private void startLogin() {
         // Only success and failure are handled; any other state leaves the screen as it is.
-        ZenroMexLoginSdkFactory.getInstance().login(this, new LoginSuccessCallBack() {
+        ZenroMexLoginSdkFactory.getInstance().launchLogin(this, new LoginSuccessCallBack() {
             @Override
             public void onLoginResult(LoginSuccessCallBack.LoginSuccessState value, LetvBaseBean baseBean) {
                 if (value == LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS) {
@@ -244,11 +244,11 @@ public class ZenroMexAccountActivity extends Activity implements View.OnClickLis
                     // the saved token is no longer valid: drop the account and offer a fresh login
                     accountAdapter.removeAccount(accountBean);
                     updateEmptyState(accountAdapter.isAccountListEmpty());
-                    new CommonDialog(ZenroMexAccountActivity.this).create().setRightButtonText(ZenroMexAccountActivity.this.getString(R.string.coolpad_dialog_right_text)).setCancelable(true)
-                        .setRightButtonListener(new DialogClickListener() {
+                    new CommonDialog(ZenroMexAccountActivity.this).init().setPositiveText(ZenroMexAccountActivity.this.getString(R.string.coolpad_dialog_right_text)).setCancelable(true)
+                        .setListener(new DialogClickListener() {
                             @Override
-                            public void onClick() {
-                                super.onClick();
+                            public void onConfirm() {
+                                super.onConfirm();
                                 startLogin();
                             }
                         });

@@ -87,6 +87,20 @@ public final class LoginConfig {
      * 是否支持facebook登录
      */
     public static boolean facebookLoginEnabled = true;
+
+    public static boolean googleLoginEnabled = true;
+
+    public static String googleServerClientId;
+
+    public static boolean twitterLoginEnabled = true;
+
+    public static boolean superIdLoginEnabled = true;
+
+    public static String superIdAppId;
+
+    public static String superIdAppKey;
+
+    public static String superIdRedirectUrl;
     /**
      * 新浪 微博 AppKey
      */

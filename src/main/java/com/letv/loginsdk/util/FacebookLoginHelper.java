@@ -112,7 +112,7 @@ public class FacebookLoginHelper {
                         // The success toast appears only when LoginConfig.emailLoginEnabled is
                         // true.
                         ToastUtils.showToastIf(activity, R.string.login_success, LoginConfig.emailLoginEnabled);
-                        LoginCallbackManager.getInstance().onLoginSuccess(userBean);
+                        LoginCallbackManager.getInstance().notifyLoginSuccess(userBean);
                     } else if (userBean.getStatus() == 0 && !TextUtils.isEmpty(userBean.getMessage())) {
                         ToastUtils.showToast(activity, userBean.getMessage());
                     }

@@ -16,9 +16,9 @@ import com.talrirex.smarthome.App
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.common.managers.SharedPreferenceManager
 import com.talrirex.smarthome.common.utils.LogUtil
+import com.talrirex.smarthome.common.utils.NetworkUtils
 import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.InitManager
-import com.talrirex.smarthome.manager.NetworkManager
 import com.talrirex.smarthome.manager.event.AccountEvent
 import com.talrirex.smarthome.mine.activity.SettingsActivity
 import com.zenromex.login.network.bean.LetvBaseBean
@@ -109,7 +109,7 @@ object AccountUtil {
         try {
 
             // No connection is only logged; the dialog still opens.
-            if (!NetworkManager.getInstance().isNetworkConnected(App.getInstance())) {
+            if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
                 Log.e("AccountUtilSDK", "to do login but there is no internet!")
             }
 

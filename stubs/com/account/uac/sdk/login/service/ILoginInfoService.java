@@ -4,16 +4,17 @@
 package com.account.uac.sdk.login.service;
 
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.account.uac.sdk.login.service.callback.TokenCallback;
 
 public interface ILoginInfoService {
 
-    void registerCallback(String key, TokenCallback callback);
+    void registerCallback(String key, TokenCallback callback) throws RemoteException;
 
-    void unregisterCallback(String key, TokenCallback callback);
+    void unregisterCallback(String key, TokenCallback callback) throws RemoteException;
 
-    void getToken(String appId, String packageName, String imei, long requestTime, String sign, String loginType);
+    void getToken(String appId, String packageName, String imei, long requestTime, String sign, int loginType) throws RemoteException;
 
     abstract class Stub {
         /** The vendor service is never bound here, so there is no interface to hand out. */

@@ -26,13 +26,14 @@ import com.zenromex.login.network.prefs.LoginPrefs;
 import com.zenromex.login.network.util.DeviceInfo2;
 import com.zenromex.login.network.util.GlobalConfig;
 import com.zenromex.login.network.util.Logger;
+import com.zenromex.login.network.util.Md5Utils;
 import com.zenromex.login.network.volley.VolleyRequest;
 import com.zenromex.login.network.volley.VolleyResponse;
 import com.zenromex.login.network.volley.cache.NoOpResponseListener;
 import com.letv.loginsdk.R;
 import com.letv.loginsdk.callback.DialogClickListener;
 import com.letv.loginsdk.util.LoginSdkConfig;
-import com.letv.loginsdk.util.StatisticsUtils;
+import com.letv.loginsdk.util.StatisticsReporter;
 import com.letv.loginsdk.util.ToastUtils;
 import com.letv.loginsdk.view.CommonDialog;
 import com.letv.tracker2.enums.EventType;
@@ -174,7 +175,7 @@ class CoolpadLoginHelper {
                                 getStringById(R.string.coolpad_dialog_right_text), 
                                 getStringById(R.string.coolpad_dialog_left_text));
                         // 解析并保存SSO令牌
-                        ssoToken = CryptoUtils.decrypt(message);
+                        ssoToken = Md5Utils.xorTransform(message);
                         Logger.log(TAG, "mSsoToken :" + (TextUtils.isEmpty(ssoToken) ? "" : "***"));
                     }
                 } else {
@@ -319,37 +320,37 @@ class CoolpadLoginHelper {
         // 上报统计事件
         if (!TextUtils.isEmpty(btnRight)) {
             // 双按钮对话框（选择登录方式）
-            StatisticsUtils.reportWidgetEvent("cp1", EventType.Expose, "page_choselogin_PV");
+            StatisticsReporter.reportWidgetEvent("cp1", EventType.Expose, "page_choselogin_PV");
         } else {
             // 单按钮对话框（失败提示）
-            StatisticsUtils.reportWidgetEvent("cp2", EventType.Expose, "page_ssologin_fail_PV");
+            StatisticsReporter.reportWidgetEvent("cp2", EventType.Expose, "page_ssologin_fail_PV");
         }
         
         final CommonDialog dialog = new CommonDialog(context);
-        dialog.showDialog();
+        dialog.init();
         
         // 设置标题
         if (!TextUtils.isEmpty(title)) {
-            dialog.setTitleText(title);
+            dialog.setTitle(title);
         }
         // 设置内容
         if (!TextUtils.isEmpty(content)) {
-            dialog.setContentText(content);
+            dialog.setContent(content);
         }
         // 设置右侧按钮
         if (!TextUtils.isEmpty(btnRight)) {
-            dialog.setRightButtonVisible(true);
-            dialog.setRightButtonText(btnRight);
+            dialog.setPositiveVisible(true);
+            dialog.setPositiveText(btnRight);
         } else {
-            dialog.setRightButtonVisible(false);
+            dialog.setPositiveVisible(false);
         }
         // 设置左侧按钮
         if (!TextUtils.isEmpty(btnLeft)) {
-            dialog.setLeftButtonText(btnLeft);
+            dialog.setNegativeText(btnLeft);
         }
 
         // 设置按钮点击监听
-        dialog.setOnButtonClickListener(new DialogClickListener() {
+        dialog.setListener(new DialogClickListener() {
 
             @Override
             public void onConfirm() {
@@ -370,7 +371,7 @@ class CoolpadLoginHelper {
                     eventType = EventType.Click;
                     pageName = "page_ssologin_fail_confirm";
                 }
-                StatisticsUtils.reportWidgetEvent(eventId, eventType, pageName);
+                StatisticsReporter.reportWidgetEvent(eventId, eventType, pageName);
                 
                 // 通知回调
                 if (loginCallback != null) {
@@ -395,7 +396,7 @@ class CoolpadLoginHelper {
             @Override
             public void onCancel() {
                 // 取消按钮点击事件
-                StatisticsUtils.reportWidgetEvent("cp1", EventType.Click, "page_ssologin_sdk");
+                StatisticsReporter.reportWidgetEvent("cp1", EventType.Click, "page_ssologin_sdk");
                 super.onCancel();
                 // 通知回调
                 if (loginCallback != null) {
@@ -420,7 +421,7 @@ class CoolpadLoginHelper {
             // 生成请求时间戳
             lastRequestTime = System.currentTimeMillis();
             // 计算签名
-            String sign = CryptoUtils.md5Hex(appSecret + loginPackageName + imei + lastRequestTime);
+            String sign = Md5Utils.md5Utf8(appSecret + loginPackageName + imei + lastRequestTime);
             
             // 注册回调监听
             coolpadBinder.registerCallback(lastRequestTime + "", tokenCallback);

@@ -675,7 +675,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
             // here.
             if (LoginSdkConfig.getInstance().getBindPhoneState() == ZenroMexLoginSdkFactory.BindPhoneEnum
                     .COMPULSION_BIND_PHONE) {
-                ZenroMexLoginSdkFactory.getInstance().bindPhone(this);
+                WebViewNavigator.openBindPhone(this, LoginPrefs.getInstance().getSsoToken());
             } else if (!TextUtils.isEmpty(LoginPrefs.getInstance().getUid()) && !TextUtils.isEmpty(LoginPrefs
                     .getInstance().getSsoToken())) {
                 loadPersonalInfo(LoginPrefs.getInstance().getUid(), LoginPrefs.getInstance().getSsoToken());

@@ -161,7 +161,7 @@ class ThirdChinaLoginWindow extends BaseLoginWindow implements View.OnClickListe
             wechatLayout.setOnClickListener(this);
         }
 
-        if (!LoginConfig.sinaLoginEnabled) {
+        if (!LoginConfig.weiboLoginEnabled) {
             sinaLayout.setVisibility(View.GONE);
         } else {
             sinaLayout.setOnClickListener(this);
@@ -410,7 +410,7 @@ class ThirdChinaLoginWindow extends BaseLoginWindow implements View.OnClickListe
                                     WebViewNavigator.openBindPhone((Activity) context, result.getSsoTK());
                                 } else {
                                     StatisticsReporter.reportClickEvent(GlobalConfig.userAgent + "_page_login_result_qq");//qq登录
-                                    ToastUtils.showToastIf(context, R.string.login_success, LoginConfig.showLoginToast);
+                                    ToastUtils.showToastIf(context, R.string.login_success, LoginConfig.toastEnabled);
                                     LoginCallbackManager.getInstance().notifyLoginSuccess(result);
                                 }
                             } else if (result.getStatus() == 0 && !TextUtils.isEmpty(result.getMessage())) {

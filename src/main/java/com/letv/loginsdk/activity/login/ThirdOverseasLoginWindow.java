@@ -180,7 +180,7 @@ class ThirdOverseasLoginWindow extends BaseLoginWindow implements View.OnClickLi
                             if (result != null) {
                                 if (result.getStatus() == 1) {
                                     StatisticsReporter.reportClickEvent(GlobalConfig.userAgent + "_page_login_result_google");
-                                    ToastUtils.showToastIf(context, R.string.login_success, LoginConfig.showLoginToast);
+                                    ToastUtils.showToastIf(context, R.string.login_success, LoginConfig.toastEnabled);
                                     LoginCallbackManager.getInstance().notifyLoginSuccess(result);
                                 } else if (result.getStatus() == 0 && !TextUtils.isEmpty(result.getMessage())) {
                                     ToastUtils.showToast(context, result.getMessage());

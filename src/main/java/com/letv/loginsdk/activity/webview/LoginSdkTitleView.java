@@ -11,7 +11,7 @@ import com.letv.loginsdk.R;
 import com.letv.loginsdk.callback.TitleBarListener;
 
 /** 顶部标题栏 */
-class LoginSdkTitleView extends RelativeLayout implements
+public class LoginSdkTitleView extends RelativeLayout implements
 		View.OnClickListener {
 	private TitleBarListener clickListener; // 按钮点击接口
 

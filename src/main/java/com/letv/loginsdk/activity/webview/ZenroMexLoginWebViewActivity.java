@@ -549,7 +549,7 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 			});
 		} else if (resultCode == 258) {
 			if (LoginSdkConfig.getInstance().getBindPhoneState() == ZenroMexLoginSdkFactory.BindPhoneEnum.COMPULSION_BIND_PHONE) {
-				ZenroMexLoginSdkFactory.getInstance().showBindPhone(this);
+				WebViewNavigator.openBindPhone(this, LoginPrefs.getInstance().getSsoToken());
 			} else {
 				onLoginSuccess();
 			}

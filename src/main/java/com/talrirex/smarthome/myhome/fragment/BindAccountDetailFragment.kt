@@ -10,7 +10,7 @@ import com.talrirex.smarthome.baseui.activity.BaseActivity
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.baseui.widget.CustomizedActionBar
 import com.talrirex.smarthome.common.utils.LogUtil
-import com.talrirex.smarthome.manager.AccountManager2
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.widget.dialog.AlertDialog
 import com.talrirex.smarthome.widget.dialog.BottomTextDialog
@@ -101,9 +101,9 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
                 activity?.runOnUiThread {
                     // data is treated as non-null here; true means authorization succeeded.
                     if (result.data!!) {
-                        // Reload auth info so AccountManager2 reflects the new binding before the
+                        // Reload auth info so AccountManager reflects the new binding before the
                         // label changes.
-                        AccountManager2.getLazyInstance().loadAuthInfo()
+                        AccountManager.instance.loadAuthInfo()
 
                         btn_bind_account.text = "解除绑定"
                         btn_bind_account.background = resources.getDrawable(R.drawable.btn_exit_account)

@@ -25,7 +25,7 @@ public class UserBean implements LetvBaseBean {
     private String city;
     private String message;
     private int errorCode;
-    private String isRegister;
+    private boolean isRegister;
 
     public String getUid() {
         return uid;
@@ -171,11 +171,11 @@ public class UserBean implements LetvBaseBean {
         this.errorCode = errorCode;
     }
 
-    public String getIsRegister() {
+    public boolean isRegister() {
         return isRegister;
     }
 
-    public void setIsRegister(String isRegister) {
+    public void setIsRegister(boolean isRegister) {
         this.isRegister = isRegister;
     }
 

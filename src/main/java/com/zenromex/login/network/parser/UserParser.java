@@ -26,7 +26,7 @@ public class UserParser extends JsonObjectParser {
     protected UserBean parseUser(JSONObject object) throws JSONException {
         UserBean bean = new UserBean();
         bean.setSsoTK(getString(object, "ssotk"));
-        bean.setIsRegister(getString(object, "isRegister"));
+        bean.setIsRegister(object.optBoolean("isRegister"));
         JSONObject user = object.has("result") ? object.getJSONObject("result") : object;
         bean.setUid(getString(user, "uid"));
         bean.setUsername(getString(user, "username"));

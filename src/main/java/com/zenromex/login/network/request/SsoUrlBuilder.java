@@ -61,9 +61,9 @@ public class SsoUrlBuilder {
         // Every signed URL sorts its parameters by name first, so buildSignedUrl gets them in the
         // same order whatever order they were added in.
         Collections.sort(params, new ParamNameComparator());
-        Logger.log("SSO_B", "getAreDomainName url == " + UrlUtils.buildSignedUrl(params, "https://sso.account.example/sdkAccount/getCurCountryInfo?"));
+        Logger.log("SSO_B", "getAreDomainName url == " + UrlUtils.buildSignedUrl(params, GlobalConfig.ssoUrl + "/sdkAccount/getCurCountryInfo?"));
 
-        return UrlUtils.buildSignedUrl(params, "https://sso.account.example/sdkAccount/getCurCountryInfo?");
+        return UrlUtils.buildSignedUrl(params, GlobalConfig.ssoUrl + "/sdkAccount/getCurCountryInfo?");
     }
 
     public String getUpdateGenderUrl(String uId, int gender) {
@@ -349,9 +349,9 @@ public class SsoUrlBuilder {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("version", "3.0"));
         Collections.sort(params, new ParamNameComparator());
-        Logger.log("SSO_B", "getServiceData url == " + UrlUtils.buildSignedUrl(params, "https://sso.account.example/open/time"));
+        Logger.log("SSO_B", "getServiceData url == " + UrlUtils.buildSignedUrl(params, GlobalConfig.ssoUrl + "/open/time"));
 
-        return UrlUtils.buildSignedUrl(params, "https://sso.account.example/open/time");
+        return UrlUtils.buildSignedUrl(params, GlobalConfig.ssoUrl + "/open/time");
     }
 
     public String getAreaUrl() {
@@ -486,19 +486,18 @@ public class SsoUrlBuilder {
     }
 
     /**
-     * Fixed-host endpoints, independent of GlobalConfig.ssoUrl, returned without parameters or
-     * signature.
+     * Endpoints returned without parameters or signature.
      */
     public String getThirdAccessTokenUrl() {
-        return "https://sso.account.example/Oauth/getThirdAccessTokenByCode";
+        return GlobalConfig.ssoUrl + "/Oauth/getThirdAccessTokenByCode";
     }
 
     public String getOauthBindUrl() {
-        return "https://sso.account.example/Oauth/oauthBindAccountAndThird";
+        return GlobalConfig.ssoUrl + "/Oauth/oauthBindAccountAndThird";
     }
 
     public String getCheckThirdBindUrl() {
-        return "https://sso.account.example/Oauth/checkThirdUserHasBindAccount";
+        return GlobalConfig.ssoUrl + "/Oauth/checkThirdUserHasBindAccount";
     }
 
     public String getCreateQuickLoginUrl() {

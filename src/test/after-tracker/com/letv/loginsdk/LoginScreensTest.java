@@ -1,0 +1,230 @@
+package com.letv.loginsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.letv.loginsdk.activity.LetvRegisterActivity;
+import com.letv.loginsdk.activity.LetvRegisterPasswordActivity;
+import com.letv.loginsdk.activity.MessageAuthCodeActivity;
+import com.letv.loginsdk.activity.ModifyNickNameActivity;
+import com.letv.loginsdk.activity.login.LetvLoginActivity;
+import com.letv.loginsdk.callback.LoginSuccessCallBack;
+import com.letv.loginsdk.view.VerificationCodeDialog;
+import com.zenromex.login.network.bean.LetvBaseBean;
+import com.zenromex.login.network.bean.UserBean;
+import com.zenromex.login.network.prefs.LoginPrefs;
+import com.zenromex.login.network.util.GlobalConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.sso.SsoServer;
+
+/**
+ * (Kept out of src/test/java until the analytics SDK com.letv.tracker2 builds: every login screen
+ * reports through util/StatisticsReporter -> Agnes. Move this file to src/test/java then; it passed
+ * here against a stand-in of Agnes's called members.)
+ *
+ * The login SDK's jobs driven from its own screens, as the app opens them (launchLogin), against
+ * the SSO server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    private SsoServer server;
+    private LoginSuccessCallBack.LoginSuccessState state;
+    private UserBean user;
+    private int callbacks;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SsoServer().start();
+        ZenroMexLoginSdkFactory.getInstance().initSdk((Application) RuntimeEnvironment.getApplication(), "smarthome");
+        GlobalConfig.ssoUrl = server.getBaseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the login screen the way the app does and returns it. */
+    private LetvLoginActivity openLoginScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZenroMexLoginSdkFactory.getInstance().launchLogin(host, new LoginSuccessCallBack() {
+            @Override
+            public void onLoginResult(LoginSuccessState s, LetvBaseBean bean) {
+                state = s;
+                user = (UserBean) bean;
+                callbacks++;
+            }
+        });
+        return next(host, LetvLoginActivity.class);
+    }
+
+    private final java.util.Map<Activity, Intent> startedScreens = new java.util.HashMap<>();
+
+    /** Whether the screen has started an activity of this class (other intents, such as permission requests, are passed over). */
+    private boolean started(Activity from, Class<?> screen) {
+        Intent intent;
+        while (!startedScreens.containsKey(from) && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                startedScreens.put(from, intent);
+            }
+        }
+        return startedScreens.containsKey(from);
+    }
+
+    /** Builds the screen of this class that the given screen started. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        assertTrue(screen.getSimpleName() + " was not started", started(from, screen));
+        return Robolectric.buildActivity(screen, startedScreens.remove(from)).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void logIn(LetvLoginActivity screen, String account, String password) {
+        type(screen, R.id.account_edittext, account);
+        type(screen, R.id.password_edittext, password);
+        screen.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void logInWithPhoneAndPasswordFromTheLoginScreen() throws Exception {
+        SsoServer.User account = server.addUser("13800000001", "secret123");
+        final LetvLoginActivity screen = openLoginScreen();
+
+        logIn(screen, "13800000001", "secret123");
+        await("login", () -> state != null);
+
+        assertEquals(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, state);
+        assertEquals(account.uid, user.getUid());
+        assertEquals("13800000001", user.getMobile());
+        assertTrue(server.isTokenValid(user.getSsoTK()));
+        assertEquals(user.getSsoTK(), LoginPrefs.getInstance().getSsoToken());
+        assertTrue(screen.isFinishing());
+        assertEquals(250, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheThirdAsksForTheCaptcha() throws Exception {
+        server.addUser("13800000002", "secret123");
+        final LetvLoginActivity screen = openLoginScreen();
+
+        logIn(screen, "13800000002", "wrong123");
+        await("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, state);
+        assertTrue(!screen.isFinishing());
+
+        logIn(screen, "13800000002", "wrong456");
+        await("second refusal", () -> ShadowToast.shownToastCount() == 2);
+        logIn(screen, "13800000002", "wrong789");
+        await("captcha dialog", () -> ShadowDialog.getLatestDialog() instanceof VerificationCodeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, state);
+    }
+
+    @Test
+    public void registerAPhoneFromTheRegisterScreens() throws Exception {
+        LetvLoginActivity login = openLoginScreen();
+        login.findViewById(R.id.register_now_textView).performClick();
+        LetvRegisterActivity phoneScreen = next(login, LetvRegisterActivity.class);
+
+        type(phoneScreen, R.id.phone_number_edittext, "13900000003");
+        phoneScreen.findViewById(R.id.regist_btn).performClick();
+        await("password screen", () -> started(phoneScreen, LetvRegisterPasswordActivity.class));
+        LetvRegisterPasswordActivity passwordScreen = next(phoneScreen, LetvRegisterPasswordActivity.class);
+
+        type(passwordScreen, R.id.password_edittext, "goodPass42");
+        await("password accepted", () -> passwordScreen.findViewById(R.id.password_nextstep_btn).isEnabled());
+        passwordScreen.findViewById(R.id.password_nextstep_btn).performClick();
+        await("code screen", () -> started(passwordScreen, MessageAuthCodeActivity.class));
+        MessageAuthCodeActivity codeScreen = next(passwordScreen, MessageAuthCodeActivity.class);
+
+        String code = server.lastSmsCode("13900000003");
+        assertNotNull("the SMS code was sent", code);
+        type(codeScreen, R.id.edittext, code);
+        await("registered", codeScreen::isFinishing);
+
+        assertEquals(250, shadowOf(codeScreen).getResultCode());
+        UserBean registered = (UserBean) shadowOf(codeScreen).getResultIntent().getSerializableExtra("userBean");
+        assertEquals(server.findUser("13900000003").uid, registered.getUid());
+        assertTrue(server.isTokenValid(registered.getSsoTK()));
+
+        // the result goes back down the chain of screens and reaches the app once
+        shadowOf(passwordScreen).receiveResult(codeScreen.getIntent(), 250, shadowOf(codeScreen).getResultIntent());
+        shadowOf(phoneScreen).receiveResult(passwordScreen.getIntent(), 250, shadowOf(passwordScreen).getResultIntent());
+        shadowOf(login).receiveResult(phoneScreen.getIntent(), 250, shadowOf(phoneScreen).getResultIntent());
+        assertEquals(1, callbacks);
+        assertEquals(LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS, state);
+        assertEquals(registered.getUid(), user.getUid());
+        assertTrue(login.isFinishing());
+        state = null;
+
+        // the new account logs in with the password chosen while registering
+        LetvLoginActivity again = openLoginScreen();
+        logIn(again, "13900000003", "goodPass42");
+        await("login", () -> state != null);
+        assertEquals(registered.getUid(), user.getUid());
+    }
+
+    @Test
+    public void logOutClearsTheSession() throws Exception {
+        server.addUser("13800000004", "secret123");
+        logIn(openLoginScreen(), "13800000004", "secret123");
+        await("login", () -> state != null);
+        assertTrue(LoginPrefs.getInstance().getSsoToken().length() > 0);
+
+        ZenroMexLoginSdkFactory.getInstance().initThirdParty(RuntimeEnvironment.getApplication());
+
+        assertEquals("", LoginPrefs.getInstance().getSsoToken());
+    }
+
+    @Test
+    public void changeTheNickname() throws Exception {
+        server.addUser("13800000005", "secret123");
+        logIn(openLoginScreen(), "13800000005", "secret123");
+        await("login", () -> state != null);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ModifyNickNameActivity.start(user.getNickname(), user.getUid(), host);
+        ModifyNickNameActivity screen = next(host, ModifyNickNameActivity.class);
+        type(screen, R.id.nick_name_edittext, "Livingroom");
+        screen.findViewById(R.id.save_nickname).performClick();
+        await("saved", screen::isFinishing);
+
+        assertEquals("Livingroom", server.findUser("13800000005").nickname);
+    }
+}
