@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.letv.loginsdk.activity.LetvRegisterActivity;
 import com.letv.loginsdk.activity.LetvRegisterPasswordActivity;
 import com.letv.loginsdk.activity.MessageAuthCodeActivity;
+import com.letv.loginsdk.activity.MessageLoginActivity;
 import com.letv.loginsdk.activity.ModifyNickNameActivity;
+import com.letv.loginsdk.activity.PersonalInfoActivity;
 import com.letv.loginsdk.activity.login.LetvLoginActivity;
 import com.letv.loginsdk.callback.LoginSuccessCallBack;
 import com.letv.loginsdk.view.VerificationCodeDialog;
@@ -201,6 +204,29 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void logInWithAnSmsCodeFromTheLoginScreen() throws Exception {
+        SsoServer.User account = server.addUser("13800000006", "secret123");
+        LetvLoginActivity login = openLoginScreen();
+        login.findViewById(R.id.notevflogin_textView).performClick();
+        MessageLoginActivity phoneScreen = next(login, MessageLoginActivity.class);
+
+        type(phoneScreen, R.id.message_register_phone_number_et, "13800000006");
+        phoneScreen.findViewById(R.id.short_register_btn).performClick();
+        await("code screen", () -> started(phoneScreen, MessageAuthCodeActivity.class));
+        MessageAuthCodeActivity codeScreen = next(phoneScreen, MessageAuthCodeActivity.class);
+        type(codeScreen, R.id.edittext, server.lastSmsCode("13800000006"));
+        await("logged in", codeScreen::isFinishing);
+
+        assertEquals(250, shadowOf(codeScreen).getResultCode());
+        UserBean loggedIn = (UserBean) shadowOf(codeScreen).getResultIntent().getSerializableExtra("userBean");
+        assertEquals(account.uid, loggedIn.getUid());
+        shadowOf(phoneScreen).receiveResult(codeScreen.getIntent(), 250, shadowOf(codeScreen).getResultIntent());
+        shadowOf(login).receiveResult(phoneScreen.getIntent(), 250, shadowOf(phoneScreen).getResultIntent());
+        assertEquals(1, callbacks);
+        assertEquals(account.uid, user.getUid());
+    }
+
+    @Test
     public void logOutClearsTheSession() throws Exception {
         server.addUser("13800000004", "secret123");
         logIn(openLoginScreen(), "13800000004", "secret123");
@@ -219,8 +245,12 @@ public class LoginScreensTest {
         await("login", () -> state != null);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ModifyNickNameActivity.start(user.getNickname(), user.getUid(), host);
-        ModifyNickNameActivity screen = next(host, ModifyNickNameActivity.class);
+        PersonalInfoActivity.start2(host, user.getUid(), user.getSsoTK());
+        PersonalInfoActivity profile = next(host, PersonalInfoActivity.class);
+        await("profile", () -> "13800000005".equals(((TextView) profile.findViewById(R.id.nick_name)).getText().toString()));
+
+        profile.findViewById(R.id.nickname_layout).performClick();
+        ModifyNickNameActivity screen = next(profile, ModifyNickNameActivity.class);
         type(screen, R.id.nick_name_edittext, "Livingroom");
         screen.findViewById(R.id.save_nickname).performClick();
         await("saved", screen::isFinishing);
