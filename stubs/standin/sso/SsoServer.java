@@ -179,6 +179,13 @@ public class SsoServer {
                 // one region: this server, China's calling code
                 return ok("{\"country_id\":\"CN\",\"country_name\":\"China\",\"country_code\":\"0086\",\"sso_url\":\""
                         + getBaseUrl() + "\",\"country_flag\":\"\"}");
+            case "getCountry":
+                return "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":["
+                        + "{\"continent\":\"亚洲\",\"contries\":["
+                        + "{\"countryId\":\"CN\",\"code\":\"0086\",\"name\":\"中国\",\"flag_url\":\"\"},"
+                        + "{\"countryId\":\"HK\",\"code\":\"00852\",\"name\":\"中国香港\",\"flag_url\":\"\"}]},"
+                        + "{\"continent\":\"北美洲\",\"contries\":["
+                        + "{\"countryId\":\"US\",\"code\":\"001\",\"name\":\"美国\",\"flag_url\":\"\"}]}]}";
             case "getArea":
                 return "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":["
                         + "{\"province\":\"北京\",\"city\":[\"东城区\",\"海淀区\"]},"

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.loginsdk.activity.ChooseCountryAreaActivity;
 import com.letv.loginsdk.activity.LetvRegisterActivity;
 import com.letv.loginsdk.activity.LetvRegisterPasswordActivity;
 import com.letv.loginsdk.activity.MessageAuthCodeActivity;
@@ -223,6 +225,26 @@ public class LoginScreensTest {
         shadowOf(phoneScreen).receiveResult(codeScreen.getIntent(), 250, shadowOf(codeScreen).getResultIntent());
         shadowOf(login).receiveResult(phoneScreen.getIntent(), 250, shadowOf(phoneScreen).getResultIntent());
         assertEquals(1, callbacks);
+        assertEquals(account.uid, user.getUid());
+    }
+
+    @Test
+    public void aChosenCountryCodePrefixesThePhoneNumber() throws Exception {
+        SsoServer.User account = server.addUser("0012025550100", "secret123");
+        LetvLoginActivity login = openLoginScreen();
+        login.findViewById(R.id.phone_code_relativelayout).performClick();
+        ChooseCountryAreaActivity countries = next(login, ChooseCountryAreaActivity.class);
+        ListView list = (ListView) countries.findViewById(R.id.MessageLoginActivity_listView);
+        await("country list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+        int us = 4; // 亚洲, 中国, 中国香港, 北美洲, 美国
+        list.performItemClick(list.getAdapter().getView(us, null, list), us, us);
+        assertTrue(countries.isFinishing());
+        shadowOf(login).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
+                shadowOf(countries).getResultIntent());
+
+        logIn(login, "2025550100", "secret123");
+        await("login", () -> state != null);
         assertEquals(account.uid, user.getUid());
     }
 

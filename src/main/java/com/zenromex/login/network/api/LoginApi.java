@@ -300,7 +300,7 @@ public class LoginApi {
         // The cached list is kept on disk under the key getCountryAreaTask. The listener below
         // filters the cache stage before the caller sees it.
         new JsonBeanRequest<>(CountryAreaBeanList.class).setTag("getCountry").setManner(VolleyRequest.RequestManner
-                .CACHE_THEN_NETROWK).setStore(new DiskStore("getCountryAreaTask")).setParser(new CountryAreaParser())
+                .CACHE_THEN_NETROWK).setStore(new DiskStore("getCountryAreaTask")).setUrl(SsoUrlBuilder.getInstance().getCountryAreaUrl()).setParser(new CountryAreaParser())
                 .setListener(new NoOpResponseListener<CountryAreaBeanList>() {
 
                     @Override
@@ -316,7 +316,7 @@ public class LoginApi {
                         } else {
                             // The flag is cleared before the refetch, so the next cache hit is
                             // accepted again unless the language changes once more. The URL is set
-                            // only on this path, because the request was built without one.
+                            // again for the network step that follows.
                             LoginPrefs.getInstance().setCurrentLanguageHasChanged(false);
                             request.setUrl(SsoUrlBuilder.getInstance().getCountryAreaUrl());
                         }
