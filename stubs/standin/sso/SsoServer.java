@@ -51,6 +51,8 @@ public class SsoServer {
         public String birthday = "";
         public String province = "";
         public String city = "";
+        /** the uploaded avatar, or null */
+        public byte[] avatar;
         final String salt;
         final String passwordHash;
         int failures;
@@ -119,12 +121,16 @@ public class SsoServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("/uploadAvatar")) {
+                uploadAvatar(ex);
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), p);
             if ("POST".equals(ex.getRequestMethod())) {
                 parseQuery(readAll(ex.getRequestBody()), p);
             }
-            String path = ex.getRequestURI().getPath();
             if (path.endsWith("/open/time")) {
                 send(ex, 200, "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"stime\":"
                         + System.currentTimeMillis() / 1000 + "}");
@@ -136,6 +142,10 @@ public class SsoServer {
             String[] parts = call.split("/");
             for (int i = 1; i + 1 < parts.length; i += 2) {
                 p.put(parts[i], URLDecoder.decode(parts[i + 1], "UTF-8"));
+            }
+            if ("avatar".equals(parts[0]) && parts.length > 1) {
+                sendAvatar(ex, parts[1]);
+                return;
             }
             if ("captchaImage".equals(parts[0])) {
                 sendCaptchaImage(ex, p.get("id"));
@@ -312,7 +322,62 @@ public class SsoServer {
         return "{\"uid\":\"" + u.uid + "\",\"username\":\"" + esc(u.mobile) + "\",\"nickname\":\"" + esc(u.nickname)
                 + "\",\"mobile\":\"" + esc(u.mobile) + "\",\"email\":\"" + esc(u.email) + "\",\"status\":1,\"gender\":"
                 + u.gender + ",\"birthday\":\"" + esc(u.birthday) + "\",\"province\":\"" + esc(u.province)
-                + "\",\"city\":\"" + esc(u.city) + "\",\"picture\":\"\"}";
+                + "\",\"city\":\"" + esc(u.city) + "\",\"picture\":\"" + pictureUrl(u) + "\"}";
+    }
+
+    /** Multipart upload (the SDK's raw-socket stack): fields tk and uid, one file part. */
+    private synchronized void uploadAvatar(HttpExchange ex) throws IOException {
+        byte[] body = readAllBytes(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null ? null : type.substring(type.indexOf("boundary=") + "boundary=".length());
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        if (boundary != null) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) continue;
+                String headers = part.substring(0, headerEnd);
+                String content = part.substring(headerEnd + 4);
+                if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+                if (headers.contains("filename=")) {
+                    file = content.getBytes(StandardCharsets.ISO_8859_1);
+                } else if (name.find()) {
+                    fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        User u = tokens.get(str(fields, "tk"));
+        String answer;
+        if (u == null || !u.uid.equals(str(fields, "uid"))) {
+            answer = error(ERR_TOKEN, "token invalid");
+        } else if (file == null || file.length == 0) {
+            answer = error(ERR_PARAM, "no picture");
+        } else {
+            u.avatar = file;
+            answer = ok("{\"picture\":\"" + pictureUrl(u) + "\"}");
+        }
+        // the SDK's raw-socket stack reads until the connection closes
+        ex.getResponseHeaders().add("Connection", "close");
+        send(ex, 200, answer);
+    }
+
+    private void sendAvatar(HttpExchange ex, String uid) throws IOException {
+        User u = usersByUid.get(uid);
+        if (u == null || u.avatar == null) {
+            send(ex, 404, error(ERR_NO_USER, "no avatar"));
+            return;
+        }
+        ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, u.avatar.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(u.avatar);
+        }
+    }
+
+    private String pictureUrl(User u) {
+        return u.avatar == null ? "" : getBaseUrl() + "/SdkAccount/avatar/" + u.uid;
     }
 
     private void sendCaptchaImage(HttpExchange ex, String id) throws IOException {
@@ -386,11 +451,15 @@ public class SsoServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
+        return new String(readAllBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAllBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {

@@ -13,6 +13,8 @@ import com.zenromex.login.network.volley.MultipartHttpStack;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 /**
  * 上传头像: 用{@link MultipartHttpStack}把图片文件发到uploadAvatar, 结果在主线程交给{@link UploadListener}
@@ -38,6 +40,12 @@ public class AvatarUploader {
         upload.path = filePath;
         upload.fileName = file.getName();
         upload.mimeType = "image/jpeg";
+        try {
+            // the multipart stack sends a file part's bytes from its stream
+            upload.stream = new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
         final JsonBeanRequest<AvatarBean> request = new JsonBeanRequest<>(AvatarBean.class);
         request.setTag("uploadAvatar").setUrl(url).addParams("tk", LoginPrefs.getInstance().getSsoToken())
                 .addParams("uid", LoginPrefs.getInstance().getUid()).addFile(upload);

@@ -22,7 +22,6 @@ public class PersonalInfoBean implements LetvBaseBean {
     private String picture200x200;
     private String picture70x70;
     private String picture50x50;
-    private String address;
 
     public String getUid() {
         return uid;
@@ -144,12 +143,11 @@ public class PersonalInfoBean implements LetvBaseBean {
         this.picture50x50 = picture50x50;
     }
 
+    /** 地区: 省份与城市, 都未填写时为空 */
     public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
+        boolean noProvince = province == null || province.isEmpty();
+        boolean noCity = city == null || city.isEmpty();
+        return noProvince && noCity ? "" : province + " " + city;
     }
 
 

@@ -149,6 +149,33 @@ public class LoginApiTest {
     }
 
     @Test
+    public void anAvatarUploadBecomesTheUsersPicture() throws Exception {
+        SsoServer.User account = server.addUser("13700000003", "secret123");
+        assertNotNull(login("13700000003", "secret123", null, null).user);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
+        java.nio.file.Files.write(picture.toPath(), bytes);
+
+        final String[] answer = new String[1];
+        new AvatarUploader(com.zenromex.login.network.request.SsoUrlBuilder.getInstance().getUploadAvatarUrl(),
+                picture.getPath(), new AvatarUploader.UploadListener() {
+            @Override
+            public void onSuccess(int status, String url) {
+                answer[0] = status + " " + url;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                answer[0] = "failed " + msg;
+            }
+        });
+        await("upload", () -> answer[0] != null);
+
+        assertEquals("1 " + server.getBaseUrl() + "/SdkAccount/avatar/" + account.uid, answer[0]);
+        org.junit.Assert.assertArrayEquals(bytes, account.avatar);
+    }
+
+    @Test
     public void anUnreachableServerIsANetworkError() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
