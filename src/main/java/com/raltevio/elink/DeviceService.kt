@@ -17,7 +17,7 @@ interface DeviceService {
             onError: (ElinkError) -> Unit
         )
 
-        suspend fun fetchDeviceInfo(deviceId: String): Device?
+        suspend fun fetchDeviceInfo(deviceId: String): Device
         suspend fun sendCommandList(deviceId: String, commandList: List<String>)
         fun fetchDeviceList(houseId: String, callback: DeviceListCallback)
         /**

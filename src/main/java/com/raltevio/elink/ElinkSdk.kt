@@ -20,8 +20,7 @@ import com.raltevio.elink.manager.SharedDeviceApi
 import com.raltevio.elink.utils.SdkLogger
 
 /**
- * Each getter casts its implementation to the declared interface on every access, so a mismatch
- * throws ClassCastException at the caller.
+ * Each getter returns the implementation of one job under its interface.
  */
 object ElinkSdk {
     var options: SdkInitOptions? = null
@@ -30,58 +29,58 @@ object ElinkSdk {
     private var application: Application? = null
 
     /**
-     * 获取会话管理器
+     * 获取会话管理器（登录、登出、好友、用户查询）
      */
     val sessionManager: HouseController
-        get() = UserApiImpl.instance as HouseController
+        get() = UserApiImpl
 
     /**
-     * 获取条目服务（家庭/房间）
+     * 获取家庭服务
      */
-    val itemManager: ItemManager
-        get() = HouseServiceImpl as ItemManager
+    val houseManager: ItemManager
+        get() = HouseServiceImpl
 
     /**
-     * 获取事件服务
+     * 获取房间服务
      */
-    val eventService: DeviceController2
-        get() = RoomApiImpl.instance as DeviceController2
+    val roomService: DeviceController2
+        get() = RoomApiImpl
 
     /**
      * 获取设备服务
      */
     val deviceService: DeviceService
-        get() = DeviceServiceImpl.instance as DeviceService
+        get() = DeviceServiceImpl
 
     /**
-     * 获取任务管理器
+     * 获取设备分享管理器
      */
-    val taskManager: SharedDeviceApi
-        get() = DeviceManagerImpl.instance as SharedDeviceApi
-
-    /**
-     * 获取用户管理器
-     */
-    val userManager: SceneManager
-        get() = SceneManagerImpl.instance as SceneManager
-
-    /**
-     * 获取网络服务
-     */
-    val networkService: DeviceRepository
-        get() = MessageRepository.instance as DeviceRepository
+    val shareManager: SharedDeviceApi
+        get() = DeviceManagerImpl
 
     /**
      * 获取场景管理器
      */
-    val sceneManager: ProductApi
-        get() = ProductRepositoryImpl.instance as ProductApi
+    val sceneManager: SceneManager
+        get() = SceneManagerImpl
 
     /**
-     * 获取设备管理器（每次返回新实例）
+     * 获取消息服务
      */
-    val deviceManager: NetworkConfigApi
-        get() = FeedbackUploader() as NetworkConfigApi
+    val messageService: DeviceRepository
+        get() = MessageRepository
+
+    /**
+     * 获取产品服务
+     */
+    val productApi: ProductApi
+        get() = ProductRepositoryImpl
+
+    /**
+     * 获取反馈上传（每次返回新实例）
+     */
+    val feedback: NetworkConfigApi
+        get() = FeedbackUploader()
 
     /**
      * Runs on first access to ElinkSdk, so logging starts at level 4 until enableDebug(true) is

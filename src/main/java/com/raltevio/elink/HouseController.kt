@@ -1,6 +1,6 @@
 package com.raltevio.elink
 
-import com.raltevio.elink.type.AccountInfo
+import com.raltevio.elink.type.LeAccountInfo
 import com.raltevio.elink.type.FriendInfo
 
 /**
@@ -10,27 +10,27 @@ import com.raltevio.elink.type.FriendInfo
 interface HouseController {
 
     /**
-     * 加载房间总数据
+     * 设置令牌（登录）。以 "elink:" 开头的令牌直接使用，否则向服务器换取会话令牌
      */
-    fun loadHouses(callback: Callback2<in List<FriendInfo>>)
+    fun setToken(token: String, callback: TokenCallback)
 
     /**
-     * 处理房间服务
+     * 退出登录
      */
-    fun handleRequest(request: RoomRequest)
+    fun userLogout(callback: RoomRequest)
 
     /**
-     * 加载房间的名字
+     * 加载好友列表
      */
-    fun loadHouseName(houseId: String, callback: Callback2<in String>)
+    fun getFriends(callback: Callback2<in List<FriendInfo>>)
 
     /**
-     * 申请房间所有权
+     * 根据手机号查询用户 uid
      */
-    fun applyHouse(houseId: String, tokenCallback: TokenCallback)
+    fun findUserUid(phone: String, callback: Callback2<in String>)
 
     /**
-     * 获取房间详细信息
+     * 根据 uid 查询用户信息
      */
-    fun loadHouseDetail(houseId: String, callback: Callback2<in AccountInfo>)
+    fun findUserInfo(uid: String, callback: Callback2<in LeAccountInfo>)
 }

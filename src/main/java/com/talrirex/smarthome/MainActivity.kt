@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
         // The alarm listener is removed in onDestroy so the SDK does not keep calling into a
         // destroyed activity.
-        ElinkSdk.getApiClient().addDeviceCallback(deviceAlarmListener)
+        ElinkSdk.messageService.registerDeviceListener(deviceAlarmListener)
         registerNetworkCallback()
         // The one-time connectivity check runs after the callback is registered. A later reconnect
         // is handled by onAvailable.
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
             updateTask.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
-        ElinkSdk.getApiClient().removeDeviceCallback(deviceAlarmListener)
+        ElinkSdk.messageService.unregisterDeviceListener(deviceAlarmListener)
     }
 
     override fun onPause() {

@@ -44,6 +44,11 @@ class DomainConfig {
          * later reader to the other environment.
          */
         var currentDomain = prodDomain
+
+        /**
+         * The feedback server's base URL; RetrofitClient.initRetrofit() reads it.
+         */
+        var feedbackUrl = "https://feedback.example"
     }
 
 }

@@ -9,6 +9,6 @@ object DeviceListFetcher {
      * The callback receives the devices already converted to Device2 and sorted newest first.
      */
     fun fetchHouseDevices(houseId: String, callback: Callback2<in List<Device2>>) {
-        ElinkSdk.instance.deviceService.queryHouseDevices(houseId, SortedDeviceListCallback(callback))
+        ElinkSdk.deviceService.fetchDeviceList(houseId, SortedDeviceListCallback(callback))
     }
 }

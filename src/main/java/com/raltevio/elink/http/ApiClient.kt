@@ -31,7 +31,7 @@ object ApiClient {
 	private val baseUrl = ""
 
 	fun init() {
-		val url = DomainConfig.currentDomain.prodDomain
+		val url = DomainConfig.currentDomain.http
 		// Added before logging, so the logged request already carries the token, sign and device
 		// headers.
 		val interceptor = AuthSignInterceptor(url)
@@ -64,13 +64,13 @@ object ApiClient {
 	val deviceService: DeviceService get() = retrofit.create(DeviceService::class.java)
 	val deviceShareService: DeviceShareService get() = retrofit.create(DeviceShareService::class.java)
 	val houseService: HouseService get() = retrofit.create(HouseService::class.java)
-	val sceneService: SceneService get() = retrofit.create(SceneService::class.java)
-	val sceneShareService: SceneShareService get() = retrofit.create(SceneShareService::class.java)
-	val roomService: RoomService get() = retrofit.create(RoomService::class.java)
-	val messageService: MessageService get() = retrofit.create(MessageService::class.java)
-	val jdThingsService: JdThingsService get() = retrofit.create(JdThingsService::class.java)
-	val tuyaService: TuyaService get() = retrofit.create(TuyaService::class.java)
-	val gatewayService: GatewayService get() = retrofit.create(GatewayService::class.java)
+	val sceneService: FamilySceneApi get() = retrofit.create(FamilySceneApi::class.java)
+	val sceneShareService: ShareSceneApi get() = retrofit.create(ShareSceneApi::class.java)
+	val roomService: FamilyRoomApi get() = retrofit.create(FamilyRoomApi::class.java)
+	val messageService: EiotLogService get() = retrofit.create(EiotLogService::class.java)
+	val jdThingsService: JdService get() = retrofit.create(JdService::class.java)
+	val tuyaService: TuyaApi get() = retrofit.create(TuyaApi::class.java)
+	val gatewayService: TopoAddService get() = retrofit.create(TopoAddService::class.java)
 
 	private val UTF8 = Charset.forName("UTF-8")
 
@@ -98,7 +98,7 @@ object ApiClient {
 
 			// Seconds since the epoch, not milliseconds.
 			val timestamp = System.currentTimeMillis() / 1000
-			val authData = AuthStore.authData
+			val authData = AuthStore.getAuthData()
 			val appId = authData.appId
 			val appKey = authData.appKey
 			// The request URL must start with baseUrl. What is left is the relative path plus any
@@ -106,7 +106,7 @@ object ApiClient {
 			val uri = request.url().toString().substring(baseUrl.length)
 
 			// signature over path, body without spaces, app credentials and timestamp
-			val sign = AsyncUtils.helpers.sha256Hex("$uri${payload.replace(" ", "", true)}$appId$appKey$timestamp")
+			val sign = AsyncUtils.sha256Hex("$uri${payload.replace(" ", "", true)}$appId$appKey$timestamp")
 			builder.addHeader("appId", appId).addHeader("sign", sign).addHeader("timestamp", timestamp.toString())
 
 			// These headers are sent only once ElinkSdk.options is set.

@@ -1,5 +1,6 @@
 package com.raltevio.elink.http
 
+import com.raltevio.elink.http.HouseIdRequestDtos.HouseIdRequestDTO
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -9,13 +10,13 @@ import retrofit2.http.POST
  */
 interface DeviceService {
 	@POST("api/familydevice/operate")
-	fun operateDevice(@Body request: DeviceOperateRequestDTO): Call<ResponseDTO>
+	fun operateDevice(@Body request: Any): Call<ResponseDTO>
 
 	@POST("api/familydevice/detail")
 	fun getDeviceDetail(@Body request: DeviceIdRequestDTO): Call<ResponseDTO>
 
 	@POST("api/familydevice/listdetail")
-	fun listDeviceDetail(@Body request: HouseIdRequestDTO): Call<ResponseDTO>
+	fun listDeviceDetail(@Body request: Any): Call<ResponseDTO>
 
 	/**
 	 * Bodies typed Any are serialized from their runtime type, so any shape the server accepts can

@@ -1,5 +1,6 @@
 package com.raltevio.elink.http
 
+import com.raltevio.elink.http.HouseIdRequestDtos.HouseIdRequestDTO
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

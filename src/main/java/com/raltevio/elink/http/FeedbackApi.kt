@@ -17,12 +17,12 @@ interface FeedbackApi {
      */
     @FormUrlEncoded
     @POST("api/v2/feedback")
-    fun sendFeedback(@Field("data") data: Any, @Field("type") type: Int = 3): Call<FeedbackResponseDTO>
+    fun sendFeedback(@Field("data") data: Any, @Field("type") type: Int = 3): Call<LeResponseDTO>
 
     /**
      * id and type are RequestBody parts, while file carries its own part name and content.
      */
     @Multipart
     @POST("api/v1/psfeedback")
-    fun sendPsFeedback(@Part("id") id: RequestBody, @Part file: MultipartBody.Part, @Part("type") type: RequestBody): Call<FeedbackResponseDTO>
+    fun sendPsFeedback(@Part("id") id: RequestBody, @Part file: MultipartBody.Part, @Part("type") type: RequestBody): Call<LeResponseDTO>
 }

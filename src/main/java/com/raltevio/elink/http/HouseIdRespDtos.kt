@@ -7,5 +7,5 @@ class HouseIdRespDtos {
    /**
     * Read from the lowercase key "houseid", which differs from the request's "houseId".
     */
-   data class HouseIDRespDTO(@Expose @SerializedName("houseid") val houseId: String)
+   data class HouseIdRespDTO(@Expose @SerializedName("houseid") val houseId: String)
 }

@@ -13,17 +13,17 @@ data class ResponseDTO(
     var error: ErrorDTO
 ) : CloudLinkDTO {
 
-    private fun createGson(): Gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+    fun gsonOf(): Gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 
-    fun getResultJson(): String = Gson().toJson(result)
+    val resultJson: String get() = Gson().toJson(result)
 
     // On a failed status the result is parsed as the error.
-    override fun isSuccess() = (status == CloudLinkDTO.Status.SUCCESS.value).also {
+    override val isSuccess: Boolean get() = (status == CloudLinkDTO.Status.SUCCESS.value).also {
         if (!it) {
-            val gson =  createGson()
+            val gson =  gsonOf()
             // Each call on a failed status replaces error; !! throws if result serializes to JSON
             // null.
-            error = gson.fromJson(getResultJson(), ErrorDTO::class.java)!!
+            error = gson.fromJson(resultJson, ErrorDTO::class.java)!!
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.raltevio.elink.http
 
 import com.google.gson.GsonBuilder
+import com.raltevio.elink.config.DomainConfig
 import com.raltevio.elink.utils.SdkLogger
 import com.raltevio.elink.utils.SignUtils
 import java.nio.charset.Charset
@@ -49,14 +50,14 @@ object RetrofitClient {
             .excludeFieldsWithoutExposeAnnotation()
             .create()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://feedback.example")
+            .baseUrl(DomainConfig.feedbackUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()
     }
 
-    fun createUploadLogService() : UploadLogService {
-        return retrofit.create(UploadLogService::class.java)
+    fun createUploadLogService() : FeedbackApi {
+        return retrofit.create(FeedbackApi::class.java)
     }
 
     /**

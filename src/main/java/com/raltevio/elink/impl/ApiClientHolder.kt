@@ -6,4 +6,7 @@ import com.raltevio.elink.http.FamilySceneApi
 /**
  * FamilySceneApi 客户端入口。
  */
-internal val client: FamilySceneApi = ApiClient.instance.getSceneService()
+internal object ApiClientHolder {
+    /** Read from the current retrofit on each access, like ApiClient's own services. */
+    val client: FamilySceneApi get() = ApiClient.sceneService
+}

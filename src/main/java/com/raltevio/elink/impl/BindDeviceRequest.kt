@@ -46,14 +46,14 @@ internal class BindDeviceRequest(
                             errBlock(ErrorFactory.create(code, ""))
                         }
                     }
-                    AsyncUtils.helpers.launchDefault {
+                    AsyncUtils.launchDefault {
                         val result = ELinkResult<Any>(null)
                         try {
-                            val resp = ApiClient.instance.deviceService.unbind(
+                            val resp = ApiClient.deviceService.unbindApp(
                                 JsonMapBuilder()
                                     .put("elinkId", deviceId)
                                     .put("houseId", houseId)
-                                    .toJsonTree2()
+                                    .toJsonTree()
                             ).execute()
                             // Non-2xx HTTP status codes are passed through unchanged as the error
                             // code.
@@ -65,13 +65,13 @@ internal class BindDeviceRequest(
                                     // Codes set here: -4 for an empty body, -5 for undecodable
                                     // result data, -3 for a timeout and -6 for any other
                                     // exception.
-                                    AsyncUtils.helpers.runTask { result.error = -4 }
+                                    AsyncUtils.runBlock { result.error = -4 }
                                 } else {
                                     if (body.isSuccess) {
                                         val data = body.gsonOf()?.fromJson<Any>(body.resultJson, object :
                                             TypeToken<Any>() {}.type)
                                         if (data == null) {
-                                            AsyncUtils.helpers.runTask { result.error = -5 }
+                                            AsyncUtils.runBlock { result.error = -5 }
                                         } else {
                                             result.data = data
                                         }
@@ -92,7 +92,7 @@ internal class BindDeviceRequest(
                         result.error.takeIf { it != 0 }?.let { errorCode ->
                             callback.notifySdkError(errorCode)
                         } ?: kotlin.run {
-                            AsyncUtils.helpers.runInline {
+                            AsyncUtils.runBlock {
                                 result.data?.let { _ ->
                                     callback.notifySdkSuccess()
                                 }
@@ -111,17 +111,17 @@ internal class BindDeviceRequest(
                             .getDeclaredField("INSTANCE")
                             .get(null) as DeviceConfigAPI)
                             .startLogin(houseId, deviceId, {
-                                SdkLogger.info("next notify elink unbind")
-                                AsyncUtils.helpers.launchDefault {
+                                SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "next notify elink unbind")
+                                AsyncUtils.launchDefault {
                                     try {
                                         // The server unbind happens off the login callback thread.
                                         // Failures come back as SdkErrorException carrying the
                                         // server's code.
                                         JdTokenManager.unbindDevice(houseId, deviceId)
-                                        SdkLogger.info("Elink 解绑[$deviceId]成功, 通知用户")
+                                        SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "Elink 解绑[$deviceId]成功, 通知用户")
                                         okBlock(deviceId)
                                     } catch (sdkException: SdkErrorException) {
-                                        SdkLogger.info("Elink 解绑[$deviceId]失败, 通知用户 [${sdkException.errorCode}]")
+                                        SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "Elink 解绑[$deviceId]失败, 通知用户 [${sdkException.errorCode}]")
                                         errBlock(ErrorFactory.create(sdkException.errorCode, "Sdk错误"))
                                     } catch (e: Exception) {
                                         errBlock(ErrorFactory.create(-6, "捕获到异常"))

@@ -12,11 +12,11 @@ internal object CallbackRegistry {
     /**
      * Maps to Unit act as thread-safe sets, and ConcurrentHashMap rejects null keys.
      */
-    val lifecycleCallbacks = ConcurrentHashMap<ItemListener, Unit>()
-    val connectionListeners = ConcurrentHashMap<InfoListener, Unit>()
-    val messageHandlers = ConcurrentHashMap<DeviceController, List<DeviceFilter>>()
-    val deviceObservers = ConcurrentHashMap<SceneListener, Unit>()
-    val sessionListeners = ConcurrentHashMap<DeviceCallback2, Unit>()
+    val houseListeners = ConcurrentHashMap<ItemListener, Unit>()
+    val roomListeners = ConcurrentHashMap<InfoListener, Unit>()
+    val deviceListeners = ConcurrentHashMap<DeviceController, List<DeviceFilter>>()
+    val sceneListeners = ConcurrentHashMap<SceneListener, Unit>()
+    val deviceObservers = ConcurrentHashMap<DeviceCallback2, Unit>()
 
     /**
      * Clears the maps one after another, and readers that skip the lock can see some cleared and
@@ -24,10 +24,10 @@ internal object CallbackRegistry {
      */
     @Synchronized
     fun clearAll() {
-        lifecycleCallbacks.clear()
-        connectionListeners.clear()
-        messageHandlers.clear()
+        houseListeners.clear()
+        roomListeners.clear()
+        deviceListeners.clear()
+        sceneListeners.clear()
         deviceObservers.clear()
-        sessionListeners.clear()
     }
 }

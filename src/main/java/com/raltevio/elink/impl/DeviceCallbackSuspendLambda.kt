@@ -28,6 +28,6 @@ internal class DeviceCallbackSuspendLambda(
             }
         }
 
-        AsyncUtils.helpers.launchDefault(DeviceStatusWorker(call, null,  this))
+        AsyncUtils.launchDefault(DeviceStatusWorker(call, null,  this))
     }
 }

@@ -13,7 +13,7 @@ class DeviceDetailRequestLambda(private val outer: DeviceDetailSuspendLambda) :
     Function0<Unit> {
     override fun invoke() {
         val parsedResp = try {
-            val call = ApiClient.instance.deviceService
+            val call = ApiClient.deviceService
                 .getDeviceProfile(DeviceIdRequestDTO(outer.deviceId))
             val resp = call.execute()
             if (!resp.isSuccessful) {
@@ -26,7 +26,7 @@ class DeviceDetailRequestLambda(private val outer: DeviceDetailSuspendLambda) :
                 throw SdkErrorException(responseDTO.error.code, responseDTO.error.message)
             }
 
-            ResponseDTO.gsonOf(responseDTO)?.fromJson<DeviceProfileDTOs.DeviceProfileRespDTO?>(
+            responseDTO.gsonOf()?.fromJson<DeviceProfileDTOs.DeviceProfileRespDTO?>(
                 responseDTO.resultJson,
                 object : TypeToken<DeviceProfileDTOs.DeviceProfileRespDTO?>() {}.type
             ) ?: throw SdkErrorException(-5)

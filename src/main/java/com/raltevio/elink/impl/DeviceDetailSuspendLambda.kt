@@ -12,7 +12,7 @@ class DeviceDetailSuspendLambda(
     val deviceId: String
 ) {
     operator fun invoke() {
-        AsyncUtils.helpers.runWithCallback(
+        AsyncUtils.runWithCallback(
             toMain,
             callback,
             DeviceDetailRequestLambda(this)

@@ -24,7 +24,7 @@ class DeviceListFetchLambda(
         try {
             // Each entry becomes one object, e.g. "a" to 2 gives {"elinkId":"a","position":2}, in
             // the map's iteration order.
-            val call = ApiClient.instance.deviceService
+            val call = ApiClient.deviceService
                 .syncDeviceOrder(toJson(sortedDeviceIds.map { entry ->
                     JsonMapBuilder().put("elinkId", entry.key)
                         .put("position", entry.value).toJsonTree()
@@ -33,9 +33,9 @@ class DeviceListFetchLambda(
             if (resp.isSuccessful) {
                 val responseDTO = resp.body() as? ResponseDTO
                 if (responseDTO == null) {
-                    AsyncUtils.helpers.runBlock(DeviceListNegativeFourCallback(resultHolder))
+                    AsyncUtils.runBlock(DeviceListNegativeFourCallback(resultHolder))
                 } else if (responseDTO.isSuccess) {
-                    val gson =  ResponseDTO.gsonOf(responseDTO)
+                    val gson =  responseDTO.gsonOf()
                     val parsedData = gson?.fromJson<Any?>(
                         responseDTO.resultJson,
                         object : TypeToken<Any?>() {}.type
@@ -43,7 +43,7 @@ class DeviceListFetchLambda(
                     if (parsedData != null) {
                         resultHolder.data = parsedData
                     } else {
-                        AsyncUtils.helpers.runBlock(DeviceListNegativeFiveCallback(resultHolder))
+                        AsyncUtils.runBlock(DeviceListNegativeFiveCallback(resultHolder))
                     }
                 } else {
                     resultHolder.error = responseDTO.error.code
@@ -62,6 +62,6 @@ class DeviceListFetchLambda(
         // non-null.
         resultHolder.error.takeIf { it != 0 }?.let { error ->
             callback.notifySdkError(error)
-        } ?:  AsyncUtils.helpers.runInline(DeviceListEmptyResultCallback(callback, resultHolder))
+        } ?:  AsyncUtils.runBlock(DeviceListEmptyResultCallback(callback, resultHolder))
     }
 }

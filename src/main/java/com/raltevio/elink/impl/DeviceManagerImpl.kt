@@ -19,26 +19,26 @@ import com.raltevio.elink.type.SharedPermission
 import com.raltevio.elink.type.SharedStatus
 import com.raltevio.elink.utils.AsyncUtils
 import com.raltevio.elink.utils.JsonMapBuilder
-import com.raltevio.elink.utils.OkOrFailList
+import com.raltevio.elink.utils.CustomOkOrFailList
 import org.json.JSONObject
 import java.net.SocketTimeoutException
 
 // Error codes: -3 timeout, -4 missing response body, -5 unparsable result, -6 unexpected failure
 internal object DeviceManagerImpl: SharedDeviceApi {
 
-    override fun getDeviceList(callback: Callback2<List<DeviceInfo2>?>) {
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.withCallback(true, callback) {
+    override fun getDeviceList(callback: Callback2<in List<DeviceInfo2>>) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val resp = try {
-                    val dto = ApiClient.instance.deviceShareService.requestShare().execute()
+                    val dto = ApiClient.deviceShareService.requestShare().execute()
                     if(dto.isSuccessful.not()) throw SdkErrorException(dto.code(), "Http错误${dto.code()}")
                     val respDto = dto.body() as? ResponseDTO ?: throw SdkErrorException(-4)
-                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.getError().code, respDto.getError().message)
-                    val resultString = respDto.getResultJson()
+                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.error.code, respDto.error.message)
+                    val resultString = respDto.resultJson
                     val typeToken = object: TypeToken<List<LinkedTreeMap<Any, Any>>>(){}.type
                     // A null gson on the response also ends in -5, since the safe call yields
                     // null.
-                    respDto.gson?.fromJson<List<LinkedTreeMap<Any, Any>>>(
+                    respDto.gsonOf()?.fromJson<List<LinkedTreeMap<Any, Any>>>(
                         resultString,
                         typeToken
                     ) ?: throw SdkErrorException(-5)
@@ -56,11 +56,11 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                 }
 
                 val infoResult = resp.mapNotNull { tempInfo ->
-                    AsyncUtils.helpers.etry(null) {
+                    AsyncUtils.runSafely(null) {
                         val info = DeviceInfo2().apply {
-                            elinkId = tempInfo["elinkId"] as String
-                            alias = tempInfo["alias"] as String
-                            imgUrl = tempInfo["imgUrl"] as String
+                            deviceId = tempInfo["elinkId"] as String
+                            deviceAliasName = tempInfo["alias"] as String
+                            deviceIcon = tempInfo["imgUrl"] as String
                             sharedStatus = SharedStatus().apply {
                                 // When queryUserInfo returns null, the friend fields keep their
                                 // SharedStatus defaults, while statusDesc and createTime are still
@@ -82,23 +82,23 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     it.sharedStatus.createTime
                 }.reversed()
 
-                notifyCallbackSuccess(callback, infoResult)
+                callback.notifyCallbackSuccess(infoResult)
             }
         }
 
     }
 
-    override fun getSubDeviceList(houseId: String, callback: Callback2<List<HouseInfo>?>) {
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.withCallback(true, callback) {
+    override fun getSubDeviceList(houseId: String, callback: Callback2<in List<HouseInfo>>) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val resp = try {
-                    val dto = ApiClient.instance.deviceShareService.getHouseShareList(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
+                    val dto = ApiClient.deviceShareService.listSharedDevices(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
                     if(dto.isSuccessful.not()) throw SdkErrorException(dto.code(), "Http错误${dto.code()}")
                     val respDto = dto.body() as? ResponseDTO ?: throw SdkErrorException(-4)
-                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.getError().code, respDto.getError().message)
-                    val resultString = respDto.getResultJson()
+                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.error.code, respDto.error.message)
+                    val resultString = respDto.resultJson
                     val typeToken = object: TypeToken<List<LinkedTreeMap<Any, Any>>>(){}.type
-                    respDto.gson?.fromJson<List<LinkedTreeMap<Any, Any>>>(
+                    respDto.gsonOf()?.fromJson<List<LinkedTreeMap<Any, Any>>>(
                         resultString,
                         typeToken
                     ) ?: throw SdkErrorException(-5)
@@ -111,15 +111,15 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }.mapNotNull {  tempInfo ->
-                    AsyncUtils.helpers.etry(null) {
+                    AsyncUtils.runSafely(null) {
                         HouseInfo().apply {
-                            elinkId = tempInfo["elinkId"] as String
-                            alias = tempInfo["alias"] as String
-                            imgUrl = tempInfo["imgUrl"] as String
+                            deviceId = tempInfo["elinkId"] as String
+                            deviceAliasName = tempInfo["alias"] as String
+                            deviceIcon = tempInfo["imgUrl"] as String
                             // Null share entries are skipped. A share entry with a bad field
                             // throws here and drops the whole house through etry, not just that
                             // share.
-                            shareList = (tempInfo["shareList"] as List<*>).filterNotNull()
+                            sharedStatus = (tempInfo["shareList"] as List<*>).filterNotNull()
                                 .map { item ->
                                     @Suppress("UNCHECKED_CAST")
                                     val shareInfo = item as LinkedTreeMap<Any, Any>
@@ -141,7 +141,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     }
                 }
 
-                notifyCallbackSuccess(callback, resp)
+                callback.notifyCallbackSuccess(resp)
             }
         }
     }
@@ -151,29 +151,29 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * = 2.
      */
     override fun deleteDevice(deviceId:String,callback: RoomRequest) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             var object2: Any? = null
             // 0 means success. Any other value is the HTTP status, the server error code, or one
             // of -3..-6.
             var errorCode = 0
             try {
-                val req = ShareDevRequestDTO(elinkId = deviceId, accept = 1)
+                val req = ShareDevRequestDTO(deviceId = deviceId, accept = 1)
                 val dto =
-                    ApiClient.instance.deviceShareService.acceptShare(req).execute()
+                    ApiClient.deviceShareService.acceptShare(req).execute()
                 // A non-2xx status is reported as-is, such as 404, and stays distinct from the
                 // negative local codes.
                 if (dto.isSuccessful.not()) errorCode = dto.code()
                 else {
                     val respDto = dto.body() as? ResponseDTO
-                    if (respDto == null) AsyncUtils.helpers.runBlock { errorCode = -4 }
-                    else if (respDto.isSuccess.not()) errorCode = respDto.getError().code
+                    if (respDto == null) AsyncUtils.runBlock { errorCode = -4 }
+                    else if (respDto.isSuccess.not()) errorCode = respDto.error.code
                     else {
-                        val resultString = respDto.getResultJson()
+                        val resultString = respDto.resultJson
                         val typeToken = object : TypeToken<Any>() {}.type
-                        object2 = respDto.gson?.fromJson<Any>(resultString, typeToken)
+                        object2 = respDto.gsonOf()?.fromJson<Any>(resultString, typeToken)
                         // Success needs a non-null parsed result. An empty result that parses to
                         // null is reported as -5, not as success.
-                        if (object2 == null) AsyncUtils.helpers.runBlock { errorCode = -5 }
+                        if (object2 == null) AsyncUtils.runBlock { errorCode = -5 }
                     }
                 }
             } catch (e: SocketTimeoutException) {
@@ -184,12 +184,12 @@ internal object DeviceManagerImpl: SharedDeviceApi {
             }
             // At most one callback fires. A non-zero code reports an error, and the success path
             // runs only when object2 is non-null.
-            if (errorCode != 0) notifySdkError(callback, errorCode)
-            else AsyncUtils.helpers.runInline {
+            if (errorCode != 0) callback.notifySdkError(errorCode)
+            else AsyncUtils.runBlock {
                 // With errorCode still 0, object2 is non-null here, so this success notification
                 // always fires on that path.
                 object2?.let {
-                    notifySdkSuccess(callback)
+                    callback.notifySdkSuccess()
                 }
             }
         }
@@ -199,23 +199,23 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Sends a cancelShare request built positionally from target and deviceId.
      */
     override fun renameDevice(target:String,deviceId:String,callback: RoomRequest) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0
             try {
                 val req = ShareDevRequestDTO(target, deviceId)
                 val dto =
-                    ApiClient.instance.deviceShareService.cancelShare(req).execute()
+                    ApiClient.deviceShareService.cancelShare(req).execute()
                 if (dto.isSuccessful.not()) errorCode = dto.code()
                 else {
                     val respDto = dto.body() as? ResponseDTO
-                    if (respDto == null) AsyncUtils.helpers.runBlock { errorCode = -4 }
-                    else if (respDto.isSuccess.not()) errorCode = respDto.getError().code
+                    if (respDto == null) AsyncUtils.runBlock { errorCode = -4 }
+                    else if (respDto.isSuccess.not()) errorCode = respDto.error.code
                     else {
-                        val resultString = respDto.getResultJson()
+                        val resultString = respDto.resultJson
                         val typeToken = object : TypeToken<Any>() {}.type
-                        object2 = respDto.gson?.fromJson<Any>(resultString, typeToken)
-                        if (object2 == null) AsyncUtils.helpers.runBlock { errorCode = -5 }
+                        object2 = respDto.gsonOf()?.fromJson<Any>(resultString, typeToken)
+                        if (object2 == null) AsyncUtils.runBlock { errorCode = -5 }
                     }
                 }
             } catch (e: SocketTimeoutException) {
@@ -224,10 +224,10 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                 e.printStackTrace()
                 errorCode = -6
             }
-            if (errorCode != 0) notifySdkError(callback, errorCode)
-            else AsyncUtils.helpers.runInline {
+            if (errorCode != 0) callback.notifySdkError(errorCode)
+            else AsyncUtils.runBlock {
                 object2?.let {
-                    notifySdkSuccess(callback)
+                    callback.notifySdkSuccess()
                 }
             }
         }
@@ -235,26 +235,26 @@ internal object DeviceManagerImpl: SharedDeviceApi {
 
     /**
      * Reports a per-device outcome rather than failing as a whole. For example, successList
-     * ["a","b"] and failureList ["c"] yield OkOrFailList(["a","b"], ["c"]).
+     * ["a","b"] and failureList ["c"] yield CustomOkOrFailList(["a","b"], ["c"]).
      */
-    override fun shareDevice(target: String, deviceIds: List<String>, sharedPermission: SharedPermission,callback: Callback2<OkOrFailList<String>?>) {
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.withCallback(true, callback) {
+    override fun shareDevice(target: String, deviceIds: List<String>, sharedPermission: SharedPermission,callback: Callback2<in CustomOkOrFailList<String>>) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val resp = try {
                     // elinkId carries the whole id list in one request, and permission carries the
                     // SharedPermission id.
                     val reqData =
                         JsonMapBuilder().put("elinkId", deviceIds).put("shareUid", target)
-                            .put("permission", sharedPermission.id).build()
+                            .put("permission", sharedPermission.id).toJsonTree()
                     val dto =
-                        ApiClient.instance.deviceShareService.shareDevice(reqData)
+                        ApiClient.deviceShareService.shareDevice(reqData)
                             .execute()
                     if(dto.isSuccessful.not()) throw SdkErrorException(dto.code(), "Http错误${dto.code()}")
                     val respDto = dto.body() as? ResponseDTO ?: throw SdkErrorException(-4)
-                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.getError().code, respDto.getError().message)
-                    val resultString = respDto.getResultJson()
+                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.error.code, respDto.error.message)
+                    val resultString = respDto.resultJson
                     val typeToken = object : TypeToken<LinkedTreeMap<Any, Any>>() {}.type
-                    respDto.gson?.fromJson<LinkedTreeMap<Any, Any>>(
+                    respDto.gsonOf()?.fromJson<LinkedTreeMap<Any, Any>>(
                         resultString,
                         typeToken
                     ) ?: throw SdkErrorException(-5)
@@ -280,8 +280,8 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     }
                     return list.toList()
                 }
-                val result = OkOrFailList<String>(getStringList("successList"), getStringList("failureList"))
-                notifyCallbackSuccess(callback, result)
+                val result = CustomOkOrFailList<String>(getStringList("successList"), getStringList("failureList"))
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
@@ -290,23 +290,23 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Sends a deleteShare request with the device as elinkId and friendUid as ownerId.
      */
     override fun changeDeviceRoom(deviceId:String,friendUid:String,callback: RoomRequest) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0
             try {
                 // Keys here must match what deleteShare expects: elinkId and ownerId.
-                val req = JsonMapBuilder().put("elinkId",deviceId).put("ownerId",friendUid).build()
-                val dto = ApiClient.instance.deviceShareService.deleteShare(req).execute()
+                val req = JsonMapBuilder().put("elinkId",deviceId).put("ownerId",friendUid).toJsonTree()
+                val dto = ApiClient.deviceShareService.deleteShare(req).execute()
                 if (dto.isSuccessful.not()) errorCode = dto.code()
                 else {
                     val respDto = dto.body() as? ResponseDTO
-                    if (respDto == null) AsyncUtils.helpers.runBlock { errorCode = -4 }
-                    else if (respDto.isSuccess.not()) errorCode = respDto.getError().code
+                    if (respDto == null) AsyncUtils.runBlock { errorCode = -4 }
+                    else if (respDto.isSuccess.not()) errorCode = respDto.error.code
                     else {
-                        val resultString = respDto.getResultJson()
+                        val resultString = respDto.resultJson
                         val typeToken = object : TypeToken<Any>() {}.type
-                        object2 = respDto.gson?.fromJson<Any>(resultString, typeToken)
-                        if (object2 == null) AsyncUtils.helpers.runBlock { errorCode = -5 }
+                        object2 = respDto.gsonOf()?.fromJson<Any>(resultString, typeToken)
+                        if (object2 == null) AsyncUtils.runBlock { errorCode = -5 }
                     }
                 }
             } catch (e: SocketTimeoutException) {
@@ -315,10 +315,10 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                 e.printStackTrace()
                 errorCode = -6
             }
-            if (errorCode != 0) notifySdkError(callback, errorCode)
-            else AsyncUtils.helpers.runInline {
+            if (errorCode != 0) callback.notifySdkError(errorCode)
+            else AsyncUtils.runBlock {
                 object2?.let {
-                    notifySdkSuccess(callback)
+                    callback.notifySdkSuccess()
                 }
             }
         }
@@ -328,7 +328,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * then the permission id.
      */
     fun updateSharePermission(target:String,deviceId:String,sharedPermission: SharedPermission,callback: RoomRequest) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0
             try {
@@ -336,17 +336,17 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     target, deviceId, sharedPermission.id
                 )
                 val dto =
-                    ApiClient.instance.deviceShareService.updateSharePermission(req).execute()
+                    ApiClient.deviceShareService.updateSharePermission(req).execute()
                 if (dto.isSuccessful.not()) errorCode = dto.code()
                 else {
                     val respDto = dto.body() as? ResponseDTO
-                    if (respDto == null) AsyncUtils.helpers.runBlock { errorCode = -4 }
-                    else if (respDto.isSuccess.not()) errorCode = respDto.getError().code
+                    if (respDto == null) AsyncUtils.runBlock { errorCode = -4 }
+                    else if (respDto.isSuccess.not()) errorCode = respDto.error.code
                     else {
-                        val resultString = respDto.getResultJson()
+                        val resultString = respDto.resultJson
                         val typeToken = object : TypeToken<Any>() {}.type
-                        object2 = respDto.gson?.fromJson<Any>(resultString, typeToken)
-                        if (object2 == null) AsyncUtils.helpers.runBlock { errorCode = -5 }
+                        object2 = respDto.gsonOf()?.fromJson<Any>(resultString, typeToken)
+                        if (object2 == null) AsyncUtils.runBlock { errorCode = -5 }
                     }
                 }
             } catch (e: SocketTimeoutException) {
@@ -355,10 +355,10 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                 e.printStackTrace()
                 errorCode = -6
             }
-            if (errorCode != 0) notifySdkError(callback, errorCode)
-            else AsyncUtils.helpers.runInline {
+            if (errorCode != 0) callback.notifySdkError(errorCode)
+            else AsyncUtils.runBlock {
                 object2?.let {
-                    notifySdkSuccess(callback)
+                    callback.notifySdkSuccess()
                 }
             }
         }
@@ -367,19 +367,19 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Same parsing, dropping and newest-first ordering as getDeviceList, applied to the
      * listOtherShares response.
      */
-    fun listOtherShares(callback: Callback2<List<DeviceInfo2>?>) {
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.withCallback(true, callback) {
+    fun listOtherShares(callback: Callback2<in List<DeviceInfo2>>) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val resp = try {
-                    val dto = ApiClient.instance.deviceShareService.listOtherShares().execute()
+                    val dto = ApiClient.deviceShareService.listOtherShares().execute()
                     if(dto.isSuccessful.not()) throw SdkErrorException(dto.code(), "Http错误${dto.code()}")
                     
                     val respDto = dto.body() as? ResponseDTO ?: throw SdkErrorException(-4)
-                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.getError().code, respDto.getError().message)
+                    if(respDto.isSuccess.not()) throw SdkErrorException(respDto.error.code, respDto.error.message)
 
-                    val resultString = respDto.getResultJson()
+                    val resultString = respDto.resultJson
                     val typeToken = object: TypeToken<List<LinkedTreeMap<Any, Any>>>(){}.type
-                    respDto.gson?.fromJson<List<LinkedTreeMap<Any, Any>>>(
+                    respDto.gsonOf()?.fromJson<List<LinkedTreeMap<Any, Any>>>(
                         resultString,
                         typeToken
                     ) ?: throw SdkErrorException(-5)
@@ -395,11 +395,11 @@ internal object DeviceManagerImpl: SharedDeviceApi {
 
                 // Entries failing any cast are dropped, as in getDeviceList.
                 val infoResult = resp.mapNotNull { tempInfo ->
-                    AsyncUtils.helpers.etry(null) {
+                    AsyncUtils.runSafely(null) {
                         val info = DeviceInfo2().apply {
-                            elinkId = tempInfo["elinkId"] as String
-                            alias = tempInfo["alias"] as String
-                            imgUrl = tempInfo["imgUrl"] as String
+                            deviceId = tempInfo["elinkId"] as String
+                            deviceAliasName = tempInfo["alias"] as String
+                            deviceIcon = tempInfo["imgUrl"] as String
                             sharedStatus = SharedStatus().apply {
                                 queryUserInfo(tempInfo["friendUid"] as String)?.apply {
                                     friendUid = this.uid
@@ -416,7 +416,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                     it.sharedStatus.createTime
                 }.reversed()
 
-                notifyCallbackSuccess(callback, infoResult)
+                callback.notifyCallbackSuccess(infoResult)
             }
         }
     }
@@ -425,23 +425,23 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * methods.
      */
     fun acceptShare(deviceId: String, callback: RoomRequest){
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0
             try {
-                val req = ShareDevRequestDTO(elinkId = deviceId, accept = 2)
+                val req = ShareDevRequestDTO(deviceId = deviceId, accept = 2)
                 val dto =
-                    ApiClient.instance.deviceShareService.acceptShare(req).execute()
+                    ApiClient.deviceShareService.acceptShare(req).execute()
                 if (dto.isSuccessful.not()) errorCode = dto.code()
                 else {
                     val respDto = dto.body() as? ResponseDTO
-                    if (respDto == null) AsyncUtils.helpers.runBlock { errorCode = -4 }
-                    else if (respDto.isSuccess.not()) errorCode = respDto.getError().code
+                    if (respDto == null) AsyncUtils.runBlock { errorCode = -4 }
+                    else if (respDto.isSuccess.not()) errorCode = respDto.error.code
                     else {
-                        val resultString = respDto.getResultJson()
+                        val resultString = respDto.resultJson
                         val typeToken = object : TypeToken<Any>() {}.type
-                        object2 = respDto.gson?.fromJson<Any>(resultString, typeToken)
-                        if (object2 == null) AsyncUtils.helpers.runBlock { errorCode = -5 }
+                        object2 = respDto.gsonOf()?.fromJson<Any>(resultString, typeToken)
+                        if (object2 == null) AsyncUtils.runBlock { errorCode = -5 }
                     }
                 }
             } catch (e: SocketTimeoutException) {
@@ -451,10 +451,10 @@ internal object DeviceManagerImpl: SharedDeviceApi {
                 e.printStackTrace()
                 errorCode = -6
             }
-            if (errorCode != 0) notifySdkError(callback, errorCode)
-            else AsyncUtils.helpers.runInline {
+            if (errorCode != 0) callback.notifySdkError(errorCode)
+            else AsyncUtils.runBlock {
                 object2?.let {
-                    notifySdkSuccess(callback)
+                    callback.notifySdkSuccess()
                 }
             }
         }

@@ -12,6 +12,8 @@ import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.BindRequestDTO
 import com.raltevio.elink.http.DeviceIdRequestDTO
 import com.raltevio.elink.http.ResponseDTO
+import com.raltevio.elink.notifyCallbackSuccess
+import com.raltevio.elink.notifySdkSuccess
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.ElinkError
 import com.raltevio.elink.type.ProductManufacturer
@@ -30,7 +32,7 @@ object DeviceServiceImpl : DeviceService {
         alias: String? = null
     ): Any {
         try {
-            val response = ApiClient.getDeviceService().bindDevice(
+            val response = ApiClient.deviceService.bindApp(
                 BindRequestDTO(
                     deviceId,
                     typeId,
@@ -51,11 +53,11 @@ object DeviceServiceImpl : DeviceService {
             val body = response.body() as? ResponseDTO
             if (body != null) {
                 if (!body.isSuccess) {
-                    throw SdkErrorException(body.error.code, body.error.msg)
+                    throw SdkErrorException(body.error.code, body.error.message)
                 }
                 // Parsing with TypeToken<Any> yields Gson's generic maps, lists and numbers. A
                 // null gson or a null parse result gives -5.
-                return body.gson?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
+                return body.gsonOf()?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                     ?: throw SdkErrorException(-5)
             }
             throw SdkErrorException(-4)
@@ -80,7 +82,7 @@ object DeviceServiceImpl : DeviceService {
      */
     fun queryDevice(deviceId: String, houseId: String): Any {
         try {
-            val response = ApiClient.getDeviceService().queryDevices(
+            val response = ApiClient.deviceService.listDeviceDetail(
                 JsonMapBuilder()
                     .put("elinkId", deviceId)
                     .put("houseId", houseId)
@@ -94,9 +96,9 @@ object DeviceServiceImpl : DeviceService {
             val body = response.body() as? ResponseDTO
             if (body != null) {
                 if (!body.isSuccess) {
-                    throw SdkErrorException(body.error.code, body.error.msg)
+                    throw SdkErrorException(body.error.code, body.error.message)
                 }
-                return body.gson?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
+                return body.gsonOf()?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                     ?: throw SdkErrorException(-5)
             }
             throw SdkErrorException(-4)
@@ -118,24 +120,24 @@ object DeviceServiceImpl : DeviceService {
     }
 
     fun loadDeviceList(houseId: String, callback: Callback2<List<Device>>) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             try {
                 // A null from executeOrFail fails the !! and, like any other exception, is
                 // delivered through onError.
-                val devices = ApiClient.getDeviceService().queryDevices(
+                val devices = ApiClient.deviceService.listDeviceDetail(
                     JsonMapBuilder()
                     .put("houseId", houseId)
                     .toJsonTree()
                 ).executeOrFail()!!.resultOf<List<Device>>()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onSuccess(devices, false)
+                AsyncUtils.runBlock {
+                    callback.notifyCallbackSuccess(devices, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onError(e.asSdkError())
+                AsyncUtils.runBlock {
+                    callback.onError(e.asSdkError().errorCode)
                 }
             }
         }
@@ -148,11 +150,11 @@ object DeviceServiceImpl : DeviceService {
         okBlock: (String) -> Unit,
         errBlock: (ElinkError) -> Unit) {
 
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             try {
                 // The manufacturer key fills both the type-id and manufacturer slots, and no room
                 // is sent.
-                val device = ApiClient.getDeviceService().bindDevice(
+                val device = ApiClient.deviceService.bindApp(
                     BindRequestDTO(
                         deviceId,
                         manufacturer.key,
@@ -165,7 +167,7 @@ object DeviceServiceImpl : DeviceService {
                 // An empty list (first()) or a null elinkId throws and is routed to errBlock. Both
                 // blocks are called directly rather than through runBlock. If okBlock throws,
                 // errBlock runs as well.
-                okBlock(device.first().elinkId!!)
+                okBlock(device.first().deviceId)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -181,13 +183,13 @@ object DeviceServiceImpl : DeviceService {
         houseId: String,
         deviceId: String,
         aliasName: String,
-        callback: Callback2<String>
+        callback: Callback2<in String>
     ) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             try {
                 // This only sets the device name. Success echoes the deviceId passed in, not
                 // anything from the response.
-                ApiClient.getDeviceService().renameDevice(
+                ApiClient.deviceService.renameDevice(
                     JsonMapBuilder()
                         .put(K_ACTION, K_SET)
                         .put("houseId", houseId)
@@ -196,14 +198,14 @@ object DeviceServiceImpl : DeviceService {
                         .toJsonTree()
                 ).executeOrFail()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onSuccess(deviceId, false)
+                AsyncUtils.runBlock {
+                    callback.notifyCallbackSuccess(deviceId, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onError(e.asSdkError())
+                AsyncUtils.runBlock {
+                    callback.onError(e.asSdkError().errorCode)
                 }
             }
         }
@@ -215,12 +217,12 @@ object DeviceServiceImpl : DeviceService {
         value: String,
         callback: StringCallback
     ) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
 
             try {
                 // The request carries a single {key: value} entry under params. deviceId is not
                 // sent and is only echoed to the callback.
-                ApiClient.getDeviceService().renameDevice(
+                ApiClient.deviceService.renameDevice(
                     JsonMapBuilder()
                         .put(K_ACTION, K_SET)
                         .put("params", listOf(
@@ -229,14 +231,14 @@ object DeviceServiceImpl : DeviceService {
                         .toJsonTree()
                 ).executeOrFail()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onSuccess(deviceId, false)
+                AsyncUtils.runBlock {
+                    callback.notifyCallbackSuccess(deviceId, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onError(e.asSdkError())
+                AsyncUtils.runBlock {
+                    callback.onError(e.asSdkError().errorCode)
                 }
             }
         }
@@ -247,10 +249,10 @@ object DeviceServiceImpl : DeviceService {
         cmds: Map<String, String>,
         callback: StringCallback
     ) {
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
 
             try {
-                ApiClient.getDeviceService().sendCommands(
+                ApiClient.deviceService.operateDevice(
                     JsonMapBuilder()
                         .put(K_ACTION, K_SET)
                         .put("elinkId", deviceId)
@@ -258,14 +260,14 @@ object DeviceServiceImpl : DeviceService {
                         .toJsonTree()
                 ).executeOrFail()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onSuccess(deviceId, false)
+                AsyncUtils.runBlock {
+                    callback.notifyCallbackSuccess(deviceId, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onError(e.asSdkError())
+                AsyncUtils.runBlock {
+                    callback.onError(e.asSdkError().errorCode)
                 }
             }
         }
@@ -276,9 +278,9 @@ object DeviceServiceImpl : DeviceService {
         callback: RoomRequest
     ) {
 
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             try {
-                ApiClient.getDeviceService().addDevices(
+                ApiClient.deviceService.syncDeviceOrder(
                     JsonMapBuilder()
                         .put(K_ACTION, K_ADD)
                         .put("deviceIds", sortedDeviceIds.map {
@@ -288,14 +290,14 @@ object DeviceServiceImpl : DeviceService {
                         .toJsonTree()
                 ).executeOrFail()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onSuccess(false)
+                AsyncUtils.runBlock {
+                    callback.notifySdkSuccess(false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                AsyncUtils.helpers.runBlock {
-                    callback.onError(e.asSdkError())
+                AsyncUtils.runBlock {
+                    callback.onError(e.asSdkError().errorCode)
                 }
             }
         }
@@ -309,7 +311,7 @@ object DeviceServiceImpl : DeviceService {
         try {
             // The timestamp is in whole seconds, e.g. 12_345_678 ms becomes 12_345. Each child id
             // is wrapped as {"elinkId": id}, and an empty list sends an empty params array.
-            val response = ApiClient.getGatewayService().addTopo(
+            val response = ApiClient.gatewayService.addTopo(
                 JsonMapBuilder()
                     .put("elinkId", deviceId)
                     .put("timestamp", System.currentTimeMillis()/1000)
@@ -326,11 +328,11 @@ object DeviceServiceImpl : DeviceService {
             val body = response.body() as? ResponseDTO
             if (body != null) {
                 if (!body.isSuccess) {
-                    throw SdkErrorException(body.error.code, body.error.msg)
+                    throw SdkErrorException(body.error.code, body.error.message)
                 }
                 // The parsed value is discarded. It is checked only so that null data still fails
                 // with -5.
-                body.gson?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
+                body.gsonOf()?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                     ?: throw SdkErrorException(-5)
                 return
             }
@@ -348,7 +350,7 @@ object DeviceServiceImpl : DeviceService {
 
     override suspend fun fetchDeviceInfo(deviceId: String): Device {
         try {
-            val response = ApiClient.getDeviceService().getDeviceInfo(
+            val response = ApiClient.deviceService.getDeviceDetail(
                 DeviceIdRequestDTO(deviceId)
             ).execute()
 
@@ -359,10 +361,10 @@ object DeviceServiceImpl : DeviceService {
             val body = response.body() as? ResponseDTO
             if (body != null) {
                 if (!body.isSuccess) {
-                    throw SdkErrorException(body.error.code, body.error.msg)
+                    throw SdkErrorException(body.error.code, body.error.message)
                 }
                 // data is parsed straight into Device, and a null result gives -5.
-                return body.gson?.fromJson<Device>(body.data, object : TypeToken<Device>() {}.type)
+                return body.gsonOf()?.fromJson<Device>(body.resultJson, object : TypeToken<Device>() {}.type)
                     ?: throw SdkErrorException(-5)
             }
             throw SdkErrorException(-4)
@@ -385,11 +387,11 @@ object DeviceServiceImpl : DeviceService {
     override fun registerController(listener: DeviceController) {
         // Registering replaces any existing entry with an empty list, so registering the same
         // controller again resets its handlers.
-        CallbackRegistry.messageHandlers[listener] = listOf()
+        CallbackRegistry.deviceListeners[listener] = listOf()
     }
 
     @Synchronized
     override fun unregisterController(listener: DeviceController) {
-        CallbackRegistry.messageHandlers.remove(listener)
+        CallbackRegistry.deviceListeners.remove(listener)
     }
 }

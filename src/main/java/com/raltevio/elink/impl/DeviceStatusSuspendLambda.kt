@@ -22,15 +22,15 @@ class DeviceStatusSuspendLambda(
         // status or server code.
         val resultHolder = ELinkResult<Any>(null)
         try {
-            val call = ApiClient.instance.deviceService
+            val call = ApiClient.deviceService
                 .isDeviceBound(DeviceIdRequestDTO(deviceId))
             val resp = call.execute()
             if (resp.isSuccessful) {
                 val responseDTO = resp.body() as? ResponseDTO
                 if (responseDTO == null) {
-                    AsyncUtils.helpers.runBlock(DeviceStatusNegativeFourCallback(resultHolder))
+                    AsyncUtils.runBlock(DeviceStatusNegativeFourCallback(resultHolder))
                 } else if (responseDTO.isSuccess) {
-                    val gson =  ResponseDTO.gsonOf(responseDTO)
+                    val gson =  responseDTO.gsonOf()
                     val parsedData = gson?.fromJson<Any?>(
                         responseDTO.resultJson,
                         object : TypeToken<Any?>() {}.type
@@ -38,7 +38,7 @@ class DeviceStatusSuspendLambda(
                     if (parsedData != null) {
                         resultHolder.data = parsedData
                     } else {
-                        AsyncUtils.helpers.runBlock(DeviceStatusNegativeFiveCallback(resultHolder))
+                        AsyncUtils.runBlock(DeviceStatusNegativeFiveCallback(resultHolder))
                     }
                 } else {
                     resultHolder.error = responseDTO.error.code
@@ -56,6 +56,6 @@ class DeviceStatusSuspendLambda(
         // non-null.
         resultHolder.error.takeIf { it != 0 }?.let { error ->
             callback.notifySdkError(error)
-        } ?:  AsyncUtils.helpers.runInline( DeviceStatusEmptyResultCallback(callback, resultHolder))
+        } ?:  AsyncUtils.runBlock( DeviceStatusEmptyResultCallback(callback, resultHolder))
     }
 }

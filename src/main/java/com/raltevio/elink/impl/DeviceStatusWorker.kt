@@ -23,7 +23,7 @@ fun DeviceStatusWorker(
     val result = ELinkResult<Any>(null)
 
     try {
-        val response = ApiClient.getDeviceService().bindDevice(
+        val response = ApiClient.deviceService.bindApp(
             BindRequestDTO(
                 deviceId,
                 typeId,
@@ -36,15 +36,15 @@ fun DeviceStatusWorker(
         if (response.isSuccessful) {
             val body = response.body() as? ResponseDTO
             if (body == null) {
-                AsyncUtils.helpers.runBlock {
+                AsyncUtils.runBlock {
                     result.error = -4
                 }
             } else if (body.isSuccess) {
-                val data = body.gson?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
+                val data = body.gsonOf()?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
                 if (data != null) {
                     result.data = data
                 } else {
-                    AsyncUtils.helpers.runBlock {
+                    AsyncUtils.runBlock {
                         result.error = -5
                     }
                 }
@@ -69,7 +69,7 @@ fun DeviceStatusWorker(
     if (error != 0) {
         callback.notifySdkError(error)
     } else {
-        AsyncUtils.helpers.runInline {
+        AsyncUtils.runBlock {
             if (result.data != null)
                 callback.notifySdkSuccess()
         }

@@ -20,7 +20,7 @@ class FeedbackUploader : NetworkConfigApi {
      * Two requests in order: the JSON feedback record first, then the log file, tagged with the id
      * that the first reply returns.
      */
-    override fun startConfig(
+    override fun submit(
         description: String,
         phone: String,
         phoneMac: String,
@@ -28,12 +28,12 @@ class FeedbackUploader : NetworkConfigApi {
         logPath: String,
         callback: RoomRequest,
     ) {
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallbackSuspend(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithYCallbackSuspend(true, callback) {
                 val reqData = RetrofitClient.createUploadLogService()
                 val uploadData = FeedbackData(
-                    description = description, token = TokenHolder.getToken(), phone = phone, phoneMac = phoneMac,
-                    appVer = appVersion
+                    message = description, elinkToken = TokenHolder.token, phone = phone, phoneMac = phoneMac,
+                    appVersion = appVersion
                 )
 
                 val uploadBeanBody = Gson().toJson(uploadData, FeedbackData::class.java)

@@ -17,7 +17,7 @@ import java.net.SocketTimeoutException
 internal class HouseDevicesRequest(private val toMain: Boolean, private val callback: Callback2<List<Device>>, private val houseId: String) {
 
     operator fun invoke(){
-        AsyncUtils.submit(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             val r = try {
                 val response = ApiClient.deviceService.listDeviceDetail(HouseIdRequestDtos.HouseIdRequestDTO(houseId = houseId)).execute()
                 if (!response.isSuccessful) {

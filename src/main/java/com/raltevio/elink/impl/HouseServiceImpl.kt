@@ -6,10 +6,10 @@ import com.raltevio.elink.ItemListCallback
 import com.raltevio.elink.ItemListener
 import com.raltevio.elink.ItemManager
 import com.raltevio.elink.SdkErrorException
-import com.raltevio.elink.http.ELinkHttpClient
+import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.ResponseDTO
-import com.raltevio.elink.http.HouseIdRespDTO
-import com.raltevio.elink.http.HouseIdRequestDTO
+import com.raltevio.elink.http.HouseIdRespDtos.HouseIdRespDTO
+import com.raltevio.elink.http.HouseIdRequestDtos.HouseIdRequestDTO
 import com.raltevio.elink.notifyCallbackSuccess
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.House
@@ -19,8 +19,8 @@ import com.raltevio.elink.utils.SdkLogger
 import java.net.SocketTimeoutException
 
 /**
- * Each method runs its requests inside AsyncUtils.runAsync and passes the outcome to
- * AsyncUtils.dispatch. The public methods always pass true as the dispatch flag. The error codes
+ * Each method runs its requests inside AsyncUtils.launchDefault and passes the outcome to
+ * AsyncUtils.runWithCallback. The public methods always pass true as the dispatch flag. The error codes
  * used throughout are -3 for a socket timeout, -4 for a body that is missing or not a ResponseDTO,
  * -5 for no parsed result, and -6 for any other Exception. A non-2xx HTTP response uses the status
  * code itself, e.g. 404.
@@ -31,10 +31,10 @@ object HouseServiceImpl : ItemManager {
      * of queryItems, without the per-house counts.
      */
     private fun listHouses(toMain: Boolean, callback: Callback2<List<House>>) {
-        AsyncUtils.runAsync {
-            AsyncUtils.dispatch(toMain, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(toMain, callback) {
                 val houses: List<House> = try {
-                    val response = ELinkHttpClient.getHouseService().list().execute()
+                    val response = ApiClient.houseService.queryHouses().execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http错误" + response.code())
                     }
@@ -50,9 +50,9 @@ object HouseServiceImpl : ItemManager {
                         throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                     }
                     // If gsonOf returns null, result is also null and the call reports -5.
-                    val result: List<House>? = ResponseDTO.gsonOf(responseDTO)?.a<List<House>>(
+                    val result: List<House>? = responseDTO.gsonOf()?.fromJson<List<House>>(
                         responseDTO.resultJson,
-                        object : com.google.gson.b.a<List<House>>() {}.b()
+                        object : com.google.gson.reflect.TypeToken<List<House>>() {}.type
                     )
                     if (null == result) {
                         throw SdkErrorException(-5)
@@ -80,15 +80,15 @@ object HouseServiceImpl : ItemManager {
     @Synchronized
     override fun registerItemListener(listener: ItemListener) {
         // Only the key matters here; Unit is a placeholder value.
-        CallbackRegistry.getLifecycleCallbacks().put(listener, Unit)
+        CallbackRegistry.houseListeners.put(listener, Unit)
     }
 
     override fun queryItem(house: House, callback: IdCallback) {
-        AsyncUtils.runAsync {
-            AsyncUtils.dispatch(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val houseIdRespDTO: HouseIdRespDTO = try {
                     // This request is add(house), not a lookup.
-                    val response = ELinkHttpClient.getHouseService().add(house).execute()
+                    val response = ApiClient.houseService.addHouse(house).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http错误" + response.code())
                     }
@@ -100,9 +100,9 @@ object HouseServiceImpl : ItemManager {
                         throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                     }
 
-                    val result: HouseIdRespDTO? = ResponseDTO.gsonOf(responseDTO)?.a<HouseIdRespDTO>(
+                    val result: HouseIdRespDTO? = responseDTO.gsonOf()?.fromJson<HouseIdRespDTO>(
                         responseDTO.resultJson,
-                        object : com.google.gson.b.a<HouseIdRespDTO>() {}.b()
+                        object : com.google.gson.reflect.TypeToken<HouseIdRespDTO>() {}.type
                     )
                     if (null == result) {
                         throw SdkErrorException(-5)
@@ -124,10 +124,10 @@ object HouseServiceImpl : ItemManager {
     }
 
     override fun queryItemById(houseId: String, callback: IdCallback) {
-        AsyncUtils.runAsync {
-            AsyncUtils.dispatch(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val houseIdRespDTO: HouseIdRespDTO = try {
-                    val apiResponse = ELinkHttpClient.getHouseService().getHouseId(HouseIdRequestDTO(houseId)).execute()
+                    val apiResponse = ApiClient.houseService.deleteHouse(HouseIdRequestDTO(houseId)).execute()
                     if (!apiResponse.isSuccessful) {
                         throw SdkErrorException(apiResponse.code(), "Http错误" + apiResponse.code())
                     }
@@ -139,9 +139,9 @@ object HouseServiceImpl : ItemManager {
                         throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                     }
 
-                    val result: HouseIdRespDTO? = ResponseDTO.gsonOf(responseDTO)?.a<HouseIdRespDTO>(
+                    val result: HouseIdRespDTO? = responseDTO.gsonOf()?.fromJson<HouseIdRespDTO>(
                         responseDTO.resultJson,
-                        object : com.google.gson.b.a<HouseIdRespDTO>() {}.b()
+                        object : com.google.gson.reflect.TypeToken<HouseIdRespDTO>() {}.type
                     )
                     if (null == result) {
                         throw SdkErrorException(-5)
@@ -164,10 +164,10 @@ object HouseServiceImpl : ItemManager {
 
     // Loads all houses, then fills in each house's device and room counts
     override fun queryItems(callback: ItemListCallback) {
-        AsyncUtils.runAsync {
-            AsyncUtils.dispatch(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val houses: List<House> = try {
-                    val response = ELinkHttpClient.getHouseService().list().execute()
+                    val response = ApiClient.houseService.queryHouses().execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http错误" + response.code())
                     }
@@ -178,9 +178,9 @@ object HouseServiceImpl : ItemManager {
                     if (!responseDTO.isSuccess) {
                         throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                     }
-                    val result: List<House>? = ResponseDTO.gsonOf(responseDTO)?.a<List<House>>(
+                    val result: List<House>? = responseDTO.gsonOf()?.fromJson<List<House>>(
                         responseDTO.resultJson,
-                        object : com.google.gson.b.a<List<House>>() {}.b()
+                        object : com.google.gson.reflect.TypeToken<List<House>>() {}.type
                     )
                     if (null == result) {
                         throw SdkErrorException(-5)
@@ -204,8 +204,8 @@ object HouseServiceImpl : ItemManager {
                 // them.
                 for (house in houses) {
                     val devices: List<Device> = try {
-                        val response = ELinkHttpClient.getDeviceService()
-                            .listByHouseId(HouseIdRequestDTO(house.houseId)).execute()
+                        val response = ApiClient.deviceService
+                            .listDeviceDetail(HouseIdRequestDTO(house.houseId)).execute()
                         if (!response.isSuccessful) {
                             throw SdkErrorException(response.code(), "Http错误" + response.code())
                         }
@@ -216,9 +216,9 @@ object HouseServiceImpl : ItemManager {
                         if (!responseDTO.isSuccess) {
                             throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                         }
-                        val result: List<Device>? = ResponseDTO.gsonOf(responseDTO)?.a<List<Device>>(
+                        val result: List<Device>? = responseDTO.gsonOf()?.fromJson<List<Device>>(
                             responseDTO.resultJson,
-                            object : com.google.gson.b.a<List<Device>>() {}.b()
+                            object : com.google.gson.reflect.TypeToken<List<Device>>() {}.type
                         )
                         if (null == result) {
                             throw SdkErrorException(-5)
@@ -237,8 +237,8 @@ object HouseServiceImpl : ItemManager {
                     house.deviceCount = devices.size
 
                     val rooms: List<Room> = try {
-                        val response = ELinkHttpClient.getRoomService()
-                            .listByHouseId(HouseIdRespDTO(house.houseId)).execute()
+                        val response = ApiClient.roomService
+                            .queryRooms(HouseIdRespDTO(house.houseId)).execute()
                         if (!response.isSuccessful) {
                             throw SdkErrorException(response.code(), "Http错误" + response.code())
                         }
@@ -249,9 +249,9 @@ object HouseServiceImpl : ItemManager {
                         if (!responseDTO.isSuccess) {
                             throw SdkErrorException(responseDTO.error!!.code, responseDTO.error!!.message)
                         }
-                        val result: List<Room>? = ResponseDTO.gsonOf(responseDTO)?.a<List<Room>>(
+                        val result: List<Room>? = responseDTO.gsonOf()?.fromJson<List<Room>>(
                             responseDTO.resultJson,
-                            object : com.google.gson.b.a<List<Room>>() {}.b()
+                            object : com.google.gson.reflect.TypeToken<List<Room>>() {}.type
                         )
                         if (null == result) {
                             throw SdkErrorException(-5)
@@ -276,10 +276,10 @@ object HouseServiceImpl : ItemManager {
     }
 
     override fun updateItem(house: House, callback: IdCallback) {
-        AsyncUtils.runAsync {
-            AsyncUtils.dispatch(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val houseIdRespDTO: HouseIdRespDTO = try {
-                    val response = ELinkHttpClient.getHouseService().modify(house).execute()
+                    val response = ApiClient.houseService.updateHouse(house).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http错误" + response.code())
                     }
@@ -293,9 +293,9 @@ object HouseServiceImpl : ItemManager {
 
                     // The reply must parse to a non-null HouseIdRespDTO, even though its contents
                     // are not used below.
-                    val result: HouseIdRespDTO? = ResponseDTO.gsonOf(responseDTO)?.a<HouseIdRespDTO>(
+                    val result: HouseIdRespDTO? = responseDTO.gsonOf()?.fromJson<HouseIdRespDTO>(
                         responseDTO.resultJson,
-                        object : com.google.gson.b.a<HouseIdRespDTO>() {}.b()
+                        object : com.google.gson.reflect.TypeToken<HouseIdRespDTO>() {}.type
                     )
                     if (null == result) {
                         throw SdkErrorException(-5)

@@ -20,7 +20,7 @@ internal class InlineRequestHelperLambda6(
      * carrying one error code.
      */
     fun invokeSuspend() {
-        AsyncUtils.currentHelpers.runWithCallback(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             val value =
                 try {
                     val response = request() as Response<*>
@@ -32,7 +32,7 @@ internal class InlineRequestHelperLambda6(
                     val body =
                         response.body() as? ResponseDTO
                             ?: throw SdkErrorException(-4)
-                    if (!body.isSuccess()) {
+                    if (!body.isSuccess) {
                         throw SdkErrorException(body.error.code, body.error.msg)
                     }
                     // A null Gson instance or a null parse result fails with -5.

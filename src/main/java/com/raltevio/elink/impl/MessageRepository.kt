@@ -26,14 +26,14 @@ internal object MessageRepository : DeviceRepository {
      * always delivered with runOn(true), whatever thread the caller used.
      */
     private fun fetchMessages(deviceIds: List<String>, callback: Callback2<in String>) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 // Every failure leaves this block as an SdkErrorException. -3 means a socket
                 // timeout, -4 an absent or non-ResponseDTO body, -5 an empty parse result and -6
                 // anything else. A non-2xx reply uses the HTTP status as its code, and a failed
                 // envelope uses the server's error code.
                 val result = try {
-                    val response = ApiClient.instance.messageService.getMessagesByDevices(deviceIds).execute()
+                    val response = ApiClient.messageService.deleteMany(deviceIds).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http\u9519\u8bef" + response.code())
                     }
@@ -44,7 +44,7 @@ internal object MessageRepository : DeviceRepository {
                     }
                     // This yields -5 when gsonOf returns no parser for this dto or when fromJson
                     // produces null.
-                    ResponseDTO.gsonOf(dto)?.fromJson<String>(dto.resultJson, object : TypeToken<String>() {}.type)
+                    dto.gsonOf()?.fromJson<String>(dto.resultJson, object : TypeToken<String>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -57,7 +57,7 @@ internal object MessageRepository : DeviceRepository {
                 }
                 // This call sits outside the try, so an exception thrown by the callback's success
                 // handler is not turned into an error code here.
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
@@ -67,10 +67,10 @@ internal object MessageRepository : DeviceRepository {
      * the main thread.
      */
     private fun fetchMessagesByDevice(toMain: Boolean, callback: Callback2<List<ElinkMessage>>, deviceId: String) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(toMain, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(toMain, callback) {
                 val result = try {
-                    val response = ApiClient.instance.messageService.getMessagesByDevice(DeviceIdRequestDTO(deviceId)).execute()
+                    val response = ApiClient.messageService.getByElinkIdAll(DeviceIdRequestDTO(deviceId)).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http\u9519\u8bef" + response.code())
                     }
@@ -78,7 +78,7 @@ internal object MessageRepository : DeviceRepository {
                     if (!dto.isSuccess) {
                         throw SdkErrorException(dto.error.code, dto.error.message)
                     }
-                    ResponseDTO.gsonOf(dto)?.fromJson<List<ElinkMessage>>(dto.resultJson, object : TypeToken<List<ElinkMessage>>() {}.type)
+                    dto.gsonOf()?.fromJson<List<ElinkMessage>>(dto.resultJson, object : TypeToken<List<ElinkMessage>>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -89,7 +89,7 @@ internal object MessageRepository : DeviceRepository {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
@@ -98,10 +98,10 @@ internal object MessageRepository : DeviceRepository {
      * page and pageSize are sent as strings, exactly as given. No range check is done here.
      */
     private fun fetchDevicePage(toMain: Boolean, callback: Callback2<PageMessage>, deviceId: String, page: String, pageSize: String) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(toMain, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(toMain, callback) {
                 val result = try {
-                    val response = ApiClient.instance.messageService.getDevicePage(MessageDevicePageRequestDTO(deviceId, page, pageSize)).execute()
+                    val response = ApiClient.messageService.getByElinkIdPage(MessageDevicePageRequestDTO(deviceId, page, pageSize)).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http\u9519\u8bef" + response.code())
                     }
@@ -109,7 +109,7 @@ internal object MessageRepository : DeviceRepository {
                     if (!dto.isSuccess) {
                         throw SdkErrorException(dto.error.code, dto.error.message)
                     }
-                    ResponseDTO.gsonOf(dto)?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
+                    dto.gsonOf()?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -120,16 +120,16 @@ internal object MessageRepository : DeviceRepository {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
 
     private fun fetchMessagesByHouse(toMain: Boolean, callback: Callback2<List<ElinkMessage>>, houseId: String) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(toMain, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(toMain, callback) {
                 val result = try {
-                    val response = ApiClient.instance.messageService.getMessagesByHouse(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
+                    val response = ApiClient.messageService.getByTokenAndHouseIdAll(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http\u9519\u8bef" + response.code())
                     }
@@ -137,7 +137,7 @@ internal object MessageRepository : DeviceRepository {
                     if (!dto.isSuccess) {
                         throw SdkErrorException(dto.error.code, dto.error.message)
                     }
-                    ResponseDTO.gsonOf(dto)?.fromJson<List<ElinkMessage>>(dto.resultJson, object : TypeToken<List<ElinkMessage>>() {}.type)
+                    dto.gsonOf()?.fromJson<List<ElinkMessage>>(dto.resultJson, object : TypeToken<List<ElinkMessage>>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -148,14 +148,14 @@ internal object MessageRepository : DeviceRepository {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
 
     override fun registerDeviceListener(listener: DeviceCallback2) {
         // Listeners are map keys, so registering the same listener twice keeps a single entry.
-        ListenerRegistry.deviceObservers[listener] = Unit
+        CallbackRegistry.deviceObservers[listener] = Unit
     }
 
     /**
@@ -163,10 +163,10 @@ internal object MessageRepository : DeviceRepository {
      * with the same codes as the other fetches.
      */
     override fun fetchDeviceInfo(houseId: String, page: String, pageSize: String, callback: InfoCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val result = try {
-                    val response = ApiClient.instance.messageService.getHousePage(MessageHousePageRequestDTO(houseId, page, pageSize)).execute()
+                    val response = ApiClient.messageService.getByTokenAndHouseIdPage(MessageHousePageRequestDTO(houseId, page, pageSize)).execute()
                     if (!response.isSuccessful) {
                         throw SdkErrorException(response.code(), "Http\u9519\u8bef" + response.code())
                     }
@@ -174,7 +174,7 @@ internal object MessageRepository : DeviceRepository {
                     if (!dto.isSuccess) {
                         throw SdkErrorException(dto.error.code, dto.error.message)
                     }
-                    ResponseDTO.gsonOf(dto)?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
+                    dto.gsonOf()?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -185,7 +185,7 @@ internal object MessageRepository : DeviceRepository {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
@@ -195,10 +195,10 @@ internal object MessageRepository : DeviceRepository {
      * forwarded as strings, and nothing here checks that start comes before end.
      */
     override fun fetchDeviceInfoDetailed(houseId: String, page: String, pageSize: String, startTimeSeconds: String, endTimeSeconds: String, callback: InfoCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.runOn(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val result = try {
-                    val response = ApiClient.instance.messageService.getHousePage(
+                    val response = ApiClient.messageService.getByTokenAndHouseIdPage(
                         MessageHousePageRequestDTO(houseId, page, pageSize, startTimeSeconds, endTimeSeconds)
                     ).execute()
                     if (!response.isSuccessful) {
@@ -208,7 +208,7 @@ internal object MessageRepository : DeviceRepository {
                     if (!dto.isSuccess) {
                         throw SdkErrorException(dto.error.code, dto.error.message)
                     }
-                    ResponseDTO.gsonOf(dto)?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
+                    dto.gsonOf()?.fromJson<PageMessage>(dto.resultJson, object : TypeToken<PageMessage>() {}.type)
                         ?: throw SdkErrorException(-5)
                 } catch (e: SdkErrorException) {
                     throw SdkErrorException(e.errorCode)
@@ -219,7 +219,7 @@ internal object MessageRepository : DeviceRepository {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, result)
+                callback.notifyCallbackSuccess(result)
             }
         }
     }
@@ -231,6 +231,6 @@ internal object MessageRepository : DeviceRepository {
 
     override fun unregisterDeviceListener(listener: DeviceCallback2) {
         // Removal is by key, so a listener that was registered twice is gone after a single call.
-        ListenerRegistry.deviceObservers.remove(listener)
+        CallbackRegistry.deviceObservers.remove(listener)
     }
 }

@@ -8,7 +8,8 @@ import com.raltevio.elink.manager.ProductApi
 import com.raltevio.elink.type.CategoryList
 import com.raltevio.elink.type.Product
 import com.raltevio.elink.type.ProductDetail
-import com.raltevio.elink.type.VersionMapUtils
+import com.raltevio.elink.type.findByLocalVersion
+import com.raltevio.elink.type.getLatestVersion
 import com.raltevio.elink.utils.AsyncUtils
 import java.net.SocketTimeoutException
 
@@ -22,17 +23,17 @@ object ProductRepositoryImpl:ProductApi {
         val result:ELinkResult<Any?> = ELinkResult(null)
 
         try {
-            val api = ApiClient.instance.getProductService()
-            val response = api.queryProducts(VersionMapUtils.getVersion(localVersion).server).execute()
+            val api = ApiClient.productService
+            val response = api.getProductList(findByLocalVersion(localVersion).server).execute()
             if(response.isSuccessful){
                 val resultDTO = response.body() as? ResponseDTO
                 if(resultDTO == null){
-                    AsyncUtils.helpers.runBlock(ReturnErrorBlock(result))
+                    AsyncUtils.runBlock(ErrorBlock(result))
                 }else if(resultDTO.isSuccess){
-                    val rst = ResponseDTO.gsonOf(resultDTO)?.fromJson<List<Product>>(resultDTO.resultJson,object :TypeToken<List<Product>>(){}.type)
+                    val rst = resultDTO.gsonOf()?.fromJson<List<Product>>(resultDTO.resultJson,object :TypeToken<List<Product>>(){}.type)
                     rst?.let {
                         result.data = rst
-                    }?:AsyncUtils.helpers.runBlock { result.error = -5 }//data解析异常没有数据
+                    }?:AsyncUtils.runBlock { result.error = -5 }//data解析异常没有数据
                 }else{
                     result.error = resultDTO.error.code
                 }
@@ -53,14 +54,14 @@ object ProductRepositoryImpl:ProductApi {
     }
 
     override suspend fun getProductDetail(deviceId:String): CategoryList {
-        val device = ElinkSdk.getDeviceManager().fetchDeviceInfo(deviceId)
+        val device = ElinkSdk.deviceService.fetchDeviceInfo(deviceId)
         // Uses the latest version's local number, which getDeviceType maps back to its server
         // version.
-        val list = getDeviceType(VersionMapUtils.getLatestVersion().local)
+        val list = getDeviceType(getLatestVersion().local)
         // Keeps only entries whose productKeys include the device's productKey; the result is
         // empty when none match or the query failed.
         val filterList = list.filter {
-            it.productKeys.contains(device.productKey)
+            it.productKey == device.productKey
         }
         return CategoryList(filterList)
     }
@@ -72,17 +73,17 @@ object ProductRepositoryImpl:ProductApi {
     override suspend fun getDeviceType(localVersion: Int): CategoryList {
         val result:ELinkResult<Any?> = ELinkResult(null)
         try {
-            val api = ApiClient.instance.getProductService()
-            val response =api.queryProducts(VersionMapUtils.getVersion(localVersion).server).execute()
+            val api = ApiClient.productService
+            val response =api.getProductList(findByLocalVersion(localVersion).server).execute()
             if(response.isSuccessful){
                 val resultDTO = response.body() as? ResponseDTO
                 if(resultDTO == null){
-                    AsyncUtils.helpers.runBlock(ReturnErrorBlock(result))
+                    AsyncUtils.runBlock(ErrorBlock(result))
                 }else if(resultDTO.isSuccess){
-                    val rst = ResponseDTO.gsonOf(resultDTO)?.fromJson<List<ProductDetail>>(resultDTO.resultJson,object :TypeToken<List<ProductDetail>>(){}.type)
+                    val rst = resultDTO.gsonOf()?.fromJson<List<ProductDetail>>(resultDTO.resultJson,object :TypeToken<List<ProductDetail>>(){}.type)
                     rst?.let {
                         result.data = rst
-                    }?:AsyncUtils.helpers.runBlock { result.error = -5 }//data解析异常没有数据
+                    }?:AsyncUtils.runBlock { result.error = -5 }//data解析异常没有数据
                 }else{
                     result.error = resultDTO.error.code
                 }

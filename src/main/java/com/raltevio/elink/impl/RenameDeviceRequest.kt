@@ -19,12 +19,12 @@ internal class RenameDeviceRequest(
     private val resultDeviceId: String
 ) {
     operator fun invoke() {
-        AsyncUtils.submit(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             try {
                 val response = ApiClient.deviceService.renameDevice(
                     JsonMapBuilder().put("houseId", houseId)
                         .put("elinkId", deviceId)
-                        .put("aliasName", aliasName).toJsonTree2()
+                        .put("aliasName", aliasName).toJsonTree()
                 ).execute()
                 if (!response.isSuccessful) {
                     throw SdkErrorException(response.code(), "Http错误${response.code()}")

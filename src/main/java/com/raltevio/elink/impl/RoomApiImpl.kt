@@ -1,12 +1,13 @@
 package com.raltevio.elink.impl
 
 import com.google.gson.reflect.TypeToken
+import com.raltevio.elink.Callback2
 import com.raltevio.elink.DeviceController2
 import com.raltevio.elink.InfoListCallback
 import com.raltevio.elink.InfoListener
 import com.raltevio.elink.MessageCallback
 import com.raltevio.elink.SdkErrorException
-import com.raltevio.elink.TaskCallback
+
 import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.DeviceIdListRequestDTO
 import com.raltevio.elink.http.HouseIdRespDtos
@@ -27,7 +28,7 @@ internal object RoomApiImpl : DeviceController2 {
     override fun subscribe(listener: InfoListener) {
         // The map serves as a set keyed by listener, so subscribing the same listener twice keeps
         // one entry. @Synchronized serialises these writes on this object.
-        ListenerDispatcher.infoListeners[listener] = Unit
+        CallbackRegistry.roomListeners[listener] = Unit
     }
 
     override fun notifyDevice(houseId: String, callback: InfoListCallback) {
@@ -36,20 +37,20 @@ internal object RoomApiImpl : DeviceController2 {
         getRooms(houseId, callback)
     }
 
-    fun getRooms(houseId: String, callback: TaskCallback<List<Room>>) {
-        AsyncUtils.launch {
-            AsyncUtils.run(true, callback) {
+    fun getRooms(houseId: String, callback: Callback2<List<Room>>) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 val roomList: List<Room> = loadRoomList(houseId)
                 // Each room's device count is fetched in its own task and written onto the same
                 // Room object that the callback receives.
                 roomList.forEach { room ->
-                    AsyncUtils.execute {
+                    AsyncUtils.runBlock {
                         loadDeviceCount(room)
                     }
                 }
                 // This runs as soon as the count tasks are queued and does not wait for them, so a
                 // room's deviceCount may not be set yet when the callback reads it.
-                notifyCallbackSuccess(callback, roomList)
+                callback.notifyCallbackSuccess(roomList)
             }
         }
 
@@ -62,19 +63,19 @@ internal object RoomApiImpl : DeviceController2 {
      * @callback callback
      */
     override fun renameDevice(houseId: String, roomId: String, callback: MessageCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.run(true, callback) {
-                // Only queryRoom is called with the two ids, and no new name is sent. Success
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
+                // Only deleteRoom is called with the two ids, and no new name is sent. Success
                 // means the reply parsed, and the callback gets the given roomId.
                 try {
-                    val response = ApiClient.roomService.queryRoom(RoomInfoDTO(houseId, roomId)).execute()
+                    val response = ApiClient.roomService.deleteRoom(RoomInfoDTO(houseId, roomId)).execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         // A null body also fails this check and gives -4.
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         // A server-side failure carries the server's own error code.
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         // A null result here ends as -5, including when gsonOf returns null.
                         val map = gson?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                                 ?: throw SdkErrorException(-5)
@@ -96,7 +97,7 @@ internal object RoomApiImpl : DeviceController2 {
                     throw SdkErrorException(-6)
                 }
                 // Reached only when the try block threw nothing.
-                notifyCallbackSuccess(callback, roomId)
+                callback.notifyCallbackSuccess(roomId)
             }
         }
     }
@@ -107,17 +108,17 @@ internal object RoomApiImpl : DeviceController2 {
      * @callback callback
      */
     override fun sendCommand(room: Room, callback: MessageCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.run(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 try {
                     // Sends houseId, roomId and the room's current roomName. Success reports
                     // room.roomId.
-                    val response = ApiClient.roomService.updateRoom(RoomInfoDTO(room.houseId, room.roomId, room.roomName)).execute()
+                    val response = ApiClient.roomService.renameRoom(RoomInfoDTO(room.houseId, room.roomId, room.roomName)).execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         val map = gson?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                                 ?: throw SdkErrorException(-5)
                     } else {
@@ -132,7 +133,7 @@ internal object RoomApiImpl : DeviceController2 {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, room.roomId)
+                callback.notifyCallbackSuccess(room.roomId)
             }
         }
     }
@@ -144,23 +145,23 @@ internal object RoomApiImpl : DeviceController2 {
      * @callback callback
      */
     override fun sendCommandTo(houseId: String, room: Room, callback: MessageCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.run(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 try {
                     // houseId comes from the argument, not room.houseId, and room.roomId is not
                     // sent.
                     val response = ApiClient.roomService
-                            .createRoom(JsonMapBuilder()
+                            .addRoom(JsonMapBuilder()
                                     .put("houseId", houseId)
                                     .put("roomName", room.roomName)
                                     .put("icon", room.icon)
-                                    .toJsonTree2())
+                                    .toJsonTree())
                             .execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         // The reply must parse as a RoomIdRespDTO, or the call fails with -5.
                         val map = gson?.fromJson<RoomDtos.RoomIdRespDTO>(body.resultJson
                                         , object : TypeToken<RoomDtos.RoomIdRespDTO>() {}.type)
@@ -179,7 +180,7 @@ internal object RoomApiImpl : DeviceController2 {
                 }
                 // Success reports the roomId already on the Room passed in, not an id read from
                 // the reply.
-                notifyCallbackSuccess(callback, room.roomId)
+                callback.notifyCallbackSuccess(room.roomId)
             }
         }
     }
@@ -190,17 +191,17 @@ internal object RoomApiImpl : DeviceController2 {
      * @callback callback
      */
     override fun addDevicesToRoom(roomId: String, deviceIdList: List<String>, callback: MessageCallback) {
-        AsyncUtils.launch{
-            AsyncUtils.run(true, callback) {
+        AsyncUtils.launchDefault{
+            AsyncUtils.runWithCallback(true, callback) {
                 try {
                     // roomId and the whole id list go in one request, so the server sees the list
                     // as a single call. Success reports roomId.
-                    val response = ApiClient.roomService.addDevicesToRoom(DeviceIdListRequestDTO(roomId, deviceIdList)).execute()
+                    val response = ApiClient.roomService.addDevices(DeviceIdListRequestDTO(roomId, deviceIdList)).execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         val map = gson?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                                 ?: throw SdkErrorException(-5)
                     } else {
@@ -215,7 +216,7 @@ internal object RoomApiImpl : DeviceController2 {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, roomId)
+                callback.notifyCallbackSuccess(roomId)
             }
         }
     }
@@ -226,17 +227,17 @@ internal object RoomApiImpl : DeviceController2 {
      * @callback callback
      */
     override fun removeDevicesFromRoom(roomId: String, deviceIdList: List<String>, callback: MessageCallback) {
-        AsyncUtils.launch {
-            AsyncUtils.run(true, callback) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, callback) {
                 try {
                     // One request for the whole list, as in addDevicesToRoom. Success reports
                     // roomId.
-                    val response = ApiClient.roomService.removeDevicesFromRoom(DeviceIdListRequestDTO(roomId, deviceIdList)).execute()
+                    val response = ApiClient.roomService.deleteDevices(DeviceIdListRequestDTO(roomId, deviceIdList)).execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         val map = gson?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                                 ?: throw SdkErrorException(-5)
                     } else {
@@ -251,7 +252,7 @@ internal object RoomApiImpl : DeviceController2 {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(callback, roomId)
+                callback.notifyCallbackSuccess(roomId)
             }
         }
     }
@@ -263,12 +264,12 @@ internal object RoomApiImpl : DeviceController2 {
      */
     private fun loadRoomList(houseId: String): List<Room> {
         try {
-            val response = ApiClient.roomService.getRooms(HouseIdRespDtos.HouseIdRespDTO(houseId)).execute()
+            val response = ApiClient.roomService.queryRooms(HouseIdRespDtos.HouseIdRespDTO(houseId)).execute()
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body !is ResponseDTO) throw SdkErrorException(-4)
                 if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                val gson = ResponseDTO.gsonOf(body)
+                val gson = body.gsonOf()
                 val map = gson?.fromJson<List<Room>>(body.resultJson, object : TypeToken<List<Room>>() {}.type)
                         ?: throw SdkErrorException(-5)
                 return map
@@ -293,12 +294,12 @@ internal object RoomApiImpl : DeviceController2 {
      */
     private fun loadDeviceCount(room: Room) {
         val map: List<Device> = try {
-            val response = ApiClient.roomService.getDevicesInRoom(RoomDtos.RoomIdRespDTO(room.roomId)).execute()
+            val response = ApiClient.roomService.queryDevices(RoomDtos.RoomIdRespDTO(room.roomId)).execute()
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body !is ResponseDTO) throw SdkErrorException(-4)
                 if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                val gson = ResponseDTO.gsonOf(body)
+                val gson = body.gsonOf()
                 gson?.fromJson<List<Device>>(body.resultJson, object : TypeToken<List<Device>>() {}.type)
                         ?: throw SdkErrorException(-5)
             } else {
@@ -314,7 +315,7 @@ internal object RoomApiImpl : DeviceController2 {
             throw SdkErrorException(-6)
         }
         // Logged only after a successful fetch.
-        SdkLogger.info("Room[${room.roomName} device count is [${map.size}]]")
+        SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "Room[${room.roomName} device count is [${map.size}]]")
 
         room.deviceCount = map.size
     }
@@ -324,18 +325,18 @@ internal object RoomApiImpl : DeviceController2 {
      * 查询房间内设备
      * @param toMain 是否回到主线程
      */
-    private fun queryDevicesInRoom(toMain: Boolean, callback: TaskCallback<List<Device>>, roomId: String) {
-        AsyncUtils.launch {
-            AsyncUtils.run(toMain, callback){
+    private fun queryDevicesInRoom(toMain: Boolean, callback: Callback2<List<Device>>, roomId: String) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(toMain, callback){
                 // Uses the same error mapping as the public methods, but toMain chooses the thread
-                // on which AsyncUtils.run delivers the callback.
+                // on which AsyncUtils.runWithCallback delivers the callback.
                 val map: List<Device> = try {
-                    val response = ApiClient.roomService.getDevicesInRoom(RoomDtos.RoomIdRespDTO(roomId)).execute()
+                    val response = ApiClient.roomService.queryDevices(RoomDtos.RoomIdRespDTO(roomId)).execute()
                     if (response.isSuccessful) {
                         val body = response.body()
                         if (body !is ResponseDTO) throw SdkErrorException(-4)
                         if (!body.isSuccess) throw SdkErrorException(body.error.code, body.error.message)
-                        val gson = ResponseDTO.gsonOf(body)
+                        val gson = body.gsonOf()
                         gson?.fromJson<List<Device>>(body.resultJson, object : TypeToken<List<Device>>() {}.type)
                                 ?: throw SdkErrorException(-5)
                     } else {
@@ -351,7 +352,7 @@ internal object RoomApiImpl : DeviceController2 {
                     throw SdkErrorException(-6)
                 }
                 // The device list goes to the callback as parsed, with no count or filtering.
-                notifyCallbackSuccess(callback, map)
+                callback.notifyCallbackSuccess(map)
             }
         }
     }

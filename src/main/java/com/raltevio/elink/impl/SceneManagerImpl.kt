@@ -27,7 +27,7 @@ object SceneManagerImpl : SceneManager {
 
     override fun addSceneListener(listener: SceneListener) {
         // Keyed by the listener, so adding the same listener twice leaves a single entry.
-        CallbackRegistry.deviceObservers[listener] = Unit
+        CallbackRegistry.sceneListeners[listener] = Unit
     }
 
     override fun saveScene(scene: Scene, callback: StringCallback) {
@@ -35,8 +35,8 @@ object SceneManagerImpl : SceneManager {
         // not a Callback2 fails here and not inside the coroutine.
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallback(true, cb) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, cb) {
                 val result = try {
                     // execute() blocks until the response arrives, which is why the request runs
                     // inside launchDefault.
@@ -49,7 +49,7 @@ object SceneManagerImpl : SceneManager {
                             if (body.isSuccess) {
                                 // A null Gson instance and a null parse result both end as error
                                 // -5.
-                                ResponseDTO.gsonOf(body)?.fromJson<SceneIdRespDTO>(
+                                body.gsonOf()?.fromJson<SceneIdRespDTO>(
                                     body.resultJson,
                                     object : TypeToken<SceneIdRespDTO>() {}.type
                                 ) ?: throw SdkErrorException(-5)
@@ -77,7 +77,7 @@ object SceneManagerImpl : SceneManager {
                     throw SdkErrorException(-6)
                 }
                 // Only the scene id from the response is handed back, not the whole response.
-                notifyCallbackSuccess(cb, result.sceneId)
+                cb.notifyCallbackSuccess(result.sceneId)
             }
         }
     }
@@ -88,8 +88,8 @@ object SceneManagerImpl : SceneManager {
     override fun loadScenes(houseId: String, callback: SceneListCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<List<Scene>?>
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallback(true, cb) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, cb) {
                 val result = try {
                     val response =
                         ApiClientHolder.client.listScenes(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
@@ -97,7 +97,7 @@ object SceneManagerImpl : SceneManager {
                         val body = response.body()
                         if (body is ResponseDTO) {
                             if (body.isSuccess) {
-                                ResponseDTO.gsonOf(body)?.fromJson<List<Scene>>(
+                                body.gsonOf()?.fromJson<List<Scene>>(
                                     body.resultJson,
                                     object : TypeToken<List<Scene>>() {}.type
                                 ) ?: throw SdkErrorException(-5)
@@ -120,7 +120,7 @@ object SceneManagerImpl : SceneManager {
                     throw SdkErrorException(-6)
                 }
                 // Descending by position, e.g. positions 1, 3, 2 come back in order 3, 2, 1.
-                notifyCallbackSuccess(cb, result.sortedWith { a, b ->
+                cb.notifyCallbackSuccess(result.sortedWith { a, b ->
                     compareValues(b.position, a.position)//确保位置降序
                 })
             }
@@ -130,8 +130,8 @@ object SceneManagerImpl : SceneManager {
     override fun runScene(houseId: String, sceneId: String, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallback(true, cb) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, cb) {
                 try {
                     val response =
                         ApiClientHolder.client.deleteScene(SceneHouseIdAndSceneIdRequestDTO(houseId, sceneId)).execute()
@@ -139,7 +139,7 @@ object SceneManagerImpl : SceneManager {
                         val body = response.body()
                         if (body is ResponseDTO) {
                             if (body.isSuccess) {
-                                ResponseDTO.gsonOf(body)?.fromJson<Any>(
+                                body.gsonOf()?.fromJson<Any>(
                                     body.resultJson, object : TypeToken<Any>() {}.type
                                 ) ?: throw SdkErrorException(-5)
                             } else {
@@ -160,7 +160,7 @@ object SceneManagerImpl : SceneManager {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(cb, sceneId)
+                cb.notifyCallbackSuccess(sceneId)
             }
         }
     }
@@ -169,19 +169,19 @@ object SceneManagerImpl : SceneManager {
     override fun sendControlCommand(sortedSceneIds: Map<String, String>, callback: RoomRequest) {
         // RoomRequest is not run through runWithCallback, so failures are collected in holder and
         // reported through notifySdkError instead of being thrown.
-        AsyncUtils.helpers.launchDefault {
+        AsyncUtils.launchDefault {
             val holder = ELinkResult<Any?>(null)
             try {
                 // Each map entry becomes one {"sceneId": key, "position": value} object, in the
                 // map's iteration order.
                 val response = ApiClientHolder.client.syncSceneOrder(sortedSceneIds.map {
-                    JsonMapBuilder().put("sceneId", it.key).put("position", it.value).toJsonTree2()
+                    JsonMapBuilder().put("sceneId", it.key).put("position", it.value).toJsonTree()
                 }).execute()
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body is ResponseDTO) {
                         if (body.isSuccess) {
-                            val data = ResponseDTO.gsonOf(body)?.fromJson<Any>(
+                            val data = body.gsonOf()?.fromJson<Any>(
                                 body.resultJson, object : TypeToken<Any>() {}.type
                             )
                             if (data != null) {
@@ -189,13 +189,13 @@ object SceneManagerImpl : SceneManager {
                                 // is reported only when data is set.
                                 holder.data = data
                             } else {
-                                AsyncUtils.helpers.runSafely { holder.error = -5 }
+                                AsyncUtils.runBlock { holder.error = -5 }
                             }
                         } else {
                             holder.error = body.error.code
                         }
                     } else {
-                        AsyncUtils.helpers.runSafely { holder.error = -4 }
+                        AsyncUtils.runBlock { holder.error = -4 }
                     }
                 } else {
                     // HTTP failures report the bare status code here, with no message.
@@ -212,11 +212,11 @@ object SceneManagerImpl : SceneManager {
             // Any nonzero code is reported as an error. Success is reported only when a non-null
             // result was parsed.
             if (holder.error != 0) {
-                notifySdkError(callback, holder.error)
+                callback.notifySdkError(holder.error)
             } else {
-                AsyncUtils.helpers.runInline {
+                AsyncUtils.runBlock {
                     if (holder.data != null && holder.data != null) {
-                        notifySdkSuccess(callback)
+                        callback.notifySdkSuccess()
                     }
                 }
             }
@@ -226,8 +226,8 @@ object SceneManagerImpl : SceneManager {
     override fun deleteScene(scene: Scene, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallback(true, cb) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, cb) {
                 val result = try {
                     // Sends modifyScene with the whole scene and returns the scene id parsed from
                     // the response.
@@ -236,7 +236,7 @@ object SceneManagerImpl : SceneManager {
                         val body = response.body()
                         if (body is ResponseDTO) {
                             if (body.isSuccess) {
-                                ResponseDTO.gsonOf(body)?.fromJson<SceneIdRespDTO>(
+                                body.gsonOf()?.fromJson<SceneIdRespDTO>(
                                     body.resultJson,
                                     object : TypeToken<SceneIdRespDTO>() {}.type
                                 ) ?: throw SdkErrorException(-5)
@@ -259,7 +259,7 @@ object SceneManagerImpl : SceneManager {
                     throw SdkErrorException(-6)
                 }
                 // The callback gets the id the server returned, not the id on the scene passed in.
-                notifyCallbackSuccess(cb, result.sceneId)
+                cb.notifyCallbackSuccess(result.sceneId)
             }
         }
     }
@@ -267,8 +267,8 @@ object SceneManagerImpl : SceneManager {
     override fun stopScene(houseId: String, sceneId: String, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
-        AsyncUtils.helpers.launchDefault {
-            AsyncUtils.helpers.runWithCallback(true, cb) {
+        AsyncUtils.launchDefault {
+            AsyncUtils.runWithCallback(true, cb) {
                 try {
                     val response =
                         ApiClientHolder.client.executeScene(SceneHouseIdAndSceneIdRequestDTO(houseId, sceneId)).execute()
@@ -276,7 +276,7 @@ object SceneManagerImpl : SceneManager {
                         val body = response.body()
                         if (body is ResponseDTO) {
                             if (body.isSuccess) {
-                                ResponseDTO.gsonOf(body)?.fromJson<Any>(
+                                body.gsonOf()?.fromJson<Any>(
                                     body.resultJson, object : TypeToken<Any>() {}.type
                                 ) ?: throw SdkErrorException(-5)
                             } else {
@@ -297,7 +297,7 @@ object SceneManagerImpl : SceneManager {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                notifyCallbackSuccess(cb, sceneId)
+                cb.notifyCallbackSuccess(sceneId)
             }
         }
     }

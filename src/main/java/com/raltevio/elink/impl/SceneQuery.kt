@@ -18,10 +18,10 @@ internal fun querySceneInternal(
     sceneId: String,
 ) {
     // The blocking execute() below needs this background launch.
-    AsyncUtils.helpers.launchDefault {
+    AsyncUtils.launchDefault {
         // toMain is passed to runWithCallback unchanged, while the SceneManagerImpl methods always
         // pass true.
-        AsyncUtils.helpers.runWithCallback(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             val result = try {
                 val response =
                     ApiClientHolder.client
@@ -58,7 +58,7 @@ internal fun querySceneInternal(
                 e.printStackTrace()
                 throw SdkErrorException(-6)
             }
-            notifyCallbackSuccess(callback, result)
+            callback.notifyCallbackSuccess(result)
         }
     }
 }

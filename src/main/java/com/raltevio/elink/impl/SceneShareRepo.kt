@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.raltevio.elink.Callback2
 import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.SdkErrorException
-import com.raltevio.elink.http.ELinkHttpClient
+import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.HouseIdRequestDtos
 import com.raltevio.elink.http.ResponseDTO
 import com.raltevio.elink.http.ShareSceneRequestDTO
@@ -29,7 +29,7 @@ internal object SceneShareRepo {
     suspend fun acceptSceneShare(callback: RoomRequest, sceneId: String) {
         val result = ELinkResult<Any?>(null)
         try {
-            val service = ELinkHttpClient.getSceneShareService()
+            val service = ApiClient.sceneShareService
             val response =
                 service.handleShare(ShareSceneRequestDTO(accept = 1, sceneId = sceneId)).execute()
             if (response.isSuccessful) {
@@ -50,17 +50,17 @@ internal object SceneShareRepo {
                         if (resultBean != null) {
                             result.setData(resultBean)
                         } else {
-                            AsyncUtils.BlockTask {
+                            AsyncUtils.runBlock {
                                 result.setError(-5)
                             }
                         }
                     } else {
                         // A failed response from the server passes on the server's own code, not
                         // the HTTP status.
-                        result.setError(data.getError().code)
+                        result.setError(data.error.code)
                     }
                 } else {
-                    AsyncUtils.BlockTask {
+                    AsyncUtils.runBlock {
                         result.setError(-4)
                     }
                 }
@@ -74,12 +74,12 @@ internal object SceneShareRepo {
             result.setError(-6)
             e.printStackTrace()
         }
-        val errorCode = result.getError()
+        val errorCode = result.error
         // An error code of 0 is read as no error.
         if (errorCode != 0) {
             callback.notifySdkError(errorCode)
         } else {
-            AsyncUtils.InlineTask {
+            AsyncUtils.runBlock {
                 val resultData = result.getData()
                 // Success is signalled only when no error was recorded and the parsed result is
                 // non-null. The caller receives no data, only the success notification.
@@ -96,7 +96,7 @@ internal object SceneShareRepo {
     suspend fun rejectSceneShare(callback: RoomRequest, sceneId: String) {
         val result = ELinkResult<Any?>(null)
         try {
-            val service = ELinkHttpClient.getSceneShareService()
+            val service = ApiClient.sceneShareService
             val response =
                 service.handleShare(ShareSceneRequestDTO(accept = 2, sceneId = sceneId)).execute()
             if (response.isSuccessful) {
@@ -112,15 +112,15 @@ internal object SceneShareRepo {
                         if (resultBean != null) {
                             result.setData(resultBean)
                         } else {
-                            AsyncUtils.BlockTask {
+                            AsyncUtils.runBlock {
                                 result.setError(-5)
                             }
                         }
                     } else {
-                        result.setError(data.getError().code)
+                        result.setError(data.error.code)
                     }
                 } else {
-                    AsyncUtils.BlockTask {
+                    AsyncUtils.runBlock {
                         result.setError(-4)
                     }
                 }
@@ -133,11 +133,11 @@ internal object SceneShareRepo {
             result.setError(-6)
             e.printStackTrace()
         }
-        val errorCode = result.getError()
+        val errorCode = result.error
         if (errorCode != 0) {
             callback.notifySdkError(errorCode)
         } else {
-            AsyncUtils.InlineTask {
+            AsyncUtils.runBlock {
                 val resultData = result.getData()
                 if (resultData != null && result.getData() != null) {
                     callback.notifySdkSuccess()
@@ -153,7 +153,7 @@ internal object SceneShareRepo {
     suspend fun removeSceneShare(callback: RoomRequest, target: String, sceneId: String) {
         val result = ELinkResult<Any?>(null)
         try {
-            val service = ELinkHttpClient.getSceneShareService()
+            val service = ApiClient.sceneShareService
             val response =
                 service.removeShare(ShareSceneRequestDTO(shareUid = target, sceneId = sceneId))
                     .execute()
@@ -170,15 +170,15 @@ internal object SceneShareRepo {
                         if (resultBean != null) {
                             result.setData(resultBean)
                         } else {
-                            AsyncUtils.BlockTask {
+                            AsyncUtils.runBlock {
                                 result.setError(-5)
                             }
                         }
                     } else {
-                        result.setError(data.getError().code)
+                        result.setError(data.error.code)
                     }
                 } else {
-                    AsyncUtils.BlockTask {
+                    AsyncUtils.runBlock {
                         result.setError(-4)
                     }
                 }
@@ -191,11 +191,11 @@ internal object SceneShareRepo {
             result.setError(-6)
             e.printStackTrace()
         }
-        val errorCode = result.getError()
+        val errorCode = result.error
         if (errorCode != 0) {
             callback.notifySdkError(errorCode)
         } else {
-            AsyncUtils.InlineTask {
+            AsyncUtils.runBlock {
                 val resultData = result.getData()
                 if (resultData != null && result.getData() != null) {
                     callback.notifySdkSuccess()
@@ -216,7 +216,7 @@ internal object SceneShareRepo {
     ) {
         val result = ELinkResult<Any?>(null)
         try {
-            val service = ELinkHttpClient.getSceneShareService()
+            val service = ApiClient.sceneShareService
             val response =
                 service.updateShare(
                     ShareSceneRequestDTO(
@@ -239,15 +239,15 @@ internal object SceneShareRepo {
                         if (resultBean != null) {
                             result.setData(resultBean)
                         } else {
-                            AsyncUtils.BlockTask {
+                            AsyncUtils.runBlock {
                                 result.setError(-5)
                             }
                         }
                     } else {
-                        result.setError(data.getError().code)
+                        result.setError(data.error.code)
                     }
                 } else {
-                    AsyncUtils.BlockTask {
+                    AsyncUtils.runBlock {
                         result.setError(-4)
                     }
                 }
@@ -260,11 +260,11 @@ internal object SceneShareRepo {
             result.setError(-6)
             e.printStackTrace()
         }
-        val errorCode = result.getError()
+        val errorCode = result.error
         if (errorCode != 0) {
             callback.notifySdkError(errorCode)
         } else {
-            AsyncUtils.InlineTask {
+            AsyncUtils.runBlock {
                 val resultData = result.getData()
                 if (resultData != null && result.getData() != null) {
                     callback.notifySdkSuccess()
@@ -278,12 +278,12 @@ internal object SceneShareRepo {
      * executeFunction block. Success is reported by notifyCallbackSuccess with the parsed list.
      */
     suspend fun getOtherShareList(toMainThread: Boolean, callback: Callback2) {
-        AsyncUtils.executeFunction(toMainThread, callback) {
+        AsyncUtils.runWithCallback(toMainThread, callback) {
             // data is assigned only on the success path, and every other branch throws. That keeps
             // it definitely assigned when notifyCallbackSuccess reads it.
             var data: Any?
             try {
-                val service = ELinkHttpClient.getSceneShareService()
+                val service = ApiClient.sceneShareService
                 val response = service.getOtherShareList().execute()
                 if (response.isSuccessful) {
                     val clientResponseDTO = (response.body() as? ResponseDTO)
@@ -305,7 +305,7 @@ internal object SceneShareRepo {
                                 throw SdkErrorException(-5)
                             }
                         } else {
-                            throw SdkErrorException(clientResponseDTO.getError().code, clientResponseDTO.getError().message)
+                            throw SdkErrorException(clientResponseDTO.error.code, clientResponseDTO.error.message)
                         }
                     } else {
                         throw SdkErrorException(-4)
@@ -344,7 +344,7 @@ internal object SceneShareRepo {
         // on sceneId is replaced by permission.getId().
         val result = ELinkResult<Any?>(null)
         try {
-            val service = ELinkHttpClient.getSceneShareService()
+            val service = ApiClient.sceneShareService
             val response =
                 service.updateShare(
                     ShareSceneRequestDTO(
@@ -367,15 +367,15 @@ internal object SceneShareRepo {
                         if (resultBean != null) {
                             result.setData(resultBean)
                         } else {
-                            AsyncUtils.BlockTask {
+                            AsyncUtils.runBlock {
                                 result.setError(-5)
                             }
                         }
                     } else {
-                        result.setError(data.getError().code)
+                        result.setError(data.error.code)
                     }
                 } else {
-                    AsyncUtils.BlockTask {
+                    AsyncUtils.runBlock {
                         result.setError(-4)
                     }
                 }
@@ -389,11 +389,11 @@ internal object SceneShareRepo {
             e.printStackTrace()
         }
 
-        val errorCode = result.getError()
+        val errorCode = result.error
         if (errorCode != 0) {
             callback.notifySdkError(errorCode)
         } else {
-            AsyncUtils.InlineTask {
+            AsyncUtils.runBlock {
                 val resultData = result.getData()
                 if (resultData != null && result.getData() != null) {
                     callback.notifySdkSuccess()
@@ -407,10 +407,10 @@ internal object SceneShareRepo {
      * list.
      */
     suspend fun getShareRequestList(toMainThread: Boolean, callback: Callback2) {
-        AsyncUtils.executeFunction(toMainThread, callback) {
+        AsyncUtils.runWithCallback(toMainThread, callback) {
             var data: Any?
             try {
-                val service = ELinkHttpClient.getSceneShareService()
+                val service = ApiClient.sceneShareService
                 val response = service.getShareRequestList().execute()
                 if (response.isSuccessful) {
                     val clientResponseDTO = (response.body() as? ResponseDTO)
@@ -427,7 +427,7 @@ internal object SceneShareRepo {
                                 throw SdkErrorException(-5)
                             }
                         } else {
-                            throw SdkErrorException(clientResponseDTO.getError().code, clientResponseDTO.getError().message)
+                            throw SdkErrorException(clientResponseDTO.error.code, clientResponseDTO.error.message)
                         }
                     } else {
                         throw SdkErrorException(-4)
@@ -459,10 +459,10 @@ internal object SceneShareRepo {
         houseId: String,
     ) {
         // Same flow and error codes as getOtherShareList, limited to the shares of one house.
-        AsyncUtils.executeFunction(toMainThread, callback) {
+        AsyncUtils.runWithCallback(toMainThread, callback) {
             var data: Any?
             try {
-                val service = ELinkHttpClient.getSceneShareService()
+                val service = ApiClient.sceneShareService
                 val response =
                     service
                         .getShareListByHouse(HouseIdRequestDtos.HouseIdRequestDTO(houseId))
@@ -482,7 +482,7 @@ internal object SceneShareRepo {
                                 throw SdkErrorException(-5)
                             }
                         } else {
-                            throw SdkErrorException(clientResponseDTO.getError().code, clientResponseDTO.getError().message)
+                            throw SdkErrorException(clientResponseDTO.error.code, clientResponseDTO.error.message)
                         }
                     } else {
                         throw SdkErrorException(-4)

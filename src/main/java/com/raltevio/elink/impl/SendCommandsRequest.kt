@@ -21,7 +21,7 @@ internal class SendCommandsRequest(
 
 
     operator fun invoke() {
-        AsyncUtils.submit(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             val r = try {
                 val response = ApiClient.deviceService.operateDevice(
                     DeviceOperateRequestDTO(

@@ -22,7 +22,7 @@ internal class SetDeviceValueRequest(
 
 
     operator fun invoke() {
-        AsyncUtils.submit(toMain, callback) {
+        AsyncUtils.runWithCallback(toMain, callback) {
             val r = try {
                 val response = ApiClient.deviceService.operateDevice(
                     DeviceOperateRequestDTO(

@@ -37,13 +37,13 @@ object UserApiImpl : HouseController {
             callback.notifySdkSuccess()
             return
         }
-        AsyncUtils.runWithRequestCallback(true, callback) {
+        AsyncUtils.runWithYCallback(true, callback) {
             MqttClientManager.stop()
         }
         AsyncUtils.launchDefault {
-            val result = TokenExpireResult<UserDataRespDTO>(null)
+            val result = ELinkResult<UserDataRespDTO>(null)
             try {
-                ApiClient.getApi().logout().execute()
+                ApiClient.userService.logout().execute()
                     .also {
                         if (it.isSuccessful) {
                             (it.body() as? ResponseDTO)?.let { body ->
@@ -55,14 +55,14 @@ object UserApiImpl : HouseController {
                                         result.data = it
                                         return@also
                                     }
-                                    AsyncUtils.runSilently { result.error = -5 }
+                                    AsyncUtils.runBlock { result.error = -5 }
                                     return@also
                                 } else {
                                     result.error = body.error.code
                                     return@also
                                 }
                             }
-                            AsyncUtils.runSilently { result.error = -4 }
+                            AsyncUtils.runBlock { result.error = -4 }
                             return@also
                         } else {
                             result.error = it.code()
@@ -84,7 +84,7 @@ object UserApiImpl : HouseController {
                 callback.notifySdkError(it)
                 return@launchDefault
             }
-            AsyncUtils.runInline {
+            AsyncUtils.runBlock {
                 result.data?.let {
                     // The token is cleared only after the server accepted the logout and its
                     // result parsed into a UserDataRespDTO.
@@ -108,7 +108,7 @@ object UserApiImpl : HouseController {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
                 val friends = try {
-                    ApiClient.getApi().getFriendList().execute()
+                    ApiClient.userService.getFriendList().execute()
                         .let {
                             if (it.isSuccessful) {
                                 (it.body() as? ResponseDTO)?.let { body ->
@@ -154,7 +154,7 @@ object UserApiImpl : HouseController {
             return
         }
         AsyncUtils.launchDefault {
-            AsyncUtils.logTime {
+            AsyncUtils.timeCoroutine {
                 // This snapshot is taken before any request. A token equal to it does not restart
                 // MQTT.
                 val oldToken = TokenHolder.token
@@ -174,11 +174,11 @@ object UserApiImpl : HouseController {
                         MqttClientManager.start(newToken)
                     }
                     callback.notifyCallbackSuccess(newToken)
-                    return@logTime
+                    return@timeCoroutine
                 }
                 AsyncUtils.runWithCallback(true, callback) {
                         val userData = try {
-                            ApiClient.getApi().login(token).execute()
+                            ApiClient.userService.login(token).execute()
                                 .let {
                                     if (it.isSuccessful) {
                                         (it.body() as? ResponseDTO)?.let { body ->
@@ -228,10 +228,10 @@ object UserApiImpl : HouseController {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
                 val map = try {
-                    ApiClient.getApi().queryUid(
+                    ApiClient.userService.queryUid(
                         JsonMapBuilder()
                             .put("phone", phone)
-                            .toJsonTree2()
+                            .toJsonTree()
                     ).execute()
                         .let {
                             if (it.isSuccessful) {
@@ -269,10 +269,10 @@ object UserApiImpl : HouseController {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
                 val map = try {
-                    ApiClient.getApi().queryInfoByUid(
+                    ApiClient.userService.queryInfoByUid(
                         JsonMapBuilder()
                             .put("uid", uid)
-                            .toJsonTree2()
+                            .toJsonTree()
                     ).execute()
                         .let {
                             if (it.isSuccessful) {

@@ -20,18 +20,18 @@ fun queryUserInfo(uid: String): LeAccountInfo? = runQueryUserInfo(uid)
  * throw IllegalStateException.
  */
 private fun runQueryUserInfo(uid: String): LeAccountInfo? = runBlocking {
-    AsyncUtils.helpers.withDefaultContext {
-        SdkLogger.info("queryUserInfoByUid $uid")
+    AsyncUtils.withDefaultContext {
+        SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "queryUserInfoByUid $uid")
         // Suspends until the session manager reports the user info or an error (null)
         suspendCoroutine<LeAccountInfo?> {
-            ElinkSdk.getSessionManager().getUserInfo(uid, object : Callback2<LeAccountInfo> {
+            ElinkSdk.sessionManager.findUserInfo(uid, object : Callback2<LeAccountInfo> {
                 override fun onError(code: Int) {
-                    SdkLogger.info("queryUserInfoByUid onError $code")
+                    SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "queryUserInfoByUid onError $code")
                     it.resume(null)
                 }
 
                 override fun onSuccess(data: LeAccountInfo) {
-                    SdkLogger.info("queryUserInfoByUid success $data")
+                    SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "queryUserInfoByUid success $data")
                     it.resume(data)
                 }
             })

@@ -6,7 +6,7 @@ import com.raltevio.elink.type.ProductDetail
  * 配网所需要的参数
  *
  */
-internal open class ConfigParam(open val productDetail: ProductDetail){
+open class ConfigParam(open val productDetail: ProductDetail){
     /**
      * Wi-Fi provisioning input. equals, hashCode and toString cover productDetail, wifiSSID,
      * wifiPwd and houseId only, so two params that differ only in remark are equal.

@@ -23,7 +23,7 @@ class DeviceConfigImpl : DeviceLoader {
     }
 
     override fun loadDevices(context: Context, requestCode: Int, okBlock: DeviceBlock, errBlock: ErrorBlock) {
-        val instance = getConfigInstance(param.getProductDetail())
+        val instance = param.productDetail.getConfigInstance()
         if(instance!=null){
             // These defaults apply to any exception other than ClassCastException.
             var errCode = -3
@@ -49,15 +49,15 @@ class DeviceConfigImpl : DeviceLoader {
                 errMsg = "用户使用了错误的参数构造DeviceConfig对象"
             }catch (e:Exception){
             }
-            errBlock.invoke(ErrorFactory.create(errCode,errMsg))
+            errBlock.invoke(ErrorFactory.createError(errCode,errMsg))
         }else{
             // No implementation for this product detail gives -1.
-            errBlock.invoke(ErrorFactory.create(-1,"未找到对应厂商的实现"))
+            errBlock.invoke(ErrorFactory.createError(-1,"未找到对应厂商的实现"))
         }
     }
 
     override fun retryLoad(okBlock: Block, errBlock: ErrorBlock) {
-        val instance = getConfigInstance(param.getProductDetail())
+        val instance = param.productDetail.getConfigInstance()
         if(instance!=null){
             var errCode = -3
             var errMsg = "未知异常，请联系管理员修复"
@@ -81,9 +81,9 @@ class DeviceConfigImpl : DeviceLoader {
                 errMsg = "用户使用了错误的参数构造DeviceConfig对象"
             }catch (e:Exception){
             }
-            errBlock.invoke(ErrorFactory.create(errCode,errMsg))
+            errBlock.invoke(ErrorFactory.createError(errCode,errMsg))
         }else{
-            errBlock.invoke(ErrorFactory.create(-1,"未找到对应厂商的实现"))
+            errBlock.invoke(ErrorFactory.createError(-1,"未找到对应厂商的实现"))
         }
     }
 

@@ -23,17 +23,17 @@ class ElinkTuyaApi {
                 val elinkParam = JsonMapBuilder()
                     .put("houseId", houseId)
                     .put("deviceToken", configToken)
-                    .toJsonTree2()
+                    .toJsonTree()
                 // execute() runs the request synchronously, so this call blocks the calling thread
                 // until the response arrives.
-                val response = ApiClient.tuyaService.getScanDeviceList(elinkParam).execute()
+                val response = ApiClient.tuyaService.getNewDeviceList(elinkParam).execute()
                 if (!response.isSuccessful) throw SdkErrorException(
                     response.code(),
                     "Http错误${response.code()}"
                 )
                 val dto: ResponseDTO = (response.body() as? ResponseDTO) ?: throw SdkErrorException(-4)
                 if (!dto.isSuccess) throw SdkErrorException(dto.error.code, dto.error.message)
-                val gson = ResponseDTO.gsonOf(dto)
+                val gson = dto.gsonOf()
                 // gsonOf may yield null. A null parser and a null parse result both end as -5.
                 return gson?.fromJson<ScanDeviceList>(dto.resultJson, DiscoveryListTypeToken().type) ?: throw SdkErrorException(-5)
             } catch (ex: SdkErrorException) {
@@ -57,15 +57,15 @@ class ElinkTuyaApi {
                     .put("elinkId", deviceId)
                     .put("houseId", houseId)
                     .put("discoveryTime", discoveryTime)
-                    .toJsonTree2()
-                val response = ApiClient.tuyaService.reportDiscoveredDevice(elinkParam).execute()
+                    .toJsonTree()
+                val response = ApiClient.tuyaService.getNewSubList(elinkParam).execute()
                 if (!response.isSuccessful) throw SdkErrorException(
                     response.code(),
                     "Http错误${response.code()}"
                 )
                 val dto: ResponseDTO = (response.body() as? ResponseDTO) ?: throw SdkErrorException(-4)
                 if (!dto.isSuccess) throw SdkErrorException(dto.error.code, dto.error.message)
-                val gson = ResponseDTO.gsonOf(dto)
+                val gson = dto.gsonOf()
                 return gson?.fromJson<ScanDeviceList>(dto.resultJson, DeviceListTypeToken().type) ?: throw SdkErrorException(-5)
             } catch (ex: SdkErrorException) {
                 throw SdkErrorException(ex.errorCode)
@@ -83,14 +83,14 @@ class ElinkTuyaApi {
         internal fun getTuyaToken(): TuyaToken {
             // Takes no parameters. Same error mapping as getScanDeviceList.
             try {
-                val response = ApiClient.tuyaService.getDeviceToken().execute()
+                val response = ApiClient.tuyaService.getTuyaToken().execute()
                 if (!response.isSuccessful) throw SdkErrorException(
                     response.code(),
                     "Http错误${response.code()}"
                 )
                 val dto: ResponseDTO = (response.body() as? ResponseDTO) ?: throw SdkErrorException(-4)
                 if (!dto.isSuccess) throw SdkErrorException(dto.error.code, dto.error.message)
-                val gson = ResponseDTO.gsonOf(dto)
+                val gson = dto.gsonOf()
                 return gson?.fromJson<TuyaToken>(dto.resultJson, TuyaTokenTypeToken().type) ?: throw SdkErrorException(-5)
             } catch (ex: SdkErrorException) {
                 throw SdkErrorException(ex.errorCode)
@@ -104,10 +104,10 @@ class ElinkTuyaApi {
         }
 
         /** 开启设备的网关发现模式 */
-        fun enableGateway(deviceId: String, duration: Int = 100): String = AsyncUtils.tryOrDefault("0") {
+        fun enableGateway(deviceId: String, duration: Int = 100): String = AsyncUtils.runSafely("0") {
             val data = try {
-                val elinkParam = JsonMapBuilder().put("elinkId", deviceId).put("duration", duration).toJsonTree2()
-                val response = ApiClient.tuyaService.enableGateway(elinkParam).execute()
+                val elinkParam = JsonMapBuilder().put("elinkId", deviceId).put("duration", duration).toJsonTree()
+                val response = ApiClient.tuyaService.enableSub(elinkParam).execute()
                 if (!response.isSuccessful) throw SdkErrorException(
                     response.code(),
                     "Http错误${response.code()}"
@@ -115,7 +115,7 @@ class ElinkTuyaApi {
 
                 val dto: ResponseDTO = (response.body() as? ResponseDTO) ?: throw SdkErrorException(-4)
                 if (!dto.isSuccess) throw SdkErrorException(dto.error.code, dto.error.message)
-                val gson = ResponseDTO.gsonOf(dto)
+                val gson = dto.gsonOf()
                 gson?.fromJson<EnableGatewayResult>(dto.resultJson, GatewayTypeToken().type) ?: throw SdkErrorException(-5)
             } catch (ex: SdkErrorException) {
                 throw SdkErrorException(ex.errorCode)

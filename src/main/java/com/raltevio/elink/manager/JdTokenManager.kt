@@ -1,7 +1,7 @@
 package com.raltevio.elink.manager
 
 import com.google.gson.reflect.TypeToken
-import com.raltevio.elink.http.ELinkHttpClient
+import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.JdAuthCode
 import com.raltevio.elink.http.JdResponseDTO
 import com.raltevio.elink.http.ResponseDTO
@@ -38,7 +38,7 @@ internal object JdTokenManager {
         val result = ELinkResult<JdResponseDTO>(null)
         try {
             // execute() is synchronous, so the calling thread waits for the response.
-            val body = ELinkHttpClient.getJdThingsService().getTokenByAuthCode(JdAuthCode(code)).execute()
+            val body = ApiClient.jdThingsService.authorize(JdAuthCode(code)).execute()
             when {
                 body.isSuccessful -> {
                     val httpResult = (body.body() as? ResponseDTO)
@@ -47,7 +47,7 @@ internal object JdTokenManager {
                             // The elvis branch runs when gsonOf gives no Gson or fromJson yields
                             // null. also() returns its non-null receiver, so a successful parse
                             // never falls through.
-                            ResponseDTO.gsonOf(it)?.let { gson ->
+                            it.gsonOf()?.let { gson ->
                                 gson.fromJson<JdResponseDTO>(it.resultJson, HttpResultTypeToken().type)
                             }?.also {
                                 result.setData(it)
@@ -68,7 +68,7 @@ internal object JdTokenManager {
             result.setError(-6)
         }
         // The token is null whenever data was not set, and the code in second tells why.
-        return JdAccountResult(result.getData()?.accessToken to result.getError())
+        return JdAccountResult(result.getData()?.accessToken to result.error)
     }
 
     /**
@@ -78,13 +78,13 @@ internal object JdTokenManager {
     internal suspend fun getTokenFromElink(): JdAccountResult<String?> {
         val result = ELinkResult<JdResponseDTO>(null)
         try {
-            val body = ELinkHttpClient.getJdThingsService().getTokenFromElink().execute()
+            val body = ApiClient.jdThingsService.getToken().execute()
             when {
                 body.isSuccessful -> {
                     val httpResult = (body.body() as? ResponseDTO)
                     httpResult?.also {
                         if (it.isSuccess) {
-                            ResponseDTO.gsonOf(it)?.let { gson ->
+                            it.gsonOf()?.let { gson ->
                                 gson.fromJson<JdResponseDTO>(it.resultJson, TokenResultTypeToken().type)
                             }?.also {
                                 result.setData(it)
@@ -111,7 +111,7 @@ internal object JdTokenManager {
         return if (data?.needLogin == "1"){
             JdAccountResult(data?.accessToken to -7)
         }else{
-            JdAccountResult(data?.accessToken to result.getError())
+            JdAccountResult(data?.accessToken to result.error)
         }
     }
 
@@ -121,13 +121,13 @@ internal object JdTokenManager {
     internal suspend  fun unregisterJd(): JdAccountResult<Unit> {
         val result = ELinkResult<Any>(null)
         try {
-            val body = ELinkHttpClient.getJdThingsService().unregister().execute()
+            val body = ApiClient.jdThingsService.unregister().execute()
             when {
                 body.isSuccessful -> {
                     val httpResult = (body.body() as? ResponseDTO)
                     httpResult?.also {
                         if (it.isSuccess) {
-                            ResponseDTO.gsonOf(it)?.let { gson ->
+                            it.gsonOf()?.let { gson ->
                                 gson.fromJson<Any>(it.resultJson, ObjectTypeToken().type)
                             }?.also {
                                 result.setData(it)
@@ -149,7 +149,7 @@ internal object JdTokenManager {
         }
 
         // The parsed data is dropped, so callers get only Unit and the error code.
-        return JdAccountResult(Unit to result.getError())
+        return JdAccountResult(Unit to result.error)
     }
 
     /**
@@ -158,13 +158,13 @@ internal object JdTokenManager {
     internal suspend fun getJdAccountInfo(): JdAccountResult<JdAccountInfo?> {
         val result = ELinkResult<JdAccountInfo>(null)
         try {
-            val body = ELinkHttpClient.getJdThingsService().getJdAccountInfo().execute()
+            val body = ApiClient.jdThingsService.getUserInfo().execute()
             when {
                 body.isSuccessful -> {
                     val httpResult = (body.body() as? ResponseDTO)
                     httpResult?.also {
                         if (it.isSuccess) {
-                            ResponseDTO.gsonOf(it)?.let { gson ->
+                            it.gsonOf()?.let { gson ->
                                 gson.fromJson<JdAccountInfo>(it.resultJson, JdAccountTypeToken().type)
                             }?.also {
                                 result.setData(it)
@@ -185,7 +185,7 @@ internal object JdTokenManager {
             result.setError(-6)
         }
 
-        return JdAccountResult(result.getData() to result.getError())
+        return JdAccountResult(result.getData() to result.error)
     }
 
 }

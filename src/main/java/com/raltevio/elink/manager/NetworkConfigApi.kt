@@ -3,8 +3,9 @@ package com.raltevio.elink.manager
 import com.raltevio.elink.RoomRequest
 
 /**
- * The provisioning outcome is reported through request, not a return value.
+ * Uploads a feedback and its log file; the outcome is reported through callback, not a return
+ * value.
  */
 interface NetworkConfigApi {
-    fun startConfig(productKey: String, uuid: String, houseId: String, wifiName: String, wifiPassword: String, request: RoomRequest)
+    fun submit(description: String, phone: String, phoneMac: String, appVersion: String, logPath: String, callback: RoomRequest)
 }

@@ -5,7 +5,7 @@ import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.type.DeviceInfo2
 import com.raltevio.elink.type.HouseInfo
 import com.raltevio.elink.type.SharedPermission
-import com.raltevio.elink.utils.OkOrFailList
+import com.raltevio.elink.utils.CustomOkOrFailList
 
 /**
  * Callbacks are in-projected, so a Callback2 declared for a supertype of the result, such as Any,
@@ -16,6 +16,6 @@ interface SharedDeviceApi {
     fun getSubDeviceList(deviceId: String, callback: Callback2<in List<HouseInfo>>)
     fun deleteDevice(deviceId: String, request: RoomRequest)
     fun renameDevice(deviceId: String, name: String, request: RoomRequest)
-    fun shareDevice(deviceId: String, userIds: List<String>, permission: SharedPermission, callback: Callback2<in OkOrFailList<String>>)
+    fun shareDevice(deviceId: String, userIds: List<String>, permission: SharedPermission, callback: Callback2<in CustomOkOrFailList<String>>)
     fun changeDeviceRoom(deviceId: String, houseId: String, request: RoomRequest)
 }

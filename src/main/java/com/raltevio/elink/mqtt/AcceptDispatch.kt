@@ -17,7 +17,7 @@ internal class AcceptDispatch(
      * 执行分发逻辑：共享被接受时异步获取设备信息并回调给监听器，异常被忽略
      */
     private fun dispatchAccept(listener: DeviceController) {
-        AsyncUtils.asyncLoop {
+        AsyncUtils.launchDefault {
             runCatching {
                 // A null elinkId fails require; runCatching swallows it, so no event is sent.
                 require(body.elinkId is String)

@@ -14,14 +14,14 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
  */
 class AlarmMessageListener : IMqttMessageListener {
     override fun messageArrived(topic: String?, message: MqttMessage?) {
-        MqttClientManager.logger.log("messageArrived alarm $topic $message")
-        AsyncUtils.helpers.runOrLogException {
+        MqttClientManager.logger.debug("messageArrived alarm $topic $message")
+        AsyncUtils.runOrLogException {
             // The topic is rebuilt from the current token on every message, so messages on an
             // earlier token's topic are ignored.
             if (topic == "/sub/alarm/${TokenHolder.token}") {
 
                 // Skip a payload identical to the previous one
-                val gsonHash = AsyncUtils.helpers.sha256Hex(message.toString())
+                val gsonHash = AsyncUtils.sha256Hex(message.toString())
                 // Only the immediately previous payload is remembered: A, B, A delivers all three.
                 if (gsonHash == lastMessage) return@runOrLogException
                 lastMessage = gsonHash
@@ -32,7 +32,7 @@ class AlarmMessageListener : IMqttMessageListener {
                 if (gsonOut != null) {
                     // Only the map keys are notified, each in its own main-thread task.
                     for (listener in CallbackRegistry.deviceObservers.keys) {
-                        AsyncUtils.helpers.launchOnMain {
+                        AsyncUtils.launchOnMain {
                             listener.onResult(
                                 DeviceAlarmMessage(gsonOut.elinkId, gsonOut.message)
                             )

@@ -13,7 +13,7 @@ internal object AliasDispatcher : (DeviceController, MqttClientManager.DeviceAli
         instance: DeviceController,
         aliasMsg: MqttClientManager.DeviceAliasMsg
     ) {
-        runWithValue(instance) {
+        instance.runWithValue {
             // The alias is passed through unchanged, and there is no check against registered
             // devices here.
             it.dispatchMessageWithValue(aliasMsg.deviceId, aliasMsg.aliasName)

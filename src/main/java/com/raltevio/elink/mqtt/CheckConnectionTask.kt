@@ -14,7 +14,7 @@ internal object CheckConnectionTask : () -> Unit {
     override fun invoke() {
         // 记录连接状态
         MqttClientManager.logger.info(
-            "[MqttLoop] token [${TokenHolder.getToken().takeLast(4)}] connect " +
+            "[MqttLoop] token [${TokenHolder.token.takeLast(4)}] connect " +
                     "[${MqttClientManager.mqttClient?.isConnected}] status [${MqttClientManager.paused.get()}] " +
                     "alarm [${MqttClientManager.reconnecting.get()}]"
         )
@@ -39,7 +39,7 @@ internal object CheckConnectionTask : () -> Unit {
             }
         } else {
             // 未连接，执行连接操作
-            AsyncUtils.runTask(SaveTokenTask)
+            AsyncUtils.runBlock(SaveTokenTask)
         }
     }
 }

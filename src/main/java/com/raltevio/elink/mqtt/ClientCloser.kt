@@ -4,7 +4,7 @@ import java.io.Closeable
 
 class ClientCloser : Closeable {
     override fun close() {
-        MqttClientManager.logger.log("stop autoclose")
+        MqttClientManager.logger.debug("stop autoclose")
         // Clears the client reference and the paused and reconnecting flags that the subscribe
         // actions set.
         MqttClientManager.mqttClient = null

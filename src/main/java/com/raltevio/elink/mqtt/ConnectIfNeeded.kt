@@ -25,9 +25,9 @@ internal class ConnectIfNeeded(
         if (MqttClientManager.mqttClient == null) {
             MqttClientManager.logger.info("start2 $token")
             MqttClientManager.token = token
-            val authData = AuthStore.authData
+            val authData = AuthStore.getAuthData()
             val time = System.currentTimeMillis() / 1000
-            val uri = URI(DomainConfig.currentDomain.url)
+            val uri = URI(DomainConfig.currentDomain.emq)
             // Underscores and hyphens are removed, so "_" in clientId only separates fields. For
             // example, "ab-c_d" becomes "abcd".
             val devId = authData.devId.trim().replace("_", "").replace("-", "")
@@ -36,7 +36,7 @@ internal class ConnectIfNeeded(
             val username = "${authData.appId}_LE_${MqttClientManager.token}"
             // The signed input is devId, appId, appKey, token in that order, and reordering
             // changes the signature.
-            val password = "sign=${AsyncUtils.sign(
+            val password = "sign=${AsyncUtils.sha256Hex(
                 "$devId${authData.appId}" +
                         "${authData.appKey}$token"
             )}"
@@ -59,7 +59,7 @@ internal class ConnectIfNeeded(
                 clientId,
                 MemoryPersistence()
             )
-            MqttClientManager.connect(token, MqttClientManager.mqttClient!!, options)
+            MqttClientManager.connectClient(token, MqttClientManager.mqttClient!!, options)
         }
         return true
     }

@@ -17,8 +17,8 @@ internal object DeviceEventDispatcher : (DeviceController, Device) -> Unit {
     ) {
         // This runs inside the AsyncUtils scope, and only the device id reaches the listener, not
         // the whole Device.
-        AsyncUtils.runInScope {
-            runWithValue(instance) { it.dispatchMessage(device.deviceId) }
+        AsyncUtils.runBlock {
+            instance.runWithValue { it.dispatchMessage(device.deviceId) }
         }
     }
 }

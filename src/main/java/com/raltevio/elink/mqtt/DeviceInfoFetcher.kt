@@ -20,10 +20,10 @@ internal object DeviceInfoFetcher : (DeviceController, MqttClientManager.ELinkId
     ) {
         // The lookup runs asynchronously. Any exception is printed and dropped, so the listener
         // gets no event when the fetch fails.
-        AsyncUtils.runAsync {
+        AsyncUtils.launchDefault {
             try {
                 val device = DeviceServiceImpl.fetchDeviceInfo(body.elinkId)
-                runWithValue(instance) { it.dispatchEvent(device) }
+                instance.runWithValue { it.dispatchEvent(device) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -16,7 +16,7 @@ internal object DispatchStatus : (DeviceController, MqttClientManager.DeviceStat
     ) {
         // An empty filter list counts as no registration, so the status goes to applyPair
         // unfiltered.
-        val filters = CallbackRegistry.listenerFilters[instance]
+        val filters = CallbackRegistry.deviceListeners[instance]
             ?.takeIf { it.isNotEmpty() }
         val messageFilter = filters?.firstOrNull { it.did == statusMess.deviceId }
         if (messageFilter != null) {
@@ -28,9 +28,9 @@ internal object DispatchStatus : (DeviceController, MqttClientManager.DeviceStat
             val deviceStatus = messageFilter.mainStatus
                 .map { it to realStatus[it].orEmpty() }
                 .toMap()
-            runWithValue(instance) { it.applyEntries(deviceStatus, messageFilter, statusMess) }
+            instance.runWithValue { StatusParamsDispatch(deviceStatus, messageFilter, statusMess, it)(it) }
         } else {
-            runWithValue(instance) { it.applyPair(statusMess) }
+            instance.runWithValue { StatusValueDispatch(statusMess)(it) }
         }
     }
 }

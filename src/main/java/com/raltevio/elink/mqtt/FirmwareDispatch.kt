@@ -19,9 +19,9 @@ internal class FirmwareDispatch(
             DeviceUpgradeInfo(body.elinkId).apply {
                 // statusText carries the message's request id, not a readable status.
                 statusText = body.requestId
-                // Both versions come from params, each with an empty second VersionInfo argument.
-                current = VersionInfo(body.params.currentVersion, "")
-                latest = VersionInfo(body.params.newVersion, "")
+                // Both versions come from params, each with an empty second VersionMessage argument.
+                current = VersionMessage(body.params.currentVersion, "")
+                latest = VersionMessage(body.params.newVersion, "")
             }
         )
     }

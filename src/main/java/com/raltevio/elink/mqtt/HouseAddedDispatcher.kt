@@ -10,6 +10,6 @@ internal object HouseAddedDispatcher : (ItemListener, House) -> Unit {
         house: House
     ) {
         // The listener receives the House unchanged, with no filtering.
-        runWithValue(instance) { it.onItemAdded(house) }
+        instance.runWithValue { it.onItemAdded(house) }
     }
 }

@@ -10,6 +10,6 @@ internal object HouseRemovedDispatcher : (ItemListener, House) -> Unit {
         house: House
     ) {
         // This mirrors HouseAddedDispatcher but calls onItemRemoved.
-        runWithValue(instance) { it.onItemRemoved(house) }
+        instance.runWithValue { it.onItemRemoved(house) }
     }
 }

@@ -6,7 +6,7 @@ import com.raltevio.elink.utils.runWithValue
 /**
  * Wraps the body in a LinkBodyNotifier and hands it to runWithValue on the listener.
  */
-class LinkBodyForwarder : (ItemListener, MqttClientManager.LinkBody) -> Unit {
-    override operator fun invoke(listener: ItemListener, item: MqttClientManager.LinkBody) =
+class LinkBodyForwarder : (ItemListener, MqttClientManager.HouseDelMsg) -> Unit {
+    override operator fun invoke(listener: ItemListener, item: MqttClientManager.HouseDelMsg) =
         listener.runWithValue(LinkBodyNotifier(item))
 }

@@ -16,7 +16,7 @@ internal class MappingDispatch(
     private fun dispatchMapping(it: DeviceController) {
         // Duplicate event names collapse because toMap keeps the last one, e.g. [(a,1),(a,2)]
         // gives {a=2}.
-        it.dispatchMessageWithParams(body.elinkId, body.timestamp.map { it.event to it.value }.toMap())
+        it.dispatchMessageWithParams(body.deviceId, body.data.map { it.event to it.value }.toMap())
     }
     
     override fun invoke(it: DeviceController) {

@@ -3,7 +3,7 @@ package com.raltevio.elink.mqtt
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.raltevio.elink.impl.CallbackRegistry
-import com.raltevio.elink.impl.FirmwareManagerImpl
+import com.raltevio.elink.impl.ListenerRegistry
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.House
 import com.raltevio.elink.type.Room
@@ -19,27 +19,29 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 
 object MqttClientManager {
-    private var mqttClient: MqttClient? = null
+    internal var mqttClient: MqttClient? = null
 
     private val started = AtomicBoolean(false)
 
     private val initialized = AtomicBoolean(false)
 
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
 
-    private val paused = AtomicBoolean(false)
-    private val reconnecting = AtomicBoolean(false)
+    internal val paused = AtomicBoolean(false)
+    internal val reconnecting = AtomicBoolean(false)
 
-    private var token: String? = null
+    internal var token: String? = null
 
-    private val log get() = SdkLogger("MqttClientManager")
+    internal val logger get() = SdkLogger("MqttClientManager")
 
     //添加轮询的任务(30秒)
     private var pollJob = GlobalScope.launch {
         while (true) {
             // A failing check is logged and the loop carries on to the next round.
             AsyncUtils.runOrLogException {
-                ConnectionChecker()
+                // Under the same lock as start(), so a check never opens a second client while
+                // start() is connecting one.
+                synchronized(MqttClientManager) { CheckConnectionTask() }
             }
             repeat(30) {
                 AsyncUtils.delaySeconds(1)
@@ -59,96 +61,100 @@ object MqttClientManager {
     private val messageHandlers = listOf(
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("device_status", DeviceStatusMsg::class.java, CallbackRegistry.deviceListeners.keys) { l, m ->
-            DeviceStatusForwarder(l, m)
+            DispatchStatus(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("device_online", DeviceStatusMsg::class.java, CallbackRegistry.deviceListeners.keys) { l, m ->
-            DeviceOnlineForwarder(l, m)
+            OnlineDispatcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("device_add", ELinkIdMsg::class.java, CallbackRegistry.deviceListeners.keys) { l, m ->
-            DeviceAddForwarder(l, m)
+            DeviceInfoFetcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("device_delete", Device::class.java, CallbackRegistry.deviceListeners.keys) { l, m ->
-            DeviceDeleteForwarder(l, m)
+            DeviceEventDispatcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("device_aliasname", DeviceAliasMsg::class.java, CallbackRegistry.deviceListeners.keys) { l, m ->
-            DeviceAliasForwarder(l, m)
+            AliasDispatcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("house_add", House::class.java, CallbackRegistry.houseListeners.keys) { l, m ->
-            HouseAddForwarder(l, m)
+            HouseAddedDispatcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("house_update", House::class.java, CallbackRegistry.houseListeners.keys) { l, m ->
-            HouseUpdateForwarder(l, m)
+            HouseAddedDispatcher(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("house_del", HouseDelMsg::class.java, CallbackRegistry.houseListeners.keys) { l, m ->
-            LinkBodyForwarder(l, m)
+            LinkBodyForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("room_add", Room::class.java, CallbackRegistry.roomListeners.keys) { l, m ->
-            PayloadForwarder(l, m)
+            PayloadForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("room_update", Room::class.java, CallbackRegistry.roomListeners.keys) { l, m ->
-            PayloadFlagForwarder(l, m)
+            PayloadFlagForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("room_del", Room::class.java, CallbackRegistry.roomListeners.keys) { l, m ->
-            PayloadValueForwarder(l, m)
+            PayloadValueForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("room_device_add", RoomDevices::class.java, CallbackRegistry.roomListeners.keys) { l, m ->
-            PairForwarder(l, m)
+            PairForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("room_device_delete", RoomDevices::class.java, CallbackRegistry.roomListeners.keys) { l, m ->
-            PairFlagForwarder(l, m)
+            PairFlagForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("scene_add", Scene::class.java, CallbackRegistry.sceneListeners.keys) { l, m ->
-            SceneForwarder(l, m)
+            SceneForwarder()(l, m)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("scene_update", Scene::class.java, CallbackRegistry.sceneListeners.keys) { l, m ->
-            SceneUpdateForwarder(l, m)
+            SceneChangedDispatch(m)(l)
         },
         @Suppress("UNCHECKED_CAST")
         MsgProcessData("scene_delete", SceneMsg::class.java, CallbackRegistry.sceneListeners.keys) { l, m ->
-            SceneDeleteForwarder(l, m)
+            SceneRemovedDispatch(m)(l)
         },
-        MsgProcessData("device_need_upgrade", FirmwareVersionMsg::class.java, FirmwareManagerImpl.listeners.keys) { o, m ->
-            NeedUpgradeForwarder(o, m)
+        MsgProcessData("device_need_upgrade", FirmwareVersionMsg::class.java, ListenerRegistry.listeners.keys) { o, m ->
+            FirmwareDispatch(m)(o)
         },
         MsgProcessData("device_event_report", DeviceEventMsg::class.java, CallbackRegistry.deviceListeners.keys) { o, m ->
-            DeviceEventForwarder(o, m)
+            MappingDispatch(m)(o)
         },
         MsgProcessData("device_shared_delete", DeviceSharedDeleteMsg::class.java, CallbackRegistry.deviceListeners.keys) { o, m ->
-            SharedDeleteForwarder(o, m)
+            SharedDeleteDispatch(m)(o)
         },
         MsgProcessData("device_share_owner_status", DeviceShareStatusMsg::class.java, CallbackRegistry.deviceListeners.keys) { o, m ->
-            ShareOwnerForwarder(o, m)
+            AcceptDispatch(m)(o)
         },
         MsgProcessData("device_share_cancel", DeviceSharedDeleteMsg::class.java, CallbackRegistry.deviceListeners.keys) { o, m ->
-            ShareCancelForwarder(o, m)
+            SharedDeleteValueDispatch(m)(o)
         },
     )
 
     @Synchronized
     fun start(token: String) {
         running.set(true)
+        // Connects at once; the 30-second poll only checks and restores the connection later.
+        AsyncUtils.runOrLogException {
+            ConnectIfNeeded(token)()
+        }
     }
 
     fun stop() {
         // Cleared before disconnecting, so isValid already reports false for any work still
         // running while the client shuts down.
         running.set(false)
-        StopCloseable.use {
-            log.debug("stop 1")
+        ClientCloser().use {
+            logger.debug("stop 1")
             // Disconnect errors are swallowed so stop never throws.
             runCatching {
                 if (mqttClient?.isConnected == true) {
@@ -156,38 +162,38 @@ object MqttClientManager {
                     mqttClient?.disconnectForcibly(100)
                 }
             }
-            log.debug("stop 2")
+            logger.debug("stop 2")
         }
     }
 
     @Synchronized
-    private fun isValid(token: String): Boolean = AsyncUtils.runSafely(false) {
+    internal fun isValid(token: String): Boolean = AsyncUtils.runSafely(false) {
         running.get() && this.token == token
     }
 
-    private fun startHeartbeat() {
+    internal fun startHeartbeat() {
         AsyncUtils.runOrLogException {
-            StatusSubscribeAction()
+            StatusSubscribeAction()()
         }
     }
 
-    private fun startPolling() {
+    internal fun startPolling() {
         AsyncUtils.runOrLogException {
-            AlarmSubscribeAction()
+            AlarmSubscribeAction()()
         }
     }
 
-    private fun connectClient(
+    internal fun connectClient(
         action: String,
         client: MqttClient,
         options: MqttConnectOptions,
     ) {
         // The connect call is timed under the label "mqtt connect".
-        AsyncUtils.measureBlock("mqtt connect", ConnectClientAction(client, options))
+        AsyncUtils.measureBlock("mqtt connect", ConnectClient(client, options))
         // The callback is set after the connect call returns, and both subscriptions below come
         // after it. Messages from those subscriptions therefore always find a callback in place.
         client.setCallback(MqttConnectionCallback())
-        log.debug("mqtt connect status is ${client.isConnected}")
+        logger.debug("mqtt connect status is ${client.isConnected}")
         startHeartbeat()
         startPolling()
     }
@@ -202,7 +208,7 @@ object MqttClientManager {
             "MsgProcessData(type='$type', cls=$cls, listeners=$listeners, block=$block)"
     }
 
-    private fun parseMessage(body: String?) {
+    internal fun parseMessage(body: String?) {
         try {
             // Gson returns null for a null or empty body, which the next check skips. Classes with
             // required constructor parameters are filled without running the constructor, so
@@ -246,7 +252,7 @@ object MqttClientManager {
         val msg: Any,
     )
 
-    private data class DeviceEventMsg(
+    internal data class DeviceEventMsg(
         @SerializedName("elinkId")
         val deviceId: String,
         @SerializedName("timestamp")
@@ -297,7 +303,7 @@ object MqttClientManager {
         val sceneId: String,
     )
 
-    private data class FirmwareVersionMsg(
+    internal data class FirmwareVersionMsg(
         @SerializedName("elinkId")
         val elinkId: String,
         @SerializedName("requestId")
@@ -306,7 +312,7 @@ object MqttClientManager {
         val params: FirmwareParam,
     )
 
-    private data class FirmwareParam(
+    internal data class FirmwareParam(
         @SerializedName("currentVersion")
         val currentVersion: String,
         @SerializedName("newVersion")
@@ -333,7 +339,7 @@ object MqttClientManager {
      * All defaults give a no-arg constructor here too, so absent fields end up as "" rather than
      * null.
      */
-    private data class DeviceSharedDeleteMsg(
+    internal data class DeviceSharedDeleteMsg(
         @SerializedName("elinkId")
         val elinkId: String? = "",
         @SerializedName("ownerUid")
@@ -343,7 +349,7 @@ object MqttClientManager {
     )
 
     @Suppress("MemberVisibilityCanBePrivate")
-    private data class DeviceShareStatusMsg(
+    internal data class DeviceShareStatusMsg(
         @SerializedName("accept")
         private val _accept: Int? = 0,
         @SerializedName("elinkId")
@@ -359,7 +365,7 @@ object MqttClientManager {
             get() = SharedRequestStatus.values().firstOrNull { s -> s.id == _accept }
     }
 
-    private data class AlarmFromJson(
+    internal data class AlarmFromJson(
         @SerializedName("createTime")
         val createTime: String,
         @SerializedName("elinkId")

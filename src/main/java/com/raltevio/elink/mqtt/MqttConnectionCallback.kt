@@ -6,7 +6,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 
 class MqttConnectionCallback : MqttCallback {
     override fun connectionLost(cause: Throwable?) {
-        MqttClientManager.logger.log("connectionLost [callback] $cause")
+        MqttClientManager.logger.debug("connectionLost [callback] $cause")
         // A lost connection is logged and sets running; nothing else happens here.
         MqttClientManager.running.set(true)
     }
@@ -16,10 +16,10 @@ class MqttConnectionCallback : MqttCallback {
      * per-subscription listeners.
      */
     override fun messageArrived(topic: String?, message: MqttMessage?) {
-        MqttClientManager.logger.log("messageArrived [callback] $topic/$message")
+        MqttClientManager.logger.debug("messageArrived [callback] $topic/$message")
     }
 
     override fun deliveryComplete(token: IMqttDeliveryToken?) {
-        MqttClientManager.logger.log("deliveryComplete [callback] $token")
+        MqttClientManager.logger.debug("deliveryComplete [callback] $token")
     }
 }

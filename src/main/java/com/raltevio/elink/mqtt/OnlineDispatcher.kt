@@ -13,7 +13,7 @@ internal object OnlineDispatcher : (DeviceController, MqttClientManager.DeviceSt
         instance: DeviceController,
         online: MqttClientManager.DeviceStatusMsg
     ) {
-        runWithValue(instance) {
+        instance.runWithValue {
             // Only the exact string "1" counts as online. A missing key or any other value reports
             // offline.
             it.dispatchFlag(online.deviceId, online.deviceStatus["online"] == "1")

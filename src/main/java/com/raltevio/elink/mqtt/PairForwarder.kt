@@ -1,12 +1,12 @@
 package com.raltevio.elink.mqtt
 
-import com.raltevio.elink.PayloadListener
+import com.raltevio.elink.InfoListener
 import com.raltevio.elink.utils.runWithValue
 
 /**
  * Wraps the pair in a PairNotifier and hands it to runWithValue on the listener.
  */
-class PairForwarder : (PayloadListener, MqttClientManager.RoomDevices) -> Unit {
-    override operator fun invoke(listener: PayloadListener, item: MqttClientManager.RoomDevices) =
+class PairForwarder : (InfoListener, MqttClientManager.RoomDevices) -> Unit {
+    override operator fun invoke(listener: InfoListener, item: MqttClientManager.RoomDevices) =
         listener.runWithValue(PairNotifier(item))
 }

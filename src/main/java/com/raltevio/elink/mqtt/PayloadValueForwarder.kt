@@ -1,13 +1,13 @@
 package com.raltevio.elink.mqtt
 
-import com.raltevio.elink.PayloadListener
+import com.raltevio.elink.InfoListener
 import com.raltevio.elink.type.Room
 import com.raltevio.elink.utils.runWithValue
 
 /**
  * Wraps the room in a PayloadValueNotifier and hands it to runWithValue on the listener.
  */
-class PayloadValueForwarder : (PayloadListener, Room) -> Unit {
-    override operator fun invoke(listener: PayloadListener, item: Room) =
+class PayloadValueForwarder : (InfoListener, Room) -> Unit {
+    override operator fun invoke(listener: InfoListener, item: Room) =
         listener.runWithValue(PayloadValueNotifier(item))
 }

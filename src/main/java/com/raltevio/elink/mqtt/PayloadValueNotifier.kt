@@ -1,13 +1,13 @@
 package com.raltevio.elink.mqtt
 
-import com.raltevio.elink.PayloadListener
+import com.raltevio.elink.InfoListener
 import com.raltevio.elink.type.Room
 
 /**
- * Reports only the room's value, not the room, as an info error.
+ * Reports only the room id, not the room, as an info error.
  */
-class PayloadValueNotifier(private val body: Room) : (PayloadListener) -> Unit {
-    override operator fun invoke(listeners: PayloadListener) {
-        listeners.onInfoError(body.value)
+class PayloadValueNotifier(private val body: Room) : (InfoListener) -> Unit {
+    override operator fun invoke(listeners: InfoListener) {
+        listeners.onInfoError(body.roomId)
     }
 }

@@ -11,12 +11,12 @@ internal object SaveTokenTask : () -> Unit {
      * An empty token does nothing; the client is neither stopped nor rechecked.
      */
     override fun invoke() {
-        val token = TokenHolder.getToken()
+        val token = TokenHolder.token
         if (token.isNotEmpty()) {
             // Stop runs before checkToken, so the token is checked after the current client is
             // stopped.
             MqttClientManager.stop()
-            MqttClientManager.checkToken(token)
+            ConnectIfNeeded(token)()
         }
         // 令牌为空时不执行任何操作
     }

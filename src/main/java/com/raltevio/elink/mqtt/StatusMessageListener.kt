@@ -8,12 +8,12 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 class StatusMessageListener : IMqttMessageListener {
 
     override fun messageArrived(topic: String?, message: MqttMessage?) {
-        MqttClientManager.logger.log("messageArrived status $topic $message")
-        AsyncUtils.helpers.runOrLogException {
+        MqttClientManager.logger.debug("messageArrived status $topic $message")
+        AsyncUtils.runOrLogException {
             // Only the current token's topic is handled; a null message is passed on as the text
             // "null".
             if (topic == "/sub/status/${TokenHolder.token}") {
-                MqttClientManager.handleMessage(message.toString())
+                MqttClientManager.parseMessage(message.toString())
             }
         }
     }

@@ -7,7 +7,7 @@ import com.raltevio.elink.DeviceFilter
  * 状态消息分发（带params）到设备控制器
  */
 internal class StatusParamsDispatch(
-    private val params: Map<String, Any>,
+    private val params: Map<String, String>,
     private val filter: DeviceFilter,
     private val status: MqttClientManager.DeviceStatusMsg,
     private val controller: DeviceController

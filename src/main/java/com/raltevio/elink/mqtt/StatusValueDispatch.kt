@@ -1,5 +1,7 @@
 package com.raltevio.elink.mqtt
 
+import com.google.gson.Gson
+
 import com.raltevio.elink.DeviceController
 
 /**
@@ -14,7 +16,7 @@ internal class StatusValueDispatch(
      */
     private fun applyPair(it: DeviceController) {
         // The raw deviceStatus is forwarded as one value rather than a params map.
-        it.dispatchMessageWithValue(status.deviceId, status.deviceStatus)
+        it.dispatchMessageWithValue(status.deviceId, Gson().toJson(status.deviceStatus))
     }
     
     override fun invoke(it: DeviceController) {

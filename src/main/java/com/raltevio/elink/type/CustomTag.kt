@@ -1,17 +1,16 @@
 package com.raltevio.elink.type
 
-import com.raltevio.elink.type.Profile.Companion.resolveTag
-import com.raltevio.elink.type.Profile.StatusProfile
+import com.raltevio.elink.type.Device.StatusProfile
 
 class CustomTag( private var tags: Map<String, StatusProfile> = mapOf( ) ) {
 
     /**
-     * Lookup goes through Profile's resolveTag. With the default empty map, no profiles are
+     * Lookup goes through Device.toDisplayPair. With the default empty map, no profiles are
      * available.
      */
     fun createTag(key: String, value: String): Pair<String, String> {
 
-        return tags.resolveTag( key, value )
+        return Device.toDisplayPair( tags, key, value )
     }
 
     override fun toString(): String {

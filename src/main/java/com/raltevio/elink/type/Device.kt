@@ -68,19 +68,19 @@ class Device {
      * 显示状态的属性名
      */
     val mainAttrList: List<String>
-        get() = AsyncUtils.safeCallList(emptyList()) { mainAttr.split(',').filter { it.isNotBlank() } }
+        get() = AsyncUtils.runSafely(emptyList()) { mainAttr.split(',').filter { it.isNotBlank() } }
 
     /**
      * 弹出属性选择界面的界面的属性名
      */
     val conditionAttrList: List<String>
-        get() = AsyncUtils.safeCallList(emptyList()) { conditionAttr.split(',').filter { it.isNotBlank() } }
+        get() = AsyncUtils.runSafely(emptyList()) { conditionAttr.split(',').filter { it.isNotBlank() } }
 
     /**
      * 执行动作的属性名
      */
     val actionAttrList: List<String>
-        get() = AsyncUtils.safeCallList(emptyList()) { actionAttr.split(',').filter { it.isNotBlank() } }
+        get() = AsyncUtils.runSafely(emptyList()) { actionAttr.split(',').filter { it.isNotBlank() } }
 
     data class DeviceStatusItem(val tag: String, val data: String)
 
@@ -91,7 +91,7 @@ class Device {
         val enumStatus: Map<String, String>?
             get() {
                 return if (type == "enum" || type == "bool") {
-                    AsyncUtils.safeCall<Map<String, String>?>(null) {
+                    AsyncUtils.runSafely<Map<String, String>?>(null) {
                         // Only for enum/bool: data is a JSON object mapping raw status values to
                         // display tags.
                         Gson().toJson(data)?.let {
@@ -104,7 +104,7 @@ class Device {
         val range: MinMaxPair<Int?>?
             get() {
                 val rangeV = if (type == "int" || type == "float" || type == "double") {
-                    AsyncUtils.safeCall<MinMaxPair<Int?>?>(null) {
+                    AsyncUtils.runSafely<MinMaxPair<Int?>?>(null) {
                         // Expects "min~max", e.g. " 0 ~ 100 " gives (0, 100); decimals such as
                         // "0.5~1", or a missing '~', land on safeCall's null default.
                         data.trim().split('~').let { MinMaxPair(it[0].trim().toInt(), it[1].trim().toInt()) }
@@ -157,21 +157,21 @@ class Device {
         val tag = profile?.let { CustomTag(it) }
             ?: CustomTag()
         return Device2(
-            alias = aliasName,
-            deviceName = modelName,
-            deviceId = deviceId,
+            name = aliasName,
+            productName = modelName,
+            id = deviceId,
             productKey = productKey,
             h5Router = h5Router,
             icon = imgUrl,
             houseId = houseId,
             roomId = roomId,
             roomName = roomName,
-            status = deviceStatusMap,
+            mainStatus = deviceStatusMap,
             isOnline = isOnline(),
-            customTag = tag,
+            tags = tag,
             position = position,
             isShared = isShared,
-            sharedUserInfo = shareDetail,
+            sharedDetail = shareDetail,
             manufacturer = productManufacturer
         )
     }
@@ -208,7 +208,7 @@ class Device {
             origStatusString: String
         ): Pair<DeviceStatusItem, DeviceStatusItem>? {
             val profileItem = map[k] ?: return null
-            SdkLogger.info("--- $k ${profileItem.type} ")
+            SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "--- $k ${profileItem.type} ")
             return when (profileItem.type) {
                 "enum", "bool" -> {
                     val attribute = profileItem.toAttribute()
@@ -247,7 +247,7 @@ class Device {
          */
         fun fromJson(json: String): Device? {
             // Malformed JSON yields null instead of throwing.
-            return AsyncUtils.safeCall<Device?>(null) {
+            return AsyncUtils.runSafely<Device?>(null) {
                 Gson().fromJson(json, Device::class.java)
             }
         }

@@ -7,7 +7,7 @@ class DeviceAlarmMessage(val deviceId: String, var message: String) {
     fun registerAlarmListener(request: RoomRequest?) {
         // Binds the "AlarmStatus" attribute to "0" for this device; the outcome reaches request
         // through AlarmStatusCallback.
-        DeviceServiceImpl.instance.bindDeviceWithName(deviceId, "AlarmStatus", "0", AlarmStatusCallback(request))
+        DeviceServiceImpl.bindDeviceWithName(deviceId, "AlarmStatus", "0", AlarmStatusCallback(request))
     }
 
     override fun toString(): String {

@@ -33,7 +33,7 @@ data class FriendInfo(
 
     // First entry of the comma-separated picture list
     val icon: String
-        get() = AsyncUtils.helpers.runWithDefault("") { picture!!.split(',')[0] }
+        get() = AsyncUtils.runSafely("") { picture!!.split(',')[0] }
 
     /**
      * Reads icon, so the picture split runs again on every call. For example, "a.png,b.png" prints

@@ -45,6 +45,10 @@ class ProductDetail {
     @Expose
     private lateinit var gatewayKey: String
 
+    @SerializedName("category")
+    @Expose
+    lateinit var category: ProductCategory
+
     /**
      * Defaults to "1" when the key is absent, because the no-arg constructor runs the initializer.
      */
@@ -52,10 +56,10 @@ class ProductDetail {
     @Expose
     private var isAg: String = "1"
 
-    fun getConfigType(): ProductConfigType {
+    val configType: ProductConfigType get() {
         // Any isAg value other than "1" is treated as a sub-device, whatever the manufacturer.
         return when (isAg) {
-            "1" -> when (getProductManufacturer()) {
+            "1" -> when (manufacturer) {
                 ProductManufacturer.TUYA -> {
                     // Takes the first ProductType that lists this key. A TUYA key that no
                     // ProductType lists falls back to wired config.
@@ -79,13 +83,13 @@ class ProductDetail {
      * The id is the MD5 hex of modelName, so products with the same modelName get the same id.
      */
     fun getModel() = ProductModel(
-        AsyncUtils.helpers.md5Hex(modelName)
+        AsyncUtils.md5Hex(modelName)
     ).apply {
         this.modelName = this@ProductDetail.modelName
         this.imgUrl = this@ProductDetail.imgUrl
     }
 
-    fun getProductManufacturer() = _manufacturer.toProductManufacturer()
+    val manufacturer: ProductManufacturer get() = _manufacturer.toProductManufacturer()
 
     /** 子设备对应网关设备的pk */
     fun getParentProductKeys() = gatewayKey.split(",")
@@ -99,11 +103,11 @@ class ProductDetail {
             "h5Router='$h5Router', " +
             "imgUrl='$imgUrl', " +
             "modelName='$modelName', " +
-            "manufacturer='${getProductManufacturer().desc}', " +
+            "manufacturer='${manufacturer.desc}', " +
             "productName='$productName', " +
             "productType='$productType', " +
             "parentProductKeys='${getParentProductKeys()}'" +
-            "configType='${getConfigType().desc}', " +
+            "configType='${configType.desc}', " +
             ")"
     }
 }

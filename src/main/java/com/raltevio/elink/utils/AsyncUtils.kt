@@ -68,7 +68,7 @@ class AsyncUtils {
             return try {
                 block()
             } catch (e: Exception) {
-                LogUtils.d("catchExceptionWithoutLog $e")
+                SdkLogger.debug("catchExceptionWithoutLog $e")
                 // Exceptions are logged without a stack trace and replaced by default.
                 default
             }
@@ -157,7 +157,7 @@ class AsyncUtils {
                 block()
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.d("catchException $e")
+                SdkLogger.debug("catchException $e")
             }
         }
 
@@ -169,7 +169,7 @@ class AsyncUtils {
                 block()
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.d("catchException $e")
+                SdkLogger.debug("catchException $e")
             }
         }
 
@@ -183,7 +183,7 @@ class AsyncUtils {
                 result = block()
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtils.d("catchException $e")
+                SdkLogger.debug("catchException $e")
             }
             return result;
         }
@@ -246,26 +246,26 @@ class AsyncUtils {
 
         inline fun measureBlock(desc: String, crossinline block: () -> Unit) {
             val timeStrat = System.currentTimeMillis()
-            LogUtils.i("<<<<<<< [${desc}] start [$timeStrat]")
+            SdkLogger.debug("<<<<<<< [${desc}] start [$timeStrat]")
             runBlock {
                 block()
             }
             val timeEnd = System.currentTimeMillis()
             val spend = timeEnd - timeStrat
             // Milliseconds are shown as seconds, e.g. 1530 ms prints 1.53.
-            LogUtils.e("<<<<<<< [${desc}] end. Spend ${spend.toFloat().div(1000)} seconds")
+            SdkLogger.error("<<<<<<< [${desc}] end. Spend ${spend.toFloat().div(1000)} seconds")
         }
 
         suspend inline fun timeCoroutine(desc: String = "", crossinline block: suspend () -> Unit) {
             val timeStrat = System.currentTimeMillis()
-            LogUtils.i("<<<<<<< [${desc}] start [$timeStrat]")
+            SdkLogger.debug("<<<<<<< [${desc}] start [$timeStrat]")
             block()
             val timeEnd = System.currentTimeMillis()
             val spend = timeEnd - timeStrat
-            LogUtils.e("<<<<<<< [${desc}] end . Spend ${spend} millis")
+            SdkLogger.error("<<<<<<< [${desc}] end . Spend ${spend} millis")
         }
 
-        inline fun <T> runWithCallback(sync: Boolean, iCallback: Callback2<T>, block: () -> Unit) {
+        inline fun <T> runWithCallback(sync: Boolean, iCallback: Callback2<in T>, block: () -> Unit) {
             // Any exception other than SdkErrorException is reported with -8. Only
             // SdkErrorException carries its own code.
             var errorCode = -8
@@ -275,10 +275,10 @@ class AsyncUtils {
                 // when block throws.
                 return
             } catch (exception: SdkErrorException) {
-                LogUtils.d("catcch SdkErrorException $exception")
+                SdkLogger.debug("catcch SdkErrorException $exception")
                 errorCode = exception.errorCode
             }catch (exception: Exception) {
-                LogUtils.d("catch Exception $exception")
+                SdkLogger.debug("catch Exception $exception")
             }
             iCallback.notifyCallbackError(errorCode, sync)
         }
@@ -291,12 +291,12 @@ class AsyncUtils {
             } catch (exception: SdkErrorException) {
                 errorCode = exception.errorCode
             }catch (exception: Exception) {
-                LogUtils.d("catchException $exception")
+                SdkLogger.debug("catchException $exception")
             }
             roomRequest.notifySdkError(errorCode, sync)
         }
 
-        suspend inline fun <T> runWithCallbackSuspend(sync: Boolean, iCallback: Callback2<T>, block: suspend () -> Unit) {
+        suspend inline fun <T> runWithCallbackSuspend(sync: Boolean, iCallback: Callback2<in T>, block: suspend () -> Unit) {
             var errorCode = -8
             try {
                 block()
@@ -304,7 +304,7 @@ class AsyncUtils {
             } catch (exception: SdkErrorException) {
                 errorCode = exception.errorCode
             }catch (exception: Exception) {
-                LogUtils.d("catchException $exception")
+                SdkLogger.debug("catchException $exception")
             }
             iCallback.notifyCallbackError(errorCode, sync)
         }
@@ -317,7 +317,7 @@ class AsyncUtils {
             } catch (exception: SdkErrorException) {
                 errorCode = exception.errorCode
             }catch (exception: Exception) {
-                LogUtils.d("catchException $exception")
+                SdkLogger.debug("catchException $exception")
             }
             roomRequest.notifySdkError(errorCode, sync)
         }
@@ -347,7 +347,7 @@ class AsyncUtils {
                 try {
                     block()
                 } catch (exception: Exception) {
-                    exception.e()
+                    exception.printStackTrace()
                 }
             }
         }
@@ -362,7 +362,7 @@ class AsyncUtils {
                 try {
                     block()
                 } catch (exception: Exception) {
-                    exception.e()
+                    exception.printStackTrace()
                 }
             }
         }

@@ -25,18 +25,18 @@ inline fun <reified T> requestCoroutine(noinline request:()->Response<*>,callbac
             if (response.isSuccessful) {
                 val responseDTO = response.body()
                 if (responseDTO !is ResponseDTO) {
-                    AsyncUtils.runOnMain(ErrorBlock(result))
+                    AsyncUtils.runBlock(ErrorBlock(result))
                 } else if(responseDTO.isSuccess){
-                    val jsonObject = ResponseDTO.gsonOf(responseDTO)?.fromJson<T>(responseDTO.resultJson,object: TypeToken<T>(){}.type)
+                    val jsonObject = responseDTO.gsonOf()?.fromJson<T>(responseDTO.resultJson,object: TypeToken<T>(){}.type)
                     if(jsonObject != null){
                         result.data = jsonObject
                     }else{
-                       AsyncUtils.runOnMain { result.error = -5 }
+                       AsyncUtils.launchOnMain { result.error = -5 }
                     }
                 }else{
                     // A server-side failure reports the server's own error code, while a non-2xx
                     // reply reports the HTTP status.
-                    result.error = responseDTO.error.code()
+                    result.error = responseDTO.error.code
                 }
             }else{
                 result.error = response.code()
@@ -52,14 +52,14 @@ inline fun <reified T> requestCoroutine(noinline request:()->Response<*>,callbac
         val error = result.error
         // Zero means no error was recorded.
         if(error != 0){
-            notifySdkError(callback,error)
+            callback?.notifySdkError(error)
         }else{
             AsyncUtils.runBlock {
                 if(result.data != null ){
                     result.data?.let {
                         // okBlock runs before the callback is told of success.
                         okBlock(it)
-                        notifySdkSuccess(callback)
+                        callback?.notifySdkSuccess()
                     }
                 }
             }

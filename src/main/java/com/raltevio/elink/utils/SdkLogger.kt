@@ -69,8 +69,8 @@ class SdkLogger(private val tmpTag: String) {
          * mean no file write.
          */
         private fun writeToFileIfEnabled(tag: String, log: String) {
-            val options = ElinkSdk.getOptions()
-            if (options?.isDebug == true) {
+            val options = ElinkSdk.options
+            if (options?.debug == true) {
                 CachedLogger.write(tag, log)
             }
         }
@@ -96,8 +96,7 @@ class SdkLogger(private val tmpTag: String) {
             defaultTag = tag
         }
 
-        /** 调试日志 */
-        @JvmStatic
+        /** 调试日志 (not @JvmStatic: the instance debug(String) has that JVM signature) */
         fun debug(debugLog: String) {
             com.b.a.f.a(debugLog)
 

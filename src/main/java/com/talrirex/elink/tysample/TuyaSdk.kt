@@ -39,17 +39,17 @@ object TuyaSdk : DeviceConfigurator {
         errBlock: (ElinkError) -> Unit
     ) {
         SdkLogger.debug(tag, "startWifiDeviceConfig $param ${param.wifiSSID}" )
-        AsyncUtils.doAsync {
+        AsyncUtils.launchDefault {
             runCatching {
                 // Cleared first so ticks that fire before a token is fetched skip polling.
                 data = Pair("","")
                 val hasWifiDevice = AtomicBoolean(false)
-                timerTask = AsyncUtils.runTuyaTimer(configType, 1, onTick = {
+                timerTask = AsyncUtils.scheduleTimer(configType, 1, onTick = {
                     if (!hasWifiDevice.get()) {
-                        AsyncUtils.doBackground {
+                        AsyncUtils.launchDefault {
                             scanWifiDevice {
                                 hasWifiDevice.set(true)
-                                okBlock(ElinkSdk.getDeviceService().fetchDeviceInfo(it))
+                                okBlock(ElinkSdk.deviceService.fetchDeviceInfo(it))
                             }
                         }
                     } else {
@@ -58,7 +58,7 @@ object TuyaSdk : DeviceConfigurator {
                         cancelTimerTask()
                     }
                 }, onTimeout = {
-                    AsyncUtils.doJob {
+                    AsyncUtils.runBlock {
                         cancelTimerTask()
                         errBlock(TuyaSdkErrors.CONFIG_EXPIRED.errorCode.toElinkError("超时"))
                     }
@@ -100,15 +100,15 @@ object TuyaSdk : DeviceConfigurator {
         configType: Int,
         callback: TuyaSdkCallback
     ) {
-        AsyncUtils.doAsync {
+        AsyncUtils.launchDefault {
             data = Pair("","")
             println("startScanZigbeeGateway house:$houseId")
             val hasWifiDevice = AtomicBoolean(false)
-            timerTask = AsyncUtils.runTuyaTimer(
+            timerTask = AsyncUtils.scheduleTimer(
                 configType,
                 1,
                 onTick = { tick ->
-                    AsyncUtils.doJob {
+                    AsyncUtils.runBlock {
                         // Every tick is forwarded, so the listener sees the countdown against
                         // configType.
                         callback.onStateChanged(
@@ -117,7 +117,7 @@ object TuyaSdk : DeviceConfigurator {
                         )
                     }
                     if (!hasWifiDevice.get()) {
-                        AsyncUtils.doAsync {
+                        AsyncUtils.launchDefault {
                             scanWifiDevice{
                                 hasWifiDevice.set(true)
                                 notifyELinkBind(it,callback)
@@ -126,7 +126,7 @@ object TuyaSdk : DeviceConfigurator {
                     }
                 },
                 onTimeout = {
-                    AsyncUtils.doAsync {
+                    AsyncUtils.launchDefault {
                         cancelTimerTask()
                         callback.notifyCallbackError(
                             TuyaSdkErrors.CONFIG_EXPIRED.errorCode
@@ -137,7 +137,7 @@ object TuyaSdk : DeviceConfigurator {
             runCatching {
                 val factory = ElinkTuyaApi.getTuyaToken()
                 println("配网token $factory.")
-                AsyncUtils.doJob {
+                AsyncUtils.runBlock {
                     TuyaConfig.getWiredConfigInstance().startConfig(context,factory.region + factory.token + factory.secret)
                 }
                 // Set without waiting for the doJob block, so polling can begin before startConfig
@@ -205,7 +205,7 @@ object TuyaSdk : DeviceConfigurator {
     }
 
     override fun startSubConfigWithoutContext(param: ConfigParam.SubParam, okBlock: () -> Unit, errBlock: (ElinkError) -> Unit) {
-        AsyncUtils.doAsync {
+        AsyncUtils.launchDefault {
             cancelTimerTask()
             SdkLogger.debug(tag, "stopSubDeviceConfig")
             // Turns gateway discovery off through enableGateway(..., false).
@@ -238,15 +238,15 @@ object TuyaSdk : DeviceConfigurator {
         timeout: Int,
         callback: TuyaSdkCallback
     ) {
-        AsyncUtils.doAsync {
+        AsyncUtils.launchDefault {
             val hasSubDevice = AtomicBoolean(false)
-            timerTask = AsyncUtils.runTuyaTimer(
+            timerTask = AsyncUtils.scheduleTimer(
                 timeout,
                 1,
                 onTick = { tick ->
                     callback.onStateChanged(tick, timeout)
                     if (!hasSubDevice.get()) {
-                        AsyncUtils.doAsync {
+                        AsyncUtils.launchDefault {
                             // Ticks before resolveDeviceKey returns skip scanning because
                             // discoveryTime is still null.
                             discoveryTime?.let { time ->
@@ -267,7 +267,7 @@ object TuyaSdk : DeviceConfigurator {
                     }
                 },
                 onTimeout = {
-                    AsyncUtils.doAsync {
+                    AsyncUtils.launchDefault {
                         cancelTimerTask()
                         SdkLogger.debug(tag, "stopSubDeviceConfig [timer expired]")
                         stopDeviceConfig(parentDeviceId)
@@ -294,7 +294,7 @@ object TuyaSdk : DeviceConfigurator {
         houseId: String,
         function: suspend (String) -> Unit
     ){
-        AsyncUtils.awaitTask {
+        AsyncUtils.runCatchingSuspend {
             // Uses the first device whose productKey equals parentProductKey. An empty list or no
             // match leaves function uncalled, so polling continues.
             ElinkTuyaApi.reportDiscoveredDevice(parentDeviceId, houseId, time).devices
@@ -308,8 +308,8 @@ object TuyaSdk : DeviceConfigurator {
     internal suspend fun notifyELinkBind(deviceId: String,callback: TuyaSdkCallback) {
         // Stops the shared timer before fetching device info so later ticks don't report again.
         cancelTimerTask()
-        AsyncUtils.askSync(true,callback) {
-           callback.notifyCallbackSuccess(ElinkSdk.getDeviceService().fetchDeviceInfo(deviceId))
+        AsyncUtils.runWithCallback(true,callback) {
+           callback.notifyCallbackSuccess(ElinkSdk.deviceService.fetchDeviceInfo(deviceId))
         }
     }
 

@@ -14,7 +14,7 @@ class AuthCallback constructor(private val continuation: Continuation<JdAccountR
     override fun onResponse(code: String?, message: String?) {
         // The auth code is logged only as ***, or null when absent.
         SdkLogger.debug("auth return ${code?.let { "***" }} $message")
-        AsyncUtils.launchAsync {
+        AsyncUtils.launchDefault {
             // Expects a non-null code.
             val tokenResult = JdTokenManager.getTokenByAuthCode(code!!)
             tokenResult.data?.let {

@@ -15,7 +15,7 @@ object AuthHelper {
 	 * code is 0 and the token was registered.
 	 */
 	suspend fun authorizeBlocking() = runBlocking {
-		AsyncUtils.runAsync {
+		AsyncUtils.launchDefault {
 			val tokenResult = JdTokenManager.getTokenFromElink()
 			tokenResult.code.takeIf { it == 0 }?.let {
 				AuthorizeManager.getInstance().registerAccessToken(tokenResult.data)
@@ -37,7 +37,7 @@ object AuthHelper {
 	}
 
 	suspend fun refreshBlocking() = runBlocking {
-		AsyncUtils.runAsync {
+		AsyncUtils.launchDefault {
 			JdTokenManager.unregisterJd()
 		}
 	}

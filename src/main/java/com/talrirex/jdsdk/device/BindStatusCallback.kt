@@ -19,7 +19,7 @@ class BindStatusCallback(private val continuation: Continuation<Int>) : Response
 
     override fun onSuccess(str: String?) {
         SdkLogger.info("getBindStatus onSuccess $str")
-        AsyncUtils.runSafe("-2") {
+        AsyncUtils.runSafely("-2") {
             // bind_status comes from the first element of "result"; an empty array or missing
             // field throws here.
             val json = JsonParser().parse(str)

@@ -62,7 +62,7 @@ class ConfigNetCallback(
             SdkLogger.d("activateBindDevice  $deviceList")
             ActivateManager().activateBindDevice(deviceList, object : BindCallback {
                 override fun onSuccess(device: WiFiScanDevice?, result: BindResult?) {
-                    AsyncUtils.launchMain {
+                    AsyncUtils.launchOnMain {
                         SdkLogger.d("activateBindDevice onSuccess $device/$result")
                         // The bind result counts only when bindStatus is 1 and the feed id is
                         // neither empty nor "0"; otherwise null is passed.

@@ -204,7 +204,7 @@ object DeviceConfigurator {
             // 绑定
             JdTokenManager.bindDevice(id, ssid, "jd", houseId, extraInfos)
             // 查询
-            val device = ElinkSdk.deviceService.getDeviceById(id)
+            val device = ElinkSdk.deviceService.fetchDeviceInfo(id)
             callback.notifyCallbackSuccess(device)
         }
     }
@@ -236,7 +236,7 @@ object DeviceConfigurator {
 
     fun fetchGatewayList(callback: RoomRequest) {
         AsyncUtils.launchDefault {
-            ElinkSdk.deviceService.fetchDevices(
+            ElinkSdk.deviceService.fetchDeviceList(
                 2,
                 true,
                 1,

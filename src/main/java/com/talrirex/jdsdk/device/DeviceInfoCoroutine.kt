@@ -27,8 +27,8 @@ internal suspend fun deviceInfoCoroutine(
 ) {
     DeviceConfigurator.ensureAuthorized(callback)
     // Countdown: every tick is reported to the callback, running out expires the configuration
-    DeviceConfigurator.configTimer = AsyncUtils.startCountDown(timeout, 1, { tick: Int ->
-        AsyncUtils.runOnMain {
+    DeviceConfigurator.configTimer = AsyncUtils.scheduleTimer(timeout, 1, { tick: Int ->
+        AsyncUtils.launchOnMain {
             // Reports progress as tick against the full timeout, for example tick 5 of 60.
             callback.onProgress(tick, timeout)
         }
@@ -78,7 +78,7 @@ internal suspend fun deviceInfoCoroutine(
                                                 scanDevice?.let { device ->
                                                     val realDevice = device.takeUnless { it.feedid == "0" }
                                                     val success = realDevice?.let { dev ->
-                                                        AsyncUtils.runSuspend {
+                                                        AsyncUtils.runCatchingSuspend {
                                                             DeviceConfigurator.configureDevice(dev.feedid, dev.productuuid, ssid, password, callback)
                                                         }
                                                     }

@@ -34,7 +34,7 @@ internal class FetchConfigDescTask(private val productId: String, private val ca
                                 (thi as? List<LinkedTreeMap<*, *>>)?.get(0)?.let {
                                     val detail = it.get("detail") as String?
                                     val url = it.get("url") as String?
-                                    if (!AsyncUtils.helpers.loadConfigDesc(detail, url) { description, icon ->
+                                    if (!AsyncUtils.loadConfigDesc(detail, url) { description, icon ->
                                             callback.notifyCallbackSuccess(
                                                 DeviceConfigDesc(
                                                     image = icon,

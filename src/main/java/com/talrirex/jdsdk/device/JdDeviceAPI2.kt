@@ -47,11 +47,11 @@ object JdDeviceAPI2 : DeviceConfigurator {
 
                 override fun onSuccess(data: Device) {
                     // The follow-up command and okBlock run off the callback's thread.
-                    AsyncUtils.runAsync {
+                    AsyncUtils.launchDefault {
                         // A failed sendCommandList is swallowed, so okBlock still gets the new
                         // device.
                         runCatching {
-                            ElinkSdk.getDeviceService()
+                            ElinkSdk.deviceService
                                 .sendCommandList(param.parentDeviceId, listOf(data.deviceId))
                         }
                         okBlock.invoke(data)
@@ -173,7 +173,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
         okBlock: (String) -> Unit,
         errBlock: (ElinkError) -> Unit
     ) {
-        AsyncUtils.runAsync {
+        AsyncUtils.launchDefault {
             // Auth is checked before the id checks. An unauthorized call therefore fails even for
             // an empty or "0" id.
             checkAuth(errBlock)

@@ -25,9 +25,9 @@ internal suspend fun loadProductManual(
 		pid.toString(),
 		DeviceConfigurator.createResponseCallback(
 			onSuccess = { response ->
-				AsyncUtils.runOnHandler(handler(callback)) {
+				AsyncUtils.launchWithExceptionHandler(handler(callback)) {
 					SdkLogger.printer.debug("getSubDeviceConfigDesc $response")
-					AsyncUtils.dispatchGuarded(true, callback) {
+					AsyncUtils.runWithCallback(true, callback) {
 						// The response is read as a generic map; these casts throw if "result",
 						// "url" or "content" is missing or not the expected type.
 						val map = Gson()

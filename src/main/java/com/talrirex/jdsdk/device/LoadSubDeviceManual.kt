@@ -33,11 +33,11 @@ internal suspend fun loadSubDeviceManual(
 			subDevice.product_id,
 			DeviceConfigurator.createResponseCallback(
 				onSuccess = { response ->
-					AsyncUtils.runOnHandler(handler(callback)) {
+					AsyncUtils.launchWithExceptionHandler(handler(callback)) {
 						SdkLogger.printer.debug("getSubDeviceConfigDesc $response")
 						// The casts below throw if "result", "url" or "content" is absent or has
 						// another type.
-						AsyncUtils.dispatchGuarded(true, callback) {
+						AsyncUtils.runWithCallback(true, callback) {
 							val map = Gson()
 								.fromJson(response.toString(), Any::class.java) as LinkedTreeMap<*, *>
 							val urlRes = map["result"] as LinkedTreeMap<*, *>

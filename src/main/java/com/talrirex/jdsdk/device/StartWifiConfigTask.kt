@@ -17,18 +17,18 @@ internal class StartWifiConfigTask(
     suspend fun run() {
         ensureAuthorized(callback)
 
-        SdkLogger.printer.debug("startWifiDeviceConfig2 ${AsyncUtils.helpers.debugInfo()}")
+        SdkLogger.printer.debug("startWifiDeviceConfig2 ${AsyncUtils.debugInfo()}")
         // The countdown starts before the config type is queried, so the query's time counts
         // against the timeout. When the countdown finishes, CONFIG_EXPIRED is reported.
-        configTimer = AsyncUtils.helpers.startCountdown(timeout, 1, { tick ->
+        configTimer = AsyncUtils.scheduleTimer(timeout, 1, { tick ->
             // On timer tick progress
             SdkLogger.printer.debug("onTimerTick $tick/$timeout")
-            AsyncUtils.helpers.launch {
+            AsyncUtils.launchDefault {
                 callback.onProgress(tick, timeout)
             }
         }, {
             // On timer finish
-            SdkLogger.printer.debug("onError ${AsyncUtils.helpers.debugInfo()}")
+            SdkLogger.printer.debug("onError ${AsyncUtils.debugInfo()}")
             dispatchCallback(callback, JdSdkErrors.CONFIG_EXPIRED.errorCode)
         })
 

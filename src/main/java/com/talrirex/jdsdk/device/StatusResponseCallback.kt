@@ -18,7 +18,7 @@ class StatusResponseCallback(
 
     override fun onSuccess(str: String?) {
         SdkLogger.debug("getResponseCallback onSuccess $str")
-        AsyncUtils.launchCatching({ _: CoroutineContext, th: Throwable ->
+        AsyncUtils.launchWithHandlerBlock({ _: CoroutineContext, th: Throwable ->
             failureCallback(th.message) // 执行失败回调
         }) {
             // A parse error or a status other than 0 throws, so the handler above passes its

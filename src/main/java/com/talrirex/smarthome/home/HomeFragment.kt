@@ -847,14 +847,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                               savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         // Added every time the view is created; removed only in onDestroy.
-        ElinkSdk.getDeviceService().addDeviceListener(deviceListener)
+        ElinkSdk.deviceService.registerController(deviceListener)
         return v
     }
 
     override fun onDestroy() {
         super.onDestroy()
         presenter?.onDestroy()
-        ElinkSdk.getDeviceService().removeDeviceListener(deviceListener)
+        ElinkSdk.deviceService.unregisterController(deviceListener)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

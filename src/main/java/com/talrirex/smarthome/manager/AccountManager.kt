@@ -63,7 +63,7 @@ class AccountManager private constructor() {
     fun loginWithCallback(callback: AccountCallback) {
 
         // This goes through the token getter, so the stored token is used if none is cached.
-        ElinkSdk.sessionManager.login(token, object : TokenCallback {
+        ElinkSdk.sessionManager.setToken(token, object : TokenCallback {
             override fun onError(errorCode: Int) {
 
                 callback.onStart()

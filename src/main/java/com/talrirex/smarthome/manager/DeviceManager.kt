@@ -159,7 +159,7 @@ class DeviceManager private constructor() {
     }
 
     fun sortDevices(sortedDeviceIds: MutableMap<String, String>, callback: RoomRequest) {
-        ElinkSdk.deviceService().sortDevices(sortedDeviceIds, object : RoomRequest {
+        ElinkSdk.deviceService.sendSdkRequest(sortedDeviceIds, object : RoomRequest {
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
             }
@@ -171,7 +171,7 @@ class DeviceManager private constructor() {
     }
 
     fun sendDeviceCommand(deviceId: String, cmds: Map<String, String>, callback: StringCallback) {
-        ElinkSdk.deviceService().sendCommand(deviceId, cmds, object : StringCallback {
+        ElinkSdk.deviceService.updateDeviceParams(deviceId, cmds, object : StringCallback {
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
             }
@@ -211,7 +211,7 @@ class DeviceManager private constructor() {
     fun unbindJdDevices(callback: Callback2<String>) {
         // Runs off the caller's thread. Only offline JD devices are unbound, one at a time,
         // because each unbind is awaited before the next starts.
-        AsyncUtils.runAsync {
+        AsyncUtils.launchDefault {
             val err = mutableListOf<String>()
             devices.filter { !it.isOnline && it.manufacturer == ProductManufacturer.JD }.forEach { device ->
                 suspendCancellableCoroutine<Unit> { continuation ->
@@ -322,7 +322,7 @@ class DeviceManager private constructor() {
         if (!InitManager.isInitialized()) {
             return
         }
-        ElinkSdk.deviceService().fetchDevices(houseId, object : DeviceListCallback {
+        ElinkSdk.deviceService.fetchDeviceList(houseId, object : DeviceListCallback {
             override fun onSuccess(data: MutableList<Device>) {
                 LogUtil.debug(tag, "loadFullDevicesList:data=$data")
                 fullDevices = data
@@ -344,7 +344,7 @@ class DeviceManager private constructor() {
         loadHouseInfo()
         // House info loads in its own coroutine, so two type 5 events arrive in no fixed order.
         GlobalScope.launch {
-            val groups = ElinkSdk.productApi().productList(1)
+            val groups = ElinkSdk.productApi.getProductList(1)
             deviceGroups.clear()
             deviceGroups.addAll(groups)
             postDeviceEvent(5, 1000, null, null)
@@ -358,7 +358,7 @@ class DeviceManager private constructor() {
         GlobalScope.launch {
             // houseInfo is replaced with a new object, so a CategoryList returned earlier keeps
             // the old data.
-            houseInfo = ElinkSdk.productApi().deviceType(2)
+            houseInfo = ElinkSdk.productApi.getDeviceType(2)
             postDeviceEvent(5, 1000, null, null)
         }
     }

@@ -63,7 +63,7 @@ class HouseManager private constructor() {
 
         // The list is replaced only when the callback arrives. Until then, callers see the old or
         // empty list.
-        ElinkSdk.getApiClient().getHouseList(object : ItemListCallback{
+        ElinkSdk.houseManager.queryItems(object : ItemListCallback{
             override fun onSuccess(data: MutableList<House>) {
                 houses = data
                 postEvent(4, 0, "")
@@ -90,7 +90,7 @@ class HouseManager private constructor() {
     }
 
     fun bindHouse(house: House, callback: IdCallback) {
-       ElinkSdk.getApiClient().bindHouse(house, object : IdCallback{
+       ElinkSdk.houseManager.queryItem(house, object : IdCallback{
            override fun onSuccess(data: String) {
                // The caller's callback runs before the event is posted.
                callback.onSuccess(data)
@@ -105,7 +105,7 @@ class HouseManager private constructor() {
     }
 
     fun bindHouseById(HouseId: String, callback: IdCallback) {
-       ElinkSdk.getApiClient().bindHouseById(HouseId, object : IdCallback{
+       ElinkSdk.houseManager.queryItemById(HouseId, object : IdCallback{
            override fun onSuccess(data: String) {
                callback.onSuccess(data)
                postEvent(2, 0, data)
@@ -119,7 +119,7 @@ class HouseManager private constructor() {
     }
 
     fun unbindHouse(house: House, callback: IdCallback) {
-       ElinkSdk.getApiClient().unbindHouse(house, object : IdCallback{
+       ElinkSdk.houseManager.updateItem(house, object : IdCallback{
            override fun onSuccess(data: String) {
                callback.onSuccess(data)
                postEvent(3, 0, data)

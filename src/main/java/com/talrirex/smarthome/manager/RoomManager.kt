@@ -39,7 +39,7 @@ class RoomManager private constructor() {
     }
 
     fun addRoom(room: Room, callback: MessageCallback) {
-        ElinkSdk.roomService.addRoom(room,object : MessageCallback{
+        ElinkSdk.roomService.sendCommand(room,object : MessageCallback{
             override fun onSuccess(data: String) {
                 callback.onSuccess(data)
                 postRoomEvent(3, 0, "", room.id)
@@ -59,7 +59,7 @@ class RoomManager private constructor() {
         if (!InitManager.isInitialized) {
             return
         }
-        ElinkSdk.roomService.listRooms(houseId, object : InfoListCallback {
+        ElinkSdk.roomService.notifyDevice(houseId, object : InfoListCallback {
             override fun onSuccess(roomList: MutableList<Room>) {
                 // Only allRooms is replaced here; currentRooms keeps its previous list.
                 allRooms = roomList
@@ -79,7 +79,7 @@ class RoomManager private constructor() {
     }
 
     fun createRoom(houseId: String, room: Room, callback: MessageCallback) {
-        ElinkSdk.roomService.createRoom(houseId, room,
+        ElinkSdk.roomService.sendCommandTo(houseId, room,
                 object : MessageCallback {
                     override fun onSuccess(data: String) {
                         // The caller's callback always runs before the event is posted, on both
@@ -98,7 +98,7 @@ class RoomManager private constructor() {
     }
 
     fun deleteRoom(houseId: String, roomId: String, callback: MessageCallback) {
-        ElinkSdk.roomService.deleteRoom(houseId, roomId,
+        ElinkSdk.roomService.renameDevice(houseId, roomId,
                 object : MessageCallback {
                     override fun onSuccess(data: String) {
                         callback.onSuccess(data)
@@ -145,7 +145,7 @@ class RoomManager private constructor() {
     }
 
     fun refreshRooms(houseId: String) {
-        ElinkSdk.roomService.listRooms(houseId,
+        ElinkSdk.roomService.notifyDevice(houseId,
                 object : InfoListCallback {
                     override fun onSuccess(roomList: MutableList<Room>) {
                         LogUtil.debug(tag, "===room list: $roomList==")

@@ -66,7 +66,7 @@ class SceneManager private constructor() {
 
     //    场景排序
     fun sortScenes(sortedSceneIds: Map<String, String>) {
-        ElinkSdk.getApiHelper().sendControlCommand(sortedSceneIds, object : RoomRequest {
+        ElinkSdk.sceneManager.sendControlCommand(sortedSceneIds, object : RoomRequest {
             override fun onRequestDone() {
                 // Reloads on success and on error alike, so the local order always ends up
                 // matching the server.
@@ -96,7 +96,7 @@ class SceneManager private constructor() {
     }
 
     fun fetchScene(houseId: String, sceneId: String, callback: StringCallback) {
-        ElinkSdk.getApiHelper().stopScene(houseId, sceneId, CallbackDelegate(callback))
+        ElinkSdk.sceneManager.stopScene(houseId, sceneId, CallbackDelegate(callback))
     }
 
     fun prepareTmpScene(scene: Scene?): Scene? {
@@ -123,7 +123,7 @@ class SceneManager private constructor() {
         if (!InitManager.isInitialized()) {
             return
         }
-        ElinkSdk.getApiHelper().loadScenes(houseId, object : SceneListCallback {
+        ElinkSdk.sceneManager.loadScenes(houseId, object : SceneListCallback {
             override fun onError(error: Int) {
                 postSceneEvent(4,error,houseId,"");
                 LogUtil.debug(tag,"=======load scene list fail======: $error")
@@ -198,7 +198,7 @@ class SceneManager private constructor() {
                 it.sceneId = ""
                 it.position = System.currentTimeMillis().toString()
                 LogUtil.debug(tag,"mTmpScene=$tmpScene")
-                ElinkSdk.getApiHelper().saveScene(it, object : StringCallback {
+                ElinkSdk.sceneManager.saveScene(it, object : StringCallback {
                     override fun onError(error: Int) {
                         postSceneEvent(1,error,tmpScene!!.houseId,tmpScene!!.sceneId);
                     }
@@ -240,7 +240,7 @@ class SceneManager private constructor() {
             Toast.makeText(App.getApp(), "当前家庭ID未知", Toast.LENGTH_SHORT).show()
             return
         }
-        ElinkSdk.getApiHelper().runScene(HouseManager.instance.currentHouseId, sceneId, object : StringCallback {
+        ElinkSdk.sceneManager.runScene(HouseManager.instance.currentHouseId, sceneId, object : StringCallback {
 
             override fun onError(error: Int) {
                 postSceneEvent(2,error,HouseManager.instance.currentHouseId,sceneId)
@@ -270,7 +270,7 @@ class SceneManager private constructor() {
     fun updateScene2(sceneId: String) {
         val tempScene = tmpScene
         // Requires a temporary scene prepared beforehand.
-        ElinkSdk.getApiHelper().deleteScene(tempScene!!, object : StringCallback {
+        ElinkSdk.sceneManager.deleteScene(tempScene!!, object : StringCallback {
             override fun onError(errorCode: Int) {
                 LogUtil.debug(tag,"updateScene()--------" + errorCode)
                 postSceneEvent(3,errorCode,"",sceneId);

@@ -4,10 +4,10 @@ import com.raltevio.elink.Callback2
 import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.type.DeviceInfo2
-import com.raltevio.elink.type.DeviceSharedStatus
+import com.raltevio.elink.type.SharedStatus as DeviceSharedStatus
 import com.raltevio.elink.type.HouseInfo
 import com.raltevio.elink.type.SharedPermission
-import com.raltevio.elink.utils.OkOrFailList
+import com.raltevio.elink.utils.CustomOkOrFailList as OkOrFailList
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.manager.event.ShareDeviceEvent
 import org.greenrobot.eventbus.EventBus
@@ -93,7 +93,7 @@ class ShareDeviceManager private constructor() {
      */
     fun queryShareDevices(houseId: String, callback: Callback2<MutableList<HouseInfo>>) {
         //查询设备分享信息
-        ElinkSdk.getTaskManager().queryShareDevices(houseId, object : Callback2<MutableList<HouseInfo>>(){
+        ElinkSdk.shareManager.getSubDeviceList(houseId, object : Callback2<MutableList<HouseInfo>>(){
             override fun onError(i: Int) {
 
             }
@@ -135,7 +135,7 @@ class ShareDeviceManager private constructor() {
                     sendShareDeviceEvent(1, errorCode)
                 }
             }
-        ElinkSdk.getTaskManager().shareDevices(target, deviceIds, sharedPermission,callback2)
+        ElinkSdk.shareManager.shareDevice(target, deviceIds, sharedPermission,callback2)
     }
 
     /**
@@ -145,7 +145,7 @@ class ShareDeviceManager private constructor() {
      */
     fun deleteShareDevice(target: String, deviceId: String) {
 
-        ElinkSdk.getTaskManager().deleteShareDevice(target, deviceId, object : RoomRequest{
+        ElinkSdk.shareManager.renameDevice(target, deviceId, object : RoomRequest{
             override fun onError(errorCode: Int) {
                 sendShareDeviceEvent(2, errorCode)
             }
@@ -186,7 +186,7 @@ class ShareDeviceManager private constructor() {
      */
     fun refuseShare(deviceId: String, friendUid: String) {
         LogUtil.debug(TAG, "refuse---")
-        ElinkSdk.getTaskManager().refuseShare(deviceId, friendUid, object : RoomRequest{
+        ElinkSdk.shareManager.changeDeviceRoom(deviceId, friendUid, object : RoomRequest{
             override fun onError(errorCode: Int) {
                 sendShareDeviceEvent(7, errorCode)
             }
@@ -200,7 +200,7 @@ class ShareDeviceManager private constructor() {
      * 查询好友分享设备列表
      */
     fun queryFriendShareDevices() {
-        val taskManager = ElinkSdk.getTaskManager()
+        val taskManager = ElinkSdk.shareManager
         val callback2 = object : Callback2<MutableList<DeviceInfo2>>() {
 
 
@@ -215,7 +215,7 @@ class ShareDeviceManager private constructor() {
                 sendShareDeviceEvent(5, 0)
             }
         }
-        taskManager.queryFriendShareDevices(callback2)
+        taskManager.getDeviceList(callback2)
     }
 
     /**
@@ -224,7 +224,7 @@ class ShareDeviceManager private constructor() {
      * @param deviceId
      */
     fun acceptDeviceShare(deviceId: String) {
-        val taskManager = ElinkSdk.getTaskManager()
+        val taskManager = ElinkSdk.shareManager
         val dealComplete = object : RoomRequest{
 
             override fun onError(errorCode: Int) {
@@ -238,7 +238,7 @@ class ShareDeviceManager private constructor() {
                 sendShareDeviceEvent(3, 0)
             }
         }
-        taskManager.acceptDeviceShare(deviceId, dealComplete)
+        taskManager.acceptShare(deviceId, dealComplete)
     }
 
 }

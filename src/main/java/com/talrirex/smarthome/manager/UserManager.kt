@@ -41,7 +41,7 @@ class UserManager private constructor(){
     }
 
     fun queryUidByPhone(phoneNumber:String){
-        ElinkSdk.getUserManager().queryUidByPhone(phoneNumber,object : Callback2<String>(){
+        ElinkSdk.sessionManager.findUserUid(phoneNumber,object : Callback2<String>(){
             override fun onError(time: Int) {
                 LogUtil.debug("UserManager","==queryUidByPhone fail==")
                 // 1000 is added to the failure code so it can never be 0, the success value. For

@@ -150,7 +150,7 @@ class MessageManager {
      *加载制定房屋下的消息分页列表
      */
     fun loadHouseMessages(houseId: String, page: String, callback: InfoCallback) {
-        ElinkSdk.getApiClient().getHouseMessages(houseId, page, pageSize, object : InfoCallback {
+        ElinkSdk.messageService.fetchDeviceInfo(houseId, page, pageSize, object : InfoCallback {
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
                 LogUtil.debug(TAG, "=======load house message error:$errorCode======")
@@ -169,7 +169,7 @@ class MessageManager {
      *加载制定房屋下消息，指定起始时间分页列表
      */
     fun loadHouseMessagesByTime(houseId: String, page: String, startTimeSeconds: String, endTimeSeconds: String, callback: InfoCallback) {
-        ElinkSdk.getApiClient().getHouseMessagesByTime(houseId, page, pageSize, startTimeSeconds, endTimeSeconds, object : InfoCallback {
+        ElinkSdk.messageService.fetchDeviceInfoDetailed(houseId, page, pageSize, startTimeSeconds, endTimeSeconds, object : InfoCallback {
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
                 LogUtil.debug(TAG, "=======load house message error:$errorCode======")
@@ -187,7 +187,7 @@ class MessageManager {
      *删除指定消息
      */
     fun deleteMessages(messageIds: List<String>, callback: StatusCallback) {
-        ElinkSdk.getApiClient().deleteMessages(messageIds, object : StatusCallback {
+        ElinkSdk.messageService.fetchDevicesByIds(messageIds, object : StatusCallback {
             override fun onError(errorCode: Int) {
                 LogUtil.debug(TAG, "=======delete message error *errorCode:$errorCode======")
                 callback.onError(errorCode)

@@ -135,7 +135,7 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
                     // Read when clicked, not when bound. Anything other than "0", including a
                     // missing value, sends "0".
                     val switchVal = if (item.attributes["PowerSwitch"] == "0") "1" else "0"
-                    ElinkSdk.getDeviceService().sendCommand(deviceInfo.deviceId, "PowerSwitch", switchVal, object : StringCallback() {
+                    ElinkSdk.deviceService.updateDeviceParams(deviceInfo.deviceId, mapOf("PowerSwitch" to switchVal), object : StringCallback {
                         override fun onError(errorCode: Int) {
                             // Posted so the Toast is shown on the UI thread whichever thread the
                             // callback uses.

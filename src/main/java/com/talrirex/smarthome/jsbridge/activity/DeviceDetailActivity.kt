@@ -109,7 +109,7 @@ class DeviceDetailActivity : AppCompatActivity() {
         // cast assumes the old parent is a LinearLayout.
         if (webView.parent != null) (webView.parent as LinearLayout).removeAllViews()
         linearLayout.addView(webView, params)
-        ElinkSdk.getDeviceService().addListener(deviceListener)
+        ElinkSdk.deviceService.registerController(deviceListener)
     }
 
     override fun onDestroy() {

@@ -160,7 +160,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                 // If the fragment is no longer attached, activity is null and no logout request is
                 // sent.
                 activity?.runOnUiThread(Runnable {
-                    ElinkSdk.apiClient.userApi().logout(object : RoomRequest() {
+                    ElinkSdk.sessionManager.userLogout(object : RoomRequest {
                         override fun onRequestDone() {
                             LogUtil.debug("SettingFragment", "===logout success===")
                             //do logout

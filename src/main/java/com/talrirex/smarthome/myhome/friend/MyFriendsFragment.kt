@@ -29,7 +29,7 @@ class MyFriendsFragment : BaseFragment(R.layout.fragment_my_friends) {
     }
 
     override fun initData2() {
-        ElinkSdk.ApiClient.getApi().getFriends(object : Callback2<List<FriendInfo>>{
+        ElinkSdk.sessionManager.getFriends(object : Callback2<List<FriendInfo>>{
             override fun onSuccess(data: List<FriendInfo>) {
                 // Refills in place, so the list object passed to the adapter is kept.
                 friends.clear()

@@ -198,7 +198,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
                 // and the row is redrawn, so the switch follows the stored state.
                 val oldEnable = scene.isEnable
                 scene.isEnable = !oldEnable
-                val sceneManager = ElinkSdk.getSceneManager()
+                val sceneManager = ElinkSdk.sceneManager
                 sceneManager.deleteScene(scene, object : StringCallback{
                     override fun onError(errorCode: Int) {
                         // Callbacks move to the UI thread through the activity. If the fragment is

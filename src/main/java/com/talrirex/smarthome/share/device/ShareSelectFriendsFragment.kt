@@ -83,7 +83,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
 
     override fun initData2() {
         // 请求数据并刷新页面。
-        ElinkSdk.getApiClient().getFriendList(object : Callback2<List<FriendInfo>> {
+        ElinkSdk.sessionManager.getFriends(object : Callback2<List<FriendInfo>> {
             override fun onError(errorCode: Int) {
                 showMessage("获取好友列表失败： $errorCode")
             }

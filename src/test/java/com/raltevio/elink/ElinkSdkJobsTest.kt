@@ -1,0 +1,156 @@
+package com.raltevio.elink
+
+import android.os.Looper
+import com.raltevio.elink.config.DomainConfig
+import com.raltevio.elink.http.ApiClient
+import com.raltevio.elink.manager.SceneListCallback
+import com.raltevio.elink.type.House
+import com.raltevio.elink.type.ProductManufacturer
+import com.raltevio.elink.type.Room
+import com.raltevio.elink.type.Scene
+import com.raltevio.stubs.HomeCloudServer
+import com.raltevio.stubs.MqttBroker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The home-cloud SDK's jobs through ElinkSdk, as the app reaches it, against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ElinkSdkJobsTest {
+    private lateinit var broker: MqttBroker
+    private lateinit var cloud: HomeCloudServer
+
+    @Before
+    fun setUp() {
+        broker = MqttBroker().start()
+        cloud = HomeCloudServer(broker.url).start()
+        DomainConfig.currentDomain = DomainConfig.DomainUrl(broker.url, cloud.url)
+        DomainConfig.feedbackUrl = cloud.url
+        ApiClient.init()
+        ElinkSdk.setAppCredentials("app", "key")
+        ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
+    }
+
+    @After
+    fun tearDown() {
+        com.raltevio.elink.mqtt.MqttClientManager.stop()
+        cloud.stop()
+        broker.stop()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out: $what", done())
+    }
+
+    private class Result<T> : Callback2<T> {
+        var value: T? = null
+        var error: Int? = null
+        override fun onSuccess(data: T) { value = data }
+        override fun onError(errorCode: Int) { error = errorCode }
+        fun get(what: String, test: ElinkSdkJobsTest): T {
+            test.waitFor(what) { value != null || error != null }
+            assertEquals("$what failed", null, error)
+            return value!!
+        }
+    }
+
+    private fun login(): String {
+        val token = object : TokenCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.sessionManager.setToken("account-token", token)
+        waitFor("login") { token.v != null }
+        assertTrue(token.v!!, cloud.sessions.containsKey(token.v))
+        return token.v!!
+    }
+
+    private fun newHouse(name: String): String {
+        val id = object : IdCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.houseManager.queryItem(House().apply { houseName = name }, id)
+        waitFor("house add") { id.v != null }
+        return id.v!!
+    }
+
+    @Test
+    fun logInThenHousesAndRooms() {
+        login()
+        val houseId = newHouse("Home")
+        val list = object : ItemListCallback { var v: List<House>? = null; override fun onSuccess(data: List<House>) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.houseManager.queryItems(list)
+        waitFor("houses") { list.v != null }
+        assertEquals(listOf("Home"), list.v!!.map { it.houseName })
+
+        val added = object : MessageCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.roomService.sendCommandTo(houseId, Room().apply { roomName = "Kitchen" }, added)
+        waitFor("room add") { added.v != null }
+        val rooms = object : InfoListCallback { var v: List<Room>? = null; override fun onSuccess(data: List<Room>) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.roomService.notifyDevice(houseId, rooms)
+        waitFor("rooms") { rooms.v != null }
+        assertEquals(listOf("Kitchen"), rooms.v!!.map { it.roomName })
+    }
+
+    @Test
+    fun bindDeviceSendCommandAndReceiveStatusPush() {
+        login()
+        val houseId = newHouse("Home")
+        var bound: String? = null
+        ElinkSdk.deviceService.connectDevice(houseId, "lamp-1", ProductManufacturer.JD, { bound = it }, { bound = "error ${it.errorCode}" })
+        waitFor("bind") { bound != null }
+        assertEquals("lamp-1", bound)
+
+        var pushed: String? = null
+        ElinkSdk.deviceService.registerController(object : DeviceController {
+            override fun dispatchEvent(event: com.raltevio.elink.type.Device) {}
+            override fun dispatchMessage(payload: String) {}
+            override fun dispatchMessageWithValue(type: String, payload: String) { pushed = "$type $payload" }
+            override fun dispatchMessageWithParams(type: String, params: Map<String, String>) {}
+            override fun dispatchFlag(key: String, value: Boolean) {}
+        })
+        waitFor("mqtt connected") { com.raltevio.elink.mqtt.MqttClientManager.mqttClient?.isConnected == true && com.raltevio.elink.mqtt.MqttClientManager.paused.get() }
+        val sent = object : StringCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.deviceService.updateDeviceParams("lamp-1", mapOf("power" to "1"), sent)
+        waitFor("command") { sent.v != null }
+        assertEquals("lamp-1", sent.v)
+        assertEquals("1", (cloud.devices["lamp-1"]!!["status"] as Map<*, *>)["power"])
+        waitFor("status push") { pushed != null }
+        assertEquals("lamp-1 {\"power\":\"1\"}", pushed)
+    }
+
+    @Test
+    fun scenesSaveAndList() {
+        login()
+        val houseId = newHouse("Home")
+        val saved = object : com.raltevio.elink.manager.StringCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.sceneManager.saveScene(Scene(houseId, "Good night"), saved)
+        waitFor("scene save") { saved.v != null }
+        val list = object : SceneListCallback { var v: List<Scene>? = null; override fun onSuccess(data: List<Scene>) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.sceneManager.loadScenes(houseId, list)
+        waitFor("scenes") { list.v != null }
+        assertEquals(listOf("Good night"), list.v!!.map { it.sceneName })
+    }
+
+    @Test
+    fun feedbackUploadsTextAndLog() {
+        login()
+        val log = File.createTempFile("elink", ".log").apply { writeText("log line") }
+        var done: String? = null
+        ElinkSdk.feedback.submit("it broke", "13800000000", "mac", "1.0", log.path, object : RoomRequest {
+            override fun onRequestDone() { done = "ok" }
+            override fun onError(errorCode: Int) { done = "error $errorCode" }
+        })
+        waitFor("feedback") { done != null }
+        assertEquals("ok", done)
+        assertEquals(2, cloud.feedbacks.size)
+        assertTrue(cloud.feedbacks[0]["body"].toString().contains("it+broke") || cloud.feedbacks[0]["body"].toString().contains("it%20broke"))
+        assertTrue(cloud.feedbacks[1]["body"].toString().contains("log line"))
+    }
+}
