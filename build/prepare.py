@@ -120,8 +120,20 @@ WIDGET_PACKAGES = {"View": "android.view", "ViewStub": "android.view", "SurfaceV
 
 def view_class(tag):
     if "." in tag:
-        return tag
+        return tag if class_in_build(tag) else "android.view.View"
     return WIDGET_PACKAGES.get(tag, "android.widget") + "." + tag
+
+
+def class_in_build(name):
+    """A custom view class is typed only while its source is staged (or it is a library class);
+    otherwise its synthetic property is a plain View, so the layout's other ids still compile."""
+    if name.startswith(("android.", "java.")):
+        return True
+    rel = name.replace(".", "/")
+    roots = [os.path.join(T, "staged/java"), os.path.join(ROOT, "stubs")]
+    if any(os.path.exists(os.path.join(r, rel + ext)) for r in roots for ext in (".kt", ".java")):
+        return True
+    return os.path.exists(os.path.join(T, "classes", rel + ".class"))
 
 
 def layout_ids(name, seen=()):

@@ -43,7 +43,7 @@ class App : BaseApplication() {
         // UninitializedPropertyAccessException.
         sInstance = this
         finishComponents()
-        InitManager.init().init()
+        InitManager.getInstance().init()
 
     }
 }

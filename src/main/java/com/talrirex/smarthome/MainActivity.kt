@@ -43,7 +43,7 @@ import com.talrirex.smarthome.receiver.LocalBroadcastReceiver
 import com.talrirex.smarthome.widget.dialog.SingleButtonAlertDialog
 import kotlinx.android.synthetic.main.activity_main.*
 
-class MainActivity : AppCompatActivity(), AccountContract.View {
+class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
     private lateinit var mainAdapter: MainFragmentPagerAdapter
     private lateinit var fragments: Array<BaseFragment>
     private lateinit var updateTask: AppUpgradeTask
@@ -99,13 +99,13 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
         StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT, null)
         setupBottomNavigation()
         // 获取权限
-        PermissionUtil.instance.run {
-            requestPermissions(this@MainActivity, allPermissions)
+        PermissionUtil.run {
+            requestPermissions(this@MainActivity, getAllPermissions())
             // 检查SD卡权限
             if (hasPermissions(this@MainActivity, storagePermissions)) {
                 LogUtil.verbose(LOGGER_TAG, "---- storage permission allow ---")
                 // 允许
-                WebViewManager.Instance.startUpgradeCheck()
+                WebViewManager.sInstance.startUpgradeCheck()
                 checkOtaUpdate()
             } else {
                 LogUtil.verbose(LOGGER_TAG, "---- storage permission reject ---")
@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
         registerNetworkCallback()
         // The one-time connectivity check runs after the callback is registered. A later reconnect
         // is handled by onAvailable.
-        if (!NetworkUtils.isNetworkConnected(applicationContext)) {
+        if (!NetworkUtils.isNetworkAvailable(applicationContext)) {
             showNetworkErrorDialog()
         }
     }
@@ -160,12 +160,12 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
         when (requestCode) {
             // Only request code 100 is handled here. Any other code is passed to super.
             100 -> {
-                PermissionUtil.instance.handleResult(grantResults, object : PermissionUtil.PermissionCallback {
+                PermissionUtil.handleResult(grantResults, object : PermissionUtil.PermissionCallback {
                     override fun onGranted() {
                         LogUtil.verbose(LOGGER_TAG, "--- all permission allow ---")
                         // Granting here starts the upgrade check only. The Wi-Fi OTA check in
                         // onCreate is not repeated.
-                        WebViewManager.Instance.startUpgradeCheck()
+                        WebViewManager.sInstance.startUpgradeCheck()
                     }
 
                     override fun onDenied() {
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
         }
     }
 
-    override fun onLogin(name: String, headerUrl: String) {
+    override fun showUserInfo(nickname: String, picture: String) {
         LogUtil.info(LOGGER_TAG, "--- App onLogin ---")
     }
 
@@ -199,8 +199,8 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
             return
         }
         // 主页模块
-        if (currentType == FragmentType.HOME && HomeFragment::devAdapter.isLateinit) {
-            val homeFragment = fragments[FragmentType.HOME.ordinal] as HomeFragment
+        val homeFragment = fragments[FragmentType.HOME.ordinal] as HomeFragment
+        if (currentType == FragmentType.HOME && homeFragment.isDevAdapterInitialized()) {
             if (homeFragment.devAdapter.isEditMode()) {
                 // Back leaves the home sort mode instead of leaving the activity.
                 homeFragment.exitSortMode()
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity(), AccountContract.View {
                         LogUtil.debug(LOGGER_TAG, "=== net work available===")
                         // This runs each time any network becomes available, not only on the first
                         // connection.
-                        InitManager.Instance.syncOrLogin()
+                        InitManager.getInstance().syncOrLogin()
                     }
 
                     override fun onLost(network: Network?) {

@@ -12,9 +12,9 @@ class SplashActivity : AppCompatActivity() {
     private val firstLaunchKey = "firse_launch"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (EasySharedPrefs.factory.obtain(this).getBoolean(firstLaunchKey, true)) {
+        if (EasySharedPrefs.obtain(this).getBoolean(firstLaunchKey, true)) {
             //弹出引导页
-            EasySharedPrefs.factory.obtain(this).putBoolean(firstLaunchKey, false)
+            EasySharedPrefs.obtain(this).putBoolean(firstLaunchKey, false)
             this.startActivity(Intent(this, GuideActivity::class.java))
             finish()
         } else {

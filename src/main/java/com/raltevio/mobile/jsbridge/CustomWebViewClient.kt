@@ -54,25 +54,25 @@ class CustomWebViewClient(private val mCustomWebView: CustomWebView) : WebViewCl
         }
         // 打开JD app 的URL方案
         if (url.toString().startsWith("openapp.jdmobile")) {
-            val app = BaseApplication.instance as BaseApplication
+            val app = BaseApplication.getInstance() as BaseApplication
             if (AppUtils.isPackageInstalled(app, "com.jingdong.app.mall")) {
                 LogUtil.debug(TAG, "----Open JD App----")
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                BaseApplication.instance.startActivity(intent)
+                BaseApplication.getInstance().startActivity(intent)
                 return true
             }
         }
         // 打开QQ app 的URL方案
         if (url.toString().startsWith("wtloginmqq")) {
-            val application = BaseApplication.instance as BaseApplication
+            val application = BaseApplication.getInstance() as BaseApplication
             if (AppUtils.isPackageInstalled(application, "com.tencent.mobileqq")) {
                 LogUtil.debug(TAG, "----Open QQ App----")
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                BaseApplication.instance.startActivity(intent)
+                BaseApplication.getInstance().startActivity(intent)
             }
             return true
         }

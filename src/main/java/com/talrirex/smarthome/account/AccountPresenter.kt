@@ -27,8 +27,8 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
     private val tag = "AccountPresenter"
 
     fun isLogin2(): Boolean {
-        LogUtil.debug(tag, "isLogin()--${InitManager.initVoice()}")
-        return InitManager.initVoice()
+        LogUtil.debug(tag, "isLogin()--${InitManager.isInitialized()}")
+        return InitManager.isInitialized()
     }
 
     private fun loginLeCount(activity: Activity) {
@@ -145,7 +145,7 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
                 MobclickAgent.a(AccountUtil.instance.mobile)
                 LogUtil.debug(tag, "headUrl=$headUrl")
                 view.showUserInfo(nickName, headUrl)
-                InitManager.init().syncData()
+                InitManager.getInstance().syncData()
                 AccountManager2.getInstance().loadAuthInfo()
                 // 登录成功后才加载webview
                 WebViewManager.getInstance().loadBlankPage()

@@ -105,6 +105,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     private val sceneItems: MutableList<Scene> = ArrayList()
     lateinit var devItems: ArrayList<Device2>
     lateinit var devAdapter: DeviceListAdapter
+
+    /** false until the device list is set up (MainActivity asks before reading devAdapter). */
+    fun isDevAdapterInitialized(): Boolean = ::devAdapter.isInitialized
     /**
      * Positions in display order from the last load; each index is a slot that moved items take
      * over.
@@ -558,7 +561,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         }
 
 
-        if (!InitManager.isLoggedIn()) {
+        if (!InitManager.isInitialized()) {
             LogUtil.debug(logTag, "===not login init default scene===")
             var scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "回家")
             scene.sceneIcon = "001";
@@ -598,9 +601,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 var intent = Intent(context, DeviceDetailActivity::class.java)
                 // The downloaded page bundle is used only when it is enabled and its index file
                 // exists. Otherwise the copy packaged in assets is used.
-                if (StoragePaths.isEnabled() && FileUtil.exists2(StoragePaths.getIndexHtml())) {
-                    url.append(StoragePaths.getHomeUrl())
-                    LogUtil.verbose(logTag, "--- click " + StoragePaths.getHomeUrl())
+                if (StoragePaths.isEnabled && FileUtil.exists2(StoragePaths.indexHtml)) {
+                    url.append(StoragePaths.homeUrl)
+                    LogUtil.verbose(logTag, "--- click " + StoragePaths.homeUrl)
                 } else {
                     url.append("file:///android_asset/devices/index.html#/")
                     LogUtil.verbose(logTag, "--- click " + "file:///android_asset/devices/index.html#/")
@@ -661,7 +664,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     override fun initView2() {
         presenter = (activity as MainActivity).accountPresenter
         presenter?.onViewCreated2()
-        if (InitManager.isLoggedIn() && NetworkUtils.isNetworkAvailable(context!!)) {
+        if (InitManager.isInitialized() && NetworkUtils.isNetworkAvailable(context!!)) {
             showLoading()
         }
 
@@ -729,7 +732,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
 
     }
 
-    override fun useEventBus(): Boolean = true
+    override fun isEventBusEnabled(): Boolean = true
 
     /**
      * Leaves edit mode without saving, and sortMode is left unchanged.

@@ -48,7 +48,7 @@ class MallFragment : BaseFragment(R.layout.fragment_mall) {
             }
 
             override fun onFinishedWithTitle(title: String?, url: String?) {
-                title?.let { webViewActionBar?.title = title }
+                title?.let { webViewActionBar?.setTitle(title) }
                 // The action bar is hidden on the local index page
                 url?.let {
                     if (url.contains("index.html")) {

@@ -47,8 +47,8 @@ class HouseManager private constructor() {
                 if (this.isNotEmpty()) {
                     houseName = this[0].houseName
                     setCurrentHouseId(this[0].houseId)
-                    InitManager.init().syncData()
-                    InitManager.init().initVoice()
+                    InitManager.getInstance().syncData()
+                    InitManager.getInstance().initVoice()
                 }
             }
         }

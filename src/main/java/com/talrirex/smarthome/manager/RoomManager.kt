@@ -56,7 +56,7 @@ class RoomManager private constructor() {
     fun loadRooms(houseId: String) {
         // Returns without posting an event, so listeners waiting for a type 4 event get nothing
         // before initialization.
-        if (!InitManager.isInitialized) {
+        if (!InitManager.isInitialized()) {
             return
         }
         ElinkSdk.roomService.listRooms(houseId, object : InfoListCallback {

@@ -235,7 +235,7 @@ object AccountUtil {
         // Needed after blanking the fields, because otherwise the getters would reload the old
         // values from preferences.
         SharedPreferenceManager.getInstance().clearSession()
-        InitManager.initialized = false
+        InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
 
         EventBus.getDefault().post(AccountEvent().apply {
@@ -259,7 +259,7 @@ object AccountUtil {
         AccountManager2.getInstance().deviceId = ""
         AccountManager2.getInstance().token = ""
         SharedPreferenceManager.getInstance().clearSession()
-        InitManager.initialized = false
+        InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
     }
 }

@@ -40,7 +40,7 @@ class CircleImageView : AppCompatImageView {
         array?.apply {
             borderColor = getColor(0, Color.WHITE)
             borderWidth =
-                    getDimension(1, DensityUtil.instance.dpToPx(context, 5f).toFloat()).toInt()
+                    getDimension(1, DensityUtil.dpToPx(context, 5f).toFloat()).toInt()
             array.recycle()
         }
         // This must run after the attributes are read, because it copies borderColor and

@@ -19,15 +19,15 @@ class ConnectingLoading : View {
     private var paint: Paint? = null
     private var animator: ValueAnimator? = null
     private var dotCount = 4
-    private var dotSpacing = DensityUtil.instance.dpToPx(BaseApplication.getInstance().applicationContext, 12f)
-    private var dotRadius = DensityUtil.instance.dpToPx(BaseApplication.getInstance().applicationContext, 4f)
+    private var dotSpacing = DensityUtil.dpToPx(BaseApplication.getInstance().applicationContext, 12f)
+    private var dotRadius = DensityUtil.dpToPx(BaseApplication.getInstance().applicationContext, 4f)
     private val tag = "ConnectingLoading"
     private var currentPosition = 2
     private val strokeWidth:Float
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        strokeWidth = DensityUtil.instance.dpToPx(context, 1F).toFloat()
+        strokeWidth = DensityUtil.dpToPx(context, 1F).toFloat()
         initPaint(context)
     }
 

@@ -54,7 +54,7 @@ class PictureItem : FrameLayout {
     }
 
     fun setImage(url: String) {
-        Glide.with(context).load(url).f().into(image)
+        Glide.with(context).load(url).into(image)
         // The delete button shows only while an image is set, and clearImage hides it again.
         imgDelete.visibility = View.VISIBLE
     }

@@ -31,7 +31,7 @@ class PointView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // 设置状态
             img_point.isEnabled = false
             // 加入到LinearLayout
-            this.addView(img_point, DensityUtil.instance.dpToPx(context, width), DensityUtil.instance.dpToPx(context, height))
+            this.addView(img_point, DensityUtil.dpToPx(context, width), DensityUtil.dpToPx(context, height))
             // 设置layoutParams,实现小圆点之间的间距
             val layoutParams = img_point.layoutParams as LinearLayout.LayoutParams
             // The last point gets no right margin, so no trailing gap shifts the centred row.
@@ -39,7 +39,7 @@ class PointView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 // 设置左右上下
                 layoutParams.setMargins(0, 0, 0, 0)
             } else {
-                layoutParams.setMargins(0, 0, DensityUtil.instance.dpToPx(context, margin), 0)
+                layoutParams.setMargins(0, 0, DensityUtil.dpToPx(context, margin), 0)
             }
             i++
         }

@@ -72,11 +72,11 @@ class SwitchButton @JvmOverloads constructor(
                     typedArray.getColor(attr, Color.BLACK)
                 R.styleable.SwitchButton_sb_left_margin -> leftMargin = typedArray.getDimension(
                     attr,
-                    DensityUtil.instance.dpToPx(context, 10f).toFloat()
+                    DensityUtil.dpToPx(context, 10f).toFloat()
                 ).toInt()
                 R.styleable.SwitchButton_sb_right_margin -> rightMargin = typedArray.getDimension(
                     attr,
-                    DensityUtil.instance.dpToPx(context, 8f).toFloat()
+                    DensityUtil.dpToPx(context, 8f).toFloat()
                 ).toInt()
                 R.styleable.SwitchButton_sb_show_text -> showText =
                     typedArray.getBoolean(attr, false)
@@ -84,7 +84,7 @@ class SwitchButton @JvmOverloads constructor(
                     typedArray.getColor(attr, Color.WHITE)
                 R.styleable.SwitchButton_sb_text_size -> textSize = typedArray.getDimension(
                     attr,
-                    DensityUtil.instance.spToPx(context, 10f).toFloat()
+                    DensityUtil.spToPx(context, 10f).toFloat()
                 ).toInt()
             }
         }

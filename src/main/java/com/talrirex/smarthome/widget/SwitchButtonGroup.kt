@@ -36,7 +36,7 @@ class SwitchButtonGroup @JvmOverloads constructor(
             findViewById<TextView>(R.id.tv_left).text = title1
             findViewById<TextView>(R.id.tv_right).text = title2
         }
-        cornerRadius = DensityUtil.instance.dpToPx(context, 10f)
+        cornerRadius = DensityUtil.dpToPx(context, 10f)
         // A click only reports position 0 for left or 1 for right. Selection changes only when the
         // caller calls selectLeft or selectRight.
         findViewById<TextView>(R.id.tv_left).setOnClickListener {

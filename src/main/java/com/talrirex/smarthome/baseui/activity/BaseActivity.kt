@@ -181,6 +181,6 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Status bar colour is set after super.onCreate, once for every subclass.
-        StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.colorWhite))
+        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.colorWhite))
     }
 }

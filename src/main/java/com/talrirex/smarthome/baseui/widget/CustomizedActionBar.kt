@@ -107,16 +107,14 @@ class CustomizedActionBar : RelativeLayout {
     /**
      * get Left Arrow
      */
-    fun getLeftArrow(): View? {
-        return findCachedView(R.id.backStackFy) as FrameLayout?
-    }
+    val leftArrow: View?
+        get() = findCachedView(R.id.backStackFy) as FrameLayout?
 
     /**
      * get Right Menu
      */
-    fun getRightMenu(): View? {
-        return findCachedView(R.id.tv_right_menu) as TextView?
-    }
+    val rightMenu: View?
+        get() = findCachedView(R.id.tv_right_menu) as TextView?
 
     /**
      * get RightMenulView

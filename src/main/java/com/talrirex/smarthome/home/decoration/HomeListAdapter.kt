@@ -28,12 +28,12 @@ class HomeListAdapter(private val data: MutableList<House>, private val popupWin
         this.listener = listener
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindHolder(holder as HomeViewHolder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createHolder(parent!!, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createHolder(parent, viewType)
     }
 
     override fun getItemCount(): Int {
@@ -53,13 +53,13 @@ class HomeListAdapter(private val data: MutableList<House>, private val popupWin
         val home: TextView
         home = holder.titleView
         home.text = data[position].houseName
-        val currentHouseId = HouseManager.getInstance().currentHouseId
+        val currentHouseId = HouseManager.instance.getCurrentHouseId()
         val textColor: Int
 
         // Only the current house gets the fixed highlight color; every other house uses the
         // unselected color resource.
-        if (currentHouseId == data[position].getHouseId()) {
-            LogUtil.debug("HomeListAdapter", "=====" + data[position].getHouseName())
+        if (currentHouseId == data[position].houseId) {
+            LogUtil.debug("HomeListAdapter", "=====" + data[position].houseName)
             textColor = Color.parseColor("#02BCEF")
         } else {
             textColor = when {

@@ -21,7 +21,7 @@ class RoomAdapter(val mDatas: MutableList<Room>, val mContext: Context) : Recycl
     inner class TabViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         private val labelView: TextView = view.findViewById(R.id.labelTab)
         fun bindItem(item: Room) {
-            labelView.text = item.name
+            labelView.text = item.roomName
             itemView.setOnFocusChangeListener { view, hasFocus ->
                 LogUtil.debug(TAG, "onFocusChangeListener:$view---$hasFocus")
                 // adapterPosition is NO_POSITION while the holder is detached from the data, so no
@@ -71,11 +71,11 @@ class RoomAdapter(val mDatas: MutableList<Room>, val mContext: Context) : Recycl
         return mDatas.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindHolder(holder as TabViewHolder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createHolder(parent!!, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createHolder(parent, viewType)
     }
 }

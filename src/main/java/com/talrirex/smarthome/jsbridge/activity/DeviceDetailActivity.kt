@@ -93,8 +93,8 @@ class DeviceDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) StatusBarUtil.setColor(this, getColor(R.color.colorWhite))
-        else StatusBarUtil.setColor(this, resources.getColor(R.color.colorWhite))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) StatusBarUtil.setStatusBarColor(this, getColor(R.color.colorWhite))
+        else StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.colorWhite))
         setContentView(R.layout.activity_device_detail)
         callbackHandler = JsCallbackHandler(this)
         // The WebView comes from WebViewManager, not this activity, so it may still be attached to

@@ -57,7 +57,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).rightMenu?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(this)
         device?.run {
-            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).title = this.title
+            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).setTitle(this.title)
         }
     }
 

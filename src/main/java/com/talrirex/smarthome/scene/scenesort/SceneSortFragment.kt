@@ -70,7 +70,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
                 SpaceItemDecoration(DensityUtil.dpToPx(context, 10f))}
         manualSceneRecycler.addItemDecoration(mSpaceItemDecoration)
         manualSceneRecycler.layoutManager = manager
-        manualSceneRecycler?.enableDrag(true)?.enableSwipe(true)?.setDragAdapter(mManualSceneAdapter)
+        manualSceneRecycler?.setDragEnabled(true)?.setSwipeEnabled(true)?.setDragAdapter(mManualSceneAdapter)
             ?.setDragCallback(dragCallback)
     }
 
@@ -155,14 +155,14 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
         }
     }
 
-    private var dragCallback: DragSortHelper.DragSortCallback = object : DragSortHelper.DragSortCallback {
-        override fun startDragIfMovable(
+    private var dragCallback: DragSortHelper.DragCallback = object : DragSortHelper.DragCallback() {
+        override fun onDragStart(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             position: Int
         ) {
             // Instruct the recyclerView to start the drag if the current item is movable.
-            if ((recyclerView.adapter as ManualSceneAdapter).isItemSwipeable(position)) {
+            if ((recyclerView.adapter as ManualSceneAdapter).canSwipeItem(position)) {
                 (recyclerView as DragRecyclerView).startDrag(viewHolder)
             }
         }

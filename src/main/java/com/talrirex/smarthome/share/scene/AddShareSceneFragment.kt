@@ -52,7 +52,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         var lp = RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE)
-        lp.leftMargin = DensityUtil.instance.dpToPx(context,16f)
+        lp.leftMargin = DensityUtil.dpToPx(context,16f)
         titleBar.addBarView(checkBox,lp)
 
         // Ticking selects every row and unticking clears them all; both redraw the whole list and
@@ -72,7 +72,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         lp1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE)
         // The 43dp offset puts the label to the right of the checkbox, which sits at 16dp from the
         // same edge.
-        lp1.leftMargin = DensityUtil.instance.dpToPx(context,43f)
+        lp1.leftMargin = DensityUtil.dpToPx(context,43f)
         selectAllView.setText(R.string.text_all_selected)
 
         titleBar.addBarView(selectAllView,lp1)

@@ -66,8 +66,8 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
         if (!::mSpaceItemDecoration.isInitialized) {
             // The decoration gets a 16dp spaceX and a 1dp spaceY, converted to pixels for the
             // screen density.
-            var spaceX = DensityUtil.instance.dpToPx(context, 16f)
-            var spaceY = DensityUtil.instance.dpToPx(context, 1f)
+            var spaceX = DensityUtil.dpToPx(context, 16f)
+            var spaceY = DensityUtil.dpToPx(context, 1f)
             mSpaceItemDecoration = SpaceItemDecoration(spaceX, spaceY, ContextCompat.getDrawable(context!!, R.drawable.drawable_devicestate_devider)!!)
             mRecyclerList.addItemDecoration(mSpaceItemDecoration)
         }

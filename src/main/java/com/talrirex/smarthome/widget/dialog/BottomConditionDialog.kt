@@ -125,7 +125,7 @@ class BottomConditionDialog : DialogFragment() {
         val layoutParams = mBuilder.window.attributes
         layoutParams.width = resources.displayMetrics.widthPixels
         layoutParams.gravity = Gravity.BOTTOM
-        val navBarHeight = NavBarUtils.getNavBarHeight(context!!)
+        val navBarHeight = NavBarUtils.getNavigationBarHeight(context!!)
         LogUtil.debug(tag, "navHeight=" + navBarHeight + " " +
                 layoutParams.width + "  " + layoutParams.height)
         mBuilder.window.attributes = layoutParams

@@ -52,7 +52,7 @@ class BottomTextDialog : DialogFragment() {
         val lp = dialogWindow.attributes
         lp.width = resources.displayMetrics.widthPixels
         lp.gravity = Gravity.BOTTOM
-        val height = NavBarUtils.getNavHeight(context!!)
+        val height = NavBarUtils.getNavigationBarHeight(context!!)
         LogUtil.debug(TAG, "navHeight=$height ${lp.width}  ${lp.height}")
         // Writing the attributes back applies the full screen width and bottom gravity to the
         // window.

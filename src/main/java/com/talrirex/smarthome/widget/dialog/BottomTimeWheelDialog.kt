@@ -38,10 +38,10 @@ class BottomTimeWheelDialog : DialogFragment() {
         val line = View(context)
         val lineParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            DensityUtil.instance.dpToPx(context, 1F)
+            DensityUtil.dpToPx(context, 1F)
         )
-        lineParams.leftMargin = DensityUtil.instance.dpToPx(context, 16f)
-        lineParams.rightMargin = DensityUtil.instance.dpToPx(context, 16f)
+        lineParams.leftMargin = DensityUtil.dpToPx(context, 16f)
+        lineParams.rightMargin = DensityUtil.dpToPx(context, 16f)
         lineParams.topMargin = top
         line.setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorLineBg))
         fy.addView(line, lineParams)
@@ -180,7 +180,7 @@ class BottomTimeWheelDialog : DialogFragment() {
         // Full screen width and anchored to the bottom. navHeight is only logged and does not
         // change the layout.
         attributes.gravity = Gravity.BOTTOM
-        val navHeight = NavBarUtils.instance.navHeight(context!!)
+        val navHeight = NavBarUtils.getNavigationBarHeight(context!!)
         LogUtil.debug(TAG, "navHeight=" + navHeight + " " + attributes.width + "  " + attributes.height)
         dialog.window.attributes = attributes
 

@@ -238,7 +238,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
             if (!scanResults.isNullOrEmpty() && !popupShown) {
                 popupWindow.showAsDropDown(
                     requireView().findViewById<RelativeLayout>(R.id.rl_input_wifi),
-                    -DensityUtil.instance.dpToPx(context, 1f), DensityUtil.instance.dpToPx(
+                    -DensityUtil.dpToPx(context, 1f), DensityUtil.dpToPx(
                         context, 0f
                     )
                 )
@@ -252,8 +252,8 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
         popupView =
             LayoutInflater.from(context).inflate(R.layout.popup_window_wifi, null)
         popupWindow.contentView = popupView
-        popupWindow.width = DensityUtil.instance.dpToPx(context, 330f)
-        popupWindow.height = DensityUtil.instance.dpToPx(context, 155f)
+        popupWindow.width = DensityUtil.dpToPx(context, 330f)
+        popupWindow.height = DensityUtil.dpToPx(context, 155f)
 
         // A background drawable is set so that touches outside the popup can dismiss it on older
         // platform versions.

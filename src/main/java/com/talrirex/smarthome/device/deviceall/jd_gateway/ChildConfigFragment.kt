@@ -79,7 +79,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
             val loadingStateLayout = LoadingStateLayout(context!!)
             val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
             loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-            loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+            loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
             loadingStateLayout.setLoadingTips(title)
             ly_state?.addView(loadingStateLayout, loadingLayoutParams)
             loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)
@@ -180,7 +180,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
                         val loadingStateLayout = LoadingStateLayout(context!!)
                         val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
                         loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-                        loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+                        loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
                         loadingStateLayout.setLoadingTips(title)
                         ly_state?.addView(loadingStateLayout, loadingLayoutParams)
                         loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)

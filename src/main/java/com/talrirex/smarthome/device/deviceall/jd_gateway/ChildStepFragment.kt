@@ -38,7 +38,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         )
         // Every call appends one more tip view with a 20dp gap above it, so repeated calls stack
         // tips.
-        layoutParams.topMargin = DensityUtil.instance.dpToPx(context, 20f)
+        layoutParams.topMargin = DensityUtil.dpToPx(context, 20f)
         tip_text.text = tip
         tip_text.setTextColor(Color.parseColor("#999999"))
         tip_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)

@@ -38,7 +38,7 @@ class GatewayConfig : BaseFragment(R.layout.fragment_tuya_gateway_config) {
             // The first tip gets no top margin, so the 15dp gap sits only between tips. For
             // example, three tips give two gaps, 30dp in total.
             if (i != 0) {
-                layoutParams.topMargin = DensityUtil.instance.dpToPx(context, 15f)
+                layoutParams.topMargin = DensityUtil.dpToPx(context, 15f)
             }
             val tips_text = requireView().findViewById<LinearLayout>(R.id.ly_tips)
             tips_text.addView(tip_text, layoutParams)

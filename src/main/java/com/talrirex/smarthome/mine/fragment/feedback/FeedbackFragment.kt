@@ -198,8 +198,8 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         })
 
         // Each slot is 80dp square, converted to pixels for this screen.
-        val width = DensityUtil.instance.dpToPx(context!!, 80f)
-        val height = DensityUtil.instance.dpToPx(context!!, 80f)
+        val width = DensityUtil.dpToPx(context!!, 80f)
+        val height = DensityUtil.dpToPx(context!!, 80f)
         val lp = LinearLayout.LayoutParams(width, height)
         //将组件添加到容器中
         ly_container.addView(item, lp)

@@ -18,7 +18,7 @@ import java.util.Collections
 import java.util.HashMap
 
 /**
- * moveItem reorders scenes in place, so the caller's list sees the new order.
+ * onItemMove reorders scenes in place, so the caller's list sees the new order.
  */
 class ManualSceneAdapter(val context: Context, private val scenes: MutableList<Scene>, private val showLine: Boolean) : RecyclerView.Adapter<ManualSceneAdapter.ManualSceneViewHolder>(), DragAdapter
 {
@@ -38,17 +38,17 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
         return scenes.size
     }
 
-    fun isItemSwipeable(position: Int): Boolean
+    override fun canSwipeItem(position: Int): Boolean
     {
         return true
     }
 
-    override fun isItemDraggable(position: Int): Boolean
+    override fun canDragItem(position: Int): Boolean
     {
         return true
     }
 
-    override fun moveItem(fromPosition: Int, toPosition: Int)
+    override fun onItemMove(fromPosition: Int, toPosition: Int)
     {
         // Move the item one step at a time so the items in between keep their order
         if (fromPosition < toPosition)
@@ -106,7 +106,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
             countView.text = "${itemCounter.size}个联动设备"
             itemView.setOnClickListener {
                 val itemClickListener = listener
-                // adapterPosition is read at click time, not captured at bind, because moveItem
+                // adapterPosition is read at click time, not captured at bind, because onItemMove
                 // reorders rows without rebinding them.
                 itemClickListener?.onItemClick(itemView, adapterPosition)
             }
