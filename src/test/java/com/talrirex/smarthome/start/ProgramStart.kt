@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -70,12 +71,13 @@ class ProgramStart {
         shown.add(controller.get())
     }
 
-    /** The texts that the activity on screen shows (visible TextViews, in layout order). */
+    /** The texts that the activity on screen shows (TextViews on screen, in layout order). */
     fun visibleTexts(activity: Activity = current): List<String> {
         val out = ArrayList<String>()
+        val onScreen = Rect()
         fun walk(v: View) {
             if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is TextView && v.text.isNotBlank() && v.getGlobalVisibleRect(onScreen)) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)

@@ -1,6 +1,5 @@
 package com.talrirex.smarthome.start
 
-import android.content.Context
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.widget.Button
@@ -23,35 +22,34 @@ import org.robolectric.RuntimeEnvironment
 class ProgramStartTest {
 
     @Test
-    fun firstLaunchShowsTheGuideAndSkipOpensTheHomeTab() {
+    fun firstLaunchShowsTheGuideSkipOpensTheHomeTabAndALaterLaunchGoesStraightThere() {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("com.talrirex.smarthome.App", app.javaClass.name)
         assertTrue(BaseApplication.getInstance() === app)
         // App.onCreate ran InitManager: every SDK starter and component it names was started.
         assertTrue(BaseApplication.componentNames.containsAll(InitManager.startOrder))
 
-        val start = ProgramStart()
-        val guide = start.launch()
+        val first = ProgramStart()
+        val guide = first.launch()
         assertEquals(listOf("com.talrirex.smarthome.SplashActivity", "com.talrirex.smarthome.guide.GuideActivity"),
-                start.shown.map { it.javaClass.name })
+                first.shown.map { it.javaClass.name })
+        assertTrue(first.shown.first().isFinishing)
         val titles = app.resources.getStringArray(R.array.splash_titles)
-        assertTrue(start.visibleTexts().contains(titles[0]))
+        assertTrue(first.visibleTexts().contains(titles[0]))
+        assertTrue(!first.visibleTexts().contains(titles[1]))
 
-        val main = start.click(guide.findViewById<Button>(R.id.btnSkip))
+        val main = first.click(guide.findViewById<Button>(R.id.btnSkip))
         assertEquals("com.talrirex.smarthome.MainActivity", main.javaClass.name)
         assertTrue(guide.isFinishing)
         assertHomeTab(main)
-    }
 
-    @Test
-    fun laterLaunchGoesStraightToTheHomeTab() {
-        ProgramStart().launch()
-        val start = ProgramStart()
-        val main = start.launch()
+        // The guide shows once: the next launch waits on the splash, then opens MainActivity.
+        val later = ProgramStart()
+        val main2 = later.launch()
         assertEquals(listOf("com.talrirex.smarthome.SplashActivity", "com.talrirex.smarthome.MainActivity"),
-                start.shown.map { it.javaClass.name })
-        assertTrue(start.shown.first().isFinishing)
-        assertHomeTab(main)
+                later.shown.map { it.javaClass.name })
+        assertTrue(later.shown.first().isFinishing)
+        assertHomeTab(main2)
     }
 
     private fun assertHomeTab(main: android.app.Activity) {
@@ -60,6 +58,5 @@ class ProgramStartTest {
         assertEquals(0, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
         val texts = ProgramStart().visibleTexts(main)
         assertTrue(texts.contains(main.getString(R.string.nav_home)))
-        assertTrue(main.getSharedPreferences("SharedData", Context.MODE_PRIVATE).contains("firse_launch"))
     }
 }
