@@ -395,11 +395,11 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                         // The loading state is shown on the tapped item's SceneView until
                         // fetchScene reports back.
                         val sceneView = view.findViewById<SceneView>(R.id.sceneView)
-                        sceneView.state = SceneView.State.STATE_LOADING
+                        sceneView.setState(SceneView.State.STATE_LOADING)
                         SceneManager.getInstance().fetchScene(HouseManager.getInstance().getCurrentHouseId(), scene.sceneId, object : StringCallback {
                             override fun onSuccess(data: String) {
                                 activity?.runOnUiThread {
-                                    sceneView?.state = SceneView.State.STATE_SUCCESS
+                                    sceneView?.setState(SceneView.State.STATE_SUCCESS)
                                 }
                             }
 
@@ -407,7 +407,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                                 LogUtil.debug(logTag, "==" + scene.sceneName + " 模式执行失败: " + errorCode + "===")
                                 activity?.runOnUiThread {
                                     showToast(scene.sceneName + " 未成功执行")
-                                    sceneView?.state = SceneView.State.STATE_FAIL
+                                    sceneView?.setState(SceneView.State.STATE_FAIL)
                                 }
                             }
                         })

@@ -92,6 +92,13 @@ abstract class BaseFragment() : Fragment(), View.OnClickListener {
     }
 
     /**
+     * The fragment's view; throws when it has none yet (before onCreateView) or any more.
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view (called before onCreateView or after onDestroyView)")
+    }
+
+    /**
      * pop the activity's back stack
      */
     protected fun popBackStack() {

@@ -179,7 +179,7 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                         finishButton.setEnabled(true)
                     }
 
-                    dismissProgress()
+                    hideLoading()
                     (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceMac, deviceToken))
 
                 } catch (e: Exception) {
@@ -187,7 +187,7 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                 }
             } else if (msgCode != null && msgCode == FAILURE_WHAT) {
                 try {
-                    dismissProgress()
+                    hideLoading()
                     val fragment = ConnectDeviceFailFragment()
                     val bundle = Bundle()
                     // An error code of 0 from onError is still shown as a bind error, not a

@@ -85,7 +85,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
         // 请求数据并刷新页面。
         ElinkSdk.getApiClient().getFriendList(object : Callback2<List<FriendInfo>> {
             override fun onError(errorCode: Int) {
-                showMessage("获取好友列表失败： $errorCode")
+                showToast("获取好友列表失败： $errorCode")
             }
 
             override fun onSuccess(data: List<FriendInfo>) {

@@ -158,7 +158,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                                 it.isEnabled = true
                             }
                         }
-                        stopLoading()
+                        hideLoading()
 
                         (activity as? DeviceProductActivity)?.let {
                             it.pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceMac, deviceKey))
@@ -169,7 +169,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
 
                 msg?.what == failCode -> {
                     try {
-                        stopLoading()
+                        hideLoading()
                         (activity as? DeviceProductActivity)?.let {
                             var connectDeviceFailFragment = ConnectDeviceFailFragment()
                             var bundle = Bundle().apply {
