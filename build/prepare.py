@@ -120,19 +120,19 @@ WIDGET_PACKAGES = {"View": "android.view", "ViewStub": "android.view", "SurfaceV
 
 def view_class(tag):
     if "." in tag:
-        return tag if class_in_build(tag) else "android.view.View"
+        return tag if built(tag) else "android.view.View"
     return WIDGET_PACKAGES.get(tag, "android.widget") + "." + tag
 
 
-def class_in_build(name):
-    """A custom view class is typed only while its source is staged (or it is a library class);
-    otherwise its synthetic property is a plain View, so the layout's other ids still compile."""
-    if name.startswith(("android.", "java.")):
+def built(cls):
+    """True when a layout's own view class is in the build: a library class, or a project or stubs/
+    source that is staged. A class still left out is typed android.view.View in the synthetics."""
+    if cls.startswith(("android.", "java.")):
         return True
-    rel = name.replace(".", "/")
-    roots = [os.path.join(T, "staged/java"), os.path.join(ROOT, "stubs")]
-    if any(os.path.exists(os.path.join(r, rel + ext)) for r in roots for ext in (".kt", ".java")):
-        return True
+    rel = cls.replace(".", "/")
+    for d in (os.path.join(T, "staged/java"), os.path.join(ROOT, "stubs")):
+        if any(os.path.exists(os.path.join(d, rel + ext)) for ext in (".kt", ".java")):
+            return True
     return os.path.exists(os.path.join(T, "classes", rel + ".class"))
 
 

@@ -2,17 +2,19 @@ package com.talrirex.smarthome.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 
 /**
- * A vertical picker: the selected text in the middle, larger and highlighted, its neighbours
- * above and below; dragging moves the selection, the nearest item is chosen on release.
+ * A vertical wheel of texts: the selected one is drawn in the middle between two lines, larger
+ * and in the highlight colour, its neighbours smaller above and below. Dragging moves the
+ * selection by whole rows; when the finger lifts, OnSelectListener gets the selected text.
+ * With setCircle(true) the rows wrap around.
  */
-class PickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-        View(context, attrs, defStyle) {
+class PickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     interface OnSelectListener {
         fun onItemSelected(text: String)
@@ -20,24 +22,23 @@ class PickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val data = ArrayList<String>()
     private var selected = 0
-    private var circle = true
-    private var lineColor = 0xFF3D8AF7.toInt()
-    private var highlightColor = 0xFF3D8AF7.toInt()
-    private var normalColor = 0xFF999999.toInt()
+    private var circle = false
     private var maxTextSize = 48f
     private var minTextSize = 32f
-    private var moveOffset = 0f
-    private var lastY = 0f
-    private var listener: OnSelectListener? = null
+    private var highlightColor = Color.BLACK
+    private var normalColor = Color.GRAY
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
-    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 2f }
+    private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 2f; color = Color.LTGRAY }
+    private var lastY = 0f
+    private var moved = 0f
+    private var listener: OnSelectListener? = null
 
     fun setCircle(circle: Boolean) {
         this.circle = circle
     }
 
     fun setLineColor(color: Int) {
-        lineColor = color
+        linePaint.color = color
         invalidate()
     }
 
@@ -61,78 +62,87 @@ class PickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         invalidate()
     }
 
-    fun setData(items: List<String>) {
+    fun setData(list: List<String>) {
         data.clear()
-        data.addAll(items)
-        selected = 0
+        data.addAll(list)
+        selected = if (data.isEmpty()) 0 else selected.coerceIn(0, data.size - 1)
         invalidate()
     }
 
-    fun setSelected(position: Int) {
-        if (position in data.indices) {
-            selected = position
-            moveOffset = 0f
+    fun setSelected(index: Int) {
+        if (index in data.indices) {
+            selected = index
             invalidate()
         }
     }
+
+    fun getSelectedText(): String? = data.getOrNull(selected)
 
     fun setOnSelectListener(listener: OnSelectListener) {
         this.listener = listener
     }
 
-    private fun itemHeight(): Float = maxTextSize * 1.8f
+    private fun rowHeight() = maxTextSize * 2f
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (data.isEmpty()) return false
-        when (event.action) {
-            MotionEvent.ACTION_DOWN -> lastY = event.y
-            MotionEvent.ACTION_MOVE -> {
-                moveOffset += event.y - lastY
-                lastY = event.y
-                val h = itemHeight()
-                while (moveOffset > h / 2 && (circle || selected > 0)) {
-                    selected = (selected - 1 + data.size) % data.size
-                    moveOffset -= h
-                }
-                while (moveOffset < -h / 2 && (circle || selected < data.size - 1)) {
-                    selected = (selected + 1) % data.size
-                    moveOffset += h
-                }
-                invalidate()
-            }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                moveOffset = 0f
-                invalidate()
-                listener?.onItemSelected(data[selected])
-            }
-        }
-        return true
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val wanted = (rowHeight() * 5).toInt()
+        setMeasuredDimension(getDefaultSize(suggestedMinimumWidth, widthMeasureSpec),
+                resolveSize(wanted, heightMeasureSpec))
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        val centerY = height / 2f
+        val row = rowHeight()
+        canvas.drawLine(0f, centerY - row / 2, width.toFloat(), centerY - row / 2, linePaint)
+        canvas.drawLine(0f, centerY + row / 2, width.toFloat(), centerY + row / 2, linePaint)
         if (data.isEmpty()) return
-        val cx = width / 2f
-        val cy = height / 2f
-        val h = itemHeight()
-        linePaint.color = lineColor
-        canvas.drawLine(0f, cy - h / 2, width.toFloat(), cy - h / 2, linePaint)
-        canvas.drawLine(0f, cy + h / 2, width.toFloat(), cy + h / 2, linePaint)
-        val visible = (height / h).toInt() / 2 + 1
-        for (i in -visible..visible) {
-            var index = selected + i
-            if (circle) {
-                index = ((index % data.size) + data.size) % data.size
-            } else if (index !in data.indices) {
-                continue
-            }
-            val y = cy + i * h + moveOffset
-            val distance = Math.min(1f, Math.abs(y - cy) / (height / 2f))
-            paint.textSize = maxTextSize - (maxTextSize - minTextSize) * distance
-            paint.color = if (i == 0) highlightColor else normalColor
-            paint.alpha = (255 * (1f - distance * 0.7f)).toInt()
-            val fm = paint.fontMetrics
-            canvas.drawText(data[index], cx, y - (fm.ascent + fm.descent) / 2, paint)
+        for (offset in -2..2) {
+            val index = indexAt(selected + offset) ?: continue
+            val y = centerY + offset * row + moved
+            paint.textSize = if (offset == 0) maxTextSize else minTextSize
+            paint.color = if (offset == 0) highlightColor else normalColor
+            val baseline = y - (paint.descent() + paint.ascent()) / 2
+            canvas.drawText(data[index], width / 2f, baseline, paint)
         }
+    }
+
+    private fun indexAt(position: Int): Int? {
+        if (data.isEmpty()) return null
+        return when {
+            position in data.indices -> position
+            circle -> ((position % data.size) + data.size) % data.size
+            else -> null
+        }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                lastY = event.y
+                moved = 0f
+            }
+            MotionEvent.ACTION_MOVE -> {
+                moved += event.y - lastY
+                lastY = event.y
+                val row = rowHeight()
+                // Each full row dragged down selects the row above, and the other way round.
+                while (moved >= row / 2 && (circle || selected > 0)) {
+                    selected = indexAt(selected - 1) ?: selected
+                    moved -= row
+                }
+                while (moved <= -row / 2 && (circle || selected < data.size - 1)) {
+                    selected = indexAt(selected + 1) ?: selected
+                    moved += row
+                }
+                invalidate()
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                moved = 0f
+                invalidate()
+                getSelectedText()?.let { listener?.onItemSelected(it) }
+            }
+        }
+        return true
     }
 }

@@ -7,30 +7,26 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 /**
- * A divider line of [dividerHeight] below every item but the last, inset by [horizontalMargin]
- * on both sides.
+ * A divider between the rows of a vertical list: each row but the first gets verticalSpace above
+ * it, and the divider drawable fills that gap, inset by horizontalMargin on both sides.
  */
-class SpaceItemDecoration(private val horizontalMargin: Int, private val dividerHeight: Int,
+class SpaceItemDecoration(private val horizontalMargin: Int, private val verticalSpace: Int,
                           private val divider: Drawable) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
-        val count = parent.adapter?.itemCount ?: 0
-        if (position != RecyclerView.NO_POSITION && position < count - 1) {
-            outRect.bottom = dividerHeight
+        if (parent.getChildAdapterPosition(view) > 0) {
+            outRect.top = verticalSpace
         }
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft + horizontalMargin
         val right = parent.width - parent.paddingRight - horizontalMargin
-        val count = parent.adapter?.itemCount ?: 0
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            val position = parent.getChildAdapterPosition(child)
-            if (position == RecyclerView.NO_POSITION || position >= count - 1) continue
-            val top = child.bottom + (child.layoutParams as RecyclerView.LayoutParams).bottomMargin
-            divider.setBounds(left, top, right, top + dividerHeight)
+            if (parent.getChildAdapterPosition(child) <= 0) continue
+            val bottom = child.top
+            divider.setBounds(left, bottom - verticalSpace, right, bottom)
             divider.draw(c)
         }
     }

@@ -78,7 +78,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
         sceneList.clear()
         originalSceneList.clear()
         // The !! throws if SceneManager has no manual scene list.
-        sceneList.addAll(SceneManager.instanceLazy.manualScenes!!.toMutableList())
+        sceneList.addAll(SceneManager.instance.manualScenes!!.toMutableList())
 
         // Positions are sorted highest first, e.g. "1","3","2" gives 3, 2, 1. Each position must
         // parse as a Long or the sort throws.
@@ -149,7 +149,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
             sortMap.forEach {
                 LogUtil.debug(TAG, it.key + "--" + it.value)
             }
-            SceneManager.instanceLazy.sortScenes(sortMap)
+            SceneManager.instance.sortScenes(sortMap)
         } else {
             (activity as SceneActivity).onBackPressed()
         }
@@ -162,7 +162,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
             position: Int
         ) {
             // Instruct the recyclerView to start the drag if the current item is movable.
-            if ((recyclerView.adapter as ManualSceneAdapter).canSwipeItem(position)) {
+            if ((recyclerView.adapter as ManualSceneAdapter).isItemSwipeable(position)) {
                 (recyclerView as DragRecyclerView).startDrag(viewHolder)
             }
         }

@@ -8,7 +8,7 @@ import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.share.ShareDeviceActivity
-import com.talrirex.smarthome.widget.CustomViewPager
+import com.talrirex.smarthome.widget.MyViewPager
 import com.talrirex.smarthome.widget.TextIndicator
 
 /**
@@ -49,7 +49,7 @@ class ShareDeviceMainFragment : BaseFragment(R.layout.layout_share_device_main) 
      * Does nothing before the view exists or after it is destroyed.
      */
     fun setScanScrollEnabled(enable: Boolean) {
-        view?.findViewById<CustomViewPager>(R.id.viewpager)?.setScanScroll(enable)
+        view?.findViewById<MyViewPager>(R.id.viewpager)?.setIsScanScroll(enable)
     }
 
 
@@ -69,11 +69,11 @@ class ShareDeviceMainFragment : BaseFragment(R.layout.layout_share_device_main) 
         adapter.setFragments(arrayOf<BaseFragment>(ShareDeviceFragment().apply {
             setListener(shareStateListener)
         }, ReceiveShareFragment()))
-        requireView().findViewById<CustomViewPager>(R.id.viewpager).setAdapter(adapter)
+        requireView().findViewById<MyViewPager>(R.id.viewpager).setAdapter(adapter)
         // There are only two pages, so a limit of 2 keeps both alive and neither is recreated when
         // switching tabs.
-        requireView().findViewById<CustomViewPager>(R.id.viewpager).offscreenPageLimit = 2
-        requireView().findViewById<CustomViewPager>(R.id.viewpager)
+        requireView().findViewById<MyViewPager>(R.id.viewpager).offscreenPageLimit = 2
+        requireView().findViewById<MyViewPager>(R.id.viewpager)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
@@ -124,14 +124,14 @@ class ShareDeviceMainFragment : BaseFragment(R.layout.layout_share_device_main) 
             LogUtil.debug(TAG, "ti_share点击")
             requireView().findViewById<TextIndicator>(R.id.ti_share).setRequestFocus(true)
             requireView().findViewById<TextIndicator>(R.id.ti_receive).setRequestFocus(false)
-            requireView().findViewById<CustomViewPager>(R.id.viewpager)
+            requireView().findViewById<MyViewPager>(R.id.viewpager)
                 ?.setCurrentItem(0, true)
         } else if (v == requireView().findViewById<TextIndicator>(R.id.ti_receive)) {
             //接收共享
             LogUtil.debug(TAG, "ti_receive点击")
             requireView().findViewById<TextIndicator>(R.id.ti_share).setRequestFocus(false)
             requireView().findViewById<TextIndicator>(R.id.ti_receive).setRequestFocus(true)
-            requireView().findViewById<CustomViewPager>(R.id.viewpager)?.setCurrentItem(1, true)
+            requireView().findViewById<MyViewPager>(R.id.viewpager)?.setCurrentItem(1, true)
         } else if (v == requireView().findViewById<FrameLayout>(R.id.iv_right_menu)) {
             val activity = activity as ShareDeviceActivity
             activity.pushContentFragment(AddShareFragment())

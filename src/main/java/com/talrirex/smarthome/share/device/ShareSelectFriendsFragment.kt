@@ -46,7 +46,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
     private var shareType: Int? = null
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends).getLeftArrow()
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends).leftArrow
             ?.setOnClickListener(this)
 
         val linearLayoutManager = LinearLayoutManager(context)
@@ -105,7 +105,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 null,
                 "我的好友",
                 null,
-                ShareSelectFriendsAdapter.TYPE_TITLE
+                ShareSelectFriendsAdapter.headerType
             )
         )
         data.forEach {
@@ -114,7 +114,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                     it.icon,
                     it.nickName,
                     it.friendUid,
-                    ShareSelectFriendsAdapter.TYPE_FRIEND
+                    ShareSelectFriendsAdapter.friendType
                 )
             )
         }
@@ -123,7 +123,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 null,
                 "其他",
                 null,
-                ShareSelectFriendsAdapter.TYPE_TITLE
+                ShareSelectFriendsAdapter.headerType
             )
         )
         friends.add(
@@ -131,7 +131,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 R.mipmap.img_default_user,
                 "共享给 乐视账号",
                 null,
-                ShareSelectFriendsAdapter.TYPE_ACCOUNT
+                ShareSelectFriendsAdapter.otherType
             )
         )
         adapter?.notifyDataSetChanged()
@@ -139,7 +139,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
 
     override fun onClick(v: View?) {
         if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends)
-                .getLeftArrow()
+                .leftArrow
         ) {
             // 回到上一页。
             (activity as BaseActivity).onBackPressed()
@@ -197,7 +197,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                     val groupPosition =
                         adapter?.getItemViewType(adapterPosition)
                     // Despite its name, this holds the row's view type.
-                    if (groupPosition == ShareSelectFriendsAdapter.TYPE_FRIEND) {
+                    if (groupPosition == ShareSelectFriendsAdapter.friendType) {
                         val preI = adapterPosition - 1 // 获取分组前一个组
                         if (preI < 0) {
                             continue
@@ -206,7 +206,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                         // friend under a title gets none. Example: friends at rows 1 to 3 get
                         // dividers above rows 2 and 3. Adapter positions are used directly as
                         // indexes into friends.
-                        if (friends[preI].viewType == ShareSelectFriendsAdapter.TYPE_FRIEND) {
+                        if (friends[preI].viewType == ShareSelectFriendsAdapter.friendType) {
                             // 前后都是好友，需要绘制间隔线。
                             val params =
                                 child.layoutParams as RecyclerView.LayoutParams

@@ -1,15 +1,11 @@
 package com.talrirex.smarthome.widget.drag
 
 /**
- * An adapter whose items a DragRecyclerView can re-order.
+ * An adapter whose items DragRecyclerView can re-order: canDragItem says whether the item at a
+ * position may be picked up, onItemMove moves it in the adapter's own list and notifies.
  */
 interface DragAdapter {
-    /** Whether the item at [position] may be moved or take another item's place. */
     fun canDragItem(position: Int): Boolean
 
-    /** Moves the item at [fromPosition] to [toPosition] in the data and notifies the move. */
     fun onItemMove(fromPosition: Int, toPosition: Int)
-
-    /** Whether a drag may start from the item at [position]. */
-    fun canSwipeItem(position: Int): Boolean
 }

@@ -1,60 +1,50 @@
 package com.talrirex.smarthome.widget.drag
 
-import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 
 /**
- * ItemTouchHelper callback of a DragRecyclerView: moves go to the DragAdapter while dragging is
- * enabled; drags are started by the DragRecyclerView (long press, then the DragCallback).
+ * The ItemTouchHelper callback of DragRecyclerView: items the DragAdapter allows move in every
+ * direction, and each step of a drag is handed to DragAdapter.onItemMove. Nothing is swiped away.
  */
-class DragSortHelper : ItemTouchHelper.Callback() {
+class DragSortHelper(private val recyclerView: DragRecyclerView) : ItemTouchHelper.Callback() {
 
-    /** Told when the user long-presses an item; call DragRecyclerView.startDrag to drag it. */
+    /**
+     * Told when a long press lands on an item; the callback decides whether to start the drag
+     * (DragRecyclerView.startDrag).
+     */
     abstract class DragCallback {
-        open fun onDragStart(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, fromPos: Int) {}
-        open fun onDragFinished(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {}
+        open fun onDragStart(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, fromPos: Int) {
+        }
     }
-
-    var dragAdapter: DragAdapter? = null
-    var dragEnabled = false
-    /** Lets items move sideways as well (grids). */
-    var swipeEnabled = false
-    var dragCallback: DragCallback? = null
-
-    override fun isLongPressDragEnabled(): Boolean = false
-
-    override fun isItemViewSwipeEnabled(): Boolean = false
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        val adapter = this.recyclerView.dragAdapter
         val position = viewHolder.adapterPosition
-        val adapter = dragAdapter
-        if (!dragEnabled || adapter == null || position == RecyclerView.NO_POSITION || !adapter.canDragItem(position)) {
+        if (!this.recyclerView.dragEnabled || adapter == null || position == RecyclerView.NO_POSITION
+                || !adapter.canDragItem(position)) {
             return makeMovementFlags(0, 0)
         }
-        var flags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
-        if (swipeEnabled || recyclerView.layoutManager is GridLayoutManager) {
-            flags = flags or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
-        }
-        return makeMovementFlags(flags, 0)
+        val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+        return makeMovementFlags(dragFlags, 0)
     }
 
-    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        val adapter = dragAdapter ?: return false
-        val from = viewHolder.adapterPosition
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+                        target: RecyclerView.ViewHolder): Boolean {
+        val adapter = this.recyclerView.dragAdapter ?: return false
         val to = target.adapterPosition
-        if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION || !adapter.canDragItem(to)) {
+        if (to == RecyclerView.NO_POSITION || !adapter.canDragItem(to)) {
             return false
         }
-        adapter.onItemMove(from, to)
+        adapter.onItemMove(viewHolder.adapterPosition, to)
         return true
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
-    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        super.clearView(recyclerView, viewHolder)
-        dragCallback?.onDragFinished(recyclerView, viewHolder)
-    }
+    // Drags start only through DragRecyclerView.startDrag, after the DragCallback agreed.
+    override fun isLongPressDragEnabled() = false
+
+    override fun isItemViewSwipeEnabled() = false
 }

@@ -38,7 +38,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
         return scenes.size
     }
 
-    override fun canSwipeItem(position: Int): Boolean
+    fun isItemSwipeable(position: Int): Boolean
     {
         return true
     }
@@ -87,7 +87,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
 
         fun bind(item: Scene)
         {
-            val sceneIcon = IconManager.getInstance().findIcon(item.sceneIcon)
+            val sceneIcon = IconManager.instance.findIcon(item.sceneIcon)
             if (sceneIcon != null)
             {
                 Glide.with(context).load(sceneIcon.icon).into(icon)
@@ -95,7 +95,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
             nameView.text = item.sceneName
             // This runs before counting, so the count covers only what is left in the list
             // afterwards.
-            SceneManager.getInstance().removeUnknownItems(item.actions.deviceControl)
+            SceneManager.instance.removeUnknownItems(item.actions.deviceControl)
             // Keyed by elinkId, so a device with several controls counts once. Three controls on
             // two devices show 2.
             val itemCounter = HashMap<String, String>()
