@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
         // 主页模块
         val homeFragment = fragments[FragmentType.HOME.ordinal] as HomeFragment
         if (currentType == FragmentType.HOME && homeFragment.isDevAdapterInitialized()) {
-            if (homeFragment.devAdapter.isEditMode()) {
+            if (homeFragment.devAdapter.isEditMode) {
                 // Back leaves the home sort mode instead of leaving the activity.
                 homeFragment.exitSortMode()
                 // 吃掉事件
@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
             this@MainActivity.runOnUiThread {
                 dialog.arguments = bundle
                 dialog.show(supportFragmentManager, "deviceAlert")
-                dialog.listener = object : SingleButtonAlertDialog.ButtonListener {
+                dialog.setListener(object : SingleButtonAlertDialog.ButtonListener {
                     override fun onConfirm() {
                         dialog.dismiss()
                         // The alarm is stopped only after the user confirms. Success or an error
@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
                             }
                         })
                     }
-                }
+                })
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -406,11 +406,11 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
                 dialog.arguments = bundle
                 // This dialog reuses the alarm dialog's fragment tag, "deviceAlert".
                 dialog.show(supportFragmentManager, "deviceAlert")
-                dialog.listener = object : SingleButtonAlertDialog.ButtonListener {
+                dialog.setListener(object : SingleButtonAlertDialog.ButtonListener {
                     override fun onConfirm() {
                         dialog.dismiss()
                     }
-                }
+                })
             }
         } catch (e: Exception) {
             e.printStackTrace()

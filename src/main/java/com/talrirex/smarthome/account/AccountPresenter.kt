@@ -7,7 +7,7 @@ import com.talrirex.smarthome.App
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.jsbridge.manager.WebViewManager
-import com.talrirex.smarthome.manager.AccountManager2
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.InitManager
 import com.talrirex.smarthome.manager.event.AccountEvent
 import com.talrirex.smarthome.util.AccountUtil
@@ -35,14 +35,14 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
         LogUtil.debug(tag, "doLeCountLogin()")
         // Without an SSO token the agreement dialog must be accepted before the cloud login
         // starts. With a token the login starts at once.
-        if (TextUtils.isEmpty(AccountUtil.instance.ssoToken)) {
-            AccountUtil.instance.showAgreementDialog(
+        if (TextUtils.isEmpty(AccountUtil.ssoToken)) {
+            AccountUtil.showAgreementDialog(
                 activity,
                 object : AccountUtil.AgreementCallback {
                     override fun onAgreed() {
                         LogUtil.debug(tag, "登录乐视账户成功...")
-                        AccountManager2.getInstance().loginWithCallback(
-                            object : AccountManager2.AccountCallback {
+                        AccountManager.instance.loginWithCallback(
+                            object : AccountManager.AccountCallback {
                                 // onStart marks the app uninitialized and onFinish marks it
                                 // initialized.
                                 override fun onStart() {
@@ -65,8 +65,8 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
             )
         } else {
             LogUtil.debug(tag, "token不为空,登录云端")
-            AccountManager2.getInstance().loginWithCallback(
-                object : AccountManager2.AccountCallback {
+            AccountManager.instance.loginWithCallback(
+                object : AccountManager.AccountCallback {
                     override fun onStart() {
                         LogUtil.debug(tag, "登录云端失败...")
                         a_2.a {
@@ -112,9 +112,9 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
         } else {
             // With no token and no login, nothing happens here until login() is called. No dialog
             // or toast is shown on this path.
-            if (AccountUtil.instance.ssoToken.isNotEmpty()) {
-                AccountManager2.getInstance().loginWithCallback(
-                    object : AccountManager2.AccountCallback {
+            if (AccountUtil.ssoToken.isNotEmpty()) {
+                AccountManager.instance.loginWithCallback(
+                    object : AccountManager.AccountCallback {
                         override fun onStart() {
                             LogUtil.debug(tag, "登录云端失败...")
                             InitManager.setInitialized(false)
@@ -140,20 +140,20 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
         // 1: login result, 2: logout, 3: token expired
         when (event.type) {
             1 -> if (event.errorCode == 0) {
-                val nickName = AccountUtil.instance.nickname
-                val headUrl = AccountUtil.instance.picture
-                MobclickAgent.a(AccountUtil.instance.mobile)
+                val nickName = AccountUtil.nickname
+                val headUrl = AccountUtil.picture
+                MobclickAgent.a(AccountUtil.mobile)
                 LogUtil.debug(tag, "headUrl=$headUrl")
                 view.showUserInfo(nickName, headUrl)
                 InitManager.getInstance().syncData()
-                AccountManager2.getInstance().loadAuthInfo()
+                AccountManager.instance.loadAuthInfo()
                 // 登录成功后才加载webview
                 WebViewManager.getInstance().loadBlankPage()
             } else {
                 a_2.a {
                     Toast.makeText(App.getInstance(), "登录云端失败,请重新登录", Toast.LENGTH_SHORT).show()
                 }
-                AccountUtil.instance.clearUserInfo()
+                AccountUtil.clearUserInfo()
                 // Failed login events clear the user info and retry. This cast needs the view to
                 // be a BaseFragment.
                 loginLeCount((view as BaseFragment).activity!!)

@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         // Edit mode and the delete icons come first. The drag then starts only if the adapter
         // allows this position.
         override fun onDragStart(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, fromPos: Int) {
-            devAdapter.setEditMode(true)
+            devAdapter.isEditMode = true
             showSortButtons()
             val adapter: DeviceListAdapter = recyclerView.adapter as DeviceListAdapter
             if (adapter.canSwipeItem(fromPos)) {
@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         override fun dispatchFlag(deviceId: String, isOnline: Boolean) {
             // Updates are dropped while in edit mode, so a reload does not reset a drag or sort in
             // progress.
-            if (devAdapter.isEditMode()) {
+            if (devAdapter.isEditMode) {
                 return
             }
             LogUtil.debug(logTag, "==onDeviceOnlineChanged did:$deviceId isOnline:$isOnline===")
@@ -232,7 +232,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             // The full list is reloaded even in edit mode; only the rename and redraw here are
             // skipped.
             DeviceManager.getInstance().loadFullDeviceList(HouseManager.getInstance().getCurrentHouseId())
-            if (devAdapter.isEditMode()) {
+            if (devAdapter.isEditMode) {
                 return
             }
             LogUtil.debug(logTag, "==onDeviceAliasNameChanged did:$deviceId aliasName:$aliasName===")
@@ -242,7 +242,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         }
 
         override fun dispatchMessageWithParams(deviceId: String, status: Map<String, String>) {
-            if (devAdapter.isEditMode()) {
+            if (devAdapter.isEditMode) {
                 return
             }
             LogUtil.debug(logTag, "==onDeviceStatusChanged did:$deviceId status:${status.toString()}===")
@@ -594,7 +594,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         })
         devAdapter.setDeviceActionListener(object : DeviceListAdapter.DeviceActionListener {
             override fun onDeviceClick(view: View?, deviceInfo: Device2) {
-                if (devAdapter.isEditMode()) {
+                if (devAdapter.isEditMode) {
                     return
                 }
                 val url: StringBuilder = StringBuilder()
@@ -634,7 +634,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
 
             override fun onDeviceLongClick(view: View?, deviceInfo: Device2) {
                 activity?.runOnUiThread {
-                    devAdapter.setEditMode(true)
+                    devAdapter.isEditMode = true
                     showSortButtons()
                     devAdapter.notifyDataSetChanged()
                 }
@@ -740,7 +740,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     fun exitSortMode() {
         requireView().findViewById<Button>(R.id.btn_finished).visibility = View.INVISIBLE
         requireView().findViewById<View>(R.id.view_header).visibility = View.INVISIBLE
-        devAdapter.setEditMode(false)
+        devAdapter.isEditMode = false
         devAdapter.notifyDataSetChanged()
     }
 
@@ -815,7 +815,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                             }
                             requireView().findViewById<Button>(R.id.btn_finished).visibility = View.INVISIBLE
                             requireView().findViewById<View>(R.id.view_header).visibility = View.INVISIBLE
-                            devAdapter.setEditMode(false)
+                            devAdapter.isEditMode = false
                             devAdapter.notifyDataSetChanged()
                         }
 
@@ -826,7 +826,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                         activity?.runOnUiThread {
                             requireView().findViewById<Button>(R.id.btn_finished).visibility = View.INVISIBLE
                             requireView().findViewById<View>(R.id.view_header).visibility = View.INVISIBLE
-                            devAdapter.setEditMode(false)
+                            devAdapter.isEditMode = false
                             devAdapter.notifyDataSetChanged()
                         }
 
@@ -836,7 +836,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             } else {
                 requireView().findViewById<Button>(R.id.btn_finished).visibility = View.INVISIBLE
                 requireView().findViewById<View>(R.id.view_header).visibility = View.INVISIBLE
-                devAdapter.setEditMode(false)
+                devAdapter.isEditMode = false
                 devAdapter.notifyDataSetChanged()
             }
         } else if (v === requireView().findViewById<ImageButton>(R.id.btn_voice)) {

@@ -23,18 +23,16 @@ class InitManager private constructor() {
     }
 
     private var session: UserSession? = null
-    private var started = false
 
-    /** Starts the SDKs and components once, then the session. */
+    /** Starts the SDKs and components (each once an application), then the session. */
     fun init() {
-        if (!started) {
-            started = true
-            val app = BaseApplication.getInstance()
-            LogUtil.enabled = BaseApplication.isDebug
-            val names = BaseApplication.componentNames
-            names.removeAll(startOrder)
-            names.addAll(0, startOrder)
-            app.onAppInit()
+        val app = BaseApplication.getInstance()
+        LogUtil.enabled = BaseApplication.isDebug
+        val names = BaseApplication.componentNames
+        names.removeAll(startOrder)
+        names.addAll(0, startOrder)
+        app.onAppInit()
+        if (session == null) {
             session = loadSession()
         }
         syncOrLogin()

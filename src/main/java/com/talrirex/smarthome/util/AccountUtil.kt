@@ -16,9 +16,9 @@ import com.talrirex.smarthome.App
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.common.managers.SharedPreferenceManager
 import com.talrirex.smarthome.common.utils.LogUtil
-import com.talrirex.smarthome.manager.AccountManager2
+import com.talrirex.smarthome.common.utils.NetworkUtils
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.InitManager
-import com.talrirex.smarthome.manager.NetworkManager
 import com.talrirex.smarthome.manager.event.AccountEvent
 import com.talrirex.smarthome.mine.activity.SettingsActivity
 import com.zenromex.login.network.bean.LetvBaseBean
@@ -36,7 +36,7 @@ object AccountUtil {
     var nickname: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().phoneNickname
+                field = SharedPreferenceManager.instance.phoneNickname
             }
             return field
         }
@@ -45,7 +45,7 @@ object AccountUtil {
     var username: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().phoneUsername
+                field = SharedPreferenceManager.instance.phoneUsername
             }
             return field
         }
@@ -54,7 +54,7 @@ object AccountUtil {
     var picture: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().phonePicture
+                field = SharedPreferenceManager.instance.phonePicture
             }
             return field
         }
@@ -62,13 +62,13 @@ object AccountUtil {
             // Only picture writes through on every set; the other fields reach preferences only
             // through saveUserInfo.
             field = value
-            SharedPreferenceManager.getInstance().phonePicture = value
+            SharedPreferenceManager.instance.phonePicture = value
         }
 
     var ssoToken: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().token
+                field = SharedPreferenceManager.instance.token
             }
             return field
         }
@@ -77,7 +77,7 @@ object AccountUtil {
     var mobile: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().phoneNumber
+                field = SharedPreferenceManager.instance.phoneNumber
             }
             return field
         }
@@ -86,7 +86,7 @@ object AccountUtil {
     var uid: String = ""
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = SharedPreferenceManager.getInstance().uid
+                field = SharedPreferenceManager.instance.uid
             }
             return field
         }
@@ -109,7 +109,7 @@ object AccountUtil {
         try {
 
             // No connection is only logged; the dialog still opens.
-            if (!NetworkManager.getInstance().isNetworkConnected(App.getInstance())) {
+            if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
                 Log.e("AccountUtilSDK", "to do login but there is no internet!")
             }
 
@@ -150,8 +150,8 @@ object AccountUtil {
                 // flow continues with the captured activity.
                 dialog!!.dismiss()
 
-                ZenroMexLoginSdkFactory.a().a(activityContext, object : LoginSuccessCallBack {
-                    override fun a(state: LoginSuccessCallBack.LoginSuccessState?, letvBaseBean: LetvBaseBean?) {
+                ZenroMexLoginSdkFactory.getInstance().launchLogin(activityContext, object : LoginSuccessCallBack {
+                    override fun onLoginResult(state: LoginSuccessCallBack.LoginSuccessState?, letvBaseBean: LetvBaseBean?) {
                         // Any other state, or a null bean, leaves the stored account untouched and
                         // never calls the listener.
                         if (state == LoginSuccessCallBack.LoginSuccessState.LOGINSUCCESS) {
@@ -167,12 +167,12 @@ object AccountUtil {
                             username = letvBaseBean.username
                             picture = letvBaseBean.picture
 
-                            AccountManager2.getInstance().uid = picture
-                            AccountManager2.getInstance().accountId = mobile
-                            AccountManager2.getInstance().token = ssoToken
-                            AccountManager2.getInstance().refreshToken = uid
+                            AccountManager.instance.uid = uid
+                            AccountManager.instance.accountId = mobile
+                            AccountManager.instance.token = ssoToken
+                            AccountManager.instance.refreshToken = uid
 
-                            AccountManager2.getInstance().loggedIn = false
+                            AccountManager.instance.loggedIn = false
 
                             saveUserInfo()
                             listener.onAgreed()
@@ -204,7 +204,7 @@ object AccountUtil {
      * written back unchanged.
      */
     fun saveUserInfo() {
-        val spm = SharedPreferenceManager.getInstance()
+        val spm = SharedPreferenceManager.instance
         spm.phoneNickname = nickname
         spm.phoneNumber = mobile
         spm.token = ssoToken
@@ -216,7 +216,7 @@ object AccountUtil {
     fun logout() {
         // A failing SDK logout is only logged; local account data is still cleared below.
         try {
-            ZenroMexLoginSdkFactory.a().a(App.getInstance())
+            ZenroMexLoginSdkFactory.getInstance().initThirdParty(App.getInstance())
         } catch (exception: Exception) {
             Log.e("AccountUtilSDK", "sdk logout exception!")
             exception.printStackTrace()
@@ -228,13 +228,13 @@ object AccountUtil {
         username = ""
         picture = ""
         ssoToken = ""
-        AccountManager2.getInstance().uid = ""
-        AccountManager2.getInstance().accountId = ""
-        AccountManager2.getInstance().deviceId = ""
-        AccountManager2.getInstance().token = ""
+        AccountManager.instance.uid = ""
+        AccountManager.instance.accountId = ""
+        AccountManager.instance.deviceId = ""
+        AccountManager.instance.token = ""
         // Needed after blanking the fields, because otherwise the getters would reload the old
         // values from preferences.
-        SharedPreferenceManager.getInstance().clearSession()
+        SharedPreferenceManager.instance.clearSession()
         InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
 
@@ -254,11 +254,11 @@ object AccountUtil {
         username = ""
         picture = ""
         ssoToken = ""
-        AccountManager2.getInstance().uid = ""
-        AccountManager2.getInstance().accountId = ""
-        AccountManager2.getInstance().deviceId = ""
-        AccountManager2.getInstance().token = ""
-        SharedPreferenceManager.getInstance().clearSession()
+        AccountManager.instance.uid = ""
+        AccountManager.instance.accountId = ""
+        AccountManager.instance.deviceId = ""
+        AccountManager.instance.token = ""
+        SharedPreferenceManager.instance.clearSession()
         InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
     }

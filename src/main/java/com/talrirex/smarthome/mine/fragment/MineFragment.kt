@@ -10,7 +10,7 @@ import com.talrirex.smarthome.account.AccountPresenter
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.common.utils.NetworkUtils
-import com.talrirex.smarthome.manager.AccountManager2
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.mine.activity.SettingsActivity
 import com.talrirex.smarthome.myhome.MyHomeActivity
 import com.talrirex.smarthome.share.ShareDeviceActivity
@@ -45,7 +45,7 @@ class MineFragment : BaseFragment(R.layout.fragment_mine),
         Glide.with(requireContext()).load(R.mipmap.img_home_title_bg).into(img_header1)
 
         //无登录头像
-        if (!TextUtils.isEmpty(AccountManager2.instance.uid)) {
+        if (!TextUtils.isEmpty(AccountManager.instance.uid)) {
             // A non-empty uid counts as logged in and loads the account picture. Otherwise the
             // not-logged-in placeholder is shown.
             Glide.with(requireContext()).load(AccountUtil.picture).into(img_people_header)

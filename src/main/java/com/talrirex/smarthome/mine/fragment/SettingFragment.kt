@@ -164,7 +164,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                         override fun onRequestDone() {
                             LogUtil.debug("SettingFragment", "===logout success===")
                             //do logout
-                            AccountUtil.instance.logout()
+                            AccountUtil.logout()
                             activity!!.finish()
                         }
 
