@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
      */
     private val devPositions: ArrayList<String> = ArrayList()
     /**
-     * Maps deviceId to its new position; sent by saveDeviceSort.
+     * Maps deviceId to its new position; sent by sortDevices.
      */
     private val devPositionsMap: HashMap<String, String> = HashMap()
     lateinit var devTemps: List<Device2>
@@ -211,32 +211,32 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 return
             }
             LogUtil.debug(logTag, "==onDeviceOnlineChanged did:$deviceId isOnline:$isOnline===")
-            val device = DeviceManager.getInstance().setDeviceState(deviceId, isOnline)
+            val device = DeviceManager.instance.setDeviceState(deviceId, isOnline)
                     ?: return
             notifyDeviceChanged(device)
         }
 
         override fun dispatchEvent(device: Device) {
             LogUtil.debug(logTag, "==onNewDeviceAdd :$device===")
-            DeviceManager.getInstance().loadDevicesForHouse(HouseManager.getInstance().getCurrentHouseId())
+            DeviceManager.instance.loadDevicesForHouse(HouseManager.instance.getCurrentHouseId())
         }
 
         override fun dispatchMessage(deviceId: String) {
             LogUtil.debug(logTag, "==onDeviceDelete did :$deviceId===")
             // Scenes are reloaded as well, because scene actions point at devices by id.
-            DeviceManager.getInstance().loadDevicesForHouse(HouseManager.getInstance().getCurrentHouseId())
-            SceneManager.getInstance().loadSceneList(HouseManager.getInstance().getCurrentHouseId())
+            DeviceManager.instance.loadDevicesForHouse(HouseManager.instance.getCurrentHouseId())
+            SceneManager.instance.loadSceneList(HouseManager.instance.getCurrentHouseId())
         }
 
         override fun dispatchMessageWithValue(deviceId: String, aliasName: String) {
             // The full list is reloaded even in edit mode; only the rename and redraw here are
             // skipped.
-            DeviceManager.getInstance().loadFullDeviceList(HouseManager.getInstance().getCurrentHouseId())
+            DeviceManager.instance.loadFullDeviceList(HouseManager.instance.getCurrentHouseId())
             if (devAdapter.isEditMode) {
                 return
             }
             LogUtil.debug(logTag, "==onDeviceAliasNameChanged did:$deviceId aliasName:$aliasName===")
-            val device = DeviceManager.getInstance().renameDevice(deviceId, aliasName)
+            val device = DeviceManager.instance.renameDevice(deviceId, aliasName)
                     ?: return
             notifyDeviceChanged(device)
         }
@@ -246,7 +246,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 return
             }
             LogUtil.debug(logTag, "==onDeviceStatusChanged did:$deviceId status:${status.toString()}===")
-            val device = DeviceManager.getInstance().updateDeviceStatus(deviceId, status)
+            val device = DeviceManager.instance.updateDeviceStatus(deviceId, status)
                     ?: return
             notifyDeviceChanged(device)
         }
@@ -266,14 +266,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         var list: List<Device2> = arrayListOf()
         if (filter) {
             list = if (homeId == allRoomsId) {
-                DeviceManager.getInstance().getOnlineDevices()
+                DeviceManager.instance.getOnlineDevices()
             } else {
-                DeviceManager.getInstance().getDevicesByRoom(HouseManager.getInstance().getCurrentHouseId(), homeId)
+                DeviceManager.instance.getDevicesByRoom(HouseManager.instance.getCurrentHouseId(), homeId)
             }
         } else {
-            DeviceManager.getInstance().getDevices();
+            DeviceManager.instance.getDevices();
             // The !! throws if the manager returns no device list.
-            list = DeviceManager.getInstance().getDevices()!!;
+            list = DeviceManager.instance.getDevices()!!;
         }
         devItems.addAll(list)
         if (devItems.size <= 0) {
@@ -317,14 +317,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     }
 
     private fun refreshHomeList() {
-        requireView().findViewById<TextView>(R.id.tv_select_home).text = HouseManager.getInstance().getHouseName(HouseManager.getInstance().getCurrentHouseId())
+        requireView().findViewById<TextView>(R.id.tv_select_home).text = HouseManager.instance.getHouseName(HouseManager.instance.getCurrentHouseId())
         // Horizontal scrolling is turned off for the house list.
         popupView.findViewById<RecyclerView>(R.id.homeList).layoutManager = object : LinearLayoutManager(context) {
             override fun canScrollHorizontally(): Boolean {
                 return false
             }
         }
-        val houseList = HouseManager.getInstance().getHouses()!!
+        val houseList = HouseManager.instance.getHouses()!!
         val adapter = HomeListAdapter(houseList, popupWindow!!)
         popupView.findViewById<RecyclerView>(R.id.homeList).adapter = adapter
         popupView.findViewById<RecyclerView>(R.id.homeList).isNestedScrollingEnabled = false;
@@ -334,17 +334,17 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             override fun onItemSelected(position: Int) {
                 // The position indexes HouseManager's house list. Selecting a house changes the
                 // current house id, then resyncs data and voice.
-                val houses = HouseManager.getInstance().getHouses()!!
+                val houses = HouseManager.instance.getHouses()!!
                 val house = houses[position]
                 val tv: TextView = requireView().findViewById(R.id.tv_select_home)
                 tv.text = house.houseName
-                HouseManager.getInstance().setCurrentHouseId(house.houseId)
+                HouseManager.instance.setCurrentHouseId(house.houseId)
                 InitManager.getInstance().syncData()
                 InitManager.getInstance().initVoice();
             }
         })
         // The indicator is shown only when there is more than one house.
-        if (HouseManager.getInstance().getHouses().size > 1) {
+        if (HouseManager.instance.getHouses().size > 1) {
             requireView().findViewById<ImageView>(R.id.homeIndicator).visibility = View.VISIBLE;
         } else {
             requireView().findViewById<ImageView>(R.id.homeIndicator).visibility = View.GONE;
@@ -376,7 +376,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 val actionItems = scene.actions.items
                 if (actionItems != null) {
                     for (item: Scene.DeviceItem in actionItems) {
-                        val dev = DeviceManager.getInstance().findFullDevice(item.elinkId)
+                        val dev = DeviceManager.instance.findFullDevice(item.elinkId)
                         if (dev != null) {
                             hasDev = true
                         }
@@ -396,7 +396,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                         // fetchScene reports back.
                         val sceneView = view.findViewById<SceneView>(R.id.sceneView)
                         sceneView.setState(SceneView.State.STATE_LOADING)
-                        SceneManager.getInstance().fetchScene(HouseManager.getInstance().getCurrentHouseId(), scene.sceneId, object : StringCallback {
+                        SceneManager.instance.fetchScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback {
                             override fun onSuccess(data: String) {
                                 activity?.runOnUiThread {
                                     sceneView?.setState(SceneView.State.STATE_SUCCESS)
@@ -427,9 +427,9 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         val allRoom = Room()
         allRoom.roomName = "我的设备";
         roomList = ArrayList()
-        roomList.addAll(RoomManager.getInstance().getAllRooms())
+        roomList.addAll(RoomManager.instance.getAllRooms())
         roomList.add(0, allRoom)
-        if (DeviceManager.getInstance().getOnlineDevices().size > 0) {
+        if (DeviceManager.instance.getOnlineDevices().size > 0) {
             val shareRoom = Room()
             shareRoom.roomName = "共享"
             shareRoom.roomId = allRoomsId
@@ -448,10 +448,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         // Every page uses the shared devAdapter, so the room focused last decides what all pages
         // show.
         pageViews.add(devRecyclerView)
-        for (item: Room in RoomManager.getInstance().getAllRooms()) {
+        for (item: Room in RoomManager.instance.getAllRooms()) {
             addDevicePage()
         }
-        if (DeviceManager.getInstance().getOnlineDevices().size > 0) {
+        if (DeviceManager.instance.getOnlineDevices().size > 0) {
             addDevicePage()
         }
         viewPagerAdapter.notifyDataSetChanged()
@@ -548,7 +548,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
      */
     private fun loadScenes() {
         sceneItems.clear()
-        val scenes: MutableList<Scene> = SceneManager.getInstance().getManualScenes()!!
+        val scenes: MutableList<Scene> = SceneManager.instance.manualScenes!!
         if (scenes.size > 1) {
             scenes.sortWith(SceneIdDescComparator())
         }
@@ -563,23 +563,23 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
 
         if (!InitManager.isInitialized()) {
             LogUtil.debug(logTag, "===not login init default scene===")
-            var scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "回家")
+            var scene = Scene(HouseManager.instance.getCurrentHouseId(), "回家")
             scene.sceneIcon = "001";
             sceneItems.add(scene)
-            scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "离家")
+            scene = Scene(HouseManager.instance.getCurrentHouseId(), "离家")
             scene.sceneIcon = "002";
             sceneItems.add(scene)
-            scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "起床")
+            scene = Scene(HouseManager.instance.getCurrentHouseId(), "起床")
             scene.sceneIcon = "003";
             sceneItems.add(scene)
-            scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "睡眠")
+            scene = Scene(HouseManager.instance.getCurrentHouseId(), "睡眠")
             scene.sceneIcon = "004";
             sceneItems.add(scene)
-            scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "观影")
+            scene = Scene(HouseManager.instance.getCurrentHouseId(), "观影")
             scene.sceneIcon = "005";
             sceneItems.add(scene)
         }
-        var scene = Scene(HouseManager.getInstance().getCurrentHouseId(), "全部")
+        var scene = Scene(HouseManager.instance.getCurrentHouseId(), "全部")
         scene.sceneIcon = "1000";
         sceneItems.add(scene)
         sceneAdapter?.notifyDataSetChanged()
@@ -779,7 +779,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             } else if (!popupWindow!!.isShowing) {
                 // The popup opens only when there is more than one house. The indicator turns
                 // clockwise here and turns back in the popup's dismiss listener.
-                if (HouseManager.getInstance().getHouses().size > 1) {
+                if (HouseManager.instance.getHouses().size > 1) {
                     clockwiseAnim.setTarget(requireView().findViewById<ImageView>(R.id.homeIndicator))
                     clockwiseAnim.start()
                     popupWindow!!.showAsDropDown(requireView().findViewById<TextView>(R.id.tv_select_home), 0, DensityUtil.dpToPx(context, 10f))
@@ -803,15 +803,15 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 // replaces the manager's room list or full list, matching the filter used when it
                 // was loaded. On error, edit mode ends but sortMode and devPositionsMap stay as
                 // they are, so the next Finish sends the same map again.
-                DeviceManager.getInstance().saveDeviceSort(devPositionsMap, object : RoomRequest {
+                DeviceManager.instance.sortDevices(devPositionsMap, object : RoomRequest {
                     override fun onRequestDone() {
                         LogUtil.debug(logTag, "==device sort success")
                         activity?.runOnUiThread {
                             sortMode = false
                             if (filterByHome) {
-                                DeviceManager.getInstance().setRoomDevices(devTemps)
+                                DeviceManager.instance.setRoomDevices(devTemps)
                             } else {
-                                DeviceManager.getInstance().setDevices(devTemps)
+                                DeviceManager.instance.setDevices(devTemps)
                             }
                             requireView().findViewById<Button>(R.id.btn_finished).visibility = View.INVISIBLE
                             requireView().findViewById<View>(R.id.view_header).visibility = View.INVISIBLE
@@ -864,7 +864,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     fun onDeviceEvent(event: SceneDetailEvent) {
         LogUtil.debug(logTag, "onDeviceEvent()")
         // Acts only for the current house and reuses the last device filter.
-        if (event.errorCode == 0 && event.houseId == HouseManager.getInstance().getCurrentHouseId()) {
+        if (event.errorCode == 0 && event.houseId == HouseManager.instance.getCurrentHouseId()) {
             setupDevices(filterByHome, currentHomeId)
             refreshRoomList()
         }
@@ -914,7 +914,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         if (event.type == 3 && event.errorCode == 0) {
             // A type 3 success reloads scenes through the manager instead of redrawing the current
             // list.
-            SceneManager.getInstance().loadSceneList(HouseManager.getInstance().getCurrentHouseId())
+            SceneManager.instance.loadSceneList(HouseManager.instance.getCurrentHouseId())
             return;
         }
         if (event.type == 1 && event.errorCode == 0) {
@@ -933,11 +933,11 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         LogUtil.debug(logTag, "onRoomEvent()")
         // Both branches ignore errors and events for other houses. Type 4 redraws the room tabs;
         // any other type reloads rooms.
-        if (event.type == 4 && event.errorCode == 0 && event.houseId == HouseManager.getInstance().getCurrentHouseId()) {
+        if (event.type == 4 && event.errorCode == 0 && event.houseId == HouseManager.instance.getCurrentHouseId()) {
             refreshRoomList()
             return;
-        } else if (event.errorCode == 0 && event.houseId == HouseManager.getInstance().getCurrentHouseId()) {
-            RoomManager.getInstance().loadRooms(HouseManager.getInstance().getCurrentHouseId())
+        } else if (event.errorCode == 0 && event.houseId == HouseManager.instance.getCurrentHouseId()) {
+            RoomManager.instance.loadRooms(HouseManager.instance.getCurrentHouseId())
             return
         }
     }
