@@ -7,11 +7,13 @@ import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.manager.InitManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The program's start from its manifest: App.onCreate (InitManager starts the SDKs and
@@ -26,8 +28,15 @@ class ProgramStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("com.talrirex.smarthome.App", app.javaClass.name)
         assertTrue(BaseApplication.getInstance() === app)
-        // App.onCreate ran InitManager: every SDK starter and component it names was started.
+        // App.onCreate ran InitManager: the cloud SDK got its init options, and the remote-control
+        // component (a BaseApplication.ComponentLifecycle) registered its TV-found receiver.
         assertTrue(BaseApplication.componentNames.containsAll(InitManager.startOrder))
+        val elink = Class.forName("com.raltevio.elink.ElinkSdk")
+        assertNotNull("ElinkSdk.setInitOptions was not called",
+                elink.getMethod("getOptions").invoke(elink.getField("INSTANCE").get(null)))
+        assertTrue(shadowOf(app).registeredReceivers.any {
+            it.intentFilter.hasAction("com.letv.android.remotecontrol.WIFI_DEVICE_ADDED")
+        })
 
         val first = ProgramStart()
         val guide = first.launch()
