@@ -28,7 +28,7 @@ open class BaseApplication : Application() {
 
     /**
      * Starts each component of [componentNames] that is not running yet. A component whose class
-     * is not in the build is logged and skipped.
+     * is not in the build, or whose init throws, is logged and skipped (and tried again next time).
      */
     fun onAppInit() {
         for (name in componentNames) {
@@ -42,17 +42,13 @@ open class BaseApplication : Application() {
                 LogUtil.debug(TAG, "component started: $name")
             } catch (e: ClassNotFoundException) {
                 LogUtil.warn("component not in the build: $name")
+            } catch (e: Exception) {
+                // One component failing to start does not keep the others from starting.
+                LogUtil.error(TAG, "component failed to start: $name", e)
             }
         }
     }
 
-    /** Finishes every running component; the next onAppInit starts them again. */
-    fun onAppFinish() {
-        for (component in components.values) {
-            component.finish()
-        }
-        components.clear()
-    }
 
     companion object {
         private const val TAG = "BaseApplication"

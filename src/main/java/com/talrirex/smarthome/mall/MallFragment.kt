@@ -29,7 +29,7 @@ class MallFragment : BaseFragment(R.layout.fragment_mall) {
         )
 
         // The fragment is the click listener, and onClick sends the left arrow to handleBackPress.
-        webViewActionBar.leftArrow?.setOnClickListener(this)
+        webViewActionBar.getLeftArrow()?.setOnClickListener(this)
 
         // The !! throws if the layout view is not there yet, so this must run after the view is
         // created.
@@ -129,7 +129,7 @@ class MallFragment : BaseFragment(R.layout.fragment_mall) {
     }
 
     override fun onClick(v: View?) {
-        if (v == webViewActionBar.leftArrow) {
+        if (v == webViewActionBar.getLeftArrow()) {
             // The result is ignored, so the arrow never leaves the fragment, even with no web
             // history.
             handleBackPress()

@@ -281,22 +281,22 @@ public class HorizontalSeekBar extends View {
     public interface OnSlideChangeListener {
 
         //游标1改变
-        void onLeftProgressChanged(HorizontalSeekBar seekBar, int currentNum1);
+        void onThumb1Change(HorizontalSeekBar seekBar, int currentNum1);
 
         //游标1开始选择
-        void onLeftTouchStart(HorizontalSeekBar seekBar, int currentNum1);
+        void onThumb1Start(HorizontalSeekBar seekBar, int currentNum1);
 
         //游标1停止选择
-        void onLeftTouchEnd(HorizontalSeekBar seekBar, int currentNum1);
+        void onThumb1Stop(HorizontalSeekBar seekBar, int currentNum1);
 
         //游标2开始选择
-        void onRightTouchStart(HorizontalSeekBar seekBar, int currentNum2);
+        void onThumb2Start(HorizontalSeekBar seekBar, int currentNum2);
 
         //游标2停止选择
-        void onRightTouchEnd(HorizontalSeekBar seekBar, int currentNum2);
+        void onThumb2Stop(HorizontalSeekBar seekBar, int currentNum2);
 
         //游标2改变
-        void onRightProgressChanged(HorizontalSeekBar seekBar, int currentNum2);
+        void onThumb2Change(HorizontalSeekBar seekBar, int currentNum2);
     }
 
     /**
@@ -328,10 +328,10 @@ public class HorizontalSeekBar extends View {
                     // already active one is picked, so the second call returns the same result.
                     if (checkTouchedThumb(event) == 1) {
                         if (onSlideChangeListener != null)
-                            onSlideChangeListener.onLeftTouchStart(this, currentNum1);
+                            onSlideChangeListener.onThumb1Start(this, currentNum1);
                     } else if (checkTouchedThumb(event) == 2) {
                         if (onSlideChangeListener != null)
-                            onSlideChangeListener.onRightTouchStart(this, currentNum2);
+                            onSlideChangeListener.onThumb2Start(this, currentNum2);
                     }
                 }
                 break;
@@ -371,10 +371,10 @@ public class HorizontalSeekBar extends View {
                 if (touchOnThumb) {
                     if (activeThumb == 1) {
                         if (onSlideChangeListener != null)
-                            onSlideChangeListener.onLeftTouchEnd(this, currentNum1);
+                            onSlideChangeListener.onThumb1Stop(this, currentNum1);
                     } else if (activeThumb == 2) {
                         if (onSlideChangeListener != null)
-                            onSlideChangeListener.onRightTouchEnd(this, currentNum2);
+                            onSlideChangeListener.onThumb2Stop(this, currentNum2);
                     }
                 }
                 break;
@@ -425,7 +425,7 @@ public class HorizontalSeekBar extends View {
 
         LogUtil.debug(TAG, "locationX1:" + (locationX1 - leftBound) + "progress1:" + progress1 + "---mCurrentNum1:" + currentNum1);
         if (onSlideChangeListener != null) {
-            onSlideChangeListener.onLeftProgressChanged(this, currentNum1);
+            onSlideChangeListener.onThumb1Change(this, currentNum1);
         }
     }
 
@@ -438,7 +438,7 @@ public class HorizontalSeekBar extends View {
 
         LogUtil.debug(TAG, "progress2:" + progress2 + "---mCurrentNum2:" + currentNum2);
         if (onSlideChangeListener != null) {
-            onSlideChangeListener.onRightProgressChanged(this, currentNum2);
+            onSlideChangeListener.onThumb2Change(this, currentNum2);
         }
     }
 

@@ -107,14 +107,16 @@ class CustomizedActionBar : RelativeLayout {
     /**
      * get Left Arrow
      */
-    val leftArrow: View?
-        get() = findCachedView(R.id.backStackFy) as FrameLayout?
+    fun getLeftArrow(): View? {
+        return findCachedView(R.id.backStackFy) as FrameLayout?
+    }
 
     /**
      * get Right Menu
      */
-    val rightMenu: View?
-        get() = findCachedView(R.id.tv_right_menu) as TextView?
+    fun getRightMenu(): View? {
+        return findCachedView(R.id.tv_right_menu) as TextView?
+    }
 
     /**
      * get RightMenulView

@@ -67,14 +67,16 @@ class CustomizedActionBarNew : RelativeLayout {
     /**
      * get Left Arrow
      */
-    val leftArrow: View?
-        get() = findCachedView(R.id.backStackFy) as FrameLayout?
+    fun getLeftArrow(): View? {
+        return findCachedView(R.id.backStackFy) as FrameLayout?
+    }
 
     /**
      * get Right Menu
      */
-    val rightMenu: View?
-        get() = findCachedView(R.id.tv_right_menu) as TextView?
+    fun getRightMenu(): View? {
+        return findCachedView(R.id.tv_right_menu) as TextView?
+    }
 
     /**
      * set title Color

@@ -154,7 +154,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
      */
     override fun initView2() {
         //1.头部标题
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal).getLeftArrow()?.setOnClickListener(this)
         //1.1.添加按钮
         addButton = requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
             ?.addRightIcon(R.mipmap.img_action_bar_right_add)
@@ -263,7 +263,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
      */
     override fun onClick(v: View?) {
         // The back arrow finishes the whole activity rather than popping this fragment.
-        if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal).leftArrow) {
+        if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal).getLeftArrow()) {
             activity?.finish()
         }else if(v == addButton){
             // The popup is anchored to the action bar, aligned right, shifted 16dp left and 2dp

@@ -46,7 +46,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
     private var shareType: Int? = null
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends).leftArrow
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends).getLeftArrow()
             ?.setOnClickListener(this)
 
         val linearLayoutManager = LinearLayoutManager(context)
@@ -139,7 +139,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
 
     override fun onClick(v: View?) {
         if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_share_select_friends)
-                .leftArrow
+                .getLeftArrow()
         ) {
             // 回到上一页。
             (activity as BaseActivity).onBackPressed()

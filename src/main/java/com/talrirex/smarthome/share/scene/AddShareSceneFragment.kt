@@ -37,7 +37,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
 
     override fun initView2() {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_add_share_device)
-        if(titleBar.leftArrow != null) {
+        if(titleBar.getLeftArrow() != null) {
             titleBar.removeLeftArrow()
             titleBar.setTitle(R.string.title_share_scene)
         }
@@ -78,9 +78,9 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         titleBar.addBarView(selectAllView,lp1)
 
         LogUtil.debug(TAG,"initView()")
-        titleBar.rightMenu?.visibility = View.VISIBLE
-        (titleBar.rightMenu as TextView).setText(R.string.title_receive_share)
-        titleBar.rightMenu?.setOnClickListener(this)
+        titleBar.getRightMenu()?.visibility = View.VISIBLE
+        (titleBar.getRightMenu() as TextView).setText(R.string.title_receive_share)
+        titleBar.getRightMenu()?.setOnClickListener(this)
 
         requireView().findViewById<TextView>(R.id.btn_share).setOnClickListener(this)
 
@@ -148,9 +148,9 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
 
     override fun onClick(p0: View?) {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_add_share_device)
-        if (p0 == titleBar.leftArrow) {
+        if (p0 == titleBar.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
-        } else if (p0 == titleBar.rightMenu) {
+        } else if (p0 == titleBar.getRightMenu()) {
             val toSharedFragment = ReceiveShareSceneFragment()
             (activity as ShareDeviceActivity).pushContentFragment(toSharedFragment)
         } else if (p0 == selectAllView) {

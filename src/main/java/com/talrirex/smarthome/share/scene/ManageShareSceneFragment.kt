@@ -34,7 +34,7 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
 
     override fun initView2() {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_share_device)
-        titleBar.leftArrow?.setOnClickListener(this)
+        titleBar.getLeftArrow()?.setOnClickListener(this)
         titleBar.setTitle(R.string.title_manager_share_scene)
 
         val manageBtn = requireView().findViewById<VerticalButtonLayout>(R.id.manager_share_button)
@@ -87,7 +87,7 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
 
     override fun onClick(p0: View?) {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_share_device)
-        if (p0 == titleBar.leftArrow) {
+        if (p0 == titleBar.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

@@ -93,25 +93,25 @@ class BottomConditionDialog : DialogFragment() {
 
         // Every callback is empty, so slider movements are not read back out of this dialog.
         horizontalSeekBar.setOnSlideChangeListener(object : HorizontalSeekBar.OnSlideChangeListener{
-            override fun onLeftTouchStart(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb1Start(h: HorizontalSeekBar?, progress: Int) {
 
             }
 
-            override fun onRightTouchStart(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb2Start(h: HorizontalSeekBar?, progress: Int) {
 
             }
 
-            override fun onLeftProgressChanged(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb1Change(h: HorizontalSeekBar?, progress: Int) {
             }
 
-            override fun onRightProgressChanged(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb2Change(h: HorizontalSeekBar?, progress: Int) {
             }
 
-            override fun onLeftTouchEnd(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb1Stop(h: HorizontalSeekBar?, progress: Int) {
 
             }
 
-            override fun onRightTouchEnd(h: HorizontalSeekBar?, progress: Int) {
+            override fun onThumb2Stop(h: HorizontalSeekBar?, progress: Int) {
 
             }
 

@@ -52,7 +52,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
     override fun initView2() {
         requireView().findViewById<ImageView>(R.id.btn_select_wifi).visibility = View.GONE
         val actionBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi)
-        actionBar.leftArrow?.setOnClickListener(this)
+        actionBar.getLeftArrow()?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.btn_select_wifi).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener(this)
         requireView().findViewById<CheckBox>(R.id.checkbox_password)
@@ -211,7 +211,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
                 // The password is stored only when the remember box is ticked. It is keyed by the
                 // SSID text as entered.
                 if (requireView().findViewById<CheckBox>(R.id.checkbox_password).isChecked) {
-                    SharedPreferenceManager.getInstance()
+                    SharedPreferenceManager.instance
                         .saveWifiPassword(ssid.toString(), password.toString())
                 }
 
@@ -226,7 +226,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
 
                 return
             }
-        } else if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi).leftArrow) {
+        } else if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi).getLeftArrow()) {
             // The popup is closed before going back so it does not stay attached to a window that
             // is leaving. Dismissing a popup that is not showing has no effect.
             popupWindow.dismiss()

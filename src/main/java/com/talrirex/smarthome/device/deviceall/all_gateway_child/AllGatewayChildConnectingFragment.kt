@@ -160,7 +160,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
     }
 
     override fun initView2() {
-        (findCachedView(R.id.ab_connectding) as CustomizedActionBar).leftArrow?.setOnClickListener(this)
+        (findCachedView(R.id.ab_connectding) as CustomizedActionBar).getLeftArrow()?.setOnClickListener(this)
         (findCachedView(R.id.btn_next) as Button).setOnClickListener(this)
 
         // Loading starts only after the click listeners are in place.
@@ -213,7 +213,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
             viewCache12!!.clear()
     }
     override fun onClick(p0: View?) {
-        if (p0 == (findCachedView(R.id.ab_connectding) as CustomizedActionBar).leftArrow) {
+        if (p0 == (findCachedView(R.id.ab_connectding) as CustomizedActionBar).getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (p0 == findCachedView(R.id.btn_next)) {
             // The next button closes the whole activity, not just this fragment.

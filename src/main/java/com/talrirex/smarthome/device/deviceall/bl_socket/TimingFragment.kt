@@ -107,7 +107,7 @@ class TimingFragment : BaseFragment(R.layout.fragment_bl_socket_timing), View.On
     override fun onClick(v: View?) {
         when(v){
             // Views are matched by identity: the action bar's back arrow or the add button.
-            view!!.findViewById<CustomizedActionBar>(R.id.ab_bl_socket_timing).leftArrow -> (activity as DeviceActivity).onBackPressed()
+            view!!.findViewById<CustomizedActionBar>(R.id.ab_bl_socket_timing).getLeftArrow() -> (activity as DeviceActivity).onBackPressed()
             addButton -> showTimingEditor(null)
         }
     }

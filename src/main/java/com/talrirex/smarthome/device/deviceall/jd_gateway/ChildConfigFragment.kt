@@ -65,7 +65,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
 
 
     override fun initView2() {
-        ab_connectding.leftArrow?.setOnClickListener(this)
+        ab_connectding.getLeftArrow()?.setOnClickListener(this)
         btn_next.setOnClickListener(this)
         configureChildDevice()
     }
@@ -129,7 +129,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_connectding.leftArrow -> {
+            ab_connectding.getLeftArrow() -> {
                 (activity as DeviceActivity).onBackPressed()
             }
             btn_next -> {

@@ -49,7 +49,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
     }
 
     override fun initView2() {
-        val leftArrow=requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow
+        val leftArrow=requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()
         leftArrow?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener(this)
         requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).setTitle("添加网关子设备" )
@@ -102,7 +102,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         // Views are looked up again on each click and matched by reference.
         if (v == requireView().findViewById<TextView>(R.id.btn_next)) {
             (activity as BaseActivity).pushContentFragment(ChildConfigFragment.newInstance(gatewayDid,uuid))
-        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow){
+        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()){
             (activity as BaseActivity).onBackPressed()
         }
     }

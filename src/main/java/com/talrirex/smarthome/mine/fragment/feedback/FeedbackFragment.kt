@@ -121,7 +121,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
     }
 
     override fun initView2() {
-        ab_pro.leftArrow?.setOnClickListener(this)
+        ab_pro.getLeftArrow()?.setOnClickListener(this)
         rl_pro_cate.setOnClickListener(this)
         btn_commit.setOnClickListener(this)
         addPicItem()
@@ -240,7 +240,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_pro.leftArrow -> {
+            ab_pro.getLeftArrow() -> {
                 (activity as MyHomeActivity).onBackPressed()
             }
             rl_pro_cate -> {
@@ -295,7 +295,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
             showToast("感谢您的反馈")
             // Goes back through onClick, so a successful submit leaves this screen the same way as
             // the back arrow.
-            ab_pro.leftArrow?.apply {
+            ab_pro.getLeftArrow()?.apply {
                 performClick()
             }
         }
