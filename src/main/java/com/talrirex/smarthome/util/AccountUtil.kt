@@ -235,7 +235,7 @@ object AccountUtil {
         // Needed after blanking the fields, because otherwise the getters would reload the old
         // values from preferences.
         SharedPreferenceManager.instance.clearSession()
-        InitManager.initialized = false
+        InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
 
         EventBus.getDefault().post(AccountEvent().apply {
@@ -259,7 +259,7 @@ object AccountUtil {
         AccountManager.instance.deviceId = ""
         AccountManager.instance.token = ""
         SharedPreferenceManager.instance.clearSession()
-        InitManager.initialized = false
+        InitManager.setInitialized(false)
         InitManager.getInstance().clearUserData()
     }
 }

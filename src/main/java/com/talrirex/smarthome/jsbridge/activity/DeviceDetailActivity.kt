@@ -42,7 +42,7 @@ class DeviceDetailActivity : AppCompatActivity() {
      */
     class JsCallbackHandler(deviceDetailActivity: DeviceDetailActivity) : Handler() {
 
-        private var callback: CustomWebView.Callback? = null
+        var callback: CustomWebView.Callback2? = null
         private val activityRef: WeakReference<DeviceDetailActivity>
 
         init {
@@ -65,12 +65,12 @@ class DeviceDetailActivity : AppCompatActivity() {
                 data["result"] = ""
                 data["status"] = "0"
                 data["errorCode"] = msg.obj
-                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set success---")
+                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set error---")
             } else if (msg.what == JsMessageCodec.codeSuccess) {
                 data["result"] = ""
                 data["status"] = "1"
                 data["errorCode"] = msg.obj
-                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set error---")
+                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set success---")
             } else if (msg.what == JsMessageCodec.codeError) {
                 data["result"] = msg.obj
                 data["status"] = "0"
@@ -93,13 +93,13 @@ class DeviceDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) StatusBarUtil.setColor(this, getColor(R.color.colorWhite))
-        else StatusBarUtil.setColor(this, resources.getColor(R.color.colorWhite))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) StatusBarUtil.setStatusBarColor(this, getColor(R.color.colorWhite))
+        else StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.colorWhite))
         setContentView(R.layout.activity_device_detail)
         callbackHandler = JsCallbackHandler(this)
         // The WebView comes from WebViewManager, not this activity, so it may still be attached to
         // another layout.
-        webView = WebViewManager.getInstance().webView
+        webView = WebViewManager.sInstance.webView
         deviceId = intent.getStringExtra("devID")
         jsModule.registerHandlers(webView, deviceId, callbackHandler)
         linearLayout = findViewById(R.id.ll_device)

@@ -37,10 +37,10 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
 
     override fun initView2() {
         val actionBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_scene_sort)
-        actionBar.leftArrow?.setOnClickListener(this)
-        (actionBar.rightMenu as TextView).text = requireContext().getText(R.string.button_confirm)
-        (actionBar.rightMenu as TextView).visibility = View.VISIBLE
-        actionBar.rightMenu?.setOnClickListener(this)
+        actionBar.getLeftArrow()?.setOnClickListener(this)
+        (actionBar.getRightMenu() as TextView).text = requireContext().getText(R.string.button_confirm)
+        (actionBar.getRightMenu() as TextView).visibility = View.VISIBLE
+        actionBar.getRightMenu()?.setOnClickListener(this)
 
         var text = requireContext().getText(R.string.text_sort_tips)
         var stringBuilder = SpannableString(text)
@@ -70,7 +70,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
                 SpaceItemDecoration(DensityUtil.dpToPx(context, 10f))}
         manualSceneRecycler.addItemDecoration(mSpaceItemDecoration)
         manualSceneRecycler.layoutManager = manager
-        manualSceneRecycler?.enableDrag(true)?.enableSwipe(true)?.setDragAdapter(mManualSceneAdapter)
+        manualSceneRecycler?.setDragEnabled(true)?.setSwipeEnabled(true)?.setDragAdapter(mManualSceneAdapter)
             ?.setDragCallback(dragCallback)
     }
 
@@ -78,7 +78,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
         sceneList.clear()
         originalSceneList.clear()
         // The !! throws if SceneManager has no manual scene list.
-        sceneList.addAll(SceneManager.instanceLazy.manualScenes!!.toMutableList())
+        sceneList.addAll(SceneManager.instance.manualScenes!!.toMutableList())
 
         // Positions are sorted highest first, e.g. "1","3","2" gives 3, 2, 1. Each position must
         // parse as a Long or the sort throws.
@@ -93,9 +93,9 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
 
     override fun onClick(v: View?) {
         when (v) {
-            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.leftArrow ->
+            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.getLeftArrow() ->
                 (activity as SceneActivity).onBackPressed()
-            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.rightMenu ->
+            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.getRightMenu() ->
                 saveSortOrder()
         }
     }
@@ -149,20 +149,20 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
             sortMap.forEach {
                 LogUtil.debug(TAG, it.key + "--" + it.value)
             }
-            SceneManager.instanceLazy.sortScenes(sortMap)
+            SceneManager.instance.sortScenes(sortMap)
         } else {
             (activity as SceneActivity).onBackPressed()
         }
     }
 
-    private var dragCallback: DragSortHelper.DragSortCallback = object : DragSortHelper.DragSortCallback {
-        override fun startDragIfMovable(
+    private var dragCallback: DragSortHelper.DragCallback = object : DragSortHelper.DragCallback() {
+        override fun onDragStart(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             position: Int
         ) {
             // Instruct the recyclerView to start the drag if the current item is movable.
-            if ((recyclerView.adapter as ManualSceneAdapter).isItemSwipeable(position)) {
+            if ((recyclerView.adapter as ManualSceneAdapter).canSwipeItem(position)) {
                 (recyclerView as DragRecyclerView).startDrag(viewHolder)
             }
         }

@@ -45,8 +45,8 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
          */
         fun newInstance(gatewayDid: String, uuid: String): BaseFragment = ChildConfigFragment().apply {
             arguments = Bundle().apply {
-                putString(DeviceActivity.getDEV_GW_ID(), gatewayDid)
-                putString(DeviceActivity.getDEV_UUID(), uuid)
+                putString(DeviceActivity.keyGatewayId, gatewayDid)
+                putString(DeviceActivity.keyChildUuid, uuid)
             }
         }
     }
@@ -60,12 +60,12 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
     private var gatewayId = ""
     private var childUuid = ""
     private var deviceId = ""
-    private var deviceKey = ""
-    private var deviceName = ""
+    private var aliasName = ""
+    private var h5Router = ""
 
 
     override fun initView2() {
-        ab_connectding.leftArrow?.setOnClickListener(this)
+        ab_connectding.getLeftArrow()?.setOnClickListener(this)
         btn_next.setOnClickListener(this)
         configureChildDevice()
     }
@@ -79,7 +79,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
             val loadingStateLayout = LoadingStateLayout(context!!)
             val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
             loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-            loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+            loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
             loadingStateLayout.setLoadingTips(title)
             ly_state?.addView(loadingStateLayout, loadingLayoutParams)
             loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)
@@ -96,14 +96,14 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
             activity!!.finish()
             return
         }
-        DeviceConfigurator.addSubDevice(activity, gatewayId, childUuid, HouseManager.getInstance().currentHouseId,
+        DeviceConfigurator.addSubDevice(activity, gatewayId, childUuid, HouseManager.instance.getCurrentHouseId(),
                 null, BaseApplication.timeoutSeconds, object : DeviceOpCallback {
             // Both outcomes are posted to handler rather than touching views inside the callback.
             override fun onSuccess(data: Device) {
                 LogUtil.debug(logTag, "子设备添加成功:$data")
                 deviceId = data.deviceId
-                deviceKey = data.aliasName
-                deviceName = data.h5Router
+                aliasName = data.aliasName
+                h5Router = data.h5Router
                 val message = Message()
                 // arg1 stays 0 on success. On failure it carries the SDK error code.
                 message.arg1 = 0
@@ -129,7 +129,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_connectding.leftArrow -> {
+            ab_connectding.getLeftArrow() -> {
                 (activity as DeviceActivity).onBackPressed()
             }
             btn_next -> {
@@ -143,8 +143,8 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
         super.onCreate(savedInstanceState)
         // A missing key falls back to an empty string, which configureChildDevice rejects. A null
         // bundle throws here instead.
-        gatewayId = arguments?.getString(DeviceActivity.getDEV_GW_ID(), "")!!
-        childUuid = arguments?.getString(DeviceActivity.getDEV_UUID(), "")!!
+        gatewayId = arguments?.getString(DeviceActivity.keyGatewayId, "")!!
+        childUuid = arguments?.getString(DeviceActivity.keyChildUuid, "")!!
 
     }
 
@@ -180,7 +180,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
                         val loadingStateLayout = LoadingStateLayout(context!!)
                         val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
                         loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-                        loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+                        loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
                         loadingStateLayout.setLoadingTips(title)
                         ly_state?.addView(loadingStateLayout, loadingLayoutParams)
                         loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)
@@ -189,7 +189,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
                     }
                     ///跳转
                     popBackStack()
-                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceKey, deviceName))
+                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, aliasName, h5Router))
                 } catch (e: Exception) {
                 }
             } else if (msg?.what == getFailMessage()) {
