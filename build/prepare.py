@@ -120,8 +120,20 @@ WIDGET_PACKAGES = {"View": "android.view", "ViewStub": "android.view", "SurfaceV
 
 def view_class(tag):
     if "." in tag:
-        return tag
+        return tag if built(tag) else "android.view.View"
     return WIDGET_PACKAGES.get(tag, "android.widget") + "." + tag
+
+
+def built(cls):
+    """True when a layout's own view class is in the build: a library class, or a project or stubs/
+    source that is staged. A class still left out is typed android.view.View in the synthetics."""
+    if cls.startswith(("android.", "java.")):
+        return True
+    rel = cls.replace(".", "/")
+    for d in (os.path.join(T, "staged/java"), os.path.join(ROOT, "stubs")):
+        if any(os.path.exists(os.path.join(d, rel + ext)) for ext in (".kt", ".java")):
+            return True
+    return os.path.exists(os.path.join(T, "classes", rel + ".class"))
 
 
 def layout_ids(name, seen=()):

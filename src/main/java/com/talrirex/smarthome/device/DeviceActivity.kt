@@ -57,7 +57,7 @@ class DeviceActivity : BaseActivity() {
         } else if (currentPage == gatewayChildPage) {
             val deviceUUID = intent.getStringExtra(keyGatewayId)
             val uuid = intent.getStringExtra(keyChildUuid)
-            val wifi = DeviceManager.manager.clearDevices()
+            val wifi = DeviceManager.instance
             // If the gateway is not found, no fragment is pushed.
             wifi.findFullDevice(deviceUUID!!)?.let {
                 // JD gateways use ChildStepFragment; every other manufacturer goes through product
@@ -66,7 +66,7 @@ class DeviceActivity : BaseActivity() {
                     pushContentFragment(ChildStepFragment.newInstance(deviceUUID, uuid!!))
                 } else {
 
-                    val houseProductList = DeviceManager.manager.clearDevices().getHouseInfo()
+                    val houseProductList = DeviceManager.instance.getHouseInfo()
                     var productModel: ProductDetail? = null;
                     // The last product whose uuid matches the child uuid wins
                     for (item: ProductDetail in houseProductList) {
@@ -77,7 +77,7 @@ class DeviceActivity : BaseActivity() {
                     // With no matching product, AllChoseGateway is still shown, just without a
                     // selection.
                     if (productModel != null) {
-                        val gatewayDevice = DeviceManager.manager.clearDevices()
+                        val gatewayDevice = DeviceManager.instance
                         gatewayDevice.selectProduct(productModel)
                     }
                     pushContentFragment(AllChoseGateway())

@@ -95,8 +95,8 @@ class AccountManager private constructor() {
             val result = AuthHelper.getUserInfo()
             // Null data leaves the current values unchanged.
             result.data?.let {
-                nickname = it.uid
-                sessionKey = it.userNick
+                nickname = it.userNick
+                sessionKey = it.uid
                 sessionSecret = it.avatar
             }
         }

@@ -101,7 +101,7 @@ class DeviceManager private constructor() {
 
     fun getHomeDevices(): List<Device2> {
         if (homeDevices == null) {
-            loadHomeDevices(HouseManager.instance.getSelectedHouseId())
+            loadHomeDevices(HouseManager.instance.selectedHouseId)
         }
         return homeDevices
     }

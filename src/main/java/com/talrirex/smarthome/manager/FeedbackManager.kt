@@ -22,7 +22,7 @@ class FeedbackManager private constructor() {
         val deviceInfo = buildDeviceInfo()
 
         val appVersion =
-            AppUtils.getVersionName(App.sInstance.applicationContext)
+            AppUtils.getVersionName(App.getInstance().applicationContext)
 
         LogUtil.debug(TAG, "$description--$phone--$logPath--$deviceInfo--$appVersion")
 

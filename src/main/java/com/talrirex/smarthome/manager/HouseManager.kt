@@ -104,7 +104,7 @@ class HouseManager private constructor() {
        })
     }
 
-    fun bindHouseById(HouseId: String, callback: IdCallback) {
+    fun deleteHouse(HouseId: String, callback: IdCallback) {
        ElinkSdk.getApiClient().bindHouseById(HouseId, object : IdCallback{
            override fun onSuccess(data: String) {
                callback.onSuccess(data)
@@ -118,7 +118,7 @@ class HouseManager private constructor() {
        })
     }
 
-    fun unbindHouse(house: House, callback: IdCallback) {
+    fun updateHouse(house: House, callback: IdCallback) {
        ElinkSdk.getApiClient().unbindHouse(house, object : IdCallback{
            override fun onSuccess(data: String) {
                callback.onSuccess(data)
@@ -144,7 +144,7 @@ class HouseManager private constructor() {
 
     fun getCurrentHouseId(): String {
         if (TextUtils.isEmpty(currentHouseId)) {
-            currentHouseId = SharedPreferenceManager.instance().getCurrentHouseId()
+            currentHouseId = SharedPreferenceManager.instance.currentHouseId
         }
 
         if (houses == null) {
@@ -158,10 +158,10 @@ class HouseManager private constructor() {
             if (TextUtils.isEmpty(currentHouseId) && size > 0) {
                 currentHouseId = this[0].houseId
                 setCurrentHouseId(currentHouseId)
-                DeviceManager.instance().loadDevicesForHouse(currentHouseId)
+                DeviceManager.instance.loadDevicesForHouse(currentHouseId)
                 //加载场景
-                SceneManager.instance().loadSceneList(currentHouseId)
-                RoomManager.instance().loadRooms(currentHouseId)
+                SceneManager.instance.loadSceneList(currentHouseId)
+                RoomManager.instance.loadRooms(currentHouseId)
             }
         }
 
@@ -169,7 +169,7 @@ class HouseManager private constructor() {
     }
 
     fun setCurrentHouseId(currentHouseId: String) {
-        SharedPreferenceManager.instance().setCurrentHouseId(currentHouseId)
+        SharedPreferenceManager.instance.currentHouseId = currentHouseId
         this.currentHouseId = currentHouseId
     }
 

@@ -38,7 +38,7 @@ class RoomManager private constructor() {
         EventBus.getDefault().post(event)
     }
 
-    fun addRoom(room: Room, callback: MessageCallback) {
+    fun renameRoom(room: Room, callback: MessageCallback) {
         ElinkSdk.roomService.addRoom(room,object : MessageCallback{
             override fun onSuccess(data: String) {
                 callback.onSuccess(data)
@@ -122,8 +122,8 @@ class RoomManager private constructor() {
                         LogUtil.debug(tag, "=======room add device list success======: $successList")
                         // Device lists are reloaded instead of a room event being posted; a room
                         // event is posted only on failure.
-                        DeviceManager.instance.loadHomeDevices(HouseManager.instance.getSelectedHouseId())
-                        if (HouseManager.instance.getSelectedHouseId() ==  HouseManager.instance.getCurrentHouseId()) {
+                        DeviceManager.instance.loadHomeDevices(HouseManager.instance.selectedHouseId)
+                        if (HouseManager.instance.selectedHouseId ==  HouseManager.instance.getCurrentHouseId()) {
                             DeviceManager.instance.loadDevicesForHouse(HouseManager.instance.getCurrentHouseId())
                         }
                     }
@@ -167,8 +167,8 @@ class RoomManager private constructor() {
                 override fun onSuccess(successList: String) {
                     callback.onSuccess(successList)
                     LogUtil.debug(tag, "=======remove room device success======: $successList")
-                    DeviceManager.instance.loadHomeDevices(HouseManager.instance.getSelectedHouseId())
-                    if (HouseManager.instance.getSelectedHouseId() ==  HouseManager.instance.getCurrentHouseId()) {
+                    DeviceManager.instance.loadHomeDevices(HouseManager.instance.selectedHouseId)
+                    if (HouseManager.instance.selectedHouseId ==  HouseManager.instance.getCurrentHouseId()) {
                         DeviceManager.instance.loadDevicesForHouse(HouseManager.instance.getCurrentHouseId())
                     }
                 }
@@ -184,7 +184,7 @@ class RoomManager private constructor() {
 
     fun getCurrentRooms(): MutableList<Room> {
         if (currentRooms == null) {
-            refreshRooms(HouseManager.instance.getSelectedHouseId())
+            refreshRooms(HouseManager.instance.selectedHouseId)
         }
         return currentRooms!!
     }

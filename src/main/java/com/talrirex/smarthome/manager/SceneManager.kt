@@ -70,10 +70,10 @@ class SceneManager private constructor() {
             override fun onRequestDone() {
                 // Reloads on success and on error alike, so the local order always ends up
                 // matching the server.
-                loadSceneList(HouseManager.instance.currentHouseId)
+                loadSceneList(HouseManager.instance.getCurrentHouseId())
             }
             override fun onError(i: Int) {
-                loadSceneList(HouseManager.instance.currentHouseId)
+                loadSceneList(HouseManager.instance.getCurrentHouseId())
             }
         })
     }
@@ -107,7 +107,7 @@ class SceneManager private constructor() {
         }
 
         if (scene == null) {
-            tmpScene = Scene(HouseManager.instance.currentHouseId, "")
+            tmpScene = Scene(HouseManager.instance.getCurrentHouseId(), "")
             // A new scene gets the current epoch milliseconds as a temporary id, which
             // saveTmpScene must be given to save it.
             tmpScene!!.sceneId = System.currentTimeMillis().toString()
@@ -236,14 +236,14 @@ class SceneManager private constructor() {
 
     fun deleteScene(sceneId: String) {
         // A current house id is required; without one the user is only shown a toast.
-        if(HouseManager.instance.currentHouseId == null){
-            Toast.makeText(App.getApp(), "当前家庭ID未知", Toast.LENGTH_SHORT).show()
+        if(HouseManager.instance.getCurrentHouseId() == null){
+            Toast.makeText(App.getInstance(), "当前家庭ID未知", Toast.LENGTH_SHORT).show()
             return
         }
-        ElinkSdk.getApiHelper().runScene(HouseManager.instance.currentHouseId, sceneId, object : StringCallback {
+        ElinkSdk.getApiHelper().runScene(HouseManager.instance.getCurrentHouseId(), sceneId, object : StringCallback {
 
             override fun onError(error: Int) {
-                postSceneEvent(2,error,HouseManager.instance.currentHouseId,sceneId)
+                postSceneEvent(2,error,HouseManager.instance.getCurrentHouseId(),sceneId)
             }
 
             override fun onSuccess(removedSceneId: String) {
@@ -262,7 +262,7 @@ class SceneManager private constructor() {
                     }
                 }
                 // Throws if the returned id is not in cachedSceneMap.
-                postSceneEvent(2,0,HouseManager.instance.currentHouseId,scene!!.sceneId)
+                postSceneEvent(2,0,HouseManager.instance.getCurrentHouseId(),scene!!.sceneId)
             }
         })
     }

@@ -234,7 +234,7 @@ class ShareDeviceManager private constructor() {
             override fun onRequestDone() {
                 // The current house's devices are reloaded first, so the accepted device is in
                 // that cache by the time listeners get the event.
-                DeviceManager.getInstance().loadDevicesForHouse(HouseManager.getInstance().getCurrentHouseId())//更新缓存
+                DeviceManager.instance.loadDevicesForHouse(HouseManager.instance.getCurrentHouseId())//更新缓存
                 sendShareDeviceEvent(3, 0)
             }
         }

@@ -33,8 +33,8 @@ class UserManager private constructor(){
     fun sendUserEvent(type: Int, errorCode: Int, uuid:String?) {
 
         val event=UserEvent()
-        event.setType(type);
-        event.setErrorCode(errorCode);
+        event.type = type
+        event.errorCode = errorCode
         event.uuid = uuid
         EventBus.getDefault().post(event)
 

@@ -193,11 +193,11 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
                 result.sort()
 
                 msgCenterInfo.addMsgs(result)
-                // The list is sorted again after being added to msgCenterInfo, before getTag
+                // The list is sorted again after being added to msgCenterInfo, before groupMessages
                 // produces the rows that replace displayList.
                 msgCenterInfo.msgs.sort()
 
-                val info = MessageManager.instance.getTag(msgCenterInfo)
+                val info = MessageManager.instance.groupMessages(msgCenterInfo)
                 displayList.clear()
                 displayList.addAll(info!!.msgs)
 
@@ -263,10 +263,10 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
                                 displayList.forEach { info ->
                                     if (info.hasChildren()) {
-                                        info.children?.removeAll(deletingList)
+                                        info.childrenData?.removeAll(deletingList)
                                         // Only groups with a non-null, now empty children list are
                                         // dropped. Groups whose children are null stay.
-                                        if (info.children != null && info.children!!.size <= 0) {
+                                        if (info.childrenData != null && info.childrenData!!.size <= 0) {
                                             removeDateList.add(info)
                                         }
                                     }
@@ -342,7 +342,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun loadByTimeRange(startTime: String, endTime: String) {
-        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.currentHouseId, "1", startTime, endTime, object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.getCurrentHouseId(), "1", startTime, endTime, object : InfoCallback<PageMessage> {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -355,7 +355,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadMessages() {
-        MessageManager.instance.loadHouseMessages(HouseManager.instance.currentHouseId, "1", object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessages(HouseManager.instance.getCurrentHouseId(), "1", object : InfoCallback<PageMessage> {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -370,9 +370,9 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
     private fun expandItem(position: Int) {
         // position must be a valid index into displayList, otherwise this throws.
         val item: MsgCenterInfo.MsgInfo? = displayList[position]
-        if (item != null && item.msgType == MsgCenterInfo.MessageItemType.groupType() && !item.isExpanded) {
+        if (item != null && item.msgType == MsgCenterInfo.groupType && !item.isExpanded) {
             if (item.hasChildren()) {
-                val children = item.children!!
+                val children = item.childrenData!!
                 item.isExpanded = true
                 // Children are inserted right after the header. Every following row is then
                 // rebound because its position shifted; for example, header at 2, 3 children, 10
@@ -393,13 +393,13 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
             val item: MsgCenterInfo.MsgInfo? = displayList[position]
 
 
-            if (item != null && item.msgType == MsgCenterInfo.MessageItemType.groupType() && item.isExpanded) {
+            if (item != null && item.msgType == MsgCenterInfo.groupType && item.isExpanded) {
                 // The size is taken before removal, so the change range covers every row from the
                 // header onward in the old layout.
                 val size = displayList.size
                 if (item.hasChildren()) {
 
-                    val children: List<MsgCenterInfo.MsgInfo> = item.children!!
+                    val children: List<MsgCenterInfo.MsgInfo> = item.childrenData!!
                     item.isExpanded = false
                     // Children are removed by equality, wherever they appear in displayList.
                     displayList.removeAll(children)

@@ -9,7 +9,6 @@ import com.talrirex.smarthome.App
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.msg.model.MsgCenterInfo
-import com.talrirex.smarthome.msg.model.MsgCenterInfo.MessageItemType
 import com.talrirex.smarthome.msg.model.MsgCenterInfo.MsgInfo
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -33,7 +32,7 @@ class MessageManager {
     }
 
     private fun getStringById(resId: Int): String {
-        return App.sInstance.resources.getString(resId)
+        return App.getInstance().resources.getString(resId)
     }
 
     private fun getDayLabel(data: MsgInfo): String {
@@ -90,7 +89,7 @@ class MessageManager {
     fun createChildMessage(data: ElinkMessage, pos: Int): MsgInfo {
         val message = MsgInfo()
         message.msgCategory = pos
-        message.msgType = MessageItemType.childType()
+        message.msgType = MsgCenterInfo.childType
         message.msgTimeStamp = parseTime(data.createTime, "yyyy-MM-dd HH:mm:ss") / 1000
         message.msgStr = data.message
         message.msgId = data.id
@@ -115,9 +114,9 @@ class MessageManager {
         val newMsgs = ArrayList<MsgInfo>()
 
         var msgInfo = MsgInfo()
-        msgInfo.msgType = MessageItemType.groupType()
-        msgInfo.setExpanded(true)
-        msgInfo.setHasChildren(true)
+        msgInfo.msgType = MsgCenterInfo.groupType
+        msgInfo.isExpanded = true
+        msgInfo.hasChildren = true
         msgInfo.msgDate = getDayLabel(msgs[0])
         msgInfo.msgTimeStamp = getDayEndTime(msgs[0])
         msgInfo.addChild(msgs[0])
@@ -130,9 +129,9 @@ class MessageManager {
                 msgInfo.addChild(msgs[i])
             } else {
                 msgInfo = MsgInfo()
-                msgInfo.msgType = MessageItemType.groupType()
-                msgInfo.setExpanded(true)
-                msgInfo.setHasChildren(true)
+                msgInfo.msgType = MsgCenterInfo.groupType
+                msgInfo.isExpanded = true
+                msgInfo.hasChildren = true
                 msgInfo.msgDate = getDayLabel(msgs[i])
                 msgInfo.msgTimeStamp = getDayEndTime(msgs[i])
                 msgInfo.addChild(msgs[i])

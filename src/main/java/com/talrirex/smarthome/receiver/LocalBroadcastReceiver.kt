@@ -18,7 +18,7 @@ class LocalBroadcastReceiver : BroadcastReceiver() {
             // Without a context nothing can be started, so the broadcast is dropped.
             context ?: return
             intent2 = Intent(context, ShareDeviceActivity::class.java)
-            intent2.putExtra("type", ShareDeviceActivity.ShareConstants.type)
+            intent2.putExtra("type", ShareDeviceActivity.deviceShareType)
             intent2.putExtra("deviceId", intent.getStringExtra("deviceId"))
             // A receiver context is not an Activity, so the launch needs a new task.
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

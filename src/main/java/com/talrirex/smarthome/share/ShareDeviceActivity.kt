@@ -19,6 +19,8 @@ class ShareDeviceActivity : BaseActivity() {
          */
         var deviceShareType: Int = 0
         var sceneShareType: Int = 1
+        /** The list type of ReceiveShareAdapter for devices shared with me: it shows the sender. */
+        const val TYPE_RECEIVE: Int = 2
     }
     private var shareDeviceMainFragment:ShareDeviceMainFragment?=null
     interface TouchListener {
@@ -29,7 +31,7 @@ class ShareDeviceActivity : BaseActivity() {
      * The main fragment is the root screen, so back from it closes the activity.
      */
     override fun onBackPressed() {
-        val fragment = supportFragmentManager.findFragmentById(containerId)
+        val fragment = supportFragmentManager.findFragmentById(getContainerId())
         if(fragment is ShareDeviceMainFragment){
             finish()
         }else{
@@ -67,7 +69,7 @@ class ShareDeviceActivity : BaseActivity() {
             // one-device list.
             if(intent.getStringExtra("deviceId")!=null){
                 val deviceId= intent.getStringExtra("deviceId")
-                var deviceList = DeviceManager.getInstance().getFullDeviceList(true);
+                var deviceList = DeviceManager.instance.getFullDeviceList(true);
                 // If the device is not in the full list, a toast is shown and no fragment is
                 // pushed.
                 val deviceS=deviceList?.find { it.deviceId==deviceId } ?: run {

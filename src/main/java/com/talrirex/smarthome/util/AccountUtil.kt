@@ -125,14 +125,14 @@ object AccountUtil {
             ss.append("      感谢您信任并使用某应用！在您使用前请认真阅读并充分理解《某应用隐私政策》及《某应用服务协议》的全部条款内容。\n      选择下方“同意并继续”代表您已经阅读并同意条款的全部内容，如果选择不同意，将影响您对某应用产品和服务的使用。")
             val privacyLinkSpan = object : ClickableSpan() {
                 override fun onClick(widget: View?) {
-                    val settingsIntent = SettingsActivity.createIntent(activityContext, SettingsActivity.agreementPage)
+                    val settingsIntent = SettingsActivity.createIntent(activityContext, SettingsActivity.privacyPage)
                     activityContext.startActivity(settingsIntent)
                 }
             }
 
             val serviceLinkSpan = object : ClickableSpan() {
                 override fun onClick(widget: View?) {
-                    val settingsIntent = SettingsActivity.createIntent(activityContext, SettingsActivity.bundleKeyPage)
+                    val settingsIntent = SettingsActivity.createIntent(activityContext, SettingsActivity.agreementPage)
                     activityContext.startActivity(settingsIntent)
                 }
             }

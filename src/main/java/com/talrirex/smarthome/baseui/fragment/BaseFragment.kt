@@ -70,6 +70,12 @@ abstract class BaseFragment() : Fragment(), View.OnClickListener {
         }
     }
 
+    /**
+     * The fragment's root view, as the support library's later Fragment.requireView; throws when
+     * there is none (before onCreateView or after onDestroyView).
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     protected fun showToast(str: String) {
         Toast.makeText(activity, str, Toast.LENGTH_SHORT).show()
     }

@@ -145,7 +145,7 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
                                 if (errorCode == 64005 || errorCode == -6) {
                                     msg = "您无权操作"
                                 }
-                                Toast.makeText(App.getContext(), msg, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT).show()
                             }
                             LogUtil.debug(tag, "--- send cmd err :" + errorCode + " ---")
                         }

@@ -66,7 +66,7 @@ class SceneAdapter(
         }
 
         fun bind(item: Scene) {
-            val icon = IconManager.getInstance().findIcon(item.sceneIcon)
+            val icon = IconManager.instance.findIcon(item.sceneIcon)
             if (icon != null) {
                 a_2.a {
                     // Use the highlighted icon when any action targets a known device
@@ -77,7 +77,7 @@ class SceneAdapter(
                     val actions = item.actions.actionList
                     if (actions != null) {
                         for (action in actions) {
-                            if (DeviceManager.getInstance().findFullDevice(action.elinkId) != null) {
+                            if (DeviceManager.instance.findFullDevice(action.elinkId) != null) {
                                 LogUtil.debug(tag, "===has scene action===")
                                 drawable = icon.icon
                             }

@@ -75,18 +75,18 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
         recyclerview.layoutManager = manager
         adapter = DeviceAdapter(context!!, deviceList)
         recyclerview.adapter = adapter
-        adapter?.listener = object : DeviceAdapter.DeviceClickListener {
+        adapter?.setListener(object : DeviceAdapter.DeviceClickListener {
             override fun onItemClick(view: View, position: Int) {
                 //需要授权登录之后才可以进行添加新设备
                 checkAuthorize(position)
             }
 
-        }
+        })
 
 
         // 如果拿不到产品信息列表去申请一下
-        if (DeviceManager.getInstance().deviceGroups.size == 0) {
-            DeviceManager.getInstance().loadDeviceGroups()
+        if (DeviceManager.instance.getDeviceGroups().size == 0) {
+            DeviceManager.instance.loadDeviceGroups()
         }
     }
 
@@ -94,7 +94,7 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
         // deviceList is the instance the adapter holds, so it is refilled in place rather than
         // replaced. Clearing first keeps repeated refreshes from duplicating entries.
         deviceList.clear();
-        deviceList.addAll(DeviceManager.getInstance().deviceGroups)
+        deviceList.addAll(DeviceManager.instance.getDeviceGroups())
         adapter?.notifyDataSetChanged()
 
     }

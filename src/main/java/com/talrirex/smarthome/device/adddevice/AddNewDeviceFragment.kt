@@ -101,7 +101,7 @@ class AddNewDeviceFragment : BaseFragment(R.layout.fragment_add_new_device), Vie
         // The default is 0 when "position" is absent. If no arguments bundle is set, position is
         // null and the next line's !! throws.
         val position = arguments?.getInt("position", 0)
-        val list = DeviceManager.getInstance().deviceGroups
+        val list = DeviceManager.instance.getDeviceGroups()
         // The index must be within deviceGroups at creation time, since it is read once here.
         deviceInfo = list[position!!]
 

@@ -78,8 +78,8 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
         editText.setText(aliasName)
         // The first room is the default. With no rooms, roomId stays empty and the placeholder
         // name is shown.
-        if(RoomManager.instance.allRooms.size>0){
-            val room = RoomManager.instance.allRooms.get(0)
+        if(RoomManager.instance.getAllRooms().size>0){
+            val room = RoomManager.instance.getAllRooms().get(0)
             roomName = room.name
             roomId = room.id
         }
@@ -98,7 +98,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
         }
         // The room binding runs whether or not the rename succeeds, so a failed rename only shows
         // a toast and the flow still finishes.
-        ElinkSdk.ApiClient.deviceService.setDeviceName(HouseManager.instance.currentHouseId,deviceId,aliasName, object : Callback2<String>{
+        ElinkSdk.ApiClient.deviceService.setDeviceName(HouseManager.instance.getCurrentHouseId(),deviceId,aliasName, object : Callback2<String>{
             override fun onError(errorCode: Int) {
               bindDeviceToRoom()
                 activity?.runOnUiThread(Runnable {
@@ -205,7 +205,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
             }
             rl_select_room -> // 选择房间
             {
-                (activity as BaseActivity).pushContentFragment(MyRoomFragment.newInstance(MyRoomFragment.bindDeviceMode))
+                (activity as BaseActivity).pushContentFragment(MyRoomFragment.newInstance(MyRoomFragment.getKeyBindDevice()))
             }
         }
     }
@@ -229,7 +229,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
 
             override fun onRightClick() {
                 // 跳转的房间管理的页面
-                val fragment: BaseFragment = MyRoomFragment.newInstance(MyRoomFragment.bindDeviceMode)
+                val fragment: BaseFragment = MyRoomFragment.newInstance(MyRoomFragment.getKeyBindDevice())
                 (activity as BaseActivity).pushContentFragment(fragment)
                 dialog.dismiss()
             }

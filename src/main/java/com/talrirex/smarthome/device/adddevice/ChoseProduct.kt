@@ -68,7 +68,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
             override fun onClick(p0: View?) {
                 // The chosen product is stored on DeviceManager before any navigation, so
                 // whichever configuration screen opens next can read it.
-                DeviceManager.instance().setProductDetail(productDetail)
+                DeviceManager.instance.setProductDetail(productDetail)
                 LogUtil.debug(TAG, "productDetail: $productDetail")
                 LogUtil.debug(TAG, "product configType: ${productDetail.configType}")
                 // Manufacturers are matched by their desc text, not by identity.
@@ -144,9 +144,9 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
         // Emptying the container first lets this run again from onDeviceEvent without duplicating
         // rows.
         requireView().findViewById<LinearLayout>(R.id.ll_device_model).removeAllViews()
-        val categories= getCategories(DeviceManager.instance().getHouseInfo())
+        val categories= getCategories(DeviceManager.instance.getHouseInfo())
         val category=categories[position!!]
-        val result = filterByCategoryKey(DeviceManager.instance().getHouseInfo(), category.categoryKey)
+        val result = filterByCategoryKey(DeviceManager.instance.getHouseInfo(), category.categoryKey)
         result.forEach {item->
            LogUtil.debug(TAG, "厂商：====${item.key.desc}==")
             requireView().findViewById<LinearLayout>(R.id.ll_device_model).addView(createManufacturerView(item.key.desc))

@@ -35,8 +35,8 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     private var wifiPassword = ""
     private var productType = ""
     private var deviceId = ""
-    private var deviceMac = ""
-    private var deviceToken = ""
+    private var aliasName = ""
+    private var h5Router = ""
 
     /**
      * The callback only posts messages to handler. UI changes happen in ResultHandler, which runs
@@ -45,7 +45,7 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     fun startWifiConfig() {
         // The password is masked in the log.
         LogUtil.debug(TAG, "wifi配置:" + productType + " " + wifiName + " ***")
-        DeviceConfigurator.startWifiConfig(productType, wifiName, wifiPassword, HouseManager.instance.currentHouseId,
+        DeviceConfigurator.startWifiConfig(productType, wifiName, wifiPassword, HouseManager.instance.getCurrentHouseId(),
                 null, BaseApplication.timeoutSeconds, object : DeviceOpCallback {
             override fun onProgress(i: Int, i1: Int) {
 
@@ -55,8 +55,8 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                 LogUtil.debug(TAG, "wifi配置成功:" + data)
                 deviceId = data.deviceId
                 // The success screen gets aliasName as the mac and h5Router as the token.
-                deviceMac = data.aliasName
-                deviceToken = data.h5Router
+                aliasName = data.aliasName
+                h5Router = data.h5Router
 
                 val message = Message()
                 message.arg1 = 0
@@ -179,15 +179,15 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                         finishButton.setEnabled(true)
                     }
 
-                    dismissProgress()
-                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceMac, deviceToken))
+                    hideLoading()
+                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, aliasName, h5Router))
 
                 } catch (e: Exception) {
 
                 }
             } else if (msgCode != null && msgCode == FAILURE_WHAT) {
                 try {
-                    dismissProgress()
+                    hideLoading()
                     val fragment = ConnectDeviceFailFragment()
                     val bundle = Bundle()
                     // An error code of 0 from onError is still shown as a bind error, not a

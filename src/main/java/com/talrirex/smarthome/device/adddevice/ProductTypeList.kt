@@ -53,7 +53,7 @@ class ProductTypeList : BaseFragment(R.layout.fragment_add_device) {
             }
         })
         // Device groups are loaded only when none are held yet.
-        if (DeviceManager.instance.deviceGroups.size == 0) {
+        if (DeviceManager.instance.getDeviceGroups().size == 0) {
             DeviceManager.instance.loadDeviceGroups()
         }
     }
@@ -62,7 +62,7 @@ class ProductTypeList : BaseFragment(R.layout.fragment_add_device) {
 
         // Clearing first keeps repeated reloads from this event from duplicating rows.
         productTypes.clear()
-        val houseProductInfo = DeviceManager.instance.houseInfo
+        val houseProductInfo = DeviceManager.instance.getHouseInfo()
         val categorys = getCategories(houseProductInfo)
         productTypes.addAll(categorys)
         // The ?. skips the refresh if adapter has not been created yet.

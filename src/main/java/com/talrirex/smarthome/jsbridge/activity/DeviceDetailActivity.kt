@@ -42,7 +42,7 @@ class DeviceDetailActivity : AppCompatActivity() {
      */
     class JsCallbackHandler(deviceDetailActivity: DeviceDetailActivity) : Handler() {
 
-        private var callback: CustomWebView.Callback? = null
+        var callback: CustomWebView.Callback2? = null
         private val activityRef: WeakReference<DeviceDetailActivity>
 
         init {
@@ -65,12 +65,12 @@ class DeviceDetailActivity : AppCompatActivity() {
                 data["result"] = ""
                 data["status"] = "0"
                 data["errorCode"] = msg.obj
-                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set success---")
+                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set error---")
             } else if (msg.what == JsMessageCodec.codeSuccess) {
                 data["result"] = ""
                 data["status"] = "1"
                 data["errorCode"] = msg.obj
-                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set error---")
+                LogUtil.verbose("WebViewJavascriptBridge", "---JSCallbackHandler set success---")
             } else if (msg.what == JsMessageCodec.codeError) {
                 data["result"] = msg.obj
                 data["status"] = "0"

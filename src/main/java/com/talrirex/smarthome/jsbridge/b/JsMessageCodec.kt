@@ -102,7 +102,7 @@ object JsMessageCodec {
      * Sends only result, status and errorCode. With org.json, putting a null value leaves that key
      * out.
      */
-    fun sendCallback(callbackValue: Map<String, Any>, callback: CustomWebView.Callback) {
+    fun sendCallback(callbackValue: Map<String, Any>, callback: CustomWebView.Callback2) {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("result", callbackValue["result"])

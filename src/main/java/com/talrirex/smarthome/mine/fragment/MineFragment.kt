@@ -107,7 +107,7 @@ class MineFragment : BaseFragment(R.layout.fragment_mine),
                      thirdDeviceManageriv -> Intent(requireContext(), MyHomeActivity::class.java).putExtra("type", 2)
                      // myMall and any unlisted view yield null, so nothing is started.
                      myMallIiv -> null
-                    sharedDevTv -> Intent(requireContext(), ShareDeviceActivity::class.java).putExtra("type", ShareDeviceActivity.shareType)
+                    sharedDevTv -> Intent(requireContext(), ShareDeviceActivity::class.java).putExtra("type", ShareDeviceActivity.deviceShareType)
                      helpFeedbackIiv -> Intent(requireContext(), MyHomeActivity::class.java).putExtra("type", 3)
                     proFeedback -> Intent(requireContext(), MyHomeActivity::class.java).putExtra("type", 5)
                     else -> null

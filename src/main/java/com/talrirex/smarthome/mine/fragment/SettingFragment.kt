@@ -171,7 +171,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                         override fun onError(error: Int) {
                             LogUtil.warn("===logout err: $error===")
                             // Only the numeric error code is shown to the user.
-                            showMessage("error: $error")
+                            showToast("error: $error")
                         }
                     })
                 })

@@ -116,7 +116,7 @@ class AppUpgradeTask(private val activity: AppCompatActivity) {
 
         dialog.show(activity.supportFragmentManager, "updateDialog")
 
-        dialog.listener = object : UpdateDialog.UpdateActionListener {
+        dialog.setListener(object : UpdateDialog.UpdateActionListener {
 
             override fun onCancel() {
                 dialog.dismiss()
@@ -130,7 +130,7 @@ class AppUpgradeTask(private val activity: AppCompatActivity) {
 
                 dialog.dismiss()
             }
-        }
+        })
     }
 
     private fun downloadApk() {
@@ -166,7 +166,7 @@ class AppUpgradeTask(private val activity: AppCompatActivity) {
 
         progressDialog = UpdateProgressDialog()
         progressDialog?.show(activity.supportFragmentManager, "updateProgress")
-        progressDialog?.listener = object : UpdateProgressDialog.CancelListener {
+        progressDialog?.setListener(object : UpdateProgressDialog.CancelListener {
 
             override fun onCancel() {
                 OkHttpDownloader.setCancelled(true)
@@ -174,7 +174,7 @@ class AppUpgradeTask(private val activity: AppCompatActivity) {
                 progressDialog = null
                 upgrading = false
             }
-        }
+        })
     }
 
     private inner class UpgradeCheckTask : Runnable {

@@ -28,8 +28,8 @@ class RoomAdapter(private val context:Context,private val mData:List<RoomModel>)
 
     override fun onBindViewHolder(holder: RoomViewHolder, position: Int) {
         // A later load into the same ImageView replaces this one when the holder is recycled.
-        Glide.with(context).load(mData[position].roomIcon).into(holder.icon)
-        holder.nameText.text = mData[position].roomName
+        Glide.with(context).load(mData[position].getRoomIcon()).into(holder.icon)
+        holder.nameText.text = mData[position].getRoomName()
         // adapterPosition is read at click time, so it follows item moves. It is
         // RecyclerView.NO_POSITION (-1) if the item was removed before layout.
         holder.rootView.setOnClickListener { listener?.onItemClick(holder.rootView,holder.adapterPosition) }

@@ -31,7 +31,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
         val inputDialog = com.talrirex.smarthome.widget.dialog.InputDialog()
         val bundle = Bundle()
         bundle.putString("title", resources.getString(R.string.text_edit_home_name))
-        bundle.putString("content", model?.roomName)
+        bundle.putString("content", model?.getRoomName())
         bundle.putString("leftButton", resources.getString(R.string.text_cancel))
         bundle.putString("rightButton", resources.getString(R.string.text_add))
         inputDialog.arguments = bundle
@@ -43,25 +43,25 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
                 // The tapped preset takes the typed name before validation, so it keeps that name
                 // even when the empty or duplicate check below rejects it. A null value throws
                 // here.
-                model.roomName = value!!
+                model.modifyRoomName(value!!)
 
                 val room = Room()
                 room.roomName = value
-                room.iconIndex = model.iconIndex
+                room.iconIndex = model.getIconIndex()
                 // The room goes to whichever house is selected at confirm time.
-                room.houseId = HouseManager.getInstance().getSelectedHouseId()
+                room.houseId = HouseManager.instance.selectedHouseId
                 // Both early returns leave the dialog open so the name can be retyped.
                 if (TextUtils.isEmpty(room.roomName)) {
                     showToast("请输入房间名称")
                     return
                 }
-                if (RoomManager.getInstance().hasRoom(room.roomName!!)) {
+                if (RoomManager.instance.hasRoom(room.roomName!!)) {
                     showToast("该房间已存在")
                     return
                 }
                 // Creation completes asynchronously: failure only shows a toast, success leaves
                 // this screen.
-                RoomManager.getInstance().createRoom(
+                RoomManager.instance.createRoom(
                     room.houseId,
                     room,
                     object : MessageCallback {
@@ -92,7 +92,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
         roomAdapter = RoomAdapter(context!!, roomList)
         requireView().findViewById<RecyclerView>(R.id.recyclerview_add_room).adapter =
             roomAdapter
-        roomAdapter.setListener(object : RoomAdapter.OnItemClickListener {
+        roomAdapter.setOnItemClickListener(object : RoomAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Position indexes roomList directly, so its order must match what the adapter
                 // shows.

@@ -36,7 +36,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             showLoading()
 
             val callback = UnbindCallback()
-            DeviceManager.getInstanceLazy().unbindDevices(callback)
+            DeviceManager.instance.unbindJdDevices(callback)
             dialog.dismiss()
         }
 
@@ -84,7 +84,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
     private fun showBindDialog() {
         val dialog = BottomTextDialog()
         dialog.show(fragmentManager, "bottom")
-        dialog.listener = BindConfirmListener(dialog)
+        dialog.setListener(BindConfirmListener(dialog))
     }
 
     inner class BindConfirmListener(private val dialog: BottomTextDialog) :
@@ -126,7 +126,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = UnbindConfirmListener(dialog)
+        dialog.setListener(UnbindConfirmListener(dialog))
     }
 
     private fun showBindFailedDialog() {
@@ -140,7 +140,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = object : AlertDialog.OnDialogButtonClickListener {
+        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
                 // Retry reopens the bind dialog rather than calling authorize2 directly.
                 showBindDialog()
@@ -150,7 +150,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             override fun onLeftClick() {
                 dialog.dismiss()
             }
-        }
+        })
     }
 
     private fun showUnbindFailedDialog() {
@@ -164,7 +164,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = object : AlertDialog.OnDialogButtonClickListener {
+        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
                 showUnbindDialog()
                 dialog.dismiss()
@@ -173,10 +173,10 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             override fun onLeftClick() {
                 dialog.dismiss()
             }
-        }
+        })
     }
 
-    override fun initView() {
+    override fun initView2() {
         ab_bind_account_detail.leftArrow?.setOnClickListener(this)
 
         btn_bind_account.setOnClickListener(this)

@@ -107,9 +107,9 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
                                 requireView().findViewById<TextView>(R.id.tv_jd_isbind).text = "已绑定"
                                 // Both coroutines write tv_third_user_name, so whichever finishes
                                 // last decides the shown text.
-                                if (!TextUtils.isEmpty(AccountManager.getInstance().getSessionKey())) {
+                                if (!TextUtils.isEmpty(AccountManager.instance.nickname)) {
                                     requireView().findViewById<TextView>(R.id.tv_third_user_name).text =
-                                        AccountManager.getInstance().getSessionKey()
+                                        AccountManager.instance.nickname
                                 }
                             }
                         } else {

@@ -42,8 +42,8 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
     fun onRoomEvent(shareEvent: ShareEvent) {
         // Only a successful event for the currently selected house updates the room count. Events
         // for other houses are ignored.
-        if (shareEvent.errorCode == 0 && shareEvent.houseId == HouseManager.getInstance().getSelectedHouseId()) {
-            requireView().findViewById<TextView>(R.id.tv_room_count).text = RoomManager.getInstance().getCurrentRooms().size.toString()
+        if (shareEvent.errorCode == 0 && shareEvent.houseId == HouseManager.instance.selectedHouseId) {
+            requireView().findViewById<TextView>(R.id.tv_room_count).text = RoomManager.instance.getCurrentRooms().size.toString()
         }
     }
 
@@ -51,8 +51,8 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
     fun onDeviceEvent(sceneDetailEvent: SceneDetailEvent) {
         // The device count is refreshed only for a successful event that matches the selected
         // house.
-        if (sceneDetailEvent.errorCode == 0 && sceneDetailEvent.houseId == HouseManager.getInstance().getSelectedHouseId()) {
-            requireView().findViewById<TextView>(R.id.tv_device_count).text = DeviceManager.getInstance().getHomeDevices().size.toString()
+        if (sceneDetailEvent.errorCode == 0 && sceneDetailEvent.houseId == HouseManager.instance.selectedHouseId) {
+            requireView().findViewById<TextView>(R.id.tv_device_count).text = DeviceManager.instance.getHomeDevices().size.toString()
         }
     }
 
@@ -97,7 +97,7 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
             (activity as MyHomeActivity).onBackPressed()
         } else if (view==requireView().findViewById<RelativeLayout>(R.id.rl_manager_room)){
             (activity as MyHomeActivity).showContentFragment(MyRoomFragment
-                    .newInstance(MyRoomFragment.createArguments()))
+                    .newInstance(MyRoomFragment.getKeyHouse()))
         }
     }
 
@@ -121,7 +121,7 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
 
             override fun onRightClick() {
                 ///删除数据
-                HouseManager.getInstance().bindHouseById(home!!.houseId, object :IdCallback {
+                HouseManager.instance.deleteHouse(home!!.houseId, object :IdCallback {
                     override fun onError(errorCode: Int) {
                     }
 
@@ -160,7 +160,7 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
                 // An empty name keeps the dialog open with a prompt. A non-empty name is sent and
                 // the dialog closes without waiting for the result.
                 if (!TextUtils.isEmpty(home!!.houseName)) {
-                    HouseManager.getInstance().unbindHouse(home!!, object : IdCallback {
+                    HouseManager.instance.updateHouse(home!!, object : IdCallback {
                         override fun onSuccess(data: String) {
                             // The label changes only on success. On failure it keeps the old text,
                             // although home already holds the new name.
@@ -190,9 +190,9 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
         // exists, and their counts are filled in by the event handlers.
         if (arguments != null){
             val houseId = arguments!!.getString("data")
-            home = HouseManager.getInstance().getHouseById(houseId!!)
-            RoomManager.getInstance().refreshRooms(houseId)
-            DeviceManager.getInstance().loadHomeDevices(houseId)
+            home = HouseManager.instance.getHouseById(houseId!!)
+            RoomManager.instance.refreshRooms(houseId)
+            DeviceManager.instance.loadHomeDevices(houseId)
         }
     }
 

@@ -199,8 +199,8 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                     showToast("请输入房间名称")
                     return
                 }
-                // Renaming sends the existing room, same id and new name, through addRoom.
-                RoomManager.instance.addRoom(room!!, object : MessageCallback {
+                // Renaming sends the existing room, same id and new name, through renameRoom.
+                RoomManager.instance.renameRoom(room!!, object : MessageCallback {
                     override fun onError(errorCode: Int) {
                         showToast("房间名称修改失败:$errorCode")
                     }

@@ -41,7 +41,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
         ab_my_home.rightMenuView?.setOnClickListener(
             this
         )
-        mData = HouseManager.getInstance().getHouses()
+        mData = HouseManager.instance.getHouses()
         // With no houses, only the large add button is offered and the right menu is hidden.
         // Otherwise the reverse applies.
         if (mData.size <= 0) {
@@ -71,7 +71,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                 bundle.putString("data", house.houseId)
                 // The selected house id is set here, and the same id is also passed as the "data"
                 // argument to EditHomeFragment.
-                HouseManager.getInstance().setSelectedHouseId(house.houseId)
+                HouseManager.instance.setSelectedHouseIdValue(house.houseId)
                 editHomeFragment.arguments = bundle
                 (activity as MyHomeActivity).pushContentFragment(editHomeFragment)
             }
@@ -134,12 +134,12 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                         showToast("请输入家庭名称")
                         return
                     } else {
-                        if (HouseManager.getInstance().hasHouseName(house.houseName)) {
+                        if (HouseManager.instance.hasHouseName(house.houseName)) {
                             showToast("该家庭已存在")
                             return
                         }
                     }
-                    HouseManager.getInstance().bindHouse(
+                    HouseManager.instance.bindHouse(
                         house,
                         object : IdCallback {
                             override fun onError(code: Int) {
@@ -156,8 +156,8 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                                 // The id returned by bindHouse becomes the selected house, and its
                                 // rooms are refreshed before the success dialog offers to add
                                 // rooms to it.
-                                HouseManager.getInstance().setSelectedHouseId(data)
-                                RoomManager.getInstance().refreshRooms(data)
+                                HouseManager.instance.setSelectedHouseIdValue(data)
+                                RoomManager.instance.refreshRooms(data)
                                 showCreateSuccessDialog()
                             }
                         })
@@ -225,7 +225,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
         ) {
             initView2()
         } else if (event.status == 0) {
-            HouseManager.getInstance().loadHouses()
+            HouseManager.instance.loadHouses()
         }
     }
 
@@ -233,7 +233,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
     fun onRoomEvent(event: ShareEvent) {
         LogUtil.debug(TAG, "onRoomEvent()")
         if (event.errorCode == 0) {
-            HouseManager.getInstance().loadHouses()
+            HouseManager.instance.loadHouses()
         }
     }
 

@@ -72,7 +72,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
         // initView2 runs again from onSceneEvent, so the list is cleared first to avoid
         // duplicating rooms.
         rooms.clear()
-        rooms.addAll(RoomManager.getInstance().currentRooms)
+        rooms.addAll(RoomManager.instance.getCurrentRooms())
         if(rooms.size <= 0) {
             showEmptyState()
         } else showRoomList()
@@ -92,7 +92,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
 
         roomAdapter = RoomManageAdapter(context!!,rooms)
         recyclerview_my_room.adapter = roomAdapter
-        roomAdapter.setListener(object :RoomManageAdapter.OnRoomActionListener{
+        roomAdapter.setOnRoomActionListener(object :RoomManageAdapter.OnRoomActionListener{
             override fun onItemClick(view: View, position: Int) {
                 val room = rooms[position]
                 if(fromBindDevice) {
@@ -126,7 +126,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                     showDeleteConfirm(position)
                     return
                 }
-                RoomManager.getInstance().deleteRoom(rooms[position].houseId, rooms[position].roomId, object : MessageCallback {
+                RoomManager.instance.deleteRoom(rooms[position].houseId, rooms[position].roomId, object : MessageCallback {
                     override fun onSuccess(data: String) {
                         // The index was captured when the click happened. The list removal and
                         // notifyItemRemoved must use the same index so the adapter stays aligned
@@ -160,7 +160,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                 // The room is read only after confirmation, at the position captured when delete
                 // was tapped.
                 val room = rooms[position]
-                RoomManager.getInstance().deleteRoom(room.houseId,room.roomId,object : MessageCallback{
+                RoomManager.instance.deleteRoom(room.houseId,room.roomId,object : MessageCallback{
                     override fun onFailure(code: Int) {
                     }
 
@@ -203,10 +203,10 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
         // rooms. Any other successful event asks for the selected house's rooms to be refreshed
         // instead.
         if (event.type == 4 && event.errorCode == 0 &&
-                event.houseId == HouseManager.getInstance().selectedHouseId) {
+                event.houseId == HouseManager.instance.selectedHouseId) {
             initView2()
         }else if(event.errorCode == 0){
-            RoomManager.getInstance().refreshRooms(HouseManager.getInstance().selectedHouseId)
+            RoomManager.instance.refreshRooms(HouseManager.instance.selectedHouseId)
         }
     }
 

@@ -25,7 +25,7 @@ class MyFriendsFragment : BaseFragment(R.layout.fragment_my_friends) {
         adapter = FriendsAdapter(context!!, friends)
         recycler_my_friends.adapter = adapter
         recycler_my_friends.layoutManager = manager
-        adapter?.listener = ItemClickListener()
+        adapter?.setOnItemClickListener(ItemClickListener())
     }
 
     override fun initData2() {

@@ -39,12 +39,12 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         ab_add_icon.rightMenu?.visibility=View.GONE
     }
     override fun initData2() {
-        val globalList=DeviceManager.getInstance().getFullDeviceList(true)
-        var roomList=RoomManager.getInstance().allRooms
+        val globalList=DeviceManager.instance.getFullDeviceList(true)
+        var roomList=RoomManager.instance.getAllRooms()
         var devList= ArrayList<Device>()
 
         globalList?.forEach { device ->
-            if(DeviceProfileUtil.factory.hasExecutableProperty(device,actionType==AddAutoSceneFragment.getAutoSceneActionType())){
+            if(DeviceProfileUtil.factory.hasExecutableProperty(device,actionType==AddAutoSceneFragment.actionType)){
                 devList.add(device)
             }
         }
@@ -117,8 +117,8 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
             actionType=params.getInt("actionType")
         }
         LogUtil.debug(tag9,"mSceneId="+sceneId+"---mActionType="+actionType)
-        val tmpScene: Scene? =SceneManager.getInstance().findScene(sceneId)
-        scene=SceneManager.getInstance().prepareTmpScene(tmpScene)
+        val tmpScene: Scene? =SceneManager.instance.findScene(sceneId)
+        scene=SceneManager.instance.prepareTmpScene(tmpScene)
     }
 
     override fun isEventBusEnabled(): Boolean {
@@ -149,7 +149,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         sceneIcon.setItemTitle(dev.aliasName)
         sceneIcon.setOnClickListener {
             // Checked again at tap time with the same rule the list filter uses.
-            if(!DeviceProfileUtil.factory.hasExecutableProperty(dev,actionType==AddAutoSceneFragment.getAutoSceneActionType())){
+            if(!DeviceProfileUtil.factory.hasExecutableProperty(dev,actionType==AddAutoSceneFragment.actionType)){
                 showToast("没有可执行属性")
                 return@setOnClickListener
             }

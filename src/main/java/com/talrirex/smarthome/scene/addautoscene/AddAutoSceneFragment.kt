@@ -75,8 +75,8 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 resources.getDimension(R.dimen.scene_item_height).toInt())
         item.layoutParams = layoutParams
-        Glide.with(context!!).load(device.imgUrl).into(item.mIcon!!)
-        item.mIcon!!.visibility = View.VISIBLE
+        Glide.with(context!!).load(device.imgUrl).into(item.getMIcon()!!)
+        item.getMIcon()!!.visibility = View.VISIBLE
         item.itemTitle = device.aliasName
         item.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
@@ -135,7 +135,7 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
         // Next is enabled only when the temporary scene already holds items of the current type.
         rightAction?.setEnabled(hasSelectedItems())
         // 初始化列表
-        val deviceList = DeviceManager.getInstance().getFullDeviceList(true)
+        val deviceList = DeviceManager.instance.getFullDeviceList(true)
         var deviceList1 : MutableList<Device> = mutableListOf<Device>()
         if (deviceList != null) {
             for (device in deviceList) {
@@ -176,7 +176,7 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
             deviceModels.add(deviceModel)
         }
 
-        val roomList = RoomManager.getInstance().getAllRooms()
+        val roomList = RoomManager.instance.getAllRooms()
         ll_chose_devices.removeAllViews()
         for (room in roomList) {
             // Rooms follow RoomManager order, and a room with no eligible device gets no header.
@@ -246,9 +246,9 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
         type = args?.getInt("type", conditionType) ?: conditionType
         sceneId = args?.getString("sceneId")
 
-        val s = SceneManager.getInstance().findScene(sceneId)
+        val s = SceneManager.instance.findScene(sceneId)
         // Every read below goes to this prepared temporary scene, never to the scene found by id.
-        scene = SceneManager.getInstance().prepareTmpScene(s)
+        scene = SceneManager.instance.prepareTmpScene(s)
     }
 
     override fun onDestroyView() {

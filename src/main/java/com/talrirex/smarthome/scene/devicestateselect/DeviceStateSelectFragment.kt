@@ -61,10 +61,10 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         activity?.runOnUiThread {
             LogUtil.debug(TAG, "doEnumCollapseGroup")
             val child: EnumDeviceState = stateItems[position] as EnumDeviceState
-            if (child.type == DeviceStateBase.ItemType.ENUM) {
-                if (child.isExpanded && child.children != null) {
+            if (child.position == DeviceStateBase.TYPE_ONE) {
+                if (child.expanded && child.children != null) {
                     if (child.children!!.size > 0) {
-                        child.isExpanded = false
+                        child.expanded = false
                         // Guards against a group being the last row, where there is no child to
                         // remove.
                         if (stateItems.size > position + 1) {
@@ -98,7 +98,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         var groupPosition = position
         LogUtil.debug(TAG, "doEnumExpandGroup:$position")
         val group = stateItems[position] as EnumDeviceState
-        if (group.type == DeviceStateBase.ItemType.ENUM && !group.isExpanded && group.children != null) {
+        if (group.position == DeviceStateBase.TYPE_ONE && !group.expanded && group.children != null) {
             if (group.children!!.size > 0) {
                 val children = group.children!!
                 val lastSelected: Int
@@ -113,30 +113,30 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     // becomes "v==2". toInt throws if the option's actionValue is not integer
                     // text.
                     var value = "v==${children[0].actionValue!!.toInt()}"
-                    if (actionType == AddAutoSceneFragment.TYPE_ACTION) {
+                    if (actionType == AddAutoSceneFragment.actionType) {
                         value = children[0].actionValue!!
                     }
-                    addDeviceSceneItem(group.elinkId, group.propName, value)
+                    addDeviceSceneItem(group.key, group.value, value)
                 } else {
                     lastSelected = -1
                 }
-                group.isExpanded = true
+                group.expanded = true
                 val childList = DeviceStateList()
-                childList.name = group.name
-                childList.elinkId = group.elinkId
-                childList.propName = group.propName
-                childList.type = DeviceStateBase.ItemType.CHILD
+                childList.label = group.label
+                childList.key = group.key
+                childList.value = group.value
+                childList.position = DeviceStateBase.TYPE_TWO
                 childList.children = children
                 if (lastSelected != -1) {
                     val model = stateItems[lastSelected]
                     LogUtil.debug(TAG, "doEnumExpandGroup:" + model + "---lastSelected=" + lastSelected + "---" + stateItems.size)
                     if (model is EnumDeviceState) {
-                        LogUtil.debug(TAG, "doEnumExpandGroup:-EnumDeviceStateModel--" + model.isExpanded + "--size=" + stateItems.size)
-                        if (!model.isExpanded) {
+                        LogUtil.debug(TAG, "doEnumExpandGroup:-EnumDeviceStateModel--" + model.expanded + "--size=" + stateItems.size)
+                        if (!model.expanded) {
                             LogUtil.debug(TAG, "需要全部更新")
                             deviceStateAdapter.notifyItemChanged(lastSelected)
                         } else {
-                            model.isExpanded = false
+                            model.expanded = false
                             stateItems.removeAt(lastSelected + 1)
                             deviceStateAdapter.notifyItemChanged(lastSelected)
                             deviceStateAdapter.notifyItemRangeRemoved(lastSelected + 1, 1)
@@ -162,7 +162,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                             // Redraws the cleared group and the row after it.
                             deviceStateAdapter.notifyItemRangeChanged(lastSelected, 2)
                         }
-                    } else if (model is EnumDeviceState && model.type == DeviceStateBase.ItemType.BOOL) {
+                    } else if (model is EnumDeviceState && model.position == DeviceStateBase.TYPE_THREE) {
                         deviceStateAdapter.notifyItemChanged(lastSelected)
                     }
                 }
@@ -187,7 +187,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         for (index in 0 until stateItems.size) {
             val deviceStateBase = stateItems[index]
             if (deviceStateBase is EnumDeviceState &&
-                (deviceStateBase.type == DeviceStateBase.ItemType.ENUM || deviceStateBase.type == DeviceStateBase.ItemType.BOOL)
+                (deviceStateBase.position == DeviceStateBase.TYPE_ONE || deviceStateBase.position == DeviceStateBase.TYPE_THREE)
             ) {
                 // The ENUM/BOOL groups built in initData always have a children list. A null list
                 // here would throw.
@@ -209,13 +209,13 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 }
                 if (!needResetActionValue) continue
                 LogUtil.debug(TAG, "找到了选中的item=$unCheckedChild")
-                removeSceneItem(unCheckedChild!!.elinkId, unCheckedChild.propName)
+                removeSceneItem(unCheckedChild!!.key, unCheckedChild.value)
 
                 deviceStateBase.actionValue = null
-                LogUtil.debug(TAG, "清空:mActionValue=${deviceStateBase.propName}---" + deviceStateBase.isExpanded)
+                LogUtil.debug(TAG, "清空:mActionValue=${deviceStateBase.value}---" + deviceStateBase.expanded)
             } else {
                 // Child rows and anything else that is not a RangeDeviceState are left alone.
-                if (deviceStateBase !is RangeDeviceState || deviceStateBase.propName == item.propName) {
+                if (deviceStateBase !is RangeDeviceState || deviceStateBase.value == item.value) {
                     continue
                 }
                 if (TextUtils.isEmpty(deviceStateBase.stateValue)) {
@@ -223,7 +223,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 }
                 deviceStateBase.stateValue = null
                 LogUtil.debug(TAG, "清空:mActionValue=${deviceStateBase.stateValue}--" + deviceStateBase.enabled)
-                removeSceneItem(deviceStateBase.elinkId, deviceStateBase.propName)
+                removeSceneItem(deviceStateBase.key, deviceStateBase.value)
             }
             position = index
         }
@@ -238,7 +238,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
      * deviceStatus is null, the safe calls skip the add.
      */
     private fun updateSceneItem(item: Scene.DeviceControlItem?) {
-        if (actionType != AddAutoSceneFragment.TYPE_CONDITION) {
+        if (actionType != AddAutoSceneFragment.conditionType) {
             if (item != null) {
                 val oldItem =
                     scene?.actions?.deviceControl?.find { it.elinkId == item.elinkId && it.propName == item.propName }
@@ -286,7 +286,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.rightMenu?.isEnabled = selectedItem != null
     }
 
-    override fun initView() {
+    override fun initView2() {
         LogUtil.debug(TAG, "initView()")
         requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).leftArrow?.setOnClickListener(this)
         requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).rightMenu?.setOnClickListener(this)
@@ -300,7 +300,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         }
     }
 
-    override fun initData() {
+    override fun initData2() {
         if (device == null) {
             showToast("设备不存在")
             EventBus.getDefault().post(RefreshEvent(1))
@@ -309,7 +309,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         stateItems.clear()
         var profileModels = DeviceProfileUtil.getProfileModels(device!!)
         // Conditions are built from the device's capabilities and actions from its profile.
-        if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+        if (actionType == AddAutoSceneFragment.conditionType) {
             profileModels =
                 DeviceProfileUtil.getProfileModelsFromCapabilities(device!!)
         }
@@ -322,14 +322,14 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     val name = profileModel.profileName
                     val elinkId = profileModel.deviceId
                     val propName = profileModel.profileKey
-                    parent.name = name
-                    parent.elinkId = elinkId
-                    parent.propName = propName
-                    parent.type = DeviceStateBase.ItemType.ENUM
+                    parent.label = name
+                    parent.key = elinkId
+                    parent.value = propName
+                    parent.position = DeviceStateBase.TYPE_ONE
                     if (profileModel.profileType == "bool") {
-                        parent.type = DeviceStateBase.ItemType.BOOL
+                        parent.position = DeviceStateBase.TYPE_THREE
                     }
-                    parent.isExpanded = false
+                    parent.expanded = false
                     val mulIt = ArrayList<EnumDeviceState>()
                     val profileValue = profileModel.profileValue
                     // Builds one unchecked child per profileValue entry, in the map's iteration
@@ -337,7 +337,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     for (entry in profileValue.entries) {
                         val sub = EnumDeviceState(
                             elinkId,
-                            DeviceStateBase.ItemType.CHILD,
+                            DeviceStateBase.TYPE_TWO,
                             propName,
                             name,
                             entry.value,
@@ -357,10 +357,10 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     val name = profileModel.profileName
                     val elinkId = profileModel.deviceId
                     val propName = profileModel.profileKey
-                    rangeBean.name = name
-                    rangeBean.elinkId = elinkId
-                    rangeBean.propName = propName
-                    rangeBean.type = DeviceStateBase.ItemType.RANGE
+                    rangeBean.label = name
+                    rangeBean.key = elinkId
+                    rangeBean.value = propName
+                    rangeBean.position = DeviceStateBase.TYPE_FOUR
                     // An int profile must carry "min" and "max" entries holding integer text, or
                     // this throws.
                     rangeBean.minNumber = profileModel.profileValue["min"]!!.toInt()
@@ -393,8 +393,8 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 if (index != -1) {
                     val model = stateItems[index]
                     if (model is EnumDeviceState) {
-                        if (model.isExpanded) {
-                            model.isExpanded = false
+                        if (model.expanded) {
+                            model.expanded = false
                             stateItems.removeAt(index + 1)
                             deviceStateAdapter.notifyItemChanged(index)
                             deviceStateAdapter.notifyItemRangeRemoved(index + 1, 1)
@@ -411,7 +411,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                         } else {
                             deviceStateAdapter.notifyItemChanged(index)
                         }
-                    } else if (model is EnumDeviceState && model.type == DeviceStateBase.ItemType.BOOL) {
+                    } else if (model is EnumDeviceState && model.position == DeviceStateBase.TYPE_THREE) {
                         LogUtil.debug(TAG, "是boolean,清空")
                         deviceStateAdapter.notifyItemChanged(index)
                     }
@@ -422,14 +422,14 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     // Unlike the enum path, the raw actionValue is wrapped here with no integer
                     // conversion.
                     parent.actionValue =
-                        if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+                        if (actionType == AddAutoSceneFragment.conditionType) {
                             "v==${item.actionValue}"
                         } else {
                             item.actionValue
                         }
-                    addDeviceSceneItem(parent.elinkId, parent.propName, parent.actionValue!!)
+                    addDeviceSceneItem(parent.key, parent.value, parent.actionValue!!)
                 } else {
-                    removeSceneItem(parent.elinkId, parent.propName)
+                    removeSceneItem(parent.key, parent.value)
                 }
                 // Looked up again because the collapse above may have removed a row and moved the
                 // parent.
@@ -449,7 +449,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 }
                 val index = stateItems.indexOf(parentDevice)
                 parentDevice.stateValue =
-                    if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+                    if (actionType == AddAutoSceneFragment.conditionType) {
                         // Equal thumbs give an equality test, otherwise an inclusive range. For
                         // example, 20 and 30 give "v>=20&&v<=30", and 25 and 25 give "v==25".
                         if (min == max) {
@@ -462,7 +462,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                         min.toString()
                     }
                 deviceStateAdapter.notifyItemChanged(index)
-                addDeviceSceneItem(parentDevice.elinkId, parentDevice.propName, parentDevice.stateValue!!)
+                addDeviceSceneItem(parentDevice.key, parentDevice.value, parentDevice.stateValue!!)
             }
 
             override fun onRangeGroupExpand(position: Int) {
@@ -478,8 +478,8 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     if (index != -1) {
                         val model = stateItems[index]
                         if (model is EnumDeviceState) {
-                            if (model.isExpanded) {
-                                model.isExpanded = false
+                            if (model.expanded) {
+                                model.expanded = false
                                 stateItems.removeAt(index + 1)
                                 deviceStateAdapter.notifyItemChanged(index)
                                 deviceStateAdapter.notifyItemRangeRemoved(index + 1, 1)
@@ -496,18 +496,18 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                             } else {
                                 deviceStateAdapter.notifyItemChanged(index)
                             }
-                        } else if (model is EnumDeviceState && model.type == DeviceStateBase.ItemType.BOOL) {
+                        } else if (model is EnumDeviceState && model.position == DeviceStateBase.TYPE_THREE) {
                             LogUtil.debug(TAG, "是boolean,清空")
                             deviceStateAdapter.notifyItemChanged(index)
                         }
                     }
                     parent.actionValue =
-                        if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+                        if (actionType == AddAutoSceneFragment.conditionType) {
                             "v==${item.actionValue}"
                         } else {
                             item.actionValue
                         }
-                    addDeviceSceneItem(parent.elinkId, parent.propName, parent.actionValue!!)
+                    addDeviceSceneItem(parent.key, parent.value, parent.actionValue!!)
 
                     val index1 = stateItems.indexOf(parent)
                     LogUtil.debug(TAG, "是boolean,$index1---更新这个")
@@ -535,7 +535,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                         child[i].checked = child[i] == item
                     }
                     var value = "v==${item.actionValue!!.toInt()}"
-                    if (actionType == AddAutoSceneFragment.TYPE_ACTION) {
+                    if (actionType == AddAutoSceneFragment.actionType) {
                         value = item.actionValue!!
                     }
                     // An option with an empty label keeps the group's previous summary text.
@@ -544,7 +544,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     }
 
                     deviceStateAdapter.notifyItemChanged(parentIndex)
-                    addDeviceSceneItem(item.elinkId, item.propName, value)
+                    addDeviceSceneItem(item.key, item.value, value)
                 }
             }
 
@@ -564,7 +564,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
     fun expandRangeGroup(position: Int) {
         var groupPosition = position
         val parent = stateItems[position] as RangeDeviceState
-        if (parent.type == DeviceStateBase.ItemType.RANGE) {
+        if (parent.position == DeviceStateBase.TYPE_FOUR) {
             if (!parent.enabled) {
                 parent.enabled = true
                 val stateValue = parent.stateValue
@@ -575,7 +575,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 var progress1 = 0f
                 var progress2 = 100f
                 if (!TextUtils.isEmpty(stateValue)) {
-                    if (actionType != AddAutoSceneFragment.TYPE_CONDITION) {
+                    if (actionType != AddAutoSceneFragment.conditionType) {
                         LogUtil.debug(TAG, "stateValue=$stateValue")
                         progress1 =
                             (stateValue!!.toFloat() - parent.minNumber) * 100f / (parent.maxNumber - parent.minNumber)
@@ -609,9 +609,9 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     if (lastSelected != -1) {
                         val model = stateItems[lastSelected]
                         if (model is EnumDeviceState) {
-                            if (model.isExpanded) {
+                            if (model.expanded) {
                                 stateItems.removeAt(lastSelected + 1)
-                                model.isExpanded = false
+                                model.expanded = false
                                 // Same position shift as in expandEnumGroup: the removed row was
                                 // above this group.
                                 if (lastSelected < groupPosition) {
@@ -634,7 +634,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                             } else {
                                 deviceStateAdapter.notifyItemChanged(lastSelected)
                             }
-                        } else if (model is EnumDeviceState && model.type == DeviceStateBase.ItemType.BOOL) {
+                        } else if (model is EnumDeviceState && model.position == DeviceStateBase.TYPE_THREE) {
                             deviceStateAdapter.notifyItemChanged(lastSelected)
                         }
                     }
@@ -642,22 +642,22 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     // First expansion with no stored value: a condition defaults to the whole
                     // range and an action to the minimum. It is registered as the pending item at
                     // once, so the right menu becomes enabled.
-                    parent.stateValue = if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+                    parent.stateValue = if (actionType == AddAutoSceneFragment.conditionType) {
                         "v>=${parent.minNumber}&&v<=${parent.maxNumber}"
                     } else {
                         parent.minNumber.toString()
                     }
 
-                    addDeviceSceneItem(parent.elinkId, parent.propName, parent.stateValue!!)
+                    addDeviceSceneItem(parent.key, parent.value, parent.stateValue!!)
                     // Collapse the group whose selection was just cleared
                     if (lastSelected != -1) {
                         val model = stateItems[lastSelected]
                         if (model is EnumDeviceState) {
-                            if (!model.isExpanded) {
+                            if (!model.expanded) {
                                 deviceStateAdapter.notifyItemChanged(lastSelected)
                             } else {
                                 stateItems.removeAt(lastSelected + 1)
-                                model.isExpanded = false
+                                model.expanded = false
                                 if (lastSelected < groupPosition) {
                                     groupPosition--
                                 }
@@ -676,14 +676,14 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                                 deviceStateAdapter.notifyItemChanged(lastSelected)
                                 deviceStateAdapter.notifyItemRangeRemoved(lastSelected + 1, 1)
                             }
-                        } else if (model is EnumDeviceState && model.type == DeviceStateBase.ItemType.BOOL) {
+                        } else if (model is EnumDeviceState && model.position == DeviceStateBase.TYPE_THREE) {
                             deviceStateAdapter.notifyItemChanged(lastSelected)
                         }
                     }
                 }
                 // Conditions get a two-thumb range and actions a single thumb, matching the
                 // stateValue formats above.
-                val mode = if (actionType == AddAutoSceneFragment.TYPE_CONDITION) {
+                val mode = if (actionType == AddAutoSceneFragment.conditionType) {
                     HorizontalSeekBar.MODE_RANGE
                 } else {
                     HorizontalSeekBar.MODE_SINGLE
@@ -696,7 +696,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                     progress2,
                     parent
                 )
-                rangeChildBean.type = DeviceStateBase.ItemType.RANGE_CHILD
+                rangeChildBean.position = DeviceStateBase.TYPE_FIVE
                 // The slider row sits directly after its group, as collapseRangeGroup expects.
                 stateItems.add(groupPosition + 1, rangeChildBean)
                 if (this::deviceStateAdapter.isInitialized) {
@@ -714,7 +714,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
     private fun findParentGroup(item: EnumDeviceState): DeviceStateBase? {
         stateItems.forEach {
             if (it is EnumDeviceState) {
-                if (it.type == DeviceStateBase.ItemType.ENUM || it.type == DeviceStateBase.ItemType.BOOL) {
+                if (it.position == DeviceStateBase.TYPE_ONE || it.position == DeviceStateBase.TYPE_THREE) {
                     if (it.children!!.contains(item)) {
                         return it;
                     }
@@ -730,7 +730,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
      */
     private fun getSceneItems(): MutableList<Scene.DeviceControlItem> {
         var list: MutableList<Scene.DeviceControlItem> = ArrayList()
-        if (actionType != AddAutoSceneFragment.TYPE_CONDITION) {
+        if (actionType != AddAutoSceneFragment.conditionType) {
             scene?.actions?.deviceControl?.let { list.addAll(it) }
         } else {
             if (scene?.conditions?.deviceCondition == null) {
@@ -771,10 +771,10 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
             deviceId = it.getString("deviceId")
         }
         if (!TextUtils.isEmpty(deviceId)) {
-            device = DeviceManager.getInstance().findFullDevice(deviceId!!)
+            device = DeviceManager.instance.findFullDevice(deviceId!!)
         }
-        scene = SceneManager.getInstance().findScene(sceneId)
-        scene = SceneManager.getInstance().prepareTmpScene(scene)
+        scene = SceneManager.instance.findScene(sceneId)
+        scene = SceneManager.instance.prepareTmpScene(scene)
         arguments?.let {
             // getInt returns 0 when the key is absent, so actionType is null only when there are
             // no arguments at all.

@@ -18,11 +18,10 @@ import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.SceneManager
 import com.talrirex.smarthome.manager.event.RefreshEvent
 import com.talrirex.smarthome.scene.SceneActivity
-import com.talrirex.smarthome.scene.addautoscene.AddAutoSceneFragment.AutoSceneType
+import com.talrirex.smarthome.scene.addautoscene.AddAutoSceneFragment
 import com.talrirex.smarthome.scene.devicestateselect.adapter.DeviceStateAdapter
 import com.talrirex.smarthome.scene.devicestateselect.decoration.DividerDecoration
 import com.talrirex.smarthome.scene.devicestateselect.model.DeviceStateBase
-import com.talrirex.smarthome.scene.devicestateselect.model.DeviceStateBase.ItemType
 import com.talrirex.smarthome.scene.devicestateselect.model.DeviceStateList
 import com.talrirex.smarthome.scene.devicestateselect.model.EnumDeviceState
 import com.talrirex.smarthome.scene.devicestateselect.model.RangeChildDeviceState
@@ -75,11 +74,11 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                         xx.label = (profileModel.profileName)
                         xx.key = (profileModel.deviceId)
                         xx.value = (profileModel.profileKey)
-                        xx.itemType = ItemType.ENUM
+                        xx.position = DeviceStateBase.TYPE_ONE
                         if (profileModel.profileType == "bool") {
-                            xx.itemType = ItemType.BOOL
+                            xx.position = DeviceStateBase.TYPE_THREE
                         }
-                        xx.isExpanded = (false)
+                        xx.expanded = (false)
                         val children: MutableList<EnumDeviceState> = ArrayList()
                         //根据profileModels和sceneItems来判断xx的actionValue和哪项checked
                         //遍历子项
@@ -89,7 +88,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                             // 如果sceneItem为空就使用默认数据
                             if (item == null) {
                                 value = EnumDeviceState(
-                                    xx.key, ItemType.GROUP, xx.value,
+                                    xx.key, DeviceStateBase.TYPE_TWO, xx.value,
                                     xx.label, entry.value, entry.key, false, false, null
                                 )
                             } else {
@@ -98,7 +97,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                                 // In CONDITION mode propValue is an expression such as "v==1". Its
                                 // first constant, "1" here, is what gets compared with the entry
                                 // key. A value that does not parse throws on the !!.
-                                if (actionType == AutoSceneType.CONDITION) {
+                                if (actionType == AddAutoSceneFragment.conditionType) {
                                     val exp = ExpressionParser.instance.parse(item.propValue)!!
                                     dValue = (exp.subExpressions[0] as ConstantExpression).value.toString()
                                 }
@@ -108,12 +107,12 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                                 ) {
                                     xx.actionValue = (entry.value)
                                     EnumDeviceState(
-                                        xx.key, ItemType.GROUP, xx.value,
+                                        xx.key, DeviceStateBase.TYPE_TWO, xx.value,
                                         xx.label, entry.value, entry.key, false, true, null
                                     )
                                 } else {
                                     EnumDeviceState(
-                                        xx.key, ItemType.GROUP, xx.value,
+                                        xx.key, DeviceStateBase.TYPE_TWO, xx.value,
                                         xx.label, entry.value, entry.key, false, false, null
                                     )
                                 }
@@ -130,13 +129,13 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                         xx.label = (profileModel.profileName)
                         xx.key = (profileModel.deviceId)
                         xx.value = (profileModel.profileKey)
-                        xx.itemType = ItemType.RANGE
+                        xx.position = DeviceStateBase.TYPE_FOUR
                         // An int profile must carry numeric "min" and "max" entries; otherwise
                         // this throws.
                         xx.minNumber = (profileModel.profileValue["min"]!!.toInt())
                         xx.maxNumber = (profileModel.profileValue["max"]!!.toInt())
                         xx.unit = (profileModel.profileUnit)
-                        xx.isEnabled = (false)
+                        xx.enabled = (false)
                         val item = findSceneItem(xx.key, xx.value)
                         if (item != null) {
                             //若有，取其值显示进度条位置（根据actionType来判断同，如果是condition就有两个选点，使用一个Expression来解析出来）
@@ -160,10 +159,10 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
 
             override fun onDeviceStateChanged(item: EnumDeviceState) {
                 val parent = findParentGroup(item) as EnumDeviceState
-                if (item.isChecked) {
+                if (item.checked) {
                     // Conditions store "v==" plus the value, for example "v==1". Actions store the
                     // bare value.
-                    parent.actionValue = if (actionType == AutoSceneType.CONDITION) "v==" + item.actionValue else item.actionValue
+                    parent.actionValue = if (actionType == AddAutoSceneFragment.conditionType) "v==" + item.actionValue else item.actionValue
                     addDeviceSceneItem(parent.key, parent.value, parent.actionValue!!)
                 } else {
                     removeSceneItem(parent.key, parent.value)
@@ -200,7 +199,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 if (parent != null) {
                     val parentPos = deviceStateItems.indexOf(parent)
                     //根据actionType，要注意范围的区别，这里因为有最大和最小值可以设置
-                    if (actionType == AutoSceneType.CONDITION) {
+                    if (actionType == AddAutoSceneFragment.conditionType) {
                         // For example, 20 and 30 give "v>=20&&v<=30", and 25 and 25 give "v==25".
                         // Actions keep only the lower thumb.
                         parent.stateValue = if (minValue == maxValue) "v==$minValue" else "v>=$minValue&&v<=$maxValue"
@@ -256,7 +255,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
      */
     private fun loadSceneDeviceItems(): MutableList<Scene.DeviceControlItem> {
         val result: MutableList<Scene.DeviceControlItem> = ArrayList()
-        if (actionType == AutoSceneType.CONDITION) {
+        if (actionType == AddAutoSceneFragment.conditionType) {
             if (scene?.conditions?.deviceCondition == null) {
                 scene?.conditions?.deviceCondition = Scene.DeviceCondition()
             }
@@ -312,7 +311,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         for (i in deviceStateItems.indices) {
             ds = deviceStateItems[i]
             if (ds is EnumDeviceState) {
-                if (ds.itemType == ItemType.ENUM || ds.itemType == ItemType.BOOL) {
+                if (ds.position == DeviceStateBase.TYPE_ONE || ds.position == DeviceStateBase.TYPE_THREE) {
                     if (ds.children!!.contains(child)) {
                         return ds
                     }
@@ -335,17 +334,17 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         for (i in deviceStateItems.indices) {
             ds = deviceStateItems[i]
 
-            if ((ds is EnumDeviceState && (ds.itemType == ItemType.ENUM || ds.itemType == ItemType.BOOL))) {
+            if ((ds is EnumDeviceState && (ds.position == DeviceStateBase.TYPE_ONE || ds.position == DeviceStateBase.TYPE_THREE))) {
                 // Skips the group that owns exceptFor, so the caller's own choice survives.
                 if (ds.children!!.contains(exceptFor)) continue
                 var found: EnumDeviceState? = null
                 var anySceneFound = false
                 for (j in ds.children!!.indices) {
-                    if (ds.children!![j].isChecked) {
+                    if (ds.children!![j].checked) {
                         found = ds.children!![j]
                         anySceneFound = true
                     }
-                    ds.children!![j].isChecked = false
+                    ds.children!![j].checked = false
                 }
                 if (anySceneFound) {
                     lastPos = i
@@ -373,8 +372,8 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
     fun doRangeExpandGroup(groupIndex: Int) {
         val group = deviceStateItems[groupIndex] as RangeDeviceState
         // An already expanded group is ignored, so only one child row is ever inserted.
-        if (group.itemType != ItemType.RANGE || group.isEnabled) return
-        group.isEnabled = true
+        if (group.position != DeviceStateBase.TYPE_FOUR || group.enabled) return
+        group.enabled = true
         val saved = group.stateValue
         LogUtil.debug(logTag, "doRangeExpandGroup:stateValue=$saved")
         //先disable所有其他项，然后显示这个范围值（根据actionType来判断，可能有一个值，或者两个）
@@ -383,7 +382,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         val maxPosition: Float
         if (TextUtils.isEmpty(saved)) {
             //范围值并不存在，就用最大最小值
-            group.stateValue = if (actionType == AutoSceneType.CONDITION) ("v>=" + group.minNumber
+            group.stateValue = if (actionType == AddAutoSceneFragment.conditionType) ("v>=" + group.minNumber
                     + "&&v<=" + group.maxNumber) else group.minNumber.toString()
             minPosition = 0F
             maxPosition = 100F
@@ -393,7 +392,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             if (lastPos != -1) {
                 deviceStateAdapter.notifyItemChanged(lastPos)
             }
-        } else if (actionType == AutoSceneType.CONDITION) {
+        } else if (actionType == AddAutoSceneFragment.conditionType) {
             //显示两个选项
             //如果是condition
             //根据格式解析value1-value2&&value3-value4
@@ -431,10 +430,10 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         //我们需要在本范围项的下边，插入一个遍历项
         val childState = RangeChildDeviceState(
             group.minNumber, group.maxNumber,
-            if (actionType == AutoSceneType.CONDITION) HorizontalSeekBar.MODE_RANGE else HorizontalSeekBar.MODE_SINGLE,
+            if (actionType == AddAutoSceneFragment.conditionType) HorizontalSeekBar.MODE_RANGE else HorizontalSeekBar.MODE_SINGLE,
             minPosition, maxPosition, group
         )
-        childState.itemType = ItemType.RANGE_CHILD
+        childState.position = DeviceStateBase.TYPE_FIVE
         // The child row sits directly below its group. Both collapse methods remove index + 1 on
         // that basis.
         deviceStateItems.add(groupIndex + 1, childState)
@@ -452,7 +451,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
      */
     private fun doRangeCollapseGroup(groupIndex: Int) {
         val group = deviceStateItems[groupIndex] as RangeDeviceState
-        group.isEnabled = false
+        group.enabled = false
         //我们需要将其下一个项进行删除
         if (deviceStateItems.size > groupIndex + 1) {
             deviceStateItems.removeAt(groupIndex + 1)
@@ -467,7 +466,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         LogUtil.debug(logTag, "doEnumExpandGroup:$groupIndex")
         val group = deviceStateItems[groupIndex] as EnumDeviceState
         // Only ENUM groups expand. BOOL groups are handled through onBooleanGroupChecked.
-        if (group.itemType != ItemType.ENUM || group.isExpanded) return
+        if (group.position != DeviceStateBase.TYPE_ONE || group.expanded) return
         if (group.children != null && group.children!!.size > 0) {
             //1、已有个数根据actionValue来定
             var lastPos = -1
@@ -476,19 +475,19 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             if (TextUtils.isEmpty(group.actionValue)) {
                 //使第一个成为选择项并未来保存
                 lastPos = resetAllToUnchecked(group.children!!.first())
-                group.children!!.first().isChecked = true
+                group.children!!.first().checked = true
                 group.actionValue = group.children!!.first().actionKey
             }
-            group.isExpanded = true
+            group.expanded = true
             //2、生成一个新项（type=GROUP）
             val newItem = DeviceStateList()
             newItem.label = (group.label)
             newItem.key = (group.key)
             newItem.value = (group.value)
-            newItem.itemType = ItemType.GROUP
+            newItem.position = DeviceStateBase.TYPE_TWO
             // The GROUP row shares the group's children list, so checks made in it change the
             // group's children directly.
-            newItem.states = (group.children)
+            newItem.mStates = (group.children)
             deviceStateItems.add(groupIndex + 1, newItem)
             if (::deviceStateAdapter.isInitialized) {
                 if (lastPos != -1) {
@@ -507,9 +506,9 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             this.runOnUiThread(Runnable {
                 LogUtil.debug(logTag, "doEnumCollapseGroup")
                 val group = deviceStateItems[groupIndex] as EnumDeviceState
-                if (group.itemType != ItemType.ENUM || !group.isExpanded) return@Runnable
+                if (group.position != DeviceStateBase.TYPE_ONE || !group.expanded) return@Runnable
                 if (group.children == null || group.children!!.size <= 0) return@Runnable
-                group.isExpanded = false
+                group.expanded = false
                 if (deviceStateItems.size > groupIndex + 1) {
                     deviceStateItems.removeAt(groupIndex + 1)
                     if (::deviceStateAdapter.isInitialized) {
@@ -531,11 +530,11 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         if (parent != null) {
             var parent: EnumDeviceState = parent as EnumDeviceState
             for (i in parent.children!!.indices) {
-                parent.children!![i].isChecked = (parent.children!![i] == item)
+                parent.children!![i].checked = (parent.children!![i] == item)
             }
             //设置ActionValue
             var actionValue = "v==" + item.actionValue!!.toInt()
-            if (actionType == AutoSceneType.ACTION) {
+            if (actionType == AddAutoSceneFragment.actionType) {
                 actionValue = item.actionValue!!
             }
             if (!TextUtils.isEmpty(item.actionKey)) {
@@ -564,7 +563,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 deviceStateAdapter.notifyItemChanged(parentPos)
                 //设置ActionValue
                 parent.actionValue =
-                    if (actionType == AutoSceneType.CONDITION) "v==" + item.actionValue else item.actionValue
+                    if (actionType == AddAutoSceneFragment.conditionType) "v==" + item.actionValue else item.actionValue
                 addDeviceSceneItem(parent.key, parent.value, parent.actionValue!!)
             })
         }
@@ -577,7 +576,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
      */
     private fun saveSceneItems(sceneItems: List<Scene.DeviceControlItem>) {
         val source =
-            if (actionType == AutoSceneType.CONDITION) {
+            if (actionType == AddAutoSceneFragment.conditionType) {
                 //设备条件
                 if (scene?.conditions?.deviceCondition == null) {
                     scene?.conditions?.deviceCondition = Scene.DeviceCondition()
@@ -602,7 +601,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         // Conditions use the capability models and actions use the profile models. Both need
         // device to be non-null.
         var list: List<DeviceProfileUtil.ProfileModel>? = DeviceProfileUtil.getProfileModels(device!!)
-        if (actionType == AutoSceneType.CONDITION) {
+        if (actionType == AddAutoSceneFragment.conditionType) {
             list = DeviceProfileUtil.getProfileModelsFromCapabilities(device!!)
         }
         return list?.find {
@@ -620,7 +619,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         bundle.putString("rightButtonColor", "#00D3FF")
         alertDialog.arguments = (bundle)
         alertDialog.show(fragmentManager, "alert")
-        alertDialog.setOnDialogButtonClickListener(object : AlertDialog.OnDialogButtonClickListener {
+        alertDialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onLeftClick() {
                 alertDialog.dismiss()
             }
@@ -655,7 +654,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 if (deviceId.isNotEmpty()) {
                     // device stays null when deviceId is empty or not found. getProfileModel then
                     // fails on device!!.
-                    device = DeviceManager.getInstance().findFullDevice(deviceId)
+                    device = DeviceManager.instance.findFullDevice(deviceId)
                 }
             }
         }
@@ -668,8 +667,8 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             }
         }
         // sceneId is read here, so a missing "sceneId" argument throws at this point.
-        val originalScene = SceneManager.getInstance().findScene(sceneId)
-        scene = SceneManager.getInstance().prepareTmpScene(originalScene)
+        val originalScene = SceneManager.instance.findScene(sceneId)
+        scene = SceneManager.instance.prepareTmpScene(originalScene)
         // The working list is a new ArrayList, separate from the scene's own list. saveSceneItems
         // relies on this when it clears the scene list and refills it from this one.
         sceneDeviceItems = loadSceneDeviceItems()

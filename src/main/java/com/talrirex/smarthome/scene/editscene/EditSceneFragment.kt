@@ -52,8 +52,8 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun RefreshEvent(event: RefreshEvent) {
 
-        SceneManager.sharedInstance().removeUnknownItems(scene?.actions?.deviceControl!!)
-        initData();
+        SceneManager.instance.removeUnknownItems(scene?.actions?.deviceControl!!)
+        initData2()
     }
 
     //--------------------------------------------------------
@@ -74,7 +74,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
 
                 // Delete only runs for an existing scene; its result arrives as SceneEvent type 2.
                 if(!TextUtils.isEmpty(sceneId)) {
-                    SceneManager.sharedInstance().deleteScene(sceneId!!)
+                    SceneManager.instance.deleteScene(sceneId!!)
                 }
             }
 
@@ -86,13 +86,13 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
     }
 
 
-    override fun initView() {
+    override fun initView2() {
         presenter = EditScenePresenter(this)
 
         ab_edit_scene.leftArrow?.setOnClickListener(this)
 
 
-        var icon = IconManager.sharedInstance().findIcon(scene!!.sceneIcon)
+        var icon = IconManager.instance.findIcon(scene!!.sceneIcon)
         if (icon == null){
             img_scene_icon.setItemDetail(resources.getString(R.string.scene_set_icon));
         }
@@ -121,13 +121,13 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
         }
 
 
-        initData();
+        initData2()
     }
 
 
 
-     override fun initData() {
-         SceneManager.sharedInstance().removeUnknownItems(scene?.actions?.deviceControl!!)
+     override fun initData2() {
+         SceneManager.instance.removeUnknownItems(scene?.actions?.deviceControl!!)
         val list = scene?.actions?.deviceControl;
 
          // The list and the rows are rebuilt from scratch, so repeated calls never duplicate rows.
@@ -155,7 +155,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
 
             val addActionFragment = AddActionFragment()
             val bundle = Bundle()
-            bundle.putInt("actionType", AddAutoSceneFragment.TYPE_EVENT);
+            bundle.putInt("actionType", AddAutoSceneFragment.actionType);
             bundle.putString("sceneId",sceneId)
             addActionFragment.arguments = bundle;
             (activity as SceneActivity).pushContentFragment(addActionFragment);
@@ -176,9 +176,9 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
                 // An empty sceneId means a new scene, saved under the temporary scene's own id.
                 // Otherwise the passed id is updated. Results arrive as SceneEvent types 1 and 3.
                 if(TextUtils.isEmpty(sceneId)){
-                    SceneManager.sharedInstance().saveTmpScene(scene!!.sceneId)
+                    SceneManager.instance.saveTmpScene(scene!!.sceneId)
                 }else{
-                    SceneManager.sharedInstance().updateScene2(sceneId!!)
+                    SceneManager.instance.updateScene2(sceneId!!)
                 }
 
             }else {
@@ -199,9 +199,9 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
 
         // The temporary scene is cleared before a new one is prepared from the stored scene; all
         // edits and saves below go through the object held in scene.
-        SceneManager.sharedInstance().clearTmpScene()
-        val tmp = SceneManager.sharedInstance().findScene(sceneId)
-        scene = SceneManager.sharedInstance().prepareTmpScene(tmp)
+        SceneManager.instance.clearTmpScene()
+        val tmp = SceneManager.instance.findScene(sceneId)
+        scene = SceneManager.instance.prepareTmpScene(tmp)
     }
 
 
@@ -229,7 +229,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
         LogUtil.debug(tag11, "event=$event")
 
         // Results for any house other than the current one are ignored.
-        if(event.houseId != HouseManager.sharedInstance().currentHouseId){return;}
+        if(event.houseId != HouseManager.instance.getCurrentHouseId()){return;}
 
         when(event.type){
             1->{ // scene added
@@ -274,7 +274,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
         var height = resources.getDimension(R.dimen.scene_item_height).toInt()
         var layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
-        val device = DeviceManager.sharedInstance().findFullDevice(item.elinkId)
+        val device = DeviceManager.instance.findFullDevice(item.elinkId)
         // An unknown device still gets a clickable row, but with no layout params, title or
         // detail.
         if (device != null){
@@ -282,8 +282,8 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
             view.setLayoutParams(layoutParams)
 
             Glide.with(context!!).apply {
-                load(device!!.imgUrl).into(view!!.mIcon!!)
-                view!!.mIcon!!.setVisibility(View.VISIBLE);
+                load(device!!.imgUrl).into(view!!.getMIcon()!!)
+                view!!.getMIcon()!!.setVisibility(View.VISIBLE);
             }
 
             view!!.setItemTitle(device!!.aliasName);
@@ -301,7 +301,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
 
                 val item1 = EditSceneItemFragment();
                 val args = Bundle();
-                args.putInt( "actionType", AddAutoSceneFragment.TYPE_EVENT);
+                args.putInt( "actionType", AddAutoSceneFragment.actionType);
                 // The item is identified by device id and property name, under the working scene's
                 // id.
                 args.putString("sceneId",scene!!.sceneId)

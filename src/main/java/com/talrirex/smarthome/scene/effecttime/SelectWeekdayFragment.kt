@@ -9,12 +9,12 @@ import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.scene.SceneActivity
 import com.talrirex.smarthome.scene.effecttime.adapter.WeekdayAdapter
-import com.talrirex.smarthome.scene.effecttime.model.WeekdayModel
+import com.talrirex.smarthome.scene.effecttime.model.WeekDayModel
 import kotlinx.android.synthetic.main.fragment_select_weekday.*
 
 class SelectWeekdayFragment : BaseFragment(R.layout.fragment_select_weekday) {
 
-    private val weekdayItems = mutableListOf<WeekdayModel>()
+    private val weekdayItems = mutableListOf<WeekDayModel>()
     private val selectedDays = mutableListOf<String>()
     private var listener: OnWeekdaysSelectedListener? = null
     private val TAG = "SelectWeekdayFragment"
@@ -54,13 +54,13 @@ class SelectWeekdayFragment : BaseFragment(R.layout.fragment_select_weekday) {
         // The check state of each item comes from an exact string match against selectedDays,
         // filled in onCreate. Names passed in must use these same seven labels. List order follows
         // these calls.
-        weekdayItems.add(WeekdayModel("每周日", selectedDays.contains("每周日")))
-        weekdayItems.add(WeekdayModel("每周一", selectedDays.contains("每周一")))
-        weekdayItems.add(WeekdayModel("每周二", selectedDays.contains("每周二")))
-        weekdayItems.add(WeekdayModel("每周三", selectedDays.contains("每周三")))
-        weekdayItems.add(WeekdayModel("每周四", selectedDays.contains("每周四")))
-        weekdayItems.add(WeekdayModel("每周五", selectedDays.contains("每周五")))
-        weekdayItems.add(WeekdayModel("每周六", selectedDays.contains("每周六")))
+        weekdayItems.add(WeekDayModel("每周日", selectedDays.contains("每周日")))
+        weekdayItems.add(WeekDayModel("每周一", selectedDays.contains("每周一")))
+        weekdayItems.add(WeekDayModel("每周二", selectedDays.contains("每周二")))
+        weekdayItems.add(WeekDayModel("每周三", selectedDays.contains("每周三")))
+        weekdayItems.add(WeekDayModel("每周四", selectedDays.contains("每周四")))
+        weekdayItems.add(WeekDayModel("每周五", selectedDays.contains("每周五")))
+        weekdayItems.add(WeekDayModel("每周六", selectedDays.contains("每周六")))
     }
     override fun onClick(v: View?) {
         when (v) {

@@ -87,7 +87,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
         sceneLists.clear()
         autoScenes.clear()
         // Throws if `SceneManager` returns a null list.
-        val sceneList: MutableList<Scene> = SceneManager.getInstance().getSceneList()!!
+        val sceneList: MutableList<Scene> = SceneManager.instance.sceneList
         // Sorting is skipped for zero or one scene.
         if (sceneList.size > 1){
             sceneList.sortWith(SceneIdComparator())
@@ -141,7 +141,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
     fun openScenePreview(sceneId: String?) {
         // The temporary scene in `SceneManager` is cleared before preview opens. The add button in
         // `onClick` does the same before the add menu appears.
-        SceneManager.getInstance().clearTmpScene()
+        SceneManager.instance.clearTmpScene()
         val fragment = ScenePreviewFragment()
         val bundle = Bundle()
         bundle.putString("sceneId", sceneId)
@@ -213,7 +213,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
 
                     override fun onSuccess(data: String) {
                         activity?.runOnUiThread {
-                            SceneManager.getInstance().postSceneEvent(3,0,HouseManager.getInstance().getCurrentHouseId(),scene.sceneId)
+                            SceneManager.instance.postSceneEvent(3,0,HouseManager.instance.getCurrentHouseId(),scene.sceneId)
                             val toastStr = if (scene.isEnable) "开启" else "关闭"
                             Toast.makeText(context, "场景：" + scene.sceneName + " " + toastStr + "成功", Toast.LENGTH_SHORT).show()
                         }
@@ -233,7 +233,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
              */
             override fun onExecuteClick(view: View, position: Int) {
                 val scene = sceneLists[position].scene!!
-                SceneManager.getInstance().fetchScene(HouseManager.getInstance().getCurrentHouseId(), scene.sceneId, object : StringCallback{
+                SceneManager.instance.fetchScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback{
                             override fun onError(errorCode: Int) {
                                 activity?.runOnUiThread {
                                     showToast("未成功执行")
@@ -269,7 +269,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
             // The popup is anchored to the action bar, aligned right, shifted 16dp left and 2dp
             // down.
             popupWindow.showAsDropDown(requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal),-DensityUtil.dpToPx(context,16F),DensityUtil.dpToPx(context,2F),Gravity.RIGHT)
-            SceneManager.getInstance().clearTmpScene()
+            SceneManager.instance.clearTmpScene()
         }
     }
 

@@ -64,7 +64,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
                 dialog.dismiss()
                 // The scene must be non-null here. The result of the delete is handled in
                 // onSceneEvent under DELETE_SCENE.
-                SceneManager.getInstance().deleteScene(scene!!.getSceneId())
+                SceneManager.instance.deleteScene(scene!!.getSceneId())
             }
         })
     }
@@ -148,10 +148,10 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             // shown and nothing is sent. The outcome arrives later in onSceneEvent.
             if (!TextUtils.isEmpty(sceneId)) {
 
-                SceneManager.getInstance().updateScene2(scene!!.getSceneId())
+                SceneManager.instance.updateScene2(scene!!.getSceneId())
             } else {
-                if(SceneManager.getInstance().isNameAvailable(sceneName)){
-                    SceneManager.getInstance().saveTmpScene(scene!!.getSceneId())
+                if(SceneManager.instance.isNameAvailable(sceneName)){
+                    SceneManager.instance.saveTmpScene(scene!!.getSceneId())
                 }else{
                     tips = "$sceneName 名称已存在"
                     showToast(tips)
@@ -171,9 +171,9 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
 
     private fun openAddAction(isCondition:Boolean){
         val fragment = AddActionFragment();
-        var actionType = AddAutoSceneFragment.actionTypeValue
+        var actionType = AddAutoSceneFragment.actionType
         if(isCondition){
-            actionType = AddAutoSceneFragment.conditionTypeValue
+            actionType = AddAutoSceneFragment.conditionType
         }
         val bundle = Bundle()
         bundle.putInt("actionType", actionType)
@@ -186,9 +186,9 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         super.onCreate(savedInstanceState)
         val args = arguments
         sceneId = args?.getString("sceneId")
-        val scene = SceneManager.getInstance().findScene(sceneId)
+        val scene = SceneManager.instance.findScene(sceneId)
         //tmp scene
-        this.scene = SceneManager.getInstance().prepareTmpScene(scene)
+        this.scene = SceneManager.instance.prepareTmpScene(scene)
     }
 
     override fun initData2() {
@@ -256,7 +256,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             scene!!.conditions.deviceCondition = Scene.DeviceCondition()
         }
 
-        SceneManager.getInstance().removeUnknownItems(scene!!.conditions.deviceCondition!!.deviceStatus!!)
+        SceneManager.instance.removeUnknownItems(scene!!.conditions.deviceCondition!!.deviceStatus!!)
         LogUtil.debug(TAG,"condition:" + scene?.conditions?.deviceCondition?.deviceStatus)
 
         // Both lists are emptied before rows are added, because initData2 runs again on every
@@ -270,7 +270,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             }
         }
 
-        SceneManager.getInstance().removeUnknownItems(scene!!.actions.deviceStatus)
+        SceneManager.instance.removeUnknownItems(scene!!.actions.deviceStatus)
         actions = scene!!.actions.deviceStatus
         LogUtil.debug(TAG,"actions:" + actions)
         requireView().findViewById<LinearLayout>(R.id.ll_actions).removeAllViews()
@@ -355,7 +355,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         var tips: String
         // Events for other houses are ignored. Every branch that does not show an error returns
         // early, and unhandled types return in else, so tips is always assigned before the toast.
-        if (event.houseId == HouseManager.getInstance().getCurrentHouseId()) {
+        if (event.houseId == HouseManager.instance.getCurrentHouseId()) {
             when (event.type) {
                 SceneEvent.SceneEventType.ADD_TMP_SCENE -> {
                     if (event.errorCode != 0) {
@@ -397,13 +397,13 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         val height = resources.getDimension(R.dimen.scene_item_height).toInt()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         val devFromCache =
-            DeviceManager.getInstance().findFullDevice(deviceItem.elinkId)
+            DeviceManager.instance.findFullDevice(deviceItem.elinkId)
         // If the device is not in the cache, the row keeps its default layout with no icon or
         // text, but it still opens the editor when clicked.
         devFromCache?.let {
             item1.layoutParams = params
-            Glide.with(context!!).load(it.imgUrl).into(item1.mIcon!!)
-            item1.mIcon!!.visibility = View.VISIBLE
+            Glide.with(context!!).load(it.imgUrl).into(item1.getMIcon()!!)
+            item1.getMIcon()!!.visibility = View.VISIBLE
             item1.setItemTitle(devFromCache.aliasName)
             val value: String = deviceItem.propValue
             val pair = Device.toDisplayPair(
@@ -426,11 +426,11 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         val height = resources.getDimension(R.dimen.scene_item_height).toInt()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         val devFromCache =
-            DeviceManager.getInstance().findFullDevice(deviceItem.elinkId)
+            DeviceManager.instance.findFullDevice(deviceItem.elinkId)
         devFromCache?.let {
             item1.layoutParams = params
-            Glide.with(context!!).load(it.imgUrl).into(item1.mIcon!!)
-            item1.mIcon!!.visibility = View.VISIBLE
+            Glide.with(context!!).load(it.imgUrl).into(item1.getMIcon()!!)
+            item1.getMIcon()!!.visibility = View.VISIBLE
             item1.setItemTitle(devFromCache.aliasName)
             val value: String = deviceItem.propValue
             val detail = Device.toDisplayPair(devFromCache.profile!!, deviceItem.propName, value)
@@ -485,7 +485,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
     private fun openEditSceneItem(deviceItem: Scene.DeviceControlItem, isAction: Boolean) {
         var action = 0
         action =
-            if (isAction) AddAutoSceneFragment.actionTypeValue else AddAutoSceneFragment.conditionTypeValue
+            if (isAction) AddAutoSceneFragment.actionType else AddAutoSceneFragment.conditionType
         val fragment = EditSceneItemFragment()
         val bundle = Bundle()
         bundle.putInt("actionType", action)

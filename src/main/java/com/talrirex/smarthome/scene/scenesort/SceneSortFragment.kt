@@ -70,7 +70,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
                 SpaceItemDecoration(DensityUtil.dpToPx(context, 10f))}
         manualSceneRecycler.addItemDecoration(mSpaceItemDecoration)
         manualSceneRecycler.layoutManager = manager
-        manualSceneRecycler?.enableDrag(true)?.enableSwipe(true)?.setDragAdapter(mManualSceneAdapter)
+        manualSceneRecycler?.setDragEnabled(true)?.setSwipeEnabled(true)?.setDragAdapter(mManualSceneAdapter)
             ?.setDragCallback(dragCallback)
     }
 
@@ -78,7 +78,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
         sceneList.clear()
         originalSceneList.clear()
         // The !! throws if SceneManager has no manual scene list.
-        sceneList.addAll(SceneManager.instanceLazy.manualScenes!!.toMutableList())
+        sceneList.addAll(SceneManager.instance.manualScenes!!.toMutableList())
 
         // Positions are sorted highest first, e.g. "1","3","2" gives 3, 2, 1. Each position must
         // parse as a Long or the sort throws.
@@ -149,14 +149,14 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
             sortMap.forEach {
                 LogUtil.debug(TAG, it.key + "--" + it.value)
             }
-            SceneManager.instanceLazy.sortScenes(sortMap)
+            SceneManager.instance.sortScenes(sortMap)
         } else {
             (activity as SceneActivity).onBackPressed()
         }
     }
 
-    private var dragCallback: DragSortHelper.DragSortCallback = object : DragSortHelper.DragSortCallback {
-        override fun startDragIfMovable(
+    private var dragCallback: DragSortHelper.DragCallback = object : DragSortHelper.DragCallback() {
+        override fun onDragStart(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             position: Int

@@ -34,7 +34,7 @@ class SelectIconFragment : BaseFragment(R.layout.fragment_select_icon), View.OnC
     override fun initData2() {
         // Clearing first keeps a repeated initData2 from adding every icon twice.
         iconList.clear()
-        iconList.addAll(IconManager.getInstance().icons)
+        iconList.addAll(IconManager.instance.icons)
         adapter = IconAdapter(iconList, context!!)
         view!!.findViewById<RecyclerView>(R.id.recycler_icon).adapter = adapter
         adapter.setOnIconClickListener(object : IconAdapter.OnIconClickListener {

@@ -59,7 +59,7 @@ class ShareDeviceAdapter(
 
         fun bindItem(item: HouseInfo, position: Int) {
             // No avatar is loaded when DeviceManager finds no full device for the item's model.
-            DeviceManager.getInstance().findFullDevice(item.deviceModel)?.let {
+            DeviceManager.instance.findFullDevice(item.deviceModel)?.let {
                 if (circle) {
                     Glide.with(context).load(it.imgUrl).apply(RequestOptions.bitmapTransform(i()))
                         .into(avatarView)

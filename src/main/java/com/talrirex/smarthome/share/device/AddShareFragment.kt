@@ -23,13 +23,13 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
     private val devices = mutableListOf<ShareDeviceModel>()
     private val selectedDevices = mutableListOf<ShareDeviceModel>()
     private var adapter: AddShareAdapter? = null
-    override fun initView() {
+    override fun initView2() {
         ab_add_share_device.leftArrow?.setOnClickListener(this)
         LogUtil.debug(tag, "initView()")
         btn_share.setOnClickListener(this)
         // This runs before the adapter exists, so its notifyDataSetChanged does nothing here. The
         // adapter created below starts with the filled list.
-        initData()
+        initData2()
         val manager = LinearLayoutManager(context)
         manager.orientation = LinearLayoutManager.VERTICAL
         // The adapter shares the devices list, so changes made to it here show up after a notify.
@@ -39,7 +39,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
         adapter?.setListener(object : AddShareAdapter.AddShareClickListener {
             override fun onShareItemClick(v: View?, position: Int, selected: Boolean) {
                 if (selected) {
-                    devices[position].setSelected(true)
+                    devices[position].isSelected = true
                     val item = devices[position]
                     // The contains check keeps selectedDevices free of duplicates when the same
                     // row is selected twice.
@@ -47,7 +47,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
                         selectedDevices.add(item)
                     }
                 } else {
-                    devices[position].setSelected(false)
+                    devices[position].isSelected = false
                     val item = devices[position]
                     if (selectedDevices.contains(item)) {
                         selectedDevices.remove(item)
@@ -77,10 +77,10 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
         }
     }
 
-    override fun initData() {
+    override fun initData2() {
         devices.clear()
         // A null list leaves devices empty.
-        val list = DeviceManager.getInstance().getFullDeviceList(true)
+        val list = DeviceManager.instance.getFullDeviceList(true)
         list?.let {
             it.forEach {
                 // Each device is copied through its JSON form and starts unselected.
@@ -102,7 +102,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
                 // mutableListOf creates an ArrayList, which is Serializable, so this cast holds.
                 // The receiving fragment reads the "devices" and "shareType" keys.
                 bundle.putSerializable("devices", selectedDevices as Serializable)
-                bundle.putInt("shareType", ShareDeviceActivity.ShareConstants.getShareType())
+                bundle.putInt("shareType", ShareDeviceActivity.deviceShareType)
                 fragment.arguments = bundle
                 (activity as ShareDeviceActivity).pushContentFragment(fragment)
             }

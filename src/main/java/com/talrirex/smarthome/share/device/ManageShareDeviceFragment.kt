@@ -37,9 +37,9 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
         return true
     }
 
-    override fun initView() {
+    override fun initView2() {
         ab_manager_share_device.leftArrow?.setOnClickListener(this)
-        manager_share_button.setOnBtnClickListener(object : VerticalButtonLayout.BtnClickListener {
+        manager_share_button.setOnBtnClickListener(object : VerticalButtonLayout.OnBtnClickListener {
             override fun onButtonClick() {
                 val fragment = AddShareFragment()
                 (activity as ShareDeviceActivity).pushContentFragment(fragment)
@@ -47,7 +47,7 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
         })
         // Runs before the adapter exists, so the list is filled first and the adapter below starts
         // with it.
-        initData()
+        initData2()
         val manager = LinearLayoutManager(context)
         manager.orientation = LinearLayoutManager.VERTICAL
         adapter = ShareFriendsAdapter(context!!, friends)
@@ -73,9 +73,9 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
         });
     }
 
-    override fun initData() {
+    override fun initData2() {
         // With no current device id, nothing is loaded and the list keeps its old content.
-        val deviceId = ShareDeviceManager.getInstance().currentDeviceId
+        val deviceId = ShareDeviceManager.getInstance().getCurrentDeviceId()
         if (deviceId != null) {
             sharedDevice = ShareDeviceManager.getInstance().getDevice(deviceId);
             tv_share_device_name.text = "${sharedDevice?.name} 共享给好友："
@@ -113,7 +113,7 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
             if (event.errorCode != 0) {
                 showToast("取消共享失败,errorCode:${event.errorCode}")
             } else {
-                initData()
+                initData2()
             }
         }
     }

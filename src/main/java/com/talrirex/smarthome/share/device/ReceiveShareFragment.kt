@@ -64,7 +64,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
      * An empty result only swaps in the empty view; devices and the adapter are left as they were.
      */
     fun loadDevices() {
-        val list = ShareDeviceManager.instance.getFriendShareList()
+        val list = ShareDeviceManager.getInstance().getShareDeviceList()
         if (list.size <= 0) {
             showEmptyView()
         } else {
@@ -82,7 +82,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
         //RecyclerView 设置布局管理器、适配器
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        adapter = ReceiveShareAdapter (  ShareDeviceActivity.shareType,context!!,devices)
+        adapter = ReceiveShareAdapter (  ShareDeviceActivity.TYPE_RECEIVE,context!!,devices)
         requireView().findViewById<SlideRecyclerView>(R.id.recycler_receive_share_device).setAdapter(adapter)
         requireView().findViewById<SlideRecyclerView>(R.id.recycler_receive_share_device).layoutManager = linearLayoutManager
 
@@ -113,7 +113,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
                 // changed data.
                 requireView().findViewById<SlideRecyclerView>(R.id.recycler_receive_share_device).closeSlidingView()
                 val device = devices[position]
-                ShareDeviceManager.instance.acceptDeviceShare(device.deviceId)
+                ShareDeviceManager.getInstance().acceptDeviceShare(device.deviceId)
             }
 
             override fun onReject(view: View, position: Int) {
@@ -124,7 +124,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
                 requireView().findViewById<SlideRecyclerView>(R.id.recycler_receive_share_device).closeSlidingView()
                 val device = devices[position]
                 // Refusing needs the owner's user id as well as the device id.
-                ShareDeviceManager.instance.refuseShare(device.deviceId, device.owner.userId)
+                ShareDeviceManager.getInstance().refuseShare(device.deviceId, device.owner.userId)
             }
         })
     }
@@ -135,7 +135,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
      */
     override fun initData2() {
         devices.clear()
-        ShareDeviceManager.instance.queryFriendShareDevices()
+        ShareDeviceManager.getInstance().queryFriendShareDevices()
     }
 
     override fun onClick(v: View?) {

@@ -69,7 +69,7 @@ class ShareDeviceFragment : BaseFragment(R.layout.fragment_share_device) {
             // pushed.
             override fun onItemClick(view: View, position: Int) { //开始管理指定设备
                 val device = shareDevices[position]
-                ShareDeviceManager.instance.setCurrentDeviceId(device.deviceId)
+                ShareDeviceManager.getInstance().setCurrentDeviceId(device.deviceId)
                 manageFragment = ManageShareDeviceFragment()
                 (activity as ShareDeviceActivity).pushContentFragment(manageFragment!!)
             }
@@ -80,7 +80,7 @@ class ShareDeviceFragment : BaseFragment(R.layout.fragment_share_device) {
 
     override fun initData2() {
         // Shared devices are queried only for the house that is current at call time.
-        ShareDeviceManager.instance.queryShareDevices(HouseManager.getInstance().getCurrentHouseId(),
+        ShareDeviceManager.getInstance().queryShareDevices(HouseManager.instance.getCurrentHouseId(),
             object : Callback2<List<HouseInfo>> {
                 override fun onError(errorCode: Int) {
                     // The error is shown only while the fragment is still attached.

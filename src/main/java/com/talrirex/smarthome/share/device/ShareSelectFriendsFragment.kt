@@ -85,7 +85,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
         // 请求数据并刷新页面。
         ElinkSdk.getApiClient().getFriendList(object : Callback2<List<FriendInfo>> {
             override fun onError(errorCode: Int) {
-                showMessage("获取好友列表失败： $errorCode")
+                showToast("获取好友列表失败： $errorCode")
             }
 
             override fun onSuccess(data: List<FriendInfo>) {
@@ -105,7 +105,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 null,
                 "我的好友",
                 null,
-                ShareSelectFriendsAdapter.TYPE_TITLE
+                ShareSelectFriendsAdapter.headerType
             )
         )
         data.forEach {
@@ -114,7 +114,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                     it.icon,
                     it.nickName,
                     it.friendUid,
-                    ShareSelectFriendsAdapter.TYPE_FRIEND
+                    ShareSelectFriendsAdapter.friendType
                 )
             )
         }
@@ -123,7 +123,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 null,
                 "其他",
                 null,
-                ShareSelectFriendsAdapter.TYPE_TITLE
+                ShareSelectFriendsAdapter.headerType
             )
         )
         friends.add(
@@ -131,7 +131,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                 R.mipmap.img_default_user,
                 "共享给 乐视账号",
                 null,
-                ShareSelectFriendsAdapter.TYPE_ACCOUNT
+                ShareSelectFriendsAdapter.otherType
             )
         )
         adapter?.notifyDataSetChanged()
@@ -197,7 +197,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                     val groupPosition =
                         adapter?.getItemViewType(adapterPosition)
                     // Despite its name, this holds the row's view type.
-                    if (groupPosition == ShareSelectFriendsAdapter.TYPE_FRIEND) {
+                    if (groupPosition == ShareSelectFriendsAdapter.friendType) {
                         val preI = adapterPosition - 1 // 获取分组前一个组
                         if (preI < 0) {
                             continue
@@ -206,7 +206,7 @@ class ShareSelectFriendsFragment : BaseFragment(R.layout.fragment_share_select_f
                         // friend under a title gets none. Example: friends at rows 1 to 3 get
                         // dividers above rows 2 and 3. Adapter positions are used directly as
                         // indexes into friends.
-                        if (friends[preI].viewType == ShareSelectFriendsAdapter.TYPE_FRIEND) {
+                        if (friends[preI].viewType == ShareSelectFriendsAdapter.friendType) {
                             // 前后都是好友，需要绘制间隔线。
                             val params =
                                 child.layoutParams as RecyclerView.LayoutParams

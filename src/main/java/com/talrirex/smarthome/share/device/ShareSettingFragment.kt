@@ -61,7 +61,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
             .into(img_friends_icon)
 
         //该分享类型不显示权限选择
-        if (shareType == ShareDeviceActivity.getDeviceShareType()) {
+        if (shareType == ShareDeviceActivity.deviceShareType) {
             rg_permission.visibility = View.GONE
             tv_select_permission.visibility = View.GONE
         }
@@ -103,7 +103,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
             // onUserEvent, which then calls shareToUser.
             if (TextUtils.isEmpty(shareFriend?.userId)){
                 val phone = editText.text
-                UserManager.getInstanceLazy().queryUidByPhone(phone)
+                UserManager.getInstance().queryUidByPhone(phone)
             }else{
                 shareToUser(shareFriend!!.userId!!)
             }
@@ -117,7 +117,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
         LogUtil.debug(TAG,"需要共享的设备列表："+shareDevices)
         val deviceIds =
             shareDevices.mapNotNull { Device.fromHandle(it.device)?.deviceId }
-        ShareDeviceManager.getInstanceLazy().shareDevices(toUid, deviceIds, type)
+        ShareDeviceManager.getInstance().shareDevices(toUid, deviceIds, type)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

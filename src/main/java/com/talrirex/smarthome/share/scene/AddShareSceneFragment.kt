@@ -97,7 +97,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         adapter?.setListener(object : AddShareAdapter.AddShareClickListener{
             override fun onShareItemClick(view: View?, position: Int, isChecked: Boolean) {
                 if(isChecked){
-                    allDevices.get(position).setSelected(true)
+                    allDevices.get(position).isSelected = true
                     var data = allDevices.get(position)
                     // The contains check keeps selectedDevices free of duplicates when an already
                     // chosen row is checked again.
@@ -105,7 +105,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
                         selectedDevices.add(data)
                     }
                 }else{
-                    allDevices.get(position).setSelected(false)
+                    allDevices.get(position).isSelected = false
                     var data = allDevices.get(position)
                     if(selectedDevices.contains(data)){
                         selectedDevices.remove(data)
@@ -130,7 +130,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         selectedDevices.clear()
         val size = allDevices.size
         for (i in 0 until size){
-            allDevices.get(i).setSelected(true)
+            allDevices.get(i).isSelected = true
             selectedDevices.add(allDevices.get(i))
         }
         adapter?.notifyDataSetChanged()
@@ -140,7 +140,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         selectedDevices.clear()
         val size = allDevices.size
         for(i in 0 until size){
-            allDevices.get(i).setSelected(false)
+            allDevices.get(i).isSelected = false
         }
         adapter?.notifyDataSetChanged()
         updateShareButton()
@@ -163,8 +163,8 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
                 var shareFragment = ShareSelectFriendsFragment()
                 var bundle = Bundle()
                 // The ArrayList is Serializable, so the selection is put into the arguments as it
-                // is.
-                bundle.putSerializable("data",selectedDevices)
+                // is, under the "devices" key that ShareSelectFriendsFragment reads.
+                bundle.putSerializable("devices",selectedDevices)
                 bundle.putInt("shareType",ShareDeviceActivity.deviceShareType)
                 shareFragment.arguments = bundle
                 (activity as ShareDeviceActivity).pushContentFragment(shareFragment)

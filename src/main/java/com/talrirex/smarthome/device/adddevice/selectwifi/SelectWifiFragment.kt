@@ -107,7 +107,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
             requireView().findViewById<TextView>(R.id.et_wifi).text = currentSsid.toString()
 
             val password =
-                SharedPreferenceManager.getInstance().getPasswordForSsid(currentSsid.toString())
+                SharedPreferenceManager.instance.getPasswordForSsid(currentSsid.toString())
             // A saved password fills the field and ticks the remember box, so tapping Next saves
             // it again under the same SSID.
             if (!password.isNullOrEmpty()) {

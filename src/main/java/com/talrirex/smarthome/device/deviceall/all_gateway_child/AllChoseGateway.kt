@@ -46,9 +46,9 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
             override fun onLeftClick() {
                 dialog.dismiss()
 
-                // Finishes the whole activity when the entry type is the finishing type. Otherwise
+                // Finishes the whole activity when it was opened on the gateway-child page. Otherwise
                 // only this fragment is popped.
-                if (DeviceActivity.getEntryType() == DeviceActivity.getFinishingEntryType()) {
+                if (DeviceActivity.currentPage == DeviceActivity.gatewayChildPage) {
                     (getActivity() as BaseActivity).finish()
                 } else {
                     popBackStack()
@@ -73,10 +73,10 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
             add_gateway.setOnClickListener(this)
 
 
-        val productDetail = DeviceManager.getInstance().productDetail
+        val productDetail = DeviceManager.instance.getProductDetail()
         //遍历设备删除之前的网关缓存
         gateways.clear()
-        gateways.addAll(DeviceManager.getInstance().devices.filter {
+        gateways.addAll(DeviceManager.instance.devices.filter {
             // The `!!` throws when productDetail is null and at least one device exists. Only
             // available devices whose productId is one of the gateway product ids are kept.
             productDetail!!.gatewayProductIds.contains(it.productId)&&!it.isUnavailable
@@ -131,29 +131,29 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
                 // This fragment is popped before the next screen is chosen, so an unknown config
                 // type below leaves the user on the previous screen.
                 popBackStack()
-                DeviceManager.getInstance().houseInfo.forEach {
+                DeviceManager.instance.getHouseInfo().forEach {
                     // The gateway product ids come from the current productDetail on each pass.
                     // After setProductDetail they come from the newly set detail, and the last
                     // matching houseInfo entry wins.
-                    if ((DeviceManager.getInstance().productDetail ?: throw NullPointerException()).gatewayProductIds.contains(it.productId)) {
-                        DeviceManager.getInstance().setProductDetail(it)
+                    if ((DeviceManager.instance.getProductDetail() ?: throw NullPointerException()).gatewayProductIds.contains(it.productId)) {
+                        DeviceManager.instance.setProductDetail(it)
                     }
                 }
 
                 LogUtil.debug(
                         tag,
-                        "==todo configType: " + (DeviceManager.getInstance().productDetail ?: throw NullPointerException()).configType + "=="
+                        "==todo configType: " + (DeviceManager.instance.getProductDetail() ?: throw NullPointerException()).configType + "=="
                 )
 
                 val baseActivity: BaseActivity
                 val baseFragment: BaseFragment
 
-                if ((DeviceManager.getInstance().productDetail
+                if ((DeviceManager.instance.getProductDetail()
                                 ?: throw NullPointerException()).configType == ProductConfigType.WIRED_CONFIG
                 ) {
                     baseActivity = activity as BaseActivity
                     baseFragment = GatewayConfig()
-                } else if ((DeviceManager.getInstance().productDetail
+                } else if ((DeviceManager.instance.getProductDetail()
                                 ?: throw NullPointerException()).configType == ProductConfigType.WIFI_CONFIG
                 ) {
                     baseActivity = this

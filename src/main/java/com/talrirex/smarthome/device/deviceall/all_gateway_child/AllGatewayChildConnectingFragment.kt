@@ -31,8 +31,8 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
     private val handler: ConnectHandler = ConnectHandler()
     private var gatewayDeviceId = ""
     private var childDeviceId = ""
-    private var childDeviceMac = ""
-    private var childDeviceType=""
+    private var childAliasName = ""
+    private var childH5Router=""
     private var pauseStopEnabled = true
 
     private var connector: DeviceLoader? = null
@@ -92,7 +92,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                         // 请求成功
                         popBackStack()
                         (activity as BaseActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(
-                            childDeviceId, childDeviceMac,childDeviceType))
+                            childDeviceId, childAliasName,childH5Router))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -120,11 +120,11 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
     }
 
     fun startConfigWifi() {
-        DeviceManager.getInstanceLazy().productDetail?.let {
+        DeviceManager.instance.getProductDetail()?.let {
             // The connector is only set when productDetail exists; otherwise no load starts and no
             // message ever arrives.
             connector = it.subDeviceConfig(
-                    HouseManager.getInstanceLazy().currentHouseId,
+                    HouseManager.instance.getCurrentHouseId(),
                     gatewayDeviceId
             )
 
@@ -135,8 +135,8 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                     {
                         LogUtil.debug(tag2, "子设备配置成功:$it")
                         childDeviceId = it.getDeviceId()
-                        childDeviceMac = it.getAliasName()
-                        childDeviceType=it.h5Router
+                        childAliasName = it.getAliasName()
+                        childH5Router=it.h5Router
 
                         var message = Message()
                         message.arg1 = 0
@@ -170,7 +170,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
 
     override fun initData2() {
         tips.add("扫描到可用网关")
-        tips.add("正扫描可用${DeviceManager.getInstanceLazy().productDetail?.a()}")
+        tips.add("正扫描可用${DeviceManager.instance.getProductDetail()?.a()}")
 
         // Each tip gets its own row in LOADING state, and the next button stays disabled until the
         // success branch turns it back on.
@@ -244,7 +244,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
         // This only holds until the handler gets its first message; before that, pausing calls
         // retryLoad on the current connector.
         if (pauseStopEnabled) {
-            DeviceManager.getInstanceLazy().productDetail?.let {
+            DeviceManager.instance.getProductDetail()?.let {
                 // The callbacks are empty, so no outcome of this retry reaches the handler or
                 // changes the screen.
                 connector?.retryLoad({}, {})

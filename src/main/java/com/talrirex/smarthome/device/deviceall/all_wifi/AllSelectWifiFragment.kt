@@ -50,7 +50,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
     private fun setWifiData(scanResults: MutableList<ScanResult>) {
         LogUtil.debug(tag3, "setWifiData $scanResults")
         mWifiAdapter = WifiListAdapter(scanResults)
-        mWifiAdapter.setOnItemClickListener(object : WifiListAdapter.OnItemClickListener {
+        mWifiAdapter.setListener(object : WifiListAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Reads the fragment's field, not the adapter's own list. The two line up only
                 // while the adapter was built from this same field.
@@ -111,7 +111,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
         }
     }
 
-    override fun initView() {
+    override fun initView2() {
         ab_select_wifi.getLeftArrow()?.setOnClickListener(this)
         btn_select_wifi.visibility = View.GONE
         btn_select_wifi.setOnClickListener(this)
@@ -130,11 +130,11 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
         initPopupWindow()
         refreshWifiList()
 
-        var p = DeviceManager.instance.productDetail
+        var p = DeviceManager.instance.getProductDetail()
         if (p != null) {
             tv_wifi_title.text = "确保" + p.name + "设备状态正常"
         }
-        p = DeviceManager.instance.productDetail
+        p = DeviceManager.instance.getProductDetail()
         if (p != null) {
             getConfigDescription(p, { config ->
                 tv_wifi_description.text = config.desc
@@ -144,7 +144,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
         }
     }
 
-    override fun initData() {
+    override fun initData2() {
     }
 
     override fun onDestroyView() {

@@ -32,9 +32,9 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
         LogUtil.debug(tag, "wifi配置:${productType} ${wifiName}")
         // Without a productDetail no task is created, so no message arrives and the loading row
         // stays.
-        DeviceManager.getInstance().productDetail?.let {
+        DeviceManager.instance.getProductDetail()?.let {
             connectTask = it.wifiDeviceConfig(
-                    HouseManager.getInstance().currentHouseId,
+                    HouseManager.instance.getCurrentHouseId(),
                     wifiName!!,
                     wifiPassword!!)
             connectTask?.loadDevices(context!!, BaseApplication.timeoutSeconds, {
@@ -42,8 +42,8 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                 // Kept for BindDeviceSuccessFragment.newInstance, which takes them in this order
                 // once success is handled.
                 deviceId = it.deviceId
-                deviceMac = it.aliasName
-                deviceKey = it.h5Router
+                aliasName = it.aliasName
+                h5Router = it.h5Router
                 // arg1 of 0 marks success; the fail branch relies on a nonzero code to tell a
                 // network error from a bind error.
                 val message = Message()
@@ -111,8 +111,8 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     private var wifiPassword: String = ""
     private var productType: String = ""
     private var deviceId: String = ""
-    private var deviceMac: String = ""
-    private var deviceKey: String = ""
+    private var aliasName: String = ""
+    private var h5Router: String = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -158,10 +158,10 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                                 it.isEnabled = true
                             }
                         }
-                        stopLoading()
+                        hideLoading()
 
                         (activity as? DeviceProductActivity)?.let {
-                            it.pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceMac, deviceKey))
+                            it.pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, aliasName, h5Router))
                         }
                     } catch (e: Exception) {
                     }
@@ -169,7 +169,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
 
                 msg?.what == failCode -> {
                     try {
-                        stopLoading()
+                        hideLoading()
                         (activity as? DeviceProductActivity)?.let {
                             var connectDeviceFailFragment = ConnectDeviceFailFragment()
                             var bundle = Bundle().apply {
@@ -196,7 +196,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     override fun onPause() {
         super.onPause()
         if (connecting)
-            if (DeviceManager.getInstance().productDetail != null) {
+            if (DeviceManager.instance.getProductDetail() != null) {
                 resultHandler.removeCallbacksAndMessages(null)
                 connectTask?.retryLoad({},{})
             }

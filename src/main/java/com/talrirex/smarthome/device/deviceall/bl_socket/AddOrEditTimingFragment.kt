@@ -85,7 +85,7 @@ class AddOrEditTimingFragment :
 
     private fun selectTag(name: String) {
         for (model in tagItems) {
-            if (model.name == name) {
+            if (model.text == name) {
                 model.isSelected = true
             }
         }

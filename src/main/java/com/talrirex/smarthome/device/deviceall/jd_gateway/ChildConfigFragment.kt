@@ -45,8 +45,8 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
          */
         fun newInstance(gatewayDid: String, uuid: String): BaseFragment = ChildConfigFragment().apply {
             arguments = Bundle().apply {
-                putString(DeviceActivity.getDEV_GW_ID(), gatewayDid)
-                putString(DeviceActivity.getDEV_UUID(), uuid)
+                putString(DeviceActivity.keyGatewayId, gatewayDid)
+                putString(DeviceActivity.keyChildUuid, uuid)
             }
         }
     }
@@ -60,8 +60,8 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
     private var gatewayId = ""
     private var childUuid = ""
     private var deviceId = ""
-    private var deviceKey = ""
-    private var deviceName = ""
+    private var aliasName = ""
+    private var h5Router = ""
 
 
     override fun initView2() {
@@ -96,14 +96,14 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
             activity!!.finish()
             return
         }
-        DeviceConfigurator.addSubDevice(activity, gatewayId, childUuid, HouseManager.getInstance().currentHouseId,
+        DeviceConfigurator.addSubDevice(activity, gatewayId, childUuid, HouseManager.instance.getCurrentHouseId(),
                 null, BaseApplication.timeoutSeconds, object : DeviceOpCallback {
             // Both outcomes are posted to handler rather than touching views inside the callback.
             override fun onSuccess(data: Device) {
                 LogUtil.debug(logTag, "子设备添加成功:$data")
                 deviceId = data.deviceId
-                deviceKey = data.aliasName
-                deviceName = data.h5Router
+                aliasName = data.aliasName
+                h5Router = data.h5Router
                 val message = Message()
                 // arg1 stays 0 on success. On failure it carries the SDK error code.
                 message.arg1 = 0
@@ -143,8 +143,8 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
         super.onCreate(savedInstanceState)
         // A missing key falls back to an empty string, which configureChildDevice rejects. A null
         // bundle throws here instead.
-        gatewayId = arguments?.getString(DeviceActivity.getDEV_GW_ID(), "")!!
-        childUuid = arguments?.getString(DeviceActivity.getDEV_UUID(), "")!!
+        gatewayId = arguments?.getString(DeviceActivity.keyGatewayId, "")!!
+        childUuid = arguments?.getString(DeviceActivity.keyChildUuid, "")!!
 
     }
 
@@ -189,7 +189,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
                     }
                     ///跳转
                     popBackStack()
-                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, deviceKey, deviceName))
+                    (activity as DeviceActivity).pushContentFragment(BindDeviceSuccessFragment.newInstance(deviceId, aliasName, h5Router))
                 } catch (e: Exception) {
                 }
             } else if (msg?.what == getFailMessage()) {

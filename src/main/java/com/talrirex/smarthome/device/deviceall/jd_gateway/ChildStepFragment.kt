@@ -94,8 +94,8 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         super.onCreate(savedInstanceState)
         // Arguments must be set, as newInstance does, or the non-null assertions throw. A missing
         // key alone yields an empty string.
-        gatewayDid = arguments?.getString(DeviceActivity.gatewayChildPage,"")!!
-        uuid=arguments?.getString(DeviceActivity.keyGatewayId,"")!!
+        gatewayDid = arguments?.getString(DeviceActivity.keyGatewayId,"")!!
+        uuid=arguments?.getString(DeviceActivity.keyChildUuid,"")!!
     }
 
     override fun onClick(v: View?) {
@@ -109,14 +109,14 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
 
     companion object {
         /**
-         * gatewayDid is stored under gatewayChildPage and uuid under keyGatewayId. onCreate reads
-         * the same keys, so change both places together.
+         * gatewayDid is stored under keyGatewayId and uuid under keyChildUuid, the keys DeviceActivity
+         * uses for the same values. onCreate reads the same keys, so change both places together.
          */
         fun newInstance(gatewayDid: String,uuid:String): BaseFragment =
             ChildStepFragment().apply {
                 arguments = Bundle().apply {
-                    putString(DeviceActivity.gatewayChildPage, gatewayDid)
-                    putString(DeviceActivity.keyGatewayId,uuid)
+                    putString(DeviceActivity.keyGatewayId, gatewayDid)
+                    putString(DeviceActivity.keyChildUuid,uuid)
                 }
             }
     }

@@ -41,7 +41,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         }
     }
 
-    override fun initView() {
+    override fun initView2() {
 
         btn_finished.setOnClickListener(this)
         ab_bind_device_success.leftArrow?.setOnClickListener(this)
@@ -60,8 +60,8 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         Glide.with(context!!).load(R.mipmap.img_update_surch).into(img_bind_success)
 
         // Without productDetail no scan starts and elinkDevice stays null.
-        val product = DeviceManager.getInstance().productDetail ?: return
-        elinkDevice = wiredDeviceConfig(product, HouseManager.getInstance().currentHouseId)
+        val product = DeviceManager.instance.getProductDetail() ?: return
+        elinkDevice = wiredDeviceConfig(product, HouseManager.instance.getCurrentHouseId())
         elinkDevice?.loadDevices(context!!,
                 BaseApplication.timeoutSeconds, {
             // Both callbacks hop to the UI thread; if the fragment is detached, activity is null
@@ -102,7 +102,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         // Only while the scan is still pending; retryLoad is called with no-op callbacks, so its
         // results are ignored. If productDetail was null, no loader was created and nothing
         // happens here.
-        if (cancelOnPause && DeviceManager.getInstance().productDetail != null) {
+        if (cancelOnPause && DeviceManager.instance.getProductDetail() != null) {
             elinkDevice?.retryLoad({}) {}
         }
     }
@@ -111,10 +111,10 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         if (v == btn_finished) {
             // "重新扫描" restarts the scan; otherwise the button acts as cancel
             if (btn_finished.text == "重新扫描") {
-                // initData2 runs first to restore the loading indicator; initView then starts a
+                // initData2 runs first to restore the loading indicator; initView2 then starts a
                 // new scan and resets the button to cancel.
                 initData2()
-                initView()
+                initView2()
                 return
             }
         } else if (v != ab_bind_device_success.leftArrow) {

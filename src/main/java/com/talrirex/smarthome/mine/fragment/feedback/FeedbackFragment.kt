@@ -57,7 +57,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
                 val category = tv_pro_select.text
                 val phone = et_phone.text.toString()
                 // Category and description are sent as one text, e.g. "Other:app crashes".
-                FeedbackManager.getLazyInstance().submitFeedback("$category:$desc", phone, path)
+                FeedbackManager.instance.submitFeedback("$category:$desc", phone, path)
             }
         }
     }
@@ -92,7 +92,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         )
         val dialog = BottomListViewDialog()
         val bundle = Bundle()
-        bundle.putInt("type", BottomListViewDialog.selectMode)
+        bundle.putInt("type", BottomListViewDialog.SELECT_MODE)
         bundle.putStringArrayList("data", ArrayList(data))
         dialog.arguments = bundle
         dialog.setListener(object : BottomListViewDialog.OnSelectListener {
@@ -214,7 +214,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         val data = listOf(context!!.getString(R.string.photograph), context!!.getString(R.string.album))
         val dialog = BottomListViewDialog()
         val bundle = Bundle()
-        bundle.putInt("type", BottomListViewDialog.actionMode)
+        bundle.putInt("type", BottomListViewDialog.ACTION_MODE)
         bundle.putStringArrayList("data", ArrayList(data))
         dialog.arguments = bundle
         dialog.setListener(object : BottomListViewDialog.OnSelectListener {

@@ -61,7 +61,7 @@ class UpdateFragment : BaseFragment(R.layout.fragment_update) {
         adapter = UpdateDeviceAdapter(deviceList)
         requireView().findViewById<RecyclerView>(R.id.recycler_update).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycler_update).layoutManager=layoutManager
-        adapter?.setListener(object :UpdateDeviceAdapter.OnItemClickListener{
+        adapter?.setOnItemClickListener(object :UpdateDeviceAdapter.OnItemClickListener{
             override fun onItemClick(view: View, position: Int) {
                 val fragment=UpdateDetailFragment()
                 val bundle=Bundle()

@@ -77,19 +77,19 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
         val item=items[position]
         LogUtil.debug(TAG,"onBindViewHolder")
         when {
-            item.position==DeviceStateBase.GROUP ->{
+            item.position==DeviceStateBase.TYPE_ONE ->{
                 val enumGroupHolder=holder as GroupViewHolder
                 enumGroupHolder.bind(item as EnumDeviceState)
             }
-            item.position==DeviceStateBase.CHILD ->{
+            item.position==DeviceStateBase.TYPE_TWO ->{
                 val enumChildHolder=holder as ChildViewHolder
                 enumChildHolder.bind(item as DeviceStateList)
             }
-            item.position==DeviceStateBase.BOOLEAN_GROUP->{
+            item.position==DeviceStateBase.TYPE_THREE->{
                 val booleanGroupHolder=holder as BooleanGroupViewHolder
                 booleanGroupHolder.bind(item as EnumDeviceState)
             }
-            item.position==DeviceStateBase.RANGE_GROUP->{
+            item.position==DeviceStateBase.TYPE_FOUR->{
                 val rangeGroupHolder=holder as RangeGroupViewHolder
                 rangeGroupHolder.bind(item as RangeDeviceState)
             }
@@ -103,19 +103,19 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var holder:RecyclerView.ViewHolder?=null
         when {
-            viewType==DeviceStateBase.CHILD->{
+            viewType==DeviceStateBase.TYPE_TWO->{
                 val childView= LayoutInflater.from(context).inflate(R.layout.layout_item_action_child,parent,false)
                 holder=ChildViewHolder(childView)
             }
-            viewType==DeviceStateBase.GROUP->{
+            viewType==DeviceStateBase.TYPE_ONE->{
                 val groupView=LayoutInflater.from(context).inflate(R.layout.layout_item_action_group,parent,false)
                 holder=GroupViewHolder(groupView)
             }
-            viewType==DeviceStateBase.BOOLEAN_GROUP->{
+            viewType==DeviceStateBase.TYPE_THREE->{
                 val booleanGroupView=LayoutInflater.from(context).inflate(R.layout.layout_item_boolean_group,parent,false)
                 holder=BooleanGroupViewHolder(booleanGroupView)
             }
-            viewType==DeviceStateBase.RANGE_GROUP->{
+            viewType==DeviceStateBase.TYPE_FOUR->{
                 // Range groups reuse the enum group layout, so that layout must keep
                 // tv_group_name, tv_state and arrow_icon.
                 val rangeGroupView=LayoutInflater.from(context).inflate(R.layout.layout_item_action_group,parent,false)
@@ -222,7 +222,7 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
                 val range=item.stateValue!!
                 // For conditions the stored value is an expression. Two or more sub-expressions
                 // show as a range like "20%-26%" for unit "%", and one shows as a single value.
-                if(actionType==(AddAutoSceneFragment.TYPE_CONDITION)){
+                if(actionType==(AddAutoSceneFragment.conditionType)){
                     val subExpression=ExpressionParser.parse(range)
                     if(subExpression!=null){
                         if(subExpression.subExpressions.size>=2){
@@ -287,9 +287,9 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
         fun bind(item: DeviceStateList){
             // states must be non-empty and every actionKey non-null. The first state is the
             // default, and if several are checked the last one wins.
-            var checked:EnumDeviceState=item.states[0]
+            var checked:EnumDeviceState=item.mStates[0]
             val actions=ArrayList<String>()
-            for (action in item.states){
+            for (action in item.mStates){
                 actions.add(action.actionKey!!)
                 if(action.checked){
                     checked=action
@@ -297,7 +297,7 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
             }
             parseWheelViewData(picker)
             picker.setData(actions)
-            picker.setSelected(item.states.indexOf(checked))
+            picker.setSelected(item.mStates.indexOf(checked))
             picker.setOnTouchListener(object : View.OnTouchListener{
                 override fun onTouch(v: View, event: MotionEvent?): Boolean {
                     // Same touch handling as the range seek bar: block interception until the
@@ -316,8 +316,8 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
                     // The selection is found by text, so duplicate keys resolve to the first
                     // match. Only the chosen state is set checked here.
                     val index=actions.indexOf(text)
-                    item.states[index].checked=true
-                    listener?.onItemSelected(item.states[index])
+                    item.mStates[index].checked=true
+                    listener?.onItemSelected(item.mStates[index])
                 }
             })
         }

@@ -13,6 +13,9 @@ open class DeviceStateBase {
 
     /**
      * The TYPE_ONE to TYPE_FIVE values 1 to 5 are read-only, so callers cannot change them.
+     * They are the row types kept in position: TYPE_ONE an enum group, TYPE_TWO its list of
+     * values (the wheel), TYPE_THREE a boolean group, TYPE_FOUR a range group, TYPE_FIVE its
+     * range child.
      */
     companion object StateValues {
         private val typeOne = 1

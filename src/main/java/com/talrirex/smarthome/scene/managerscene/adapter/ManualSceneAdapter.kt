@@ -18,7 +18,7 @@ import java.util.Collections
 import java.util.HashMap
 
 /**
- * moveItem reorders scenes in place, so the caller's list sees the new order.
+ * onItemMove reorders scenes in place, so the caller's list sees the new order.
  */
 class ManualSceneAdapter(val context: Context, private val scenes: MutableList<Scene>, private val showLine: Boolean) : RecyclerView.Adapter<ManualSceneAdapter.ManualSceneViewHolder>(), DragAdapter
 {
@@ -43,12 +43,12 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
         return true
     }
 
-    override fun isItemDraggable(position: Int): Boolean
+    override fun canDragItem(position: Int): Boolean
     {
         return true
     }
 
-    override fun moveItem(fromPosition: Int, toPosition: Int)
+    override fun onItemMove(fromPosition: Int, toPosition: Int)
     {
         // Move the item one step at a time so the items in between keep their order
         if (fromPosition < toPosition)
@@ -87,7 +87,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
 
         fun bind(item: Scene)
         {
-            val sceneIcon = IconManager.getInstance().findIcon(item.sceneIcon)
+            val sceneIcon = IconManager.instance.findIcon(item.sceneIcon)
             if (sceneIcon != null)
             {
                 Glide.with(context).load(sceneIcon.icon).into(icon)
@@ -95,7 +95,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
             nameView.text = item.sceneName
             // This runs before counting, so the count covers only what is left in the list
             // afterwards.
-            SceneManager.getInstance().removeUnknownItems(item.actions.deviceControl)
+            SceneManager.instance.removeUnknownItems(item.actions.deviceControl)
             // Keyed by elinkId, so a device with several controls counts once. Three controls on
             // two devices show 2.
             val itemCounter = HashMap<String, String>()
@@ -106,7 +106,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
             countView.text = "${itemCounter.size}个联动设备"
             itemView.setOnClickListener {
                 val itemClickListener = listener
-                // adapterPosition is read at click time, not captured at bind, because moveItem
+                // adapterPosition is read at click time, not captured at bind, because onItemMove
                 // reorders rows without rebinding them.
                 itemClickListener?.onItemClick(itemView, adapterPosition)
             }

@@ -136,7 +136,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
         fun bind(item:SceneModel)
         {
             val i = item.scene!!
-            val sceneIcon = IconManager.getInstance().findIcon(i.sceneIcon)
+            val sceneIcon = IconManager.instance.findIcon(i.sceneIcon)
 
             if (sceneIcon != null)
             {
@@ -144,7 +144,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
             }
 
             nameView.text = i.sceneName
-            SceneManager.getInstance().removeUnknownItems(i.actions.deviceControl)
+            SceneManager.instance.removeUnknownItems(i.actions.deviceControl)
             // There is one entry per elinkId, so the count is of distinct devices, not of
             // controls.
             val itemCounter = HashMap<String,String>()
@@ -211,11 +211,11 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
             val isEnabled  = if (s.enable) SwitchButton.State.OPEN else SwitchButton.State.CLOSE
             LogUtil.debug(TAG,"isEnabled="+s.enable+"---"+isEnabled)
             // Compared first, so a rebind with an unchanged state does not apply it again.
-            if (isEnabled !=switchBt.state)
+            if (isEnabled !=switchBt.getState())
             {
                 switchBt.setState(isEnabled)
             }
-            SceneManager.getInstance().removeUnknownItems(s.actions?.deviceControl)
+            SceneManager.instance.removeUnknownItems(s.actions?.deviceControl)
             // This throws if conditions, deviceCondition or deviceStatus is null. An empty list
             // falls through to the no-trigger-device text.
             val deviceStatus = (s.conditions?.deviceCondition?.deviceStatus)!!
@@ -225,7 +225,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
                 {
                     // elinkId must be non-null here. A device that is not found gives a null
                     // profile below.
-                    val device = DeviceManager.getInstance().findFullDevice(status?.elinkId!!)
+                    val device = DeviceManager.instance.findFullDevice(status?.elinkId!!)
                     val deviceName = device?.aliasName
                     var rawValue = status.propValue
                     // An expression condition is shown by the value of its first sub-expression

@@ -16,7 +16,7 @@ import com.talrirex.smarthome.widget.LabelView
  */
 class ProblemAdapter(
     private val mContext: Context,
-    private val mProLists: List<MockProQaUtils.QaItem>
+    private val mProLists: List<MockProQaUtils.Qa>
 ) : RecyclerView.Adapter<ProblemAdapter.ProblemViewHolder>() {
 
     private val TAG = "ProblemAdapter"
@@ -57,11 +57,11 @@ class ProblemAdapter(
         private val tvQuestion: TextView = itemView.findViewById(R.id.tv_q)
         private val tvCircle: LabelView = itemView.findViewById(R.id.tv_circle)
 
-        fun bind(mProQa: MockProQaUtils.QaItem, position: Int) {
+        fun bind(mProQa: MockProQaUtils.Qa, position: Int) {
             // The label number is 1-based: position 0 shows "1" and position 4 shows "5".
             tvCircle.setText((position + 1).toString())
-            tvAnswer.text = mProQa.answer
-            tvQuestion.text = mProQa.question
+            tvAnswer.text = mProQa.a
+            tvQuestion.text = mProQa.q
         }
     }
 }

@@ -1,0 +1,11 @@
+package com.talrirex.smarthome.widget.drag
+
+/**
+ * An adapter whose items DragRecyclerView can re-order: canDragItem says whether the item at a
+ * position may be picked up, onItemMove moves it in the adapter's own list and notifies.
+ */
+interface DragAdapter {
+    fun canDragItem(position: Int): Boolean
+
+    fun onItemMove(fromPosition: Int, toPosition: Int)
+}
