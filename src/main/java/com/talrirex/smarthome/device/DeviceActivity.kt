@@ -78,16 +78,15 @@ class DeviceActivity : BaseActivity() {
                     // selection.
                     if (productModel != null) {
                         val gatewayDevice = DeviceManager.instance
-                        gatewayDevice.selectProduct(productModel)
+                        gatewayDevice.setProductDetail(productModel)
                     }
                     pushContentFragment(AllChoseGateway())
                 }
             }
         }
         // Runs for every page, refreshing rooms and re-applying the current house as selected.
-        RoomManager.manager.showAllRooms().refresh()
-        HouseManager.manager.loadHouses()
-            .setSelectedHouseId(HouseManager.manager.loadHouses().getCurrentHouseId())
+        RoomManager.instance.showAllRooms()
+        HouseManager.instance.setSelectedHouseIdValue(HouseManager.instance.getCurrentHouseId())
     }
 
 }

@@ -35,9 +35,8 @@ class DeviceProductActivity : BaseActivity() {
         // whatever the page is.
         currentPage = intent.getStringExtra(keyPage)!!
         pushContentFragment(ProductTypeList())
-        RoomManager.manager.showAllRooms().refresh()
-        HouseManager.manager.loadHouses()
-            .setSelectedHouseId(HouseManager.manager.loadHouses().getCurrentHouseId())
+        RoomManager.instance.showAllRooms()
+        HouseManager.instance.setSelectedHouseIdValue(HouseManager.instance.getCurrentHouseId())
     }
 
 }

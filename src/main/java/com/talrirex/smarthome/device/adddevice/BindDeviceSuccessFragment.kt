@@ -167,8 +167,8 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
             LogUtil.verbose(TAG, "--- URL ---" + urlBuilder)
 
             // The shared WebView starts loading before DeviceDetailActivity is opened.
-            WebViewManager.instance.webView.loadUrl(urlBuilder.toString())
-            WebViewManager.instance.webView.onUrlLoaded()
+            WebViewManager.sInstance.webView.loadUrl(urlBuilder.toString())
+            WebViewManager.sInstance.webView.refreshPage()
 
             toWebViewIntent.putExtra("devID", deviceId)
             startActivity(toWebViewIntent)

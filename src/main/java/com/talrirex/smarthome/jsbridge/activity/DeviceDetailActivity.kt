@@ -99,7 +99,7 @@ class DeviceDetailActivity : AppCompatActivity() {
         callbackHandler = JsCallbackHandler(this)
         // The WebView comes from WebViewManager, not this activity, so it may still be attached to
         // another layout.
-        webView = WebViewManager.getInstance().webView
+        webView = WebViewManager.sInstance.webView
         deviceId = intent.getStringExtra("devID")
         jsModule.registerHandlers(webView, deviceId, callbackHandler)
         linearLayout = findViewById(R.id.ll_device)

@@ -43,8 +43,8 @@ class WebViewManager private constructor() {
                 var upgradeMessage: String
                 var currentVersion: String
 
-                FileUtil.createDir(StoragePaths.instance.appDir)
-                FileUtil.createDir(StoragePaths.instance.h5Dir)
+                FileUtil.createDir(StoragePaths.appDir)
+                FileUtil.createDir(StoragePaths.h5Dir)
 
                 // --- 开启后台升级接口的请求，检查是否存在H5需要升级，存在则下载并存储到本地 ---
                 currentVersion = SharedPreferenceManager.instance.h5Version
@@ -68,22 +68,22 @@ class WebViewManager private constructor() {
                 }
 
                 if (VersionUtils.compareVersion(upgradeProfile.upToVersion.toString(), currentVersion) > 0) {
-                    StoragePaths.instance.enabled = true
+                    StoragePaths.enabled = true
                     // Replace the stored release zip and remember the new version.
-                    if (FileUtil.deleteFile(StoragePaths.instance.releaseZipPath)) {
-                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.instance.releaseZipPath)
+                    if (FileUtil.deleteFile(StoragePaths.releaseZipPath)) {
+                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath)
                         SharedPreferenceManager.instance.h5Version = upgradeProfile.upToVersion.toString()
                     }
                 } else {
-                    StoragePaths.instance.enabled = false
+                    StoragePaths.enabled = false
                 }
-                if (!FileUtil.exists2(StoragePaths.instance.indexHtml)) {
-                    if (FileUtil.exists2(StoragePaths.instance.releaseZipPath)) { // Default H5 zip file.
-                        ZipUtils.unzip(File(StoragePaths.instance.releaseZipPath), StoragePaths.instance.h5Dir)
-                        LogUtil.debug("WebViewJavascriptBridge", "===H5 page path===" + StoragePaths.instance.h5Dir)
+                if (!FileUtil.exists2(StoragePaths.indexHtml)) {
+                    if (FileUtil.exists2(StoragePaths.releaseZipPath)) { // Default H5 zip file.
+                        ZipUtils.unzip(File(StoragePaths.releaseZipPath), StoragePaths.h5Dir)
+                        LogUtil.debug("WebViewJavascriptBridge", "===H5 page path===" + StoragePaths.h5Dir)
                     } else {
-                        LogUtil.debug("WebViewJavascriptBridge", "===download H5 Pages===" + StoragePaths.instance.releaseZipPath)
-                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.instance.releaseZipPath)
+                        LogUtil.debug("WebViewJavascriptBridge", "===download H5 Pages===" + StoragePaths.releaseZipPath)
+                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath)
                     }
                 }
             } catch (e: Exception) {
@@ -94,7 +94,7 @@ class WebViewManager private constructor() {
 
         private fun downloadFile(url: String?, path: String) {
             try {
-                OkHttpDownloader.instance.downloadApk(url!!, path, StoragePaths.instance.h5Dir, 5000)
+                OkHttpDownloader.downloadApk(url!!, path, StoragePaths.h5Dir, 5000)
             }catch (e:Exception) {
                 e.printStackTrace()
             }
