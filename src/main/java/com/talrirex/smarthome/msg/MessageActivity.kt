@@ -62,10 +62,10 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
      * 初始化View
      */
     private fun initView() {
-        findViewById<CustomizedActionBar>(R.id.ab_message).leftArrow?.setOnClickListener(this)
-        (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.text_edit)
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.visibility = View.VISIBLE
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.setOnClickListener(this)
+        findViewById<CustomizedActionBar>(R.id.ab_message).getLeftArrow()?.setOnClickListener(this)
+        (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.text_edit)
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.visibility = View.VISIBLE
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_delete)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.time_select)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_select_all)?.setOnClickListener(this)
@@ -163,14 +163,14 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
         LogUtil.debug(TAG, "mMessageList=${messageList}")
 
         // The menu is re-enabled first so that a non-empty reload undoes an earlier empty one.
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.isClickable = true
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.isClickable = true
 
         // A null or empty result shows the empty view, disables the edit menu and returns without
         // touching displayList.
         if (messageList == null || messageList!!.size == 0) {
             findViewById<LinearLayout>(R.id.empty_view).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_message_view).visibility = View.GONE
-            findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.isClickable = false
+            findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.isClickable = false
             return
         }
         findViewById<LinearLayout>(R.id.ll_message_view).visibility = View.VISIBLE
@@ -214,18 +214,18 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view) {
-            findViewById<CustomizedActionBar>(R.id.ab_message).leftArrow -> {
+            findViewById<CustomizedActionBar>(R.id.ab_message).getLeftArrow() -> {
                 finish()
             }
-            findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu -> {
-                if (adapter!!.isEditMode) {
-                    adapter?.isEditMode = false
+            findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() -> {
+                if (adapter!!.isEditMode()) {
+                    adapter?.setEditMode(false)
                     adapter?.notifyDataSetChanged()
-                    (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.text_edit)
+                    (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.text_edit)
                     findViewById<LinearLayout>(R.id.ll_edit_message).visibility = View.GONE
                 } else {
-                    adapter?.isEditMode = true
-                    (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.button_finished)
+                    adapter?.setEditMode(true)
+                    (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.button_finished)
                     findViewById<LinearLayout>(R.id.ll_edit_message).visibility = View.VISIBLE
                     adapter?.notifyDataSetChanged()
                 }
@@ -262,7 +262,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
                                 val removeDateList = arrayListOf<MsgCenterInfo.MsgInfo>()
 
                                 displayList.forEach { info ->
-                                    if (info.hasChildren()) {
+                                    if (info.hasChildren) {
                                         info.childrenData?.removeAll(deletingList)
                                         // Only groups with a non-null, now empty children list are
                                         // dropped. Groups whose children are null stay.
@@ -287,8 +287,8 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             findViewById<TextView>(R.id.tv_select_all) -> {
-                val isAllChecked = adapter!!.isAllChecked
-                adapter!!.isAllChecked = !isAllChecked
+                val isAllChecked = adapter!!.isAllChecked()
+                adapter!!.setAllChecked(!isAllChecked)
 
                 // The label names the next action: after everything is checked it reads "取消全选",
                 // and after unchecking it reads "全选".

@@ -45,7 +45,7 @@ class MessageManager {
         } else if (time >= -86400) {
             label = getStringById(R.string.my_message_yesterday)
         } else if (time < -86400 * 2) {
-            label = data.msgDate
+            label = data.msgDate.orEmpty()
         } else {
             label = getStringById(R.string.my_message_before_yesterday)
         }

@@ -126,23 +126,23 @@ class CustomCaptureActivity:CaptureActivity(),View.OnClickListener{
 
     override fun e() {
         ab_scan_code.setTextColor(Color.WHITE)
-        ((ab_scan_code.leftArrow as FrameLayout).getChildAt(0) as ImageView)
+        ((ab_scan_code.getLeftArrow() as FrameLayout).getChildAt(0) as ImageView)
         .setImageResource(R.mipmap.img_left_arrow_white)
-        (ab_scan_code.rightMenu as TextView).setTextColor(Color.parseColor("#7fffffff"))
-        (ab_scan_code.rightMenu as TextView).text=resources.getString(R.string.text_album)
-        (ab_scan_code.rightMenu as TextView).background = null
+        (ab_scan_code.getRightMenu() as TextView).setTextColor(Color.parseColor("#7fffffff"))
+        (ab_scan_code.getRightMenu() as TextView).text=resources.getString(R.string.text_album)
+        (ab_scan_code.getRightMenu() as TextView).background = null
         // The right menu becomes the "album" text button. Its taps and the back arrow's taps both
         // go to onClick.
-        ab_scan_code.rightMenu?.visibility= View.VISIBLE
+        ab_scan_code.getRightMenu()?.visibility= View.VISIBLE
         ab_scan_code.setColor(android.R.color.transparent)
         ab_scan_code.setTextColor(Color.WHITE)
-        ab_scan_code.rightMenu?.setOnClickListener(this)
-        ab_scan_code.leftArrow?.setOnClickListener(this)
+        ab_scan_code.getRightMenu()?.setOnClickListener(this)
+        ab_scan_code.getLeftArrow()?.setOnClickListener(this)
         img_flash.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
-        if(v==ab_scan_code.rightMenu){
+        if(v==ab_scan_code.getRightMenu()){
             // Only WRITE is checked here. Both WRITE and READ are requested when it is missing.
             if(ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 pickImageFromAlbum()
@@ -150,7 +150,7 @@ class CustomCaptureActivity:CaptureActivity(),View.OnClickListener{
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), pickRequestCode)
             }
 
-        }else if(v==ab_scan_code.leftArrow){
+        }else if(v==ab_scan_code.getLeftArrow()){
             finish()
         }else if(v==img_flash){
             // The button's selected state tracks the torch. It flips only after the camera call

@@ -50,9 +50,9 @@ class DeviceAdapter(val mContext: Context, private val mData: List<Product>) : R
             // loaded instead.
             if (TextUtils.isEmpty(item.imgUrl)) {
                 // Glide's requests are tied to mContext's lifecycle rather than to the item view.
-                Glide.with(mContext).load(R.drawable.img_test_tv).into(iconView)
+                Glide.with(mContext).load(R.drawable.img_test_tv).into(iconView!!)
             } else {
-                Glide.with(mContext).load(item.imgUrl).into(iconView)
+                Glide.with(mContext).load(item.imgUrl).into(iconView!!)
             }
             if (nameView != null) {
                 nameView.text = item.productName

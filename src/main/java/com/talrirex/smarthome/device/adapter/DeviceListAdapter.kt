@@ -105,7 +105,7 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
 
             itemView.setOnClickListener(this)
 
-            ShadowDrawable.helper.setShadow(rootLayout, Color.parseColor("#ffffff"),
+            ShadowDrawable.applyShadow(rootLayout, Color.parseColor("#ffffff"),
                     DensityUtil.dpToPx(context, 6F),
                     Color.parseColor("#198eaebf"),
                     DensityUtil.dpToPx(context, 4F), 0, 0)

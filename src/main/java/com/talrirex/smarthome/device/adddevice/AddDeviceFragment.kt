@@ -66,9 +66,9 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
     }
 
     override fun initView2() {
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow?.setOnClickListener(this)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()?.setOnClickListener(this)
         // Only the back arrow remains on the action bar.
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).removeView(view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).rightMenu)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).removeView(view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getRightMenu())
         // Three columns.
         val manager = GridLayoutManager(context, 3)
         val recyclerview = view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device);
@@ -99,7 +99,7 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
 
     }
     override fun onClick(v: View?) {
-        if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow) {
+        if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

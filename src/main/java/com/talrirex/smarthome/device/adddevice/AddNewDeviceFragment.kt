@@ -27,11 +27,11 @@ class AddNewDeviceFragment : BaseFragment(R.layout.fragment_add_new_device), Vie
     private val logTag = "AddNewDeviceFragment"
     private var deviceInfo: Product? = null
     override fun initView2() {
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow?.setOnClickListener(this)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()?.setOnClickListener(this)
         view!!.findViewById<TextView>(R.id.btn_next).setOnClickListener(this)
         // With an empty or null productName, the layout's own title stays.
         if (!TextUtils.isEmpty(deviceInfo?.productName)) {
-            view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).title = "添加" + deviceInfo?.productName
+            view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).setTitle("添加" + deviceInfo?.productName)
         }
         if (deviceInfo != null) {
             DeviceConfigurator.queryProduct(deviceInfo!!.productType, object :
@@ -87,7 +87,7 @@ class AddNewDeviceFragment : BaseFragment(R.layout.fragment_add_new_device), Vie
             bundle.putString("productType", deviceInfo!!.productType)
             selectWifiFragment.arguments = bundle
             (activity as DeviceActivity).pushContentFragment(selectWifiFragment)
-        }else if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow) {
+        }else if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
         }
     }

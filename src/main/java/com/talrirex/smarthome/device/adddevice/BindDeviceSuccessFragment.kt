@@ -71,7 +71,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
     {
         btn_finished.setOnClickListener(this)
 
-        ab_bind_device_success.leftArrow?.setOnClickListener(this)
+        ab_bind_device_success.getLeftArrow()?.setOnClickListener(this)
 
         rl_select_room.setOnClickListener(this)
 
@@ -199,7 +199,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
                     updateDeviceName()
                 }
             }
-            ab_bind_device_success.leftArrow ->
+            ab_bind_device_success.getLeftArrow() ->
             {
                 activity!!.finish()
             }

@@ -42,7 +42,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
      */
     private var position: Int? = 0
     override fun onClick(v: View?) {
-        if (v != null && v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow) {
+        if (v != null && v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }
@@ -132,9 +132,9 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
     }
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()?.setOnClickListener(this)
         requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).removeView(
-            requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).rightMenu
+            requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).getRightMenu()
         )
         requireView().findViewById<CustomizedActionBar>(R.id.ab_add_device).setTitle("选择型号")
     }

@@ -119,7 +119,7 @@ class ConnectDeviceFailFragment : BaseFragment(R.layout.fragment_connect_fail) {
 
     override fun initView2() {
         requireView().findViewById<TextView>(R.id.btn_retry).setOnClickListener(this)
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_connect_fail).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_connect_fail).getLeftArrow()?.setOnClickListener(this)
         Glide.with(context!!).load(R.mipmap.img_connecting_fail).into(requireView().findViewById<ImageView>(R.id.img_connect_fail))
         if (errorState == ConnectDeviceFailFragment.ERRORSTATE.NET_ERROR) {
             view?.findViewById<TextView>(R.id.tv_connect)?.text = context!!.getString(R.string.text_connect_error_network)
@@ -149,7 +149,7 @@ class ConnectDeviceFailFragment : BaseFragment(R.layout.fragment_connect_fail) {
             // activity.
             requireView().findViewById<TextView>(R.id.btn_retry) -> (activity as BaseActivity).onBackPressed()
 
-            requireView().findViewById<CustomizedActionBar>(R.id.ab_connect_fail).leftArrow -> (activity!!).finish()
+            requireView().findViewById<CustomizedActionBar>(R.id.ab_connect_fail).getLeftArrow() -> (activity!!).finish()
 
             else -> {
 

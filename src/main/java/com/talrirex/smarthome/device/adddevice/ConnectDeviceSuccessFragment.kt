@@ -15,7 +15,7 @@ class ConnectDeviceSuccessFragment : BaseFragment(R.layout.fragment_connect_succ
 
     override fun initView2() {
         view!!.findViewById<TextView>(R.id.btn_finished).setOnClickListener(this)
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_connect_success).leftArrow?.setOnClickListener(this)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_connect_success).getLeftArrow()?.setOnClickListener(this)
     }
 
     override fun initData2() {
@@ -27,7 +27,7 @@ class ConnectDeviceSuccessFragment : BaseFragment(R.layout.fragment_connect_succ
         // references are kept.
         if (p0 == view!!.findViewById<TextView>(R.id.btn_finished)) {
             showToast("完成")
-        } else if (p0 == view!!.findViewById<CustomizedActionBar>(R.id.ab_connect_success).leftArrow) {
+        } else if (p0 == view!!.findViewById<CustomizedActionBar>(R.id.ab_connect_success).getLeftArrow()) {
             activity!!.finish()
         }
     }

@@ -78,7 +78,7 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     }
 
     override fun initView2() {
-        (view!!.findViewById<CustomizedActionBar>(R.id.ab_connectding)).leftArrow?.setOnClickListener(this)
+        (view!!.findViewById<CustomizedActionBar>(R.id.ab_connectding)).getLeftArrow()?.setOnClickListener(this)
         view!!.findViewById<Button>(R.id.btn_next).setOnClickListener(this)
         // Relies on the wifi fields read from arguments in onCreate. Without arguments, empty
         // strings are sent.
@@ -107,7 +107,7 @@ class ConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     }
 
     override fun onClick(p0: View?) {
-        if (p0 == view!!.findViewById<CustomizedActionBar>(R.id.ab_connectding).leftArrow) {
+        if (p0 == view!!.findViewById<CustomizedActionBar>(R.id.ab_connectding).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
         } else if (p0 == view!!.findViewById<Button>(R.id.btn_next)) {
             activity!!.finish()

@@ -32,8 +32,8 @@ class ProductTypeList : BaseFragment(R.layout.fragment_add_device) {
 
     override fun initView2() {
         val action_bar = view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device)
-        action_bar.leftArrow?.setOnClickListener(this)
-        action_bar.removeView(action_bar.rightMenu)
+        action_bar.getLeftArrow()?.setOnClickListener(this)
+        action_bar.removeView(action_bar.getRightMenu())
         action_bar.setTitle("选择类型")
 
 
@@ -73,7 +73,7 @@ class ProductTypeList : BaseFragment(R.layout.fragment_add_device) {
     override fun onClick(p0: View?) {
         val action_bar = view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device)
         when {
-            p0 == action_bar.leftArrow -> (activity as BaseActivity).onBackPressed()
+            p0 == action_bar.getLeftArrow() -> (activity as BaseActivity).onBackPressed()
         }
 
     }

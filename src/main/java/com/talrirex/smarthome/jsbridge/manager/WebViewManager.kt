@@ -68,14 +68,14 @@ class WebViewManager private constructor() {
                 }
 
                 if (VersionUtils.compareVersion(upgradeProfile.upToVersion.toString(), currentVersion) > 0) {
-                    StoragePaths.enabled = true
+                    StoragePaths.isEnabled = true
                     // Replace the stored release zip and remember the new version.
                     if (FileUtil.deleteFile(StoragePaths.releaseZipPath)) {
                         downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath)
                         SharedPreferenceManager.instance.h5Version = upgradeProfile.upToVersion.toString()
                     }
                 } else {
-                    StoragePaths.enabled = false
+                    StoragePaths.isEnabled = false
                 }
                 if (!FileUtil.exists2(StoragePaths.indexHtml)) {
                     if (FileUtil.exists2(StoragePaths.releaseZipPath)) { // Default H5 zip file.

@@ -12,4 +12,11 @@ class SceneEvent {
     }
 
     companion object
+
+    /** The types SceneManager.postSceneEvent posts: 1 add, 2 delete, 3 update. */
+    object SceneEventType {
+        const val ADD_TMP_SCENE = 1
+        const val DELETE_SCENE = 2
+        const val UPDATE_SCENE = 3
+    }
 }

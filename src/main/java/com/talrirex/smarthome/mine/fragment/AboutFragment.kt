@@ -16,7 +16,7 @@ class AboutFragment : BaseFragment(R.layout.fragment_about),  View.OnClickListen
         val aboutAb =
             requireView().findViewById<CustomizedActionBar>(R.id.aboutAb)
 
-        aboutAb.leftArrow?.setOnClickListener(this)
+        aboutAb.getLeftArrow()?.setOnClickListener(this)
 
         // Shows "v" plus the version name, then a second line "_appId_serverUrl_channel". For
         // example, version 1.2 becomes "v1.2" followed by the underscore-joined build values.
@@ -37,7 +37,7 @@ class AboutFragment : BaseFragment(R.layout.fragment_about),  View.OnClickListen
         when(v) {
             // The clicked view is matched by identity against the action bar's left arrow, which
             // pops this fragment.
-            requireView().findViewById<CustomizedActionBar>(R.id.aboutAb).leftArrow -> {
+            requireView().findViewById<CustomizedActionBar>(R.id.aboutAb).getLeftArrow() -> {
                 popBackStack()
             }
         }

@@ -27,7 +27,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
     private lateinit var updateTask: AppUpgradeTask
 
     override fun initView2() {
-        settingAb.leftArrow?.setOnClickListener(this)
+        settingAb.getLeftArrow()?.setOnClickListener(this)
         aboutIiv.setOnClickListener(this)
         firmwareIiv.setOnClickListener(this)
         btn_exit.setOnClickListener(this)
@@ -39,7 +39,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
 
     override fun onClick(v: View?) {
         when (v) {
-            settingAb.leftArrow -> {
+            settingAb.getLeftArrow() -> {
                 activity?.finish()
                 Log.v("SettingFragment", "--- backStackIv onClick ---")
             }
@@ -164,7 +164,7 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                         override fun onRequestDone() {
                             LogUtil.debug("SettingFragment", "===logout success===")
                             //do logout
-                            AccountUtil.instance.logout()
+                            AccountUtil.logout()
                             activity!!.finish()
                         }
 

@@ -28,8 +28,8 @@ class RoomManageAdapter(private val context: Context,private val rooms:List<Room
     override fun onBindViewHolder(holder: RoomManageViewHolder, position: Int) {
 
         val requestManager = Glide.with(context)
-        // RoomManager.showAllRooms() is called on every bind to reach getRoomIcon.
-        val roomManage = RoomManager.showAllRooms()
+        // The room manager maps the room's icon type to a drawable.
+        val roomManage = RoomManager.instance
         // the room's icon type is mapped to a drawable resource by the manager
         requestManager.load(roomManage.getRoomIcon(rooms[position].iconType)).into(holder.icon)
         holder.nameText?.text = rooms[position].roomName

@@ -39,7 +39,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
 
         inputDialog.setOnInputConfirmListener(object :
             com.talrirex.smarthome.widget.dialog.InputDialog.OnInputConfirmListener {
-            override fun input(value: String?) {
+            override fun onInputConfirm(value: String?) {
                 // The tapped preset takes the typed name before validation, so it keeps that name
                 // even when the empty or duplicate check below rejects it. A null value throws
                 // here.
@@ -82,7 +82,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
     }
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_add_room_for_home).leftArrow?.setOnClickListener(
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_add_room_for_home).getLeftArrow()?.setOnClickListener(
             this
         )
 
@@ -118,7 +118,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
 
     override fun onClick(p0: View?) {
 
-        if (p0 == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_room_for_home).leftArrow) {
+        if (p0 == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_room_for_home).getLeftArrow()) {
             activity!!.onBackPressed()
         }
 

@@ -62,7 +62,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
                 GlobalScope.launch {
                     // Runs only after device unbind succeeds; only a code of 0 switches the button
                     // back to "bind".
-                    val result = AuthHelper.instance.refreshBlocking()
+                    val result = AuthHelper.refreshBlocking()
 
                     activity?.runOnUiThread {
                         hideLoading()
@@ -97,7 +97,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             dialog.dismiss()
         
             GlobalScope.launch {
-                val result = AuthHelper.instance.authorize2()
+                val result = AuthHelper.authorize2()
                 activity?.runOnUiThread {
                     // data is treated as non-null here; true means authorization succeeded.
                     if (result.data!!) {
@@ -177,12 +177,12 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
     }
 
     override fun initView2() {
-        ab_bind_account_detail.leftArrow?.setOnClickListener(this)
+        ab_bind_account_detail.getLeftArrow()?.setOnClickListener(this)
 
         btn_bind_account.setOnClickListener(this)
 
         GlobalScope.launch {
-            val bind = AuthHelper.instance.authorizeBlocking()
+            val bind = AuthHelper.authorizeBlocking()
             // The lookup can finish after the fragment is detached, so stop before touching its
             // views or resources.
             if (!isAdded) {
@@ -211,7 +211,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
     }
 
     override fun onClick(p0: View?) {
-        if (p0 == ab_bind_account_detail.leftArrow) {
+        if (p0 == ab_bind_account_detail.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (p0 == btn_bind_account) {
             // This literal must match the labels set after unbinding and in initView. If they

@@ -21,7 +21,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
     private val tag = "BindAccountFragment"
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_account).leftArrow?.setOnClickListener(
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_account).getLeftArrow()?.setOnClickListener(
             this
         )
         requireView().findViewById<LinearLayout>(R.id.rl_bind).setOnClickListener(this)
@@ -35,7 +35,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
         // The coroutine is not tied to this fragment and may finish after it is detached; the
         // isAdded check drops that result.
         GlobalScope.launch {
-            val result: JdAccountResult = AuthHelper.instance.getUserInfo()
+            val result: JdAccountResult = AuthHelper.getUserInfo()
             if (!isAdded) {
                 return@launch
             }
@@ -65,7 +65,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
     override fun onClick(v: View?) {
 
         // Assumes the host is MyHomeActivity; any other host makes these casts throw.
-        if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_account).leftArrow) {
+        if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_account).getLeftArrow()) {
             (activity as MyHomeActivity).onBackPressed()
         } else if (v == requireView().findViewById<LinearLayout>(R.id.rl_bind)) {
             (activity as MyHomeActivity).pushContentFragment(BindAccountDetailFragment())
@@ -92,7 +92,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
         LogUtil.debug(tag, "onResume")
         GlobalScope.launch {
             try {
-                val it: Boolean = AuthHelper.instance.authorizeBlocking()
+                val it: Boolean = AuthHelper.authorizeBlocking()
                 if (!isAdded) {
                     return@launch
                 }

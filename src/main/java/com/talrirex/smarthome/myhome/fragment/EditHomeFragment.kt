@@ -148,7 +148,7 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
         dialog.arguments = bundle
         dialog.show(fragmentManager, "input")
         dialog.setOnInputConfirmListener(object : InputDialog.OnInputConfirmListener {
-            override fun onConfirm(name: String?) {
+            override fun onInputConfirm(name: String?) {
                 // Submitting the unchanged name only shows a prompt, and the dialog stays open.
                 if (home!!.houseName == name) {
                     showToast("请设置新名字")

@@ -34,11 +34,11 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
     }
 
     override fun initView2() {
-        ab_my_home.leftArrow?.setOnClickListener(
+        ab_my_home.getLeftArrow()?.setOnClickListener(
             this
         )
-        ab_my_home.rightMenuView?.visibility = View.VISIBLE
-        ab_my_home.rightMenuView?.setOnClickListener(
+        ab_my_home.getRightMenuView()?.visibility = View.VISIBLE
+        ab_my_home.getRightMenuView()?.setOnClickListener(
             this
         )
         mData = HouseManager.instance.getHouses()
@@ -47,12 +47,12 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
         if (mData.size <= 0) {
             btn_add_home.visibility =
                 View.VISIBLE
-            ab_my_home.rightMenuView?.visibility =
+            ab_my_home.getRightMenuView()?.visibility =
                 View.GONE
         } else {
             btn_add_home.visibility =
                 View.GONE
-            ab_my_home.rightMenuView?.visibility =
+            ab_my_home.getRightMenuView()?.visibility =
                 View.VISIBLE
         }
         val linearLayoutManager = LinearLayoutManager(context)
@@ -99,10 +99,10 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
 
     override fun onClick(view: View?) {
         when (view) {
-            ab_my_home.leftArrow -> {
+            ab_my_home.getLeftArrow() -> {
                 (activity as BaseActivity).onBackPressed()
             }
-            ab_my_home.rightMenuView, btn_add_home -> {
+            ab_my_home.getRightMenuView(), btn_add_home -> {
                 if (mData.size < 10) {
                     showInputHomeNameDialog()
                 } else {

@@ -66,9 +66,9 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
     }
 
     override fun initView2(){
-        ab_my_room.leftArrow?.setOnClickListener(this)
-        ab_my_room.rightMenuView?.visibility = View.VISIBLE
-        ab_my_room.rightMenuView?.setOnClickListener(this)
+        ab_my_room.getLeftArrow()?.setOnClickListener(this)
+        ab_my_room.getRightMenuView()?.visibility = View.VISIBLE
+        ab_my_room.getRightMenuView()?.setOnClickListener(this)
         // initView2 runs again from onSceneEvent, so the list is cleared first to avoid
         // duplicating rooms.
         rooms.clear()
@@ -97,7 +97,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                 val room = rooms[position]
                 if(fromBindDevice) {
                     // Picking a room for device binding: hand the choice back over the event bus
-                    goBack()
+                    popBackStack()
                     val shareEvent = ShareEvent().apply {
                         // The choice is sent as type 5 with errorCode 0. roomId travels in
                         // deviceId and roomName in userId.
@@ -135,7 +135,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                         roomAdapter.notifyItemRemoved(position)
                     }
 
-                    override fun onFailure(code: Int) {
+                    override fun onError(code: Int) {
 
                     }
                 })
@@ -161,7 +161,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                 // was tapped.
                 val room = rooms[position]
                 RoomManager.instance.deleteRoom(room.houseId,room.roomId,object : MessageCallback{
-                    override fun onFailure(code: Int) {
+                    override fun onError(code: Int) {
                     }
 
                     override fun onSuccess(data: String) {
@@ -213,18 +213,18 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
 
     override fun onClick(v: View?) {
         when(v){
-            // In binding mode, back leaves through goBack rather than the activity's back
+            // In binding mode, back leaves through popBackStack rather than the activity's back
             // handling.
-            ab_my_room.leftArrow -> {
+            ab_my_room.getLeftArrow() -> {
                 if(fromBindDevice)
-                    goBack()
+                    popBackStack()
                 else
                     (activity as MyHomeActivity).onBackPressed()
             }
 
             // Both branches open the same screen. In binding mode the host is only cast to
             // BaseActivity, not MyHomeActivity.
-            ab_my_room.rightMenuView ->{
+            ab_my_room.getRightMenuView() ->{
                 if(fromBindDevice){
                     (activity as BaseActivity).pushContentFragment(AddRoomForHomeFragment())
                 }else{

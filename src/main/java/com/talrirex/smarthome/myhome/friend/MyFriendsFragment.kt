@@ -18,7 +18,7 @@ class MyFriendsFragment : BaseFragment(R.layout.fragment_my_friends) {
     private  var adapter:FriendsAdapter? = null
 
     override fun initView2() {
-        ab_my_friends.leftArrow?.setOnClickListener(this)
+        ab_my_friends.getLeftArrow()?.setOnClickListener(this)
         val manager = LinearLayoutManager(context)
         manager.orientation = LinearLayoutManager.VERTICAL
         // Throws if the fragment has no context yet.
@@ -65,7 +65,7 @@ class MyFriendsFragment : BaseFragment(R.layout.fragment_my_friends) {
     // Back navigation casts the host to MyHomeActivity and throws under any other activity.
     override fun onClick(v: View?) {
         when (v) {
-            ab_my_friends.leftArrow -> {
+            ab_my_friends.getLeftArrow() -> {
                 (activity as MyHomeActivity).onBackPressed()
             }
         }

@@ -35,8 +35,8 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
     private lateinit var presenter: AddActionPresenter
     override fun initView2() {
         presenter= AddActionPresenter(this)
-        ab_add_icon.leftArrow?.setOnClickListener(this)
-        ab_add_icon.rightMenu?.visibility=View.GONE
+        ab_add_icon.getLeftArrow()?.setOnClickListener(this)
+        ab_add_icon.getRightMenu()?.visibility=View.GONE
     }
     override fun initData2() {
         val globalList=DeviceManager.instance.getFullDeviceList(true)
@@ -44,7 +44,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         var devList= ArrayList<Device>()
 
         globalList?.forEach { device ->
-            if(DeviceProfileUtil.factory.hasExecutableProperty(device,actionType==AddAutoSceneFragment.actionType)){
+            if(DeviceProfileUtil.hasProfiles(device,actionType!=AddAutoSceneFragment.actionType)){
                 devList.add(device)
             }
         }
@@ -102,7 +102,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
     }
 
     override fun onClick(v: View?) {
-        if(v==ab_add_icon.leftArrow){
+        if(v==ab_add_icon.getLeftArrow()){
             (activity as SceneActivity).onBackPressed()
         }
     }
@@ -149,7 +149,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         sceneIcon.setItemTitle(dev.aliasName)
         sceneIcon.setOnClickListener {
             // Checked again at tap time with the same rule the list filter uses.
-            if(!DeviceProfileUtil.factory.hasExecutableProperty(dev,actionType==AddAutoSceneFragment.actionType)){
+            if(!DeviceProfileUtil.hasProfiles(dev,actionType!=AddAutoSceneFragment.actionType)){
                 showToast("没有可执行属性")
                 return@setOnClickListener
             }

@@ -77,7 +77,7 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
         item.layoutParams = layoutParams
         Glide.with(context!!).load(device.imgUrl).into(item.getMIcon()!!)
         item.getMIcon()!!.visibility = View.VISIBLE
-        item.itemTitle = device.aliasName
+        item.setItemTitle(device.aliasName)
         item.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
             }
@@ -106,32 +106,32 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
 
     override fun initView2() {
         val ab = ab_add_auto_scene
-        val leftAction = ab.leftArrow
+        val leftAction = ab.getLeftArrow()
         leftAction?.setOnClickListener(this)
-        val rightAction = ab.rightMenu
+        val rightAction = ab.getRightMenu()
         rightAction?.setOnClickListener(this)
         if (!TextUtils.isEmpty(sceneId)) {
             // 已有场景时隐藏右侧菜单
-            ab.rightMenu?.setVisibility(View.GONE)
+            ab.getRightMenu()?.setVisibility(View.GONE)
         }
         // The right menu is also hidden once the current type already has items.
         if (type == conditionType) {
             if (scene?.conditions?.deviceCondition != null && scene!!.conditions.deviceCondition!!.deviceStatus!!.size > 0) {
-                ab.rightMenu?.setVisibility(View.GONE)
+                ab.getRightMenu()?.setVisibility(View.GONE)
             }
         }
         if (type == actionType) {
             // Action mode assumes the temporary scene is non-null; the same holds in
             // hasSelectedItems.
             if (scene!!.actions.deviceControl.size > 0) {
-                ab.rightMenu?.setVisibility(View.GONE)
+                ab.getRightMenu()?.setVisibility(View.GONE)
             }
         }
     }
 
     override fun initData2() {
         val ab = ab_add_auto_scene
-        val rightAction = ab.rightMenu
+        val rightAction = ab.getRightMenu()
         // Next is enabled only when the temporary scene already holds items of the current type.
         rightAction?.setEnabled(hasSelectedItems())
         // 初始化列表
@@ -139,7 +139,7 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
         var deviceList1 : MutableList<Device> = mutableListOf<Device>()
         if (deviceList != null) {
             for (device in deviceList) {
-                if (DeviceProfileUtil.isAvailable(device, type == conditionType)) deviceList1.add(device)
+                if (DeviceProfileUtil.hasProfiles(device, type == conditionType)) deviceList1.add(device)
             }
         }
 
@@ -162,7 +162,7 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
                 if (type == conditionType) {
                     // A condition value is an expression, so the label shows the value of its
                     // first subexpression rather than the raw script.
-                    script = ExpressionParser.getInstance().parse(deviceControlItem.propValue)!!.subExpressions.get(0).value.toString()
+                    script = ExpressionParser.parse(deviceControlItem.propValue)!!.subExpressions.get(0).value.toString()
                 }
                 val p = Device.toDisplayPair(device.profile!!, deviceControlItem.propName, script)
                 // Two items give "A: x  B: y  ..." with two spaces after each entry.
@@ -219,12 +219,12 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
 
 
     override fun onClick(v: View?) {
-        if (v == ab_add_auto_scene.leftArrow) {
+        if (v == ab_add_auto_scene.getLeftArrow()) {
             // Posted before popping so subscribed screens, including other instances of this
             // fragment, rebuild their labels.
             EventBus.getDefault().post(RefreshEvent(0))
             (activity as SceneActivity).onBackPressed()
-        } else if (v == ab_add_auto_scene.rightMenu) {
+        } else if (v == ab_add_auto_scene.getRightMenu()) {
             // The flow is conditions, then actions for the same sceneId, then the preview.
             if (type == conditionType) {
                 val fragment = AddAutoSceneFragment()

@@ -26,7 +26,7 @@ class DeviceControlFragment : BaseFragment(R.layout.fragment_device_switch), Vie
         }
 
         view!!.findViewById<CustomizedActionBar>(R.id.ab_device_contol)
-                .leftArrow?.setOnClickListener(this)
+                .getLeftArrow()?.setOnClickListener(this)
 
     }
 
@@ -40,7 +40,7 @@ class DeviceControlFragment : BaseFragment(R.layout.fragment_device_switch), Vie
     override fun onClick(view: View?) {
         // A click counts as "back" only when the view is this action bar's own left arrow
         // instance.
-        if (view == this.view!!.findViewById<CustomizedActionBar>(R.id.ab_device_contol).leftArrow) {
+        if (view == this.view!!.findViewById<CustomizedActionBar>(R.id.ab_device_contol).getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

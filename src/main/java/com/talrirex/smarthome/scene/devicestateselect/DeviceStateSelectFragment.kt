@@ -271,7 +271,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
     private fun addDeviceSceneItem(deviceId: String?, propName: String?, propValue: String) {
         LogUtil.debug(TAG, "addDeviceSceneItem,deiviceId=$deviceId")
         LogUtil.debug(TAG, "addDeviceSceneItem，添加之前:" + selectedItem)
-        view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.rightMenu?.isEnabled = true
+        view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.getRightMenu()?.isEnabled = true
         selectedItem = Scene.DeviceControlItem(
             deviceId,
             propName,
@@ -283,15 +283,15 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
 
     private fun updateRightMenu() {
         // The menu is enabled exactly while a pending choice exists.
-        view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.rightMenu?.isEnabled = selectedItem != null
+        view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.getRightMenu()?.isEnabled = selectedItem != null
     }
 
     override fun initView2() {
         LogUtil.debug(TAG, "initView()")
-        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).leftArrow?.setOnClickListener(this)
-        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).rightMenu?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getLeftArrow()?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getRightMenu()?.setOnClickListener(this)
         requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).setRightMenuVisiable(View.VISIBLE)
-        val rightMenu = requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).rightMenu as TextView
+        val rightMenu = requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getRightMenu() as TextView
         // Saving stays disabled until something is selected.
         rightMenu.isEnabled = false
         device?.let {
@@ -373,14 +373,14 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         }
         // Throws if actionType was never set, which happens when the fragment has no arguments.
         deviceStateAdapter = DeviceStateAdapter(requireContext(), stateItems, actionType!!)
-        deviceStateAdapter.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.recycler_device_state))
+        deviceStateAdapter.attachRecyclerView(requireView().findViewById<RecyclerView>(R.id.recycler_device_state))
         // The divider is added only once, so a repeated initData does not stack decorations.
         if (!this::divider.isInitialized) {
             divider = DividerDecoration(requireContext())
             requireView().findViewById<RecyclerView>(R.id.recycler_device_state).addItemDecoration(divider)
         }
 
-        deviceStateAdapter.setListener(object : DeviceStateAdapter.OnDeviceStateActionListener {
+        deviceStateAdapter.setOnDeviceStateActionListener(object : DeviceStateAdapter.OnDeviceStateActionListener {
             override fun onRangeGroupCollapse(position: Int) {
                 collapseRangeGroup(position)
             }
@@ -747,15 +747,15 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
      * calls onBackPressed and posts RefreshEvent(1).
      */
     override fun onClick(p0: View?) {
-        if (p0 == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).leftArrow) {
+        if (p0 == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getLeftArrow()) {
             (activity as SceneActivity).onBackPressed()
             EventBus.getDefault().post(RefreshEvent(1))
-        } else if (p0 == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).rightMenu) {
+        } else if (p0 == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getRightMenu()) {
 
             editing = true
             LogUtil.debug(TAG, "mEditSceneItems=$selectedItem")
             updateSceneItem(selectedItem)
-            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).leftArrow?.performClick()
+            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getLeftArrow()?.performClick()
         }
     }
 

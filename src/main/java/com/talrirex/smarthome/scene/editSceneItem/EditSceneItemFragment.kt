@@ -52,11 +52,11 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         ArrayList()
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).leftArrow?.setOnClickListener(this)
-        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).rightMenu?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getLeftArrow()?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getRightMenu()?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(this)
         device?.run {
-            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).title = this.title
+            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).setTitle(this.title)
         }
     }
 
@@ -98,7 +98,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                                 // first constant, "1" here, is what gets compared with the entry
                                 // key. A value that does not parse throws on the !!.
                                 if (actionType == AddAutoSceneFragment.conditionType) {
-                                    val exp = ExpressionParser.instance.parse(item.propValue)!!
+                                    val exp = ExpressionParser.parse(item.propValue)!!
                                     dValue = (exp.subExpressions[0] as ConstantExpression).value.toString()
                                 }
                                 // A child is checked only when both the property name and the
@@ -150,7 +150,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         // matching notify call.
         val adapter = DeviceStateAdapter(requireContext(), deviceStateItems, actionType)
         deviceStateAdapter = adapter
-        adapter.setRecyclerView(requireView().findViewById(R.id.recycler_edit_scene_item))
+        adapter.attachRecyclerView(requireView().findViewById(R.id.recycler_edit_scene_item))
         //将范围选择的数据填充
         adapter.setOnDeviceStateActionListener(object: DeviceStateAdapter.OnDeviceStateActionListener {
             override fun onItemSelected(item: EnumDeviceState) {
@@ -234,15 +234,15 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
     }
 
     override fun onClick(v: View?) {
-        if (v == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).leftArrow) {
+        if (v == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getLeftArrow()) {
             // The host activity must be a SceneActivity, or the cast throws.
             EventBus.getDefault().post(RefreshEvent(1))
             (activity as SceneActivity).onBackPressed()
-        } else if (v == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).rightMenu) {
+        } else if (v == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getRightMenu()) {
             LogUtil.debug(logTag, "mSceneDeviceItems=$sceneDeviceItems")
             // Saving then goes through the back arrow, so RefreshEvent(1) is posted on save too.
             saveSceneItems(sceneDeviceItems)
-            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).leftArrow?.performClick()
+            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getLeftArrow()?.performClick()
         } else if (v == requireView().findViewById<TextView>(R.id.tv_delete)) {
             showDeleteDialog()
         }
@@ -281,7 +281,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
     private fun addDeviceSceneItem(deviceId: String, propName: String, propValue: String) {
         LogUtil.debug(logTag, "addDeviceSceneItem,deiviceId=$deviceId")
         view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.run {
-            this.rightMenu?.isEnabled = (true)
+            this.getRightMenu()?.isEnabled = (true)
         }
 
         LogUtil.debug(logTag, "添加之前:$sceneDeviceItems")
@@ -398,7 +398,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             //根据格式解析value1-value2&&value3-value4
             var min = 0f
             var max = 0f
-            val expression = ExpressionParser.instance.parse(saved!!)
+            val expression = ExpressionParser.parse(saved!!)
             if (expression != null) {
                 // "v>=a&&v<=b" yields two constants. A single comparison such as "v==25" sets both
                 // thumbs to 25. If parsing gives null, both stay at 0.
@@ -631,7 +631,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 removeSceneItem(deviceId, selectedKey)
                 saveSceneItems(sceneDeviceItems)
                 view?.findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem)?.run {
-                    this.leftArrow?.performClick()
+                    this.getLeftArrow()?.performClick()
                 }
             }
         })

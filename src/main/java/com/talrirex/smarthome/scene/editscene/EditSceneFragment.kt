@@ -89,7 +89,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
     override fun initView2() {
         presenter = EditScenePresenter(this)
 
-        ab_edit_scene.leftArrow?.setOnClickListener(this)
+        ab_edit_scene.getLeftArrow()?.setOnClickListener(this)
 
 
         var icon = IconManager.instance.findIcon(scene!!.sceneIcon)
@@ -101,9 +101,9 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
             img_scene_icon.setDetailIcom(icon.icon)
         }
 
-        (ab_edit_scene.rightMenu as TextView).setText(R.string.button_finished)
+        (ab_edit_scene.getRightMenu() as TextView).setText(R.string.button_finished)
         ab_edit_scene.setRightMenuVisiable(View.VISIBLE);
-        ab_edit_scene.rightMenu?.setOnClickListener(this);
+        ab_edit_scene.getRightMenu()?.setOnClickListener(this);
         btn_delete.setOnClickListener(this);
         fy_add_action.setOnClickListener(this);
         img_scene_icon.setOnClickListener {
@@ -143,13 +143,13 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
          // This runs after initView sets "finished", so editing an existing scene shows "save"
          // instead.
          if(sceneId != null){
-             (ab_edit_scene.rightMenu as TextView).setText("保存")
+             (ab_edit_scene.getRightMenu() as TextView).setText("保存")
          }
     }
 
 
     override fun onClick(v: View?) {
-        if (v == ab_edit_scene.leftArrow) {
+        if (v == ab_edit_scene.getLeftArrow()) {
             (activity as SceneActivity).onBackPressed();
         } else if (v == fy_add_action){  //跳转添加动作页面
 
@@ -160,7 +160,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
             addActionFragment.arguments = bundle;
             (activity as SceneActivity).pushContentFragment(addActionFragment);
 
-        }else if (v == ab_edit_scene.rightMenu) { // 保存场景配置
+        }else if (v == ab_edit_scene.getRightMenu()) { // 保存场景配置
 
             // Name and trigger type are written before validation, so they stay on the working
             // scene even when the save is refused.
@@ -241,7 +241,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
 
                 // Clicking the back arrow runs onClick, so a successful add leaves the screen the
                 // same way the arrow does.
-                ab_edit_scene?.leftArrow?.performClick()
+                ab_edit_scene?.getLeftArrow()?.performClick()
             }
             2->{ // scene deleted
 
@@ -261,7 +261,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
                     return;
                 }
 
-                ab_edit_scene?.leftArrow?.performClick()
+                ab_edit_scene?.getLeftArrow()?.performClick()
             }
         }
     }

@@ -44,7 +44,7 @@ class SelectTimeFragment : BaseFragment(R.layout.fragment_select_time) {
     }
 
     override fun initView2() {
-        ab_select_time.leftArrow?.setOnClickListener(this)
+        ab_select_time.getLeftArrow()?.setOnClickListener(this)
         rl_select_weekday.setOnClickListener(this)
         rl_start_time.setOnClickListener(this)
         rl_end_time.setOnClickListener(this)
@@ -80,7 +80,7 @@ class SelectTimeFragment : BaseFragment(R.layout.fragment_select_time) {
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_select_time.leftArrow -> {
+            ab_select_time.getLeftArrow() -> {
                 (activity as SceneActivity).onBackPressed()
             }
             rl_select_weekday -> {

@@ -29,7 +29,7 @@ class SelectWeekdayFragment : BaseFragment(R.layout.fragment_select_weekday) {
     }
 
     override fun initView2() {
-        ab_select_weekday.leftArrow?.setOnClickListener(this)
+        ab_select_weekday.getLeftArrow()?.setOnClickListener(this)
         val adapter = WeekdayAdapter(context!!, weekdayItems)
         val layoutManager = LinearLayoutManager(context!!)
         recycler_weekday_select.layoutManager = layoutManager
@@ -64,7 +64,7 @@ class SelectWeekdayFragment : BaseFragment(R.layout.fragment_select_weekday) {
     }
     override fun onClick(v: View?) {
         when (v) {
-            ab_select_weekday.leftArrow -> {
+            ab_select_weekday.getLeftArrow() -> {
                 (activity as SceneActivity).onBackPressed()
             }
             else -> Unit

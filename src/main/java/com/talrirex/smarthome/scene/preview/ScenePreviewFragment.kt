@@ -76,7 +76,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             val fragment = SelectTimeFragment()
             fragment.setOnRangeSelectedListener(object : SelectTimeFragment.OnTimeRangeSelectedListener{
                 override fun onSelected(
-                    days: MutableList<String>,
+                    days: List<String>,
                     startTime: String,
                     endTime: String
                 ) {
@@ -126,7 +126,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             (activity as SceneActivity).pushContentFragment(fragment)
         }else if(v == requireView().findViewById<CustomizedActionBarNew>(R.id.ab_scene_preview).getRightMenu()){
            var tips:String;
-            val sceneName: String = requireView().findViewById<IconEditText>(R.id.editText1).getText().toString()
+            val sceneName: String = requireView().findViewById<IconEditText>(R.id.editText1).text
             if (TextUtils.isEmpty(sceneName)) {
                  tips = "请输入场景名称"
                 showToast(tips)

@@ -37,10 +37,10 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
 
     override fun initView2() {
         val actionBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_scene_sort)
-        actionBar.leftArrow?.setOnClickListener(this)
-        (actionBar.rightMenu as TextView).text = requireContext().getText(R.string.button_confirm)
-        (actionBar.rightMenu as TextView).visibility = View.VISIBLE
-        actionBar.rightMenu?.setOnClickListener(this)
+        actionBar.getLeftArrow()?.setOnClickListener(this)
+        (actionBar.getRightMenu() as TextView).text = requireContext().getText(R.string.button_confirm)
+        (actionBar.getRightMenu() as TextView).visibility = View.VISIBLE
+        actionBar.getRightMenu()?.setOnClickListener(this)
 
         var text = requireContext().getText(R.string.text_sort_tips)
         var stringBuilder = SpannableString(text)
@@ -93,9 +93,9 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
 
     override fun onClick(v: View?) {
         when (v) {
-            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.leftArrow ->
+            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.getLeftArrow() ->
                 (activity as SceneActivity).onBackPressed()
-            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.rightMenu ->
+            view?.findViewById<CustomizedActionBar>(R.id.ab_scene_sort)?.getRightMenu() ->
                 saveSortOrder()
         }
     }
@@ -162,7 +162,7 @@ class SceneSortFragment : BaseFragment(R.layout.fragment_scene_sort) {
             position: Int
         ) {
             // Instruct the recyclerView to start the drag if the current item is movable.
-            if ((recyclerView.adapter as ManualSceneAdapter).isItemSwipeable(position)) {
+            if ((recyclerView.adapter as ManualSceneAdapter).canSwipeItem(position)) {
                 (recyclerView as DragRecyclerView).startDrag(viewHolder)
             }
         }

@@ -26,7 +26,7 @@ class SelectIconFragment : BaseFragment(R.layout.fragment_select_icon), View.OnC
     private lateinit var adapter: IconAdapter
 
     override fun initView2() {
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).leftArrow?.setOnClickListener(this)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).getLeftArrow()?.setOnClickListener(this)
         val layoutManager = GridLayoutManager(context, 5)
         view!!.findViewById<RecyclerView>(R.id.recycler_icon).layoutManager = layoutManager
     }
@@ -34,14 +34,14 @@ class SelectIconFragment : BaseFragment(R.layout.fragment_select_icon), View.OnC
     override fun initData2() {
         // Clearing first keeps a repeated initData2 from adding every icon twice.
         iconList.clear()
-        iconList.addAll(IconManager.instance.icons)
+        iconList.addAll(IconManager.instance.getIcons())
         adapter = IconAdapter(iconList, context!!)
         view!!.findViewById<RecyclerView>(R.id.recycler_icon).adapter = adapter
         adapter.setOnIconClickListener(object : IconAdapter.OnIconClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Publish the chosen icon, then leave the screen via the back arrow
                 EventBus.getDefault().post(iconList[position])
-                this@SelectIconFragment.view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).leftArrow?.performClick()
+                this@SelectIconFragment.view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).getLeftArrow()?.performClick()
             }
         })
     }
@@ -52,7 +52,7 @@ class SelectIconFragment : BaseFragment(R.layout.fragment_select_icon), View.OnC
     override fun onClick(p0: View?) {
         if (p0 != null) {
             when (p0) {
-                view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).leftArrow -> {
+                view!!.findViewById<CustomizedActionBar>(R.id.ab_select_icon).getLeftArrow() -> {
                     (activity as BaseActivity).onBackPressed()
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.raltevio.elink.type.Device
 import com.talrirex.smarthome.R
@@ -57,16 +57,16 @@ class AddShareAdapter(
 
         private val avatarView = itemView.findViewById<ImageView>(R.id.iv_device_avatar)
         private val titleView = itemView.findViewById<TextView>(R.id.tv_device_name)
-        private val checkBox = itemView.findViewById<CheckBox>(com.cymetra.view.R.id.checkbox)
+        private val checkBox = itemView.findViewById<CheckBox>(R.id.checkbox)
 
         fun bindItem(item: ShareDeviceModel, position: Int) {
             // When getMainAttr yields null, neither the avatar nor the title is written for this
             // bind.
             Device.getMainAttr(item.device)?.let { device ->
                 if (circle) {
-                    // With circle set, the image goes through the i bitmap transformation.
+                    // With circle set, the image goes through the CircleCrop bitmap transformation.
                     // Otherwise it loads unchanged.
-                    Glide.with(context).load(device.imgUrl).apply(RequestOptions.bitmapTransform(i()))
+                    Glide.with(context).load(device.imgUrl).apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(avatarView)
                 } else {
                     Glide.with(context).load(device.imgUrl).into(avatarView)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.raltevio.elink.type.HouseInfo
 import com.raltevio.elink.type.SharedRequestStatus
@@ -61,7 +61,7 @@ class ShareDeviceAdapter(
             // No avatar is loaded when DeviceManager finds no full device for the item's model.
             DeviceManager.instance.findFullDevice(item.deviceModel)?.let {
                 if (circle) {
-                    Glide.with(context).load(it.imgUrl).apply(RequestOptions.bitmapTransform(i()))
+                    Glide.with(context).load(it.imgUrl).apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(avatarView)
                 } else {
                     Glide.with(context).load(it.imgUrl).into(avatarView)

@@ -24,7 +24,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
     private val selectedDevices = mutableListOf<ShareDeviceModel>()
     private var adapter: AddShareAdapter? = null
     override fun initView2() {
-        ab_add_share_device.leftArrow?.setOnClickListener(this)
+        ab_add_share_device.getLeftArrow()?.setOnClickListener(this)
         LogUtil.debug(tag, "initView()")
         btn_share.setOnClickListener(this)
         // This runs before the adapter exists, so its notifyDataSetChanged does nothing here. The
@@ -91,7 +91,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
     }
 
     override fun onClick(v: View?) {
-        if (v == ab_add_share_device.leftArrow) {
+        if (v == ab_add_share_device.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (v == btn_share) {
             LogUtil.debug(tag, "selectData:$selectedDevices")

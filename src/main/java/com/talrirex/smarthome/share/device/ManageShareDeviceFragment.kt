@@ -38,7 +38,7 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
     }
 
     override fun initView2() {
-        ab_manager_share_device.leftArrow?.setOnClickListener(this)
+        ab_manager_share_device.getLeftArrow()?.setOnClickListener(this)
         manager_share_button.setOnBtnClickListener(object : VerticalButtonLayout.OnBtnClickListener {
             override fun onButtonClick() {
                 val fragment = AddShareFragment()
@@ -92,7 +92,7 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
     }
 
     override fun onClick(v: View?) {
-        if (v == ab_manager_share_device.leftArrow) {
+        if (v == ab_manager_share_device.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

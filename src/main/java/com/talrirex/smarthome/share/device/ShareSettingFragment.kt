@@ -52,7 +52,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
 
     override fun initView2() {
         //1. 页面 header初始化
-        ab_share_setting.leftArrow?.setOnClickListener(this)
+        ab_share_setting.getLeftArrow()?.setOnClickListener(this)
         btn_confirm.setOnClickListener(this)
 
         // Throws if no friend model or icon came in the arguments.
@@ -66,8 +66,8 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
             tv_select_permission.visibility = View.GONE
         }
 
-        editText.inputType = InputType.TYPE_CLASS_PHONE
-        editText.inputCount = 30
+        editText.setInputType(InputType.TYPE_CLASS_PHONE)
+        editText.setInputCount(30)
         editText.editView.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -96,7 +96,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
     }
 
     override fun onClick(view: View?) {
-        if (view == ab_share_setting.leftArrow) {
+        if (view == ab_share_setting.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (view == btn_confirm) {
             // A null or empty userId triggers a phone lookup. The uid comes back through

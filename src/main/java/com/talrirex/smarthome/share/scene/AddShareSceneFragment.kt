@@ -37,7 +37,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
 
     override fun initView2() {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_add_share_device)
-        if(titleBar.leftArrow != null) {
+        if(titleBar.getLeftArrow() != null) {
             titleBar.removeLeftArrow()
             titleBar.setTitle(R.string.title_share_scene)
         }
@@ -52,7 +52,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         var lp = RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE)
         lp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE)
-        lp.leftMargin = DensityUtil.instance.dpToPx(context,16f)
+        lp.leftMargin = DensityUtil.dpToPx(context,16f)
         titleBar.addBarView(checkBox,lp)
 
         // Ticking selects every row and unticking clears them all; both redraw the whole list and
@@ -72,15 +72,15 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         lp1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE)
         // The 43dp offset puts the label to the right of the checkbox, which sits at 16dp from the
         // same edge.
-        lp1.leftMargin = DensityUtil.instance.dpToPx(context,43f)
+        lp1.leftMargin = DensityUtil.dpToPx(context,43f)
         selectAllView.setText(R.string.text_all_selected)
 
         titleBar.addBarView(selectAllView,lp1)
 
         LogUtil.debug(TAG,"initView()")
-        titleBar.rightMenu?.visibility = View.VISIBLE
-        (titleBar.rightMenu as TextView).setText(R.string.title_receive_share)
-        titleBar.rightMenu?.setOnClickListener(this)
+        titleBar.getRightMenu()?.visibility = View.VISIBLE
+        (titleBar.getRightMenu() as TextView).setText(R.string.title_receive_share)
+        titleBar.getRightMenu()?.setOnClickListener(this)
 
         requireView().findViewById<TextView>(R.id.btn_share).setOnClickListener(this)
 
@@ -148,9 +148,9 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
 
     override fun onClick(p0: View?) {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_add_share_device)
-        if (p0 == titleBar.leftArrow) {
+        if (p0 == titleBar.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
-        } else if (p0 == titleBar.rightMenu) {
+        } else if (p0 == titleBar.getRightMenu()) {
             val toSharedFragment = ReceiveShareSceneFragment()
             (activity as ShareDeviceActivity).pushContentFragment(toSharedFragment)
         } else if (p0 == selectAllView) {

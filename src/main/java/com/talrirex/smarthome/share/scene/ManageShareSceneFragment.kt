@@ -34,7 +34,7 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
 
     override fun initView2() {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_share_device)
-        titleBar.leftArrow?.setOnClickListener(this)
+        titleBar.getLeftArrow()?.setOnClickListener(this)
         titleBar.setTitle(R.string.title_manager_share_scene)
 
         val manageBtn = requireView().findViewById<VerticalButtonLayout>(R.id.manager_share_button)
@@ -66,8 +66,8 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
         if (!::mSpaceItemDecoration.isInitialized) {
             // The decoration gets a 16dp spaceX and a 1dp spaceY, converted to pixels for the
             // screen density.
-            var spaceX = DensityUtil.instance.dpToPx(context, 16f)
-            var spaceY = DensityUtil.instance.dpToPx(context, 1f)
+            var spaceX = DensityUtil.dpToPx(context, 16f)
+            var spaceY = DensityUtil.dpToPx(context, 1f)
             mSpaceItemDecoration = SpaceItemDecoration(spaceX, spaceY, ContextCompat.getDrawable(context!!, R.drawable.drawable_devicestate_devider)!!)
             mRecyclerList.addItemDecoration(mSpaceItemDecoration)
         }
@@ -87,7 +87,7 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
 
     override fun onClick(p0: View?) {
         val titleBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_share_device)
-        if (p0 == titleBar.leftArrow) {
+        if (p0 == titleBar.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

@@ -52,7 +52,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
     override fun initView2() {
         requireView().findViewById<ImageView>(R.id.btn_select_wifi).visibility = View.GONE
         val actionBar = requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi)
-        actionBar.leftArrow?.setOnClickListener(this)
+        actionBar.getLeftArrow()?.setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.btn_select_wifi).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener(this)
         requireView().findViewById<CheckBox>(R.id.checkbox_password)
@@ -211,7 +211,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
                 // The password is stored only when the remember box is ticked. It is keyed by the
                 // SSID text as entered.
                 if (requireView().findViewById<CheckBox>(R.id.checkbox_password).isChecked) {
-                    SharedPreferenceManager.getInstance()
+                    SharedPreferenceManager.instance
                         .saveWifiPassword(ssid.toString(), password.toString())
                 }
 
@@ -226,7 +226,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
 
                 return
             }
-        } else if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi).leftArrow) {
+        } else if (v == requireView().findViewById<CustomizedActionBar>(R.id.ab_select_wifi).getLeftArrow()) {
             // The popup is closed before going back so it does not stay attached to a window that
             // is leaving. Dismissing a popup that is not showing has no effect.
             popupWindow.dismiss()
@@ -238,7 +238,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
             if (!scanResults.isNullOrEmpty() && !popupShown) {
                 popupWindow.showAsDropDown(
                     requireView().findViewById<RelativeLayout>(R.id.rl_input_wifi),
-                    -DensityUtil.instance.dpToPx(context, 1f), DensityUtil.instance.dpToPx(
+                    -DensityUtil.dpToPx(context, 1f), DensityUtil.dpToPx(
                         context, 0f
                     )
                 )
@@ -252,8 +252,8 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
         popupView =
             LayoutInflater.from(context).inflate(R.layout.popup_window_wifi, null)
         popupWindow.contentView = popupView
-        popupWindow.width = DensityUtil.instance.dpToPx(context, 330f)
-        popupWindow.height = DensityUtil.instance.dpToPx(context, 155f)
+        popupWindow.width = DensityUtil.dpToPx(context, 330f)
+        popupWindow.height = DensityUtil.dpToPx(context, 155f)
 
         // A background drawable is set so that touches outside the popup can dismiss it on older
         // platform versions.

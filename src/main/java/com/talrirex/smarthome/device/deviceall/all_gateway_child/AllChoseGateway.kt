@@ -68,15 +68,15 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
     }
 
     override fun initView2() {
-            ab_add_device.leftArrow?.setOnClickListener(this)
-            ab_add_device.removeView(ab_add_device.rightMenu)
+            ab_add_device.getLeftArrow()?.setOnClickListener(this)
+            ab_add_device.removeView(ab_add_device.getRightMenu())
             add_gateway.setOnClickListener(this)
 
 
         val productDetail = DeviceManager.instance.getProductDetail()
         //遍历设备删除之前的网关缓存
         gateways.clear()
-        gateways.addAll(DeviceManager.instance.devices.filter {
+        gateways.addAll(DeviceManager.instance.getDevices().filter {
             // The `!!` throws when productDetail is null and at least one device exists. Only
             // available devices whose productId is one of the gateway product ids are kept.
             productDetail!!.gatewayProductIds.contains(it.productId)&&!it.isUnavailable
@@ -123,7 +123,7 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_add_device.leftArrow -> {
+            ab_add_device.getLeftArrow() -> {
                 (activity as BaseActivity).onBackPressed()
             }
 

@@ -75,7 +75,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                             )
                             params.gravity = Gravity.CENTER_HORIZONTAL
                             // The 7dp top margin is converted to pixels for the screen density.
-                            params.topMargin = DensityUtil.instance.dpToPx(
+                            params.topMargin = DensityUtil.dpToPx(
                                 this@AllGatewayChildConnectingFragment.context!!,
                                 7f
                             )
@@ -182,7 +182,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             params.gravity = Gravity.CENTER_HORIZONTAL
-            params.topMargin = DensityUtil.instance.dpToPx(this.context!!, 7f)
+            params.topMargin = DensityUtil.dpToPx(this.context!!, 7f)
             stateView.setLoadingTips(it)
             (findCachedView(R.id.ly_state) as LinearLayout?)?.addView(stateView, params)
             stateView.setState(LoadingStateLayout.STATE.LOADING)

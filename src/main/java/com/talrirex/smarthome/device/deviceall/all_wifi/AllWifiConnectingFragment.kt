@@ -61,7 +61,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     }
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_connectding).leftArrow.also {
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_connectding).getLeftArrow().also {
             it?.setOnClickListener(this)
         }
 
@@ -87,7 +87,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
         when (v) {
             // Views are matched by identity, so the lookup must return the same instances the
             // listeners were set on.
-            requireView().findViewById<CustomizedActionBar>(R.id.ab_connectding).leftArrow -> {
+            requireView().findViewById<CustomizedActionBar>(R.id.ab_connectding).getLeftArrow() -> {
                 (activity as DeviceProductActivity).onBackPressed()
             }
 

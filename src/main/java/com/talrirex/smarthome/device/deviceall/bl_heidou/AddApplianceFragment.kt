@@ -18,7 +18,7 @@ class AddApplianceFragment : BaseFragment(R.layout.fragment_add_applicance), Vie
     private val appliances: MutableList<AddApplianceModel> = mutableListOf()
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_appliance).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_appliance).getLeftArrow()?.setOnClickListener(this)
         // The list must be filled before the adapter and the span lookup below read it.
         initData2()
         val gridLayoutManager = GridLayoutManager(context, 3).apply {
@@ -66,7 +66,7 @@ class AddApplianceFragment : BaseFragment(R.layout.fragment_add_applicance), Vie
         when (v) {
             // The view is matched by equality against the back arrow. The activity is cast to
             // DeviceActivity, so hosting this fragment elsewhere throws here.
-            requireView().findViewById<CustomizedActionBar>(R.id.ab_appliance).leftArrow -> {
+            requireView().findViewById<CustomizedActionBar>(R.id.ab_appliance).getLeftArrow() -> {
                 (this@AddApplianceFragment.activity as DeviceActivity).onBackPressed()
             }
         }

@@ -18,7 +18,7 @@ class BlHeidouFragment : BaseFragment(R.layout.fragment_bl_heidou), View.OnClick
     private val controllers: MutableList<AddApplianceModel> = mutableListOf()
 
     override fun initView2() {
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_heidou).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_heidou).getLeftArrow()?.setOnClickListener(this)
         // The button opens the appliance picker on top of this screen.
         requireView().findViewById<VerticalButtonLayout>(R.id.btn_bl_heidou).setOnBtnClickListener(object : VerticalButtonLayout.OnBtnClickListener{
             override fun onButtonClick() {
@@ -53,7 +53,7 @@ class BlHeidouFragment : BaseFragment(R.layout.fragment_bl_heidou), View.OnClick
         when (v) {
             // The activity is cast to DeviceActivity, so hosting this fragment elsewhere throws
             // here.
-            requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_heidou).leftArrow -> {
+            requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_heidou).getLeftArrow() -> {
                 (this@BlHeidouFragment.activity as DeviceActivity).onBackPressed()
             }
         }

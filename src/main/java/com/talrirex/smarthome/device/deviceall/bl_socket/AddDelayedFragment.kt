@@ -18,17 +18,17 @@ class AddDelayedFragment :
     View.OnClickListener {
     override fun initView2() {
         // The same action bar is fetched from the view cache for each setup step.
-        var left_arrow = (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).leftArrow
+        var left_arrow = (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getLeftArrow()
         left_arrow?.setOnClickListener(this)
         ((findCachedView(R.id.ab_add_delayed) as CustomizedActionBar?)?.getRightMenu() as TextView).setText(
             R.string.button_finished
         )
-        ((findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).rightMenu as TextView).setTextColor(
+        ((findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getRightMenu() as TextView).setTextColor(
             Color.parseColor("#249723")
         )
-        (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).rightMenu?.visibility =
+        (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getRightMenu()?.visibility =
             View.VISIBLE
-        (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).rightMenu?.setOnClickListener(
+        (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getRightMenu()?.setOnClickListener(
             this
         )
         (findCachedView(R.id.tv_delayed_open) as TextView).setText("1小时30分钟")
@@ -52,9 +52,9 @@ class AddDelayedFragment :
      */
     override fun onClick(v: View?) {
 
-        if (v == (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).leftArrow) {
+        if (v == (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
-        } else if (v == (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).rightMenu) {
+        } else if (v == (findCachedView(R.id.ab_add_delayed) as CustomizedActionBar).getRightMenu()) {
             showToast("完成")
         }
     }

@@ -21,18 +21,18 @@ class AddOrEditTimingFragment :
     View.OnClickListener {
     override fun initView2() {
         var left_arrow =
-            (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).leftArrow
+            (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getLeftArrow()
         left_arrow?.setOnClickListener(this)
         (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).setTitle(if (timingModel != null) com.talrirex.smarthome.R.string.title_edit_timing else com.talrirex.smarthome.R.string.title_add_timing)
         ((findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar?)?.getRightMenu() as TextView).setText(
             com.talrirex.smarthome.R.string.button_finished
         )
-        ((findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).rightMenu as TextView).setTextColor(
+        ((findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getRightMenu() as TextView).setTextColor(
             Color.parseColor("#249723")
         )
-        (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).rightMenu?.visibility =
+        (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getRightMenu()?.visibility =
             View.VISIBLE
-        (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).rightMenu?.setOnClickListener(
+        (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getRightMenu()?.setOnClickListener(
             this
         )
         if (timingModel != null) {
@@ -126,9 +126,9 @@ class AddOrEditTimingFragment :
 
     override fun onClick(v: View?) {
 
-        if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).leftArrow) {
+        if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
-        } else if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).rightMenu) {
+        } else if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_add_or_edit_timing) as CustomizedActionBar).getRightMenu()) {
             showToast("完成")
         }
     }

@@ -33,7 +33,7 @@ class BlSocketFragment : BaseFragment(R.layout.fragment_bl_socket_fragment) {
 
     override fun initView2() {
         val actionbar = requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_socket)
-        val leftArrow = actionbar.leftArrow
+        val leftArrow = actionbar.getLeftArrow()
         leftArrow?.setOnClickListener(this)
         val powerOnOff = requireView().findViewById<ImageView>(R.id.img_socket_on_or_off)
         powerOnOff.setOnClickListener(this)
@@ -55,7 +55,7 @@ class BlSocketFragment : BaseFragment(R.layout.fragment_bl_socket_fragment) {
     override fun onClick(p0: View?) {
         // Views are looked up again on each click and compared by reference with the clicked view.
         val actionbar = requireView().findViewById<CustomizedActionBar>(R.id.ab_bl_socket)
-        val leftArrow = actionbar.leftArrow
+        val leftArrow = actionbar.getLeftArrow()
         val powerOnOff = requireView().findViewById<ImageView>(R.id.img_socket_on_or_off)
         when (p0) {
             leftArrow -> {

@@ -26,12 +26,12 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
 
     override fun initView2() {
         val actionbar = requireView().findViewById<CustomizedActionBar>(R.id.ab_help)
-        actionbar.leftArrow?.setOnClickListener(this)
+        actionbar.getLeftArrow()?.setOnClickListener(this)
 
-        (actionbar.rightMenu as TextView).setText(R.string.button_finished)
-        (actionbar.rightMenu as TextView).setTextColor(Color.parseColor("#249723"))
-        actionbar.rightMenu?.visibility = View.VISIBLE
-        actionbar.rightMenu?.setOnClickListener(this)
+        (actionbar.getRightMenu() as TextView).setText(R.string.button_finished)
+        (actionbar.getRightMenu() as TextView).setTextColor(Color.parseColor("#249723"))
+        actionbar.getRightMenu()?.visibility = View.VISIBLE
+        actionbar.getRightMenu()?.setOnClickListener(this)
 
         adapter = HelpTipsAdapter(helpItems)
         val manager = LinearLayoutManager(context)
@@ -86,7 +86,7 @@ class HelpFragment : BaseFragment(R.layout.fragment_help) {
     override fun onClick(p0: View?) {
         val actionbar = requireView().findViewById<CustomizedActionBar>(R.id.ab_help)
         // Either control triggers the same back navigation.
-        if (p0 == actionbar.leftArrow || p0 == actionbar.rightMenu)
+        if (p0 == actionbar.getLeftArrow() || p0 == actionbar.getRightMenu())
             (activity as DeviceActivity).onBackPressed()
 
     }

@@ -60,7 +60,7 @@ class TimingFragment : BaseFragment(R.layout.fragment_bl_socket_timing), View.On
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1)
             addRule(RelativeLayout.CENTER_VERTICAL,-1)
             // 11dp is converted to pixels so the gap scales with screen density.
-            rightMargin = DensityUtil.instance.dpToPx(context!!,11f)
+            rightMargin = DensityUtil.dpToPx(context!!,11f)
         }
 
         addButton!!.setImageResource(R.drawable.ic_add_black_24dp)
@@ -107,7 +107,7 @@ class TimingFragment : BaseFragment(R.layout.fragment_bl_socket_timing), View.On
     override fun onClick(v: View?) {
         when(v){
             // Views are matched by identity: the action bar's back arrow or the add button.
-            view!!.findViewById<CustomizedActionBar>(R.id.ab_bl_socket_timing).leftArrow -> (activity as DeviceActivity).onBackPressed()
+            view!!.findViewById<CustomizedActionBar>(R.id.ab_bl_socket_timing).getLeftArrow() -> (activity as DeviceActivity).onBackPressed()
             addButton -> showTimingEditor(null)
         }
     }

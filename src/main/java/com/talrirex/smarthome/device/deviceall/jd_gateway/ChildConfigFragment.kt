@@ -65,7 +65,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
 
 
     override fun initView2() {
-        ab_connectding.leftArrow?.setOnClickListener(this)
+        ab_connectding.getLeftArrow()?.setOnClickListener(this)
         btn_next.setOnClickListener(this)
         configureChildDevice()
     }
@@ -79,7 +79,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
             val loadingStateLayout = LoadingStateLayout(context!!)
             val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
             loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-            loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+            loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
             loadingStateLayout.setLoadingTips(title)
             ly_state?.addView(loadingStateLayout, loadingLayoutParams)
             loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)
@@ -129,7 +129,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_connectding.leftArrow -> {
+            ab_connectding.getLeftArrow() -> {
                 (activity as DeviceActivity).onBackPressed()
             }
             btn_next -> {
@@ -180,7 +180,7 @@ class ChildConfigFragment : BaseFragment(R.layout.fragment_connecting), View.OnC
                         val loadingStateLayout = LoadingStateLayout(context!!)
                         val loadingLayoutParams = LinearLayout.LayoutParams(-2, -2)
                         loadingLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-                        loadingLayoutParams.topMargin = DensityUtil.instance.dpToPx(context!!, 7f)
+                        loadingLayoutParams.topMargin = DensityUtil.dpToPx(context!!, 7f)
                         loadingStateLayout.setLoadingTips(title)
                         ly_state?.addView(loadingStateLayout, loadingLayoutParams)
                         loadingStateLayout.setState(LoadingStateLayout.STATE.LOADING)

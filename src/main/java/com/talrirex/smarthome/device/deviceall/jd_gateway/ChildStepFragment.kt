@@ -38,7 +38,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         )
         // Every call appends one more tip view with a 20dp gap above it, so repeated calls stack
         // tips.
-        layoutParams.topMargin = DensityUtil.instance.dpToPx(context, 20f)
+        layoutParams.topMargin = DensityUtil.dpToPx(context, 20f)
         tip_text.text = tip
         tip_text.setTextColor(Color.parseColor("#999999"))
         tip_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
@@ -49,7 +49,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
     }
 
     override fun initView2() {
-        val leftArrow=requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow
+        val leftArrow=requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()
         leftArrow?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.btn_next).setOnClickListener(this)
         requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).setTitle("添加网关子设备" )
@@ -102,7 +102,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         // Views are looked up again on each click and matched by reference.
         if (v == requireView().findViewById<TextView>(R.id.btn_next)) {
             (activity as BaseActivity).pushContentFragment(ChildConfigFragment.newInstance(gatewayDid,uuid))
-        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).leftArrow){
+        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_add_new_device).getLeftArrow()){
             (activity as BaseActivity).onBackPressed()
         }
     }

@@ -38,7 +38,7 @@ class GatewayConfig : BaseFragment(R.layout.fragment_tuya_gateway_config) {
             // The first tip gets no top margin, so the 15dp gap sits only between tips. For
             // example, three tips give two gaps, 30dp in total.
             if (i != 0) {
-                layoutParams.topMargin = DensityUtil.instance.dpToPx(context, 15f)
+                layoutParams.topMargin = DensityUtil.dpToPx(context, 15f)
             }
             val tips_text = requireView().findViewById<LinearLayout>(R.id.ly_tips)
             tips_text.addView(tip_text, layoutParams)
@@ -47,7 +47,7 @@ class GatewayConfig : BaseFragment(R.layout.fragment_tuya_gateway_config) {
 
     override fun initView2() {
         requireView().findViewById<TextView>(R.id.btn_retry).setOnClickListener(this)
-        requireView().findViewById<CustomizedActionBar>(R.id.connect_title).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.connect_title).getLeftArrow()?.setOnClickListener(this)
         // The list lives as long as the fragment, not the view. It is cleared before refilling so
         // a rebuilt view does not show each tip twice.
         tips.clear()
@@ -64,7 +64,7 @@ class GatewayConfig : BaseFragment(R.layout.fragment_tuya_gateway_config) {
         // The retry button moves on to GatewayConfiging, and the back arrow steps back.
         if (v == requireView().findViewById<TextView>(R.id.btn_retry)) {
             (activity as BaseActivity).pushContentFragment(GatewayConfiging())
-        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.connect_title).leftArrow){
+        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.connect_title).getLeftArrow()){
             (activity as BaseActivity).onBackPressed()
         }
     }

@@ -19,7 +19,7 @@ class GatewayConfigFinish : BaseFragment(R.layout.fragment_tuya_gateway_config_f
 
     override fun initView2() {
         requireView().findViewById<TextView>(R.id.btn_finished).setOnClickListener(this)
-        requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_device_success).leftArrow?.setOnClickListener(this)
+        requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_device_success).getLeftArrow()?.setOnClickListener(this)
     }
 
     override fun initData2() {}
@@ -44,7 +44,7 @@ class GatewayConfigFinish : BaseFragment(R.layout.fragment_tuya_gateway_config_f
             // This screen is popped first, and the product type list is pushed after it.
             popBackStack()
             (activity as BaseActivity).pushContentFragment(ProductTypeList())
-        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_device_success).leftArrow){
+        } else if(v == requireView().findViewById<CustomizedActionBar>(R.id.ab_bind_device_success).getLeftArrow()){
             // The back arrow ends the whole activity rather than one screen. It throws if the
             // fragment is detached.
             activity!!.finish()

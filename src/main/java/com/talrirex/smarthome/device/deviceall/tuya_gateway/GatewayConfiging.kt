@@ -44,7 +44,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
     override fun initView2() {
 
         btn_finished.setOnClickListener(this)
-        ab_bind_device_success.leftArrow?.setOnClickListener(this)
+        ab_bind_device_success.getLeftArrow()?.setOnClickListener(this)
         ab_bind_device_success.setTitle("配网")
         tv_bind.visibility = View.INVISIBLE
 
@@ -94,7 +94,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         params.topMargin = DensityUtil.dpToPx(context!!, 7f)
         stateItem.setLoadingTips("正在扫描可用网关")
         ly_state?.addView(stateItem, params)
-        stateItem.state = LoadingStateLayout.STATE.LOADING
+        stateItem.setState(LoadingStateLayout.STATE.LOADING)
     }
 
     override fun onPause() {
@@ -117,7 +117,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
                 initView2()
                 return
             }
-        } else if (v != ab_bind_device_success.leftArrow) {
+        } else if (v != ab_bind_device_success.getLeftArrow()) {
             return
         }
         popBackStack()

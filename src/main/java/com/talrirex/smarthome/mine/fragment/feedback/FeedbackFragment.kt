@@ -121,7 +121,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
     }
 
     override fun initView2() {
-        ab_pro.leftArrow?.setOnClickListener(this)
+        ab_pro.getLeftArrow()?.setOnClickListener(this)
         rl_pro_cate.setOnClickListener(this)
         btn_commit.setOnClickListener(this)
         addPicItem()
@@ -198,8 +198,8 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         })
 
         // Each slot is 80dp square, converted to pixels for this screen.
-        val width = DensityUtil.instance.dpToPx(context!!, 80f)
-        val height = DensityUtil.instance.dpToPx(context!!, 80f)
+        val width = DensityUtil.dpToPx(context!!, 80f)
+        val height = DensityUtil.dpToPx(context!!, 80f)
         val lp = LinearLayout.LayoutParams(width, height)
         //将组件添加到容器中
         ly_container.addView(item, lp)
@@ -240,7 +240,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
 
     override fun onClick(v: View?) {
         when (v) {
-            ab_pro.leftArrow -> {
+            ab_pro.getLeftArrow() -> {
                 (activity as MyHomeActivity).onBackPressed()
             }
             rl_pro_cate -> {
@@ -295,7 +295,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
             showToast("感谢您的反馈")
             // Goes back through onClick, so a successful submit leaves this screen the same way as
             // the back arrow.
-            ab_pro.leftArrow?.apply {
+            ab_pro.getLeftArrow()?.apply {
                 performClick()
             }
         }

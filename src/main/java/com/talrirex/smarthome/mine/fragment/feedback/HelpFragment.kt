@@ -27,14 +27,14 @@ class HelpFragment : BaseFragment(R.layout.fragment_help_feedback), View.OnClick
     }
 
     override fun initView2() {
-        ab_help.leftArrow?.setOnClickListener(this)
+        ab_help.getLeftArrow()?.setOnClickListener(this)
 
         // This cast throws if rightMenu is not a TextView, so the right menu must be a TextView
         // here.
-        val rightBtn = ab_help.rightMenu as TextView
+        val rightBtn = ab_help.getRightMenu() as TextView
         rightBtn.text = context!!.getString(R.string.custom_service)
-        ab_help.rightMenu?.visibility = View.VISIBLE
-        ab_help.rightMenu?.setOnClickListener(
+        ab_help.getRightMenu()?.visibility = View.VISIBLE
+        ab_help.getRightMenu()?.setOnClickListener(
             this
         )
         device_net_pro.setOnClickListener(this)
@@ -54,10 +54,10 @@ class HelpFragment : BaseFragment(R.layout.fragment_help_feedback), View.OnClick
         // The clicked view is matched against these views; a click from any other view does
         // nothing.
         when (view) {
-            ab_help.leftArrow -> {
+            ab_help.getLeftArrow() -> {
                 (activity as MyHomeActivity).onBackPressed()
             }
-            ab_help.rightMenu -> {
+            ab_help.getRightMenu() -> {
                 (activity as MyHomeActivity).pushContentFragment(CustomServiceFragment())
             }
             device_net_pro -> {

@@ -44,7 +44,7 @@ class UpdateDetailFragment : BaseFragment(R.layout.fragment_update_detail) {
         btnUpdate.setOnClickListener(this)
         //点击返回
         val customizedActionBar:CustomizedActionBar=requireView().findViewById(R.id.update_ab1)
-        customizedActionBar.leftArrow?.setOnClickListener(this)
+        customizedActionBar.getLeftArrow()?.setOnClickListener(this)
     }
 
     /**
@@ -84,7 +84,7 @@ class UpdateDetailFragment : BaseFragment(R.layout.fragment_update_detail) {
                 mUpdateDialog.show(activity?.supportFragmentManager, "updateDialog")
                 startProgressAnimation()
             }
-            requireView().findViewById<CustomizedActionBar>(R.id.update_ab1).leftArrow->{
+            requireView().findViewById<CustomizedActionBar>(R.id.update_ab1).getLeftArrow()->{
                 activity?.onBackPressed()
             }
         }

@@ -81,13 +81,13 @@ class UpdateFragment : BaseFragment(R.layout.fragment_update) {
         //点击全部升级
         val btnUpdateAll=requireView().findViewById<CustomizedActionBar>(R.id.update_ab2)
         btnUpdateAll.setRightMenuVisiable(0)
-        btnUpdateAll.rightMenu?.setOnClickListener {
+        btnUpdateAll.getRightMenu()?.setOnClickListener {
             // Only shows a toast; no device is upgraded.
             showToast("全部升级")
         }
         //点击返回
         val updateAb2=requireView().findViewById<CustomizedActionBar>(R.id.update_ab2)
-        updateAb2.leftArrow?.setOnClickListener(this)
+        updateAb2.getLeftArrow()?.setOnClickListener(this)
     }
 
     override fun initData2() {
@@ -95,7 +95,7 @@ class UpdateFragment : BaseFragment(R.layout.fragment_update) {
 
     override fun onClick(v: View?) {
         when(v){
-            requireView().findViewById<CustomizedActionBar>(R.id.update_ab2).leftArrow->{
+            requireView().findViewById<CustomizedActionBar>(R.id.update_ab2).getLeftArrow()->{
                 activity?.onBackPressed()
             }
         }

@@ -60,7 +60,7 @@ class UpdateStateFragment : BaseFragment(R.layout.fragment_update_state) {
             requireView().findViewById<CustomizedActionBar>(R.id.update_ab).setTitle(it)
         }
         val customizedActionBar:CustomizedActionBar=requireView().findViewById(R.id.update_ab)
-        customizedActionBar.leftArrow?.setOnClickListener(this)
+        customizedActionBar.getLeftArrow()?.setOnClickListener(this)
 
     }
 
@@ -70,7 +70,7 @@ class UpdateStateFragment : BaseFragment(R.layout.fragment_update_state) {
 
     override fun onClick(v: View?) {
         when(v){
-            requireView().findViewById<CustomizedActionBar>(R.id.update_ab).leftArrow->{
+            requireView().findViewById<CustomizedActionBar>(R.id.update_ab).getLeftArrow()->{
                 activity?.onBackPressed()
             }
         }

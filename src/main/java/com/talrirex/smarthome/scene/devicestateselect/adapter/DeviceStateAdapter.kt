@@ -164,13 +164,13 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
             value2=(childModel.minNumber+(childModel.maxNumber-childModel.minNumber)*seekBar.getProgress2()/100f).toInt()
             LogUtil.debug("SEEKBAR1","value1=$value1,value2=$value2")
             seekBar.setOnSlideChangeListener(object :HorizontalSeekBar.OnSlideChangeListener{
-                override fun onRightTouchStart(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb2Start(child: HorizontalSeekBar?, progress: Int) {
                 }
 
-                override fun onLeftTouchStart(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb1Start(child: HorizontalSeekBar?, progress: Int) {
                 }
 
-                override fun onLeftProgressChanged(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb1Change(child: HorizontalSeekBar?, progress: Int) {
                     // Each slider callback reports both values, so the other side keeps its last
                     // known value.
                     value1=progress
@@ -178,17 +178,17 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
                     listener?.onRangeValuesChanged(childModel, value1, value2)
                 }
 
-                override fun onRightProgressChanged(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb2Change(child: HorizontalSeekBar?, progress: Int) {
                     value2=progress
                     LogUtil.debug("SEEKBAR1","滑块2："+value1+","+progress)
                     listener?.onRangeValuesChanged(childModel, value1, value2)
                 }
 
-                override fun onLeftTouchEnd(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb1Stop(child: HorizontalSeekBar?, progress: Int) {
 
                 }
 
-                override fun onRightTouchEnd(child: HorizontalSeekBar?, progress: Int) {
+                override fun onThumb2Stop(child: HorizontalSeekBar?, progress: Int) {
                 }
 
             })
@@ -431,7 +431,7 @@ class DeviceStateAdapter(val context:Context,private val items:List<DeviceStateB
                     }
                 }
             })
-            switchButton.isClickSwitch=false
+            switchButton.setClickSwitch(false)
             switchButton.setOnCheckedChangeListener(object :SwitchButton.OnCheckedChangeListener{
                 override fun onCheckedChanged(buttonView: SwitchButton, isChecked: Boolean) {
                 }

@@ -20,10 +20,10 @@ class DividerDecoration(private val context: Context):RecyclerView.ItemDecoratio
      * background.
      */
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        val left = DensityUtil.instance.dpToPx(context,15f)
+        val left = DensityUtil.dpToPx(context,15f)
         val right = parent.width - parent.paddingRight
         val childCount = parent.childCount
-        val dp1 = DensityUtil.instance.dpToPx(context,1f)
+        val dp1 = DensityUtil.dpToPx(context,1f)
         //末尾分割线不画
            for (i in 0 until childCount) {
             val child =parent.getChildAt(i)

@@ -38,7 +38,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
         return scenes.size
     }
 
-    fun isItemSwipeable(position: Int): Boolean
+    override fun canSwipeItem(position: Int): Boolean
     {
         return true
     }

@@ -215,7 +215,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
             {
                 switchBt.setState(isEnabled)
             }
-            SceneManager.instance.removeUnknownItems(s.actions?.deviceControl)
+            SceneManager.instance.removeUnknownItems(s.actions?.deviceControl!!)
             // This throws if conditions, deviceCondition or deviceStatus is null. An empty list
             // falls through to the no-trigger-device text.
             val deviceStatus = (s.conditions?.deviceCondition?.deviceStatus)!!

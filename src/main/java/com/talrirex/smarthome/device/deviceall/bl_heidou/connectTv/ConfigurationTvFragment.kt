@@ -75,7 +75,7 @@ class ConfigurationTvFragment : com.talrirex.smarthome.baseui.fragment.BaseFragm
      */
     override fun onClick(v: View?) {
 
-        if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_configuration_tv) as CustomizedActionBar).leftArrow) {
+        if (v == (findCachedView(com.talrirex.smarthome.R.id.ab_configuration_tv) as CustomizedActionBar).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
         } else if (v == findCachedView(com.talrirex.smarthome.R.id.img_handle_tv)) {
             (findCachedView(com.talrirex.smarthome.R.id.tv_handle_tips) as TextView).visibility=View.GONE

@@ -33,7 +33,7 @@ class TurnOffTvFragment : BaseFragment(R.layout.fragment_turn_off_tv), View.OnCl
     override fun onClick(v: View?) {
 
         // Both branches cast activity to DeviceActivity, so this fragment must be hosted there.
-        if (v == (findCachedView(R.id.ab_turn_off_tv) as CustomizedActionBar).leftArrow) {
+        if (v == (findCachedView(R.id.ab_turn_off_tv) as CustomizedActionBar).getLeftArrow()) {
             (activity as DeviceActivity).onBackPressed()
         } else if (v == findCachedView(R.id.btn_tv_turnoff)) {
             (activity as DeviceActivity).pushContentFragment(ConfigurationTvFragment())
