@@ -342,7 +342,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun loadByTimeRange(startTime: String, endTime: String) {
-        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.getCurrentHouseId(), "1", startTime, endTime, object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.getCurrentHouseId(), "1", startTime, endTime, object : InfoCallback {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -355,7 +355,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadMessages() {
-        MessageManager.instance.loadHouseMessages(HouseManager.instance.getCurrentHouseId(), "1", object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessages(HouseManager.instance.getCurrentHouseId(), "1", object : InfoCallback {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -371,7 +371,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
         // position must be a valid index into displayList, otherwise this throws.
         val item: MsgCenterInfo.MsgInfo? = displayList[position]
         if (item != null && item.msgType == MsgCenterInfo.groupType && !item.isExpanded) {
-            if (item.hasChildren()) {
+            if (item.hasChildren) {
                 val children = item.childrenData!!
                 item.isExpanded = true
                 // Children are inserted right after the header. Every following row is then
@@ -397,7 +397,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
                 // The size is taken before removal, so the change range covers every row from the
                 // header onward in the old layout.
                 val size = displayList.size
-                if (item.hasChildren()) {
+                if (item.hasChildren) {
 
                     val children: List<MsgCenterInfo.MsgInfo> = item.childrenData!!
                     item.isExpanded = false

@@ -3,7 +3,7 @@ package com.talrirex.smarthome.jsbridge.module
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
-import com.raltevio.elink.manager.StringCallback
+import com.raltevio.elink.StringCallback
 import com.raltevio.mobile.jsbridge.CustomWebView
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.jsbridge.activity.DeviceDetailActivity

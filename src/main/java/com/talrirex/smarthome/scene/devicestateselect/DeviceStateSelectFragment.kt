@@ -126,7 +126,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 childList.key = group.key
                 childList.value = group.value
                 childList.position = DeviceStateBase.TYPE_TWO
-                childList.children = children
+                childList.mStates = children
                 if (lastSelected != -1) {
                     val model = stateItems[lastSelected]
                     LogUtil.debug(TAG, "doEnumExpandGroup:" + model + "---lastSelected=" + lastSelected + "---" + stateItems.size)
@@ -381,11 +381,11 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         }
 
         deviceStateAdapter.setOnDeviceStateActionListener(object : DeviceStateAdapter.OnDeviceStateActionListener {
-            override fun onRangeGroupCollapse(position: Int) {
+            override fun onGroupClick(position: Int) {
                 collapseRangeGroup(position)
             }
 
-            override fun onBooleanSingleChecked(item: EnumDeviceState) {
+            override fun onDeviceStateChanged(item: EnumDeviceState) {
                 LogUtil.debug(TAG, "onBooleanSingleChecked:${item.actionValue}---${item.checked}")
                 // The cast throws if item belongs to no ENUM/BOOL group.
                 val parent: EnumDeviceState = findParentGroup(item) as EnumDeviceState
@@ -465,11 +465,11 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 addDeviceSceneItem(parentDevice.key, parentDevice.value, parentDevice.stateValue!!)
             }
 
-            override fun onRangeGroupExpand(position: Int) {
+            override fun onItemClick(position: Int) {
                 expandRangeGroup(position)
             }
 
-            override fun onGroupChecked(item: EnumDeviceState) {
+            override fun onSwitchChanged(item: EnumDeviceState) {
                 // Runs on the UI thread. Nothing happens if the fragment is detached.
                 activity?.runOnUiThread {
                     LogUtil.debug(TAG, "onBooleanGroupChecked:${item.actionValue}")
@@ -515,11 +515,11 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 }
             }
 
-            override fun onEnumGroupCollapse(position: Int) {
+            override fun onChildClick(position: Int) {
                 collapseGroup(position)
             }
 
-            override fun onChildClick(item: EnumDeviceState) {
+            override fun onItemSelected(item: EnumDeviceState) {
                 LogUtil.debug(TAG, "onEnumChildChecked,item=$item")
                 val group = findParentGroup(item)
                 // Taken before the reset, which changes flags but never removes rows, so the index
@@ -548,7 +548,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
                 }
             }
 
-            override fun onEnumGroupExpand(position: Int) {
+            override fun onPositionChanged(position: Int) {
                 expandEnumGroup(position)
             }
         })

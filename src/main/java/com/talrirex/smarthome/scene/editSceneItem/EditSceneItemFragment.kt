@@ -487,7 +487,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
             newItem.position = DeviceStateBase.TYPE_TWO
             // The GROUP row shares the group's children list, so checks made in it change the
             // group's children directly.
-            newItem.mStates = (group.children)
+            newItem.mStates = (group.children!!)
             deviceStateItems.add(groupIndex + 1, newItem)
             if (::deviceStateAdapter.isInitialized) {
                 if (lastPos != -1) {

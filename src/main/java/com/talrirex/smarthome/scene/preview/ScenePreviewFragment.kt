@@ -307,7 +307,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
      * The repeat list held by the scene's time limit is cleared and refilled in place. If the time
      * limit or its repeat list is null, nothing is written and the selection is dropped.
      */
-    private fun saveRepeatDays(selectDays: MutableList<String>){
+    private fun saveRepeatDays(selectDays: List<String>){
         val daysNew = toEnglishDays(selectDays)
         if (scene?.getTimeLimit() != null && scene?.getTimeLimit()!!.getRepeat() != null) {
             scene?.getTimeLimit()!!.getRepeat()!!.clear()

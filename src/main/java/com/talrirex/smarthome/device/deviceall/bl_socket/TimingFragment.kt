@@ -50,7 +50,7 @@ class TimingFragment : BaseFragment(R.layout.fragment_bl_socket_timing), View.On
 
     override fun initView2() {
         view!!.findViewById<CustomizedActionBar>(R.id.ab_bl_socket_timing).apply {
-            leftArrow?.setOnClickListener(this@TimingFragment)
+            getLeftArrow()?.setOnClickListener(this@TimingFragment)
         }
 
         addButton = ImageView(context)

@@ -9,6 +9,6 @@ class DeviceStateList :DeviceStateBase() {
     /**
      * The list starts empty, and callers add states to it.
      */
-    var mStates: MutableList<EnumDeviceState> = ArrayList()
+    var mStates: List<EnumDeviceState> = ArrayList()
 
 }
