@@ -62,10 +62,10 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
      * 初始化View
      */
     private fun initView() {
-        findViewById<CustomizedActionBar>(R.id.ab_message).leftArrow?.setOnClickListener(this)
-        (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.text_edit)
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.visibility = View.VISIBLE
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.setOnClickListener(this)
+        findViewById<CustomizedActionBar>(R.id.ab_message).getLeftArrow()?.setOnClickListener(this)
+        (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.text_edit)
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.visibility = View.VISIBLE
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_delete)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.time_select)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_select_all)?.setOnClickListener(this)
@@ -163,14 +163,14 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
         LogUtil.debug(TAG, "mMessageList=${messageList}")
 
         // The menu is re-enabled first so that a non-empty reload undoes an earlier empty one.
-        findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.isClickable = true
+        findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.isClickable = true
 
         // A null or empty result shows the empty view, disables the edit menu and returns without
         // touching displayList.
         if (messageList == null || messageList!!.size == 0) {
             findViewById<LinearLayout>(R.id.empty_view).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_message_view).visibility = View.GONE
-            findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu?.isClickable = false
+            findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu()?.isClickable = false
             return
         }
         findViewById<LinearLayout>(R.id.ll_message_view).visibility = View.VISIBLE
@@ -193,11 +193,11 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
                 result.sort()
 
                 msgCenterInfo.addMsgs(result)
-                // The list is sorted again after being added to msgCenterInfo, before getTag
+                // The list is sorted again after being added to msgCenterInfo, before groupMessages
                 // produces the rows that replace displayList.
                 msgCenterInfo.msgs.sort()
 
-                val info = MessageManager.instance.getTag(msgCenterInfo)
+                val info = MessageManager.instance.groupMessages(msgCenterInfo)
                 displayList.clear()
                 displayList.addAll(info!!.msgs)
 
@@ -214,18 +214,18 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view) {
-            findViewById<CustomizedActionBar>(R.id.ab_message).leftArrow -> {
+            findViewById<CustomizedActionBar>(R.id.ab_message).getLeftArrow() -> {
                 finish()
             }
-            findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu -> {
-                if (adapter!!.isEditMode) {
-                    adapter?.isEditMode = false
+            findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() -> {
+                if (adapter!!.isEditMode()) {
+                    adapter?.setEditMode(false)
                     adapter?.notifyDataSetChanged()
-                    (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.text_edit)
+                    (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.text_edit)
                     findViewById<LinearLayout>(R.id.ll_edit_message).visibility = View.GONE
                 } else {
-                    adapter?.isEditMode = true
-                    (findViewById<CustomizedActionBar>(R.id.ab_message).rightMenu as TextView).text = resources.getString(R.string.button_finished)
+                    adapter?.setEditMode(true)
+                    (findViewById<CustomizedActionBar>(R.id.ab_message).getRightMenu() as TextView).text = resources.getString(R.string.button_finished)
                     findViewById<LinearLayout>(R.id.ll_edit_message).visibility = View.VISIBLE
                     adapter?.notifyDataSetChanged()
                 }
@@ -262,11 +262,11 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
                                 val removeDateList = arrayListOf<MsgCenterInfo.MsgInfo>()
 
                                 displayList.forEach { info ->
-                                    if (info.hasChildren()) {
-                                        info.children?.removeAll(deletingList)
+                                    if (info.hasChildren) {
+                                        info.childrenData?.removeAll(deletingList)
                                         // Only groups with a non-null, now empty children list are
                                         // dropped. Groups whose children are null stay.
-                                        if (info.children != null && info.children!!.size <= 0) {
+                                        if (info.childrenData != null && info.childrenData!!.size <= 0) {
                                             removeDateList.add(info)
                                         }
                                     }
@@ -287,8 +287,8 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             findViewById<TextView>(R.id.tv_select_all) -> {
-                val isAllChecked = adapter!!.isAllChecked
-                adapter!!.isAllChecked = !isAllChecked
+                val isAllChecked = adapter!!.isAllChecked()
+                adapter!!.setAllChecked(!isAllChecked)
 
                 // The label names the next action: after everything is checked it reads "取消全选",
                 // and after unchecking it reads "全选".
@@ -342,7 +342,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun loadByTimeRange(startTime: String, endTime: String) {
-        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.currentHouseId, "1", startTime, endTime, object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessagesByTime(HouseManager.instance.getCurrentHouseId(), "1", startTime, endTime, object : InfoCallback {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -355,7 +355,7 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadMessages() {
-        MessageManager.instance.loadHouseMessages(HouseManager.instance.currentHouseId, "1", object : InfoCallback<PageMessage> {
+        MessageManager.instance.loadHouseMessages(HouseManager.instance.getCurrentHouseId(), "1", object : InfoCallback {
             override fun onSuccess(data: PageMessage) {
                 lastPosition = data.total
                 messageList = data.list
@@ -370,9 +370,9 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
     private fun expandItem(position: Int) {
         // position must be a valid index into displayList, otherwise this throws.
         val item: MsgCenterInfo.MsgInfo? = displayList[position]
-        if (item != null && item.msgType == MsgCenterInfo.MessageItemType.groupType() && !item.isExpanded) {
-            if (item.hasChildren()) {
-                val children = item.children!!
+        if (item != null && item.msgType == MsgCenterInfo.groupType && !item.isExpanded) {
+            if (item.hasChildren) {
+                val children = item.childrenData!!
                 item.isExpanded = true
                 // Children are inserted right after the header. Every following row is then
                 // rebound because its position shifted; for example, header at 2, 3 children, 10
@@ -393,13 +393,13 @@ class MessageActivity : AppCompatActivity(), View.OnClickListener {
             val item: MsgCenterInfo.MsgInfo? = displayList[position]
 
 
-            if (item != null && item.msgType == MsgCenterInfo.MessageItemType.groupType() && item.isExpanded) {
+            if (item != null && item.msgType == MsgCenterInfo.groupType && item.isExpanded) {
                 // The size is taken before removal, so the change range covers every row from the
                 // header onward in the old layout.
                 val size = displayList.size
-                if (item.hasChildren()) {
+                if (item.hasChildren) {
 
-                    val children: List<MsgCenterInfo.MsgInfo> = item.children!!
+                    val children: List<MsgCenterInfo.MsgInfo> = item.childrenData!!
                     item.isExpanded = false
                     // Children are removed by equality, wherever they appear in displayList.
                     displayList.removeAll(children)

@@ -66,27 +66,27 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
     }
 
     override fun initView2() {
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow?.setOnClickListener(this)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()?.setOnClickListener(this)
         // Only the back arrow remains on the action bar.
-        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).removeView(view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).rightMenu)
+        view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).removeView(view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getRightMenu())
         // Three columns.
         val manager = GridLayoutManager(context, 3)
         val recyclerview = view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device);
         recyclerview.layoutManager = manager
         adapter = DeviceAdapter(context!!, deviceList)
         recyclerview.adapter = adapter
-        adapter?.listener = object : DeviceAdapter.DeviceClickListener {
+        adapter?.setListener(object : DeviceAdapter.DeviceClickListener {
             override fun onItemClick(view: View, position: Int) {
                 //需要授权登录之后才可以进行添加新设备
                 checkAuthorize(position)
             }
 
-        }
+        })
 
 
         // 如果拿不到产品信息列表去申请一下
-        if (DeviceManager.getInstance().deviceGroups.size == 0) {
-            DeviceManager.getInstance().loadDeviceGroups()
+        if (DeviceManager.instance.getDeviceGroups().size == 0) {
+            DeviceManager.instance.loadDeviceGroups()
         }
     }
 
@@ -94,12 +94,12 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
         // deviceList is the instance the adapter holds, so it is refilled in place rather than
         // replaced. Clearing first keeps repeated refreshes from duplicating entries.
         deviceList.clear();
-        deviceList.addAll(DeviceManager.getInstance().deviceGroups)
+        deviceList.addAll(DeviceManager.instance.getDeviceGroups())
         adapter?.notifyDataSetChanged()
 
     }
     override fun onClick(v: View?) {
-        if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).leftArrow) {
+        if (v == view!!.findViewById<CustomizedActionBar>(R.id.ab_add_device).getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         }
     }

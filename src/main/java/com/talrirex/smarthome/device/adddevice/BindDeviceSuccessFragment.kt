@@ -71,15 +71,15 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
     {
         btn_finished.setOnClickListener(this)
 
-        ab_bind_device_success.leftArrow?.setOnClickListener(this)
+        ab_bind_device_success.getLeftArrow()?.setOnClickListener(this)
 
         rl_select_room.setOnClickListener(this)
 
         editText.setText(aliasName)
         // The first room is the default. With no rooms, roomId stays empty and the placeholder
         // name is shown.
-        if(RoomManager.instance.allRooms.size>0){
-            val room = RoomManager.instance.allRooms.get(0)
+        if(RoomManager.instance.getAllRooms().size>0){
+            val room = RoomManager.instance.getAllRooms().get(0)
             roomName = room.name
             roomId = room.id
         }
@@ -167,8 +167,8 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
             LogUtil.verbose(TAG, "--- URL ---" + urlBuilder)
 
             // The shared WebView starts loading before DeviceDetailActivity is opened.
-            WebViewManager.instance.webView.loadUrl(urlBuilder.toString())
-            WebViewManager.instance.webView.onUrlLoaded()
+            WebViewManager.sInstance.webView.loadUrl(urlBuilder.toString())
+            WebViewManager.sInstance.webView.refreshPage()
 
             toWebViewIntent.putExtra("devID", deviceId)
             startActivity(toWebViewIntent)
@@ -199,13 +199,13 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
                     updateDeviceName()
                 }
             }
-            ab_bind_device_success.leftArrow ->
+            ab_bind_device_success.getLeftArrow() ->
             {
                 activity!!.finish()
             }
             rl_select_room -> // 选择房间
             {
-                (activity as BaseActivity).pushContentFragment(MyRoomFragment.newInstance(MyRoomFragment.bindDeviceMode))
+                (activity as BaseActivity).pushContentFragment(MyRoomFragment.newInstance(MyRoomFragment.getKeyBindDevice()))
             }
         }
     }
@@ -229,7 +229,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
 
             override fun onRightClick() {
                 // 跳转的房间管理的页面
-                val fragment: BaseFragment = MyRoomFragment.newInstance(MyRoomFragment.bindDeviceMode)
+                val fragment: BaseFragment = MyRoomFragment.newInstance(MyRoomFragment.getKeyBindDevice())
                 (activity as BaseActivity).pushContentFragment(fragment)
                 dialog.dismiss()
             }

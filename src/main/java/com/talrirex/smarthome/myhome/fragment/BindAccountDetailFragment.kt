@@ -36,7 +36,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             showLoading()
 
             val callback = UnbindCallback()
-            DeviceManager.getInstanceLazy().unbindDevices(callback)
+            DeviceManager.instance.unbindJdDevices(callback)
             dialog.dismiss()
         }
 
@@ -62,7 +62,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
                 GlobalScope.launch {
                     // Runs only after device unbind succeeds; only a code of 0 switches the button
                     // back to "bind".
-                    val result = AuthHelper.instance.refreshBlocking()
+                    val result = AuthHelper.refreshBlocking()
 
                     activity?.runOnUiThread {
                         hideLoading()
@@ -84,7 +84,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
     private fun showBindDialog() {
         val dialog = BottomTextDialog()
         dialog.show(fragmentManager, "bottom")
-        dialog.listener = BindConfirmListener(dialog)
+        dialog.setListener(BindConfirmListener(dialog))
     }
 
     inner class BindConfirmListener(private val dialog: BottomTextDialog) :
@@ -97,7 +97,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             dialog.dismiss()
         
             GlobalScope.launch {
-                val result = AuthHelper.instance.authorize2()
+                val result = AuthHelper.authorize2()
                 activity?.runOnUiThread {
                     // data is treated as non-null here; true means authorization succeeded.
                     if (result.data!!) {
@@ -126,7 +126,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = UnbindConfirmListener(dialog)
+        dialog.setListener(UnbindConfirmListener(dialog))
     }
 
     private fun showBindFailedDialog() {
@@ -140,7 +140,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = object : AlertDialog.OnDialogButtonClickListener {
+        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
                 // Retry reopens the bind dialog rather than calling authorize2 directly.
                 showBindDialog()
@@ -150,7 +150,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             override fun onLeftClick() {
                 dialog.dismiss()
             }
-        }
+        })
     }
 
     private fun showUnbindFailedDialog() {
@@ -164,7 +164,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
         arguments.putBoolean("showSub", false)
         dialog.arguments = arguments
         dialog.show(fragmentManager, "alert")
-        dialog.listener = object : AlertDialog.OnDialogButtonClickListener {
+        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
                 showUnbindDialog()
                 dialog.dismiss()
@@ -173,16 +173,16 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
             override fun onLeftClick() {
                 dialog.dismiss()
             }
-        }
+        })
     }
 
-    override fun initView() {
-        ab_bind_account_detail.leftArrow?.setOnClickListener(this)
+    override fun initView2() {
+        ab_bind_account_detail.getLeftArrow()?.setOnClickListener(this)
 
         btn_bind_account.setOnClickListener(this)
 
         GlobalScope.launch {
-            val bind = AuthHelper.instance.authorizeBlocking()
+            val bind = AuthHelper.authorizeBlocking()
             // The lookup can finish after the fragment is detached, so stop before touching its
             // views or resources.
             if (!isAdded) {
@@ -211,7 +211,7 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
     }
 
     override fun onClick(p0: View?) {
-        if (p0 == ab_bind_account_detail.leftArrow) {
+        if (p0 == ab_bind_account_detail.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (p0 == btn_bind_account) {
             // This literal must match the labels set after unbinding and in initView. If they

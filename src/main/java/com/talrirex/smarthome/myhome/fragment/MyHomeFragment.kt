@@ -34,25 +34,25 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
     }
 
     override fun initView2() {
-        ab_my_home.leftArrow?.setOnClickListener(
+        ab_my_home.getLeftArrow()?.setOnClickListener(
             this
         )
-        ab_my_home.rightMenuView?.visibility = View.VISIBLE
-        ab_my_home.rightMenuView?.setOnClickListener(
+        ab_my_home.getRightMenuView()?.visibility = View.VISIBLE
+        ab_my_home.getRightMenuView()?.setOnClickListener(
             this
         )
-        mData = HouseManager.getInstance().getHouses()
+        mData = HouseManager.instance.getHouses()
         // With no houses, only the large add button is offered and the right menu is hidden.
         // Otherwise the reverse applies.
         if (mData.size <= 0) {
             btn_add_home.visibility =
                 View.VISIBLE
-            ab_my_home.rightMenuView?.visibility =
+            ab_my_home.getRightMenuView()?.visibility =
                 View.GONE
         } else {
             btn_add_home.visibility =
                 View.GONE
-            ab_my_home.rightMenuView?.visibility =
+            ab_my_home.getRightMenuView()?.visibility =
                 View.VISIBLE
         }
         val linearLayoutManager = LinearLayoutManager(context)
@@ -71,7 +71,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                 bundle.putString("data", house.houseId)
                 // The selected house id is set here, and the same id is also passed as the "data"
                 // argument to EditHomeFragment.
-                HouseManager.getInstance().setSelectedHouseId(house.houseId)
+                HouseManager.instance.setSelectedHouseIdValue(house.houseId)
                 editHomeFragment.arguments = bundle
                 (activity as MyHomeActivity).pushContentFragment(editHomeFragment)
             }
@@ -99,10 +99,10 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
 
     override fun onClick(view: View?) {
         when (view) {
-            ab_my_home.leftArrow -> {
+            ab_my_home.getLeftArrow() -> {
                 (activity as BaseActivity).onBackPressed()
             }
-            ab_my_home.rightMenuView, btn_add_home -> {
+            ab_my_home.getRightMenuView(), btn_add_home -> {
                 if (mData.size < 10) {
                     showInputHomeNameDialog()
                 } else {
@@ -134,12 +134,12 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                         showToast("请输入家庭名称")
                         return
                     } else {
-                        if (HouseManager.getInstance().hasHouseName(house.houseName)) {
+                        if (HouseManager.instance.hasHouseName(house.houseName)) {
                             showToast("该家庭已存在")
                             return
                         }
                     }
-                    HouseManager.getInstance().bindHouse(
+                    HouseManager.instance.bindHouse(
                         house,
                         object : IdCallback {
                             override fun onError(code: Int) {
@@ -156,8 +156,8 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
                                 // The id returned by bindHouse becomes the selected house, and its
                                 // rooms are refreshed before the success dialog offers to add
                                 // rooms to it.
-                                HouseManager.getInstance().setSelectedHouseId(data)
-                                RoomManager.getInstance().refreshRooms(data)
+                                HouseManager.instance.setSelectedHouseIdValue(data)
+                                RoomManager.instance.refreshRooms(data)
                                 showCreateSuccessDialog()
                             }
                         })
@@ -225,7 +225,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
         ) {
             initView2()
         } else if (event.status == 0) {
-            HouseManager.getInstance().loadHouses()
+            HouseManager.instance.loadHouses()
         }
     }
 
@@ -233,7 +233,7 @@ class MyHomeFragment : BaseFragment(R.layout.fragment_my_home) {
     fun onRoomEvent(event: ShareEvent) {
         LogUtil.debug(TAG, "onRoomEvent()")
         if (event.errorCode == 0) {
-            HouseManager.getInstance().loadHouses()
+            HouseManager.instance.loadHouses()
         }
     }
 

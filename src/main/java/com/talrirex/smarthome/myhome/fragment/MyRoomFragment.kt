@@ -66,13 +66,13 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
     }
 
     override fun initView2(){
-        ab_my_room.leftArrow?.setOnClickListener(this)
-        ab_my_room.rightMenuView?.visibility = View.VISIBLE
-        ab_my_room.rightMenuView?.setOnClickListener(this)
+        ab_my_room.getLeftArrow()?.setOnClickListener(this)
+        ab_my_room.getRightMenuView()?.visibility = View.VISIBLE
+        ab_my_room.getRightMenuView()?.setOnClickListener(this)
         // initView2 runs again from onSceneEvent, so the list is cleared first to avoid
         // duplicating rooms.
         rooms.clear()
-        rooms.addAll(RoomManager.getInstance().currentRooms)
+        rooms.addAll(RoomManager.instance.getCurrentRooms())
         if(rooms.size <= 0) {
             showEmptyState()
         } else showRoomList()
@@ -92,12 +92,12 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
 
         roomAdapter = RoomManageAdapter(context!!,rooms)
         recyclerview_my_room.adapter = roomAdapter
-        roomAdapter.setListener(object :RoomManageAdapter.OnRoomActionListener{
+        roomAdapter.setOnRoomActionListener(object :RoomManageAdapter.OnRoomActionListener{
             override fun onItemClick(view: View, position: Int) {
                 val room = rooms[position]
                 if(fromBindDevice) {
                     // Picking a room for device binding: hand the choice back over the event bus
-                    goBack()
+                    popBackStack()
                     val shareEvent = ShareEvent().apply {
                         // The choice is sent as type 5 with errorCode 0. roomId travels in
                         // deviceId and roomName in userId.
@@ -126,7 +126,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                     showDeleteConfirm(position)
                     return
                 }
-                RoomManager.getInstance().deleteRoom(rooms[position].houseId, rooms[position].roomId, object : MessageCallback {
+                RoomManager.instance.deleteRoom(rooms[position].houseId, rooms[position].roomId, object : MessageCallback {
                     override fun onSuccess(data: String) {
                         // The index was captured when the click happened. The list removal and
                         // notifyItemRemoved must use the same index so the adapter stays aligned
@@ -135,7 +135,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                         roomAdapter.notifyItemRemoved(position)
                     }
 
-                    override fun onFailure(code: Int) {
+                    override fun onError(code: Int) {
 
                     }
                 })
@@ -160,8 +160,8 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                 // The room is read only after confirmation, at the position captured when delete
                 // was tapped.
                 val room = rooms[position]
-                RoomManager.getInstance().deleteRoom(room.houseId,room.roomId,object : MessageCallback{
-                    override fun onFailure(code: Int) {
+                RoomManager.instance.deleteRoom(room.houseId,room.roomId,object : MessageCallback{
+                    override fun onError(code: Int) {
                     }
 
                     override fun onSuccess(data: String) {
@@ -203,28 +203,28 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
         // rooms. Any other successful event asks for the selected house's rooms to be refreshed
         // instead.
         if (event.type == 4 && event.errorCode == 0 &&
-                event.houseId == HouseManager.getInstance().selectedHouseId) {
+                event.houseId == HouseManager.instance.selectedHouseId) {
             initView2()
         }else if(event.errorCode == 0){
-            RoomManager.getInstance().refreshRooms(HouseManager.getInstance().selectedHouseId)
+            RoomManager.instance.refreshRooms(HouseManager.instance.selectedHouseId)
         }
     }
 
 
     override fun onClick(v: View?) {
         when(v){
-            // In binding mode, back leaves through goBack rather than the activity's back
+            // In binding mode, back leaves through popBackStack rather than the activity's back
             // handling.
-            ab_my_room.leftArrow -> {
+            ab_my_room.getLeftArrow() -> {
                 if(fromBindDevice)
-                    goBack()
+                    popBackStack()
                 else
                     (activity as MyHomeActivity).onBackPressed()
             }
 
             // Both branches open the same screen. In binding mode the host is only cast to
             // BaseActivity, not MyHomeActivity.
-            ab_my_room.rightMenuView ->{
+            ab_my_room.getRightMenuView() ->{
                 if(fromBindDevice){
                     (activity as BaseActivity).pushContentFragment(AddRoomForHomeFragment())
                 }else{

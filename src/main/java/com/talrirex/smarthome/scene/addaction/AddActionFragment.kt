@@ -35,16 +35,16 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
     private lateinit var presenter: AddActionPresenter
     override fun initView2() {
         presenter= AddActionPresenter(this)
-        ab_add_icon.leftArrow?.setOnClickListener(this)
-        ab_add_icon.rightMenu?.visibility=View.GONE
+        ab_add_icon.getLeftArrow()?.setOnClickListener(this)
+        ab_add_icon.getRightMenu()?.visibility=View.GONE
     }
     override fun initData2() {
-        val globalList=DeviceManager.getInstance().getFullDeviceList(true)
-        var roomList=RoomManager.getInstance().allRooms
+        val globalList=DeviceManager.instance.getFullDeviceList(true)
+        var roomList=RoomManager.instance.getAllRooms()
         var devList= ArrayList<Device>()
 
         globalList?.forEach { device ->
-            if(DeviceProfileUtil.factory.hasExecutableProperty(device,actionType==AddAutoSceneFragment.getAutoSceneActionType())){
+            if(DeviceProfileUtil.hasProfiles(device,actionType!=AddAutoSceneFragment.actionType)){
                 devList.add(device)
             }
         }
@@ -102,7 +102,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
     }
 
     override fun onClick(v: View?) {
-        if(v==ab_add_icon.leftArrow){
+        if(v==ab_add_icon.getLeftArrow()){
             (activity as SceneActivity).onBackPressed()
         }
     }
@@ -117,8 +117,8 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
             actionType=params.getInt("actionType")
         }
         LogUtil.debug(tag9,"mSceneId="+sceneId+"---mActionType="+actionType)
-        val tmpScene: Scene? =SceneManager.getInstance().findScene(sceneId)
-        scene=SceneManager.getInstance().prepareTmpScene(tmpScene)
+        val tmpScene: Scene? =SceneManager.instance.findScene(sceneId)
+        scene=SceneManager.instance.prepareTmpScene(tmpScene)
     }
 
     override fun isEventBusEnabled(): Boolean {
@@ -149,7 +149,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         sceneIcon.setItemTitle(dev.aliasName)
         sceneIcon.setOnClickListener {
             // Checked again at tap time with the same rule the list filter uses.
-            if(!DeviceProfileUtil.factory.hasExecutableProperty(dev,actionType==AddAutoSceneFragment.getAutoSceneActionType())){
+            if(!DeviceProfileUtil.hasProfiles(dev,actionType!=AddAutoSceneFragment.actionType)){
                 showToast("没有可执行属性")
                 return@setOnClickListener
             }

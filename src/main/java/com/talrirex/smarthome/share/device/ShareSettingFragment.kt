@@ -52,7 +52,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
 
     override fun initView2() {
         //1. 页面 header初始化
-        ab_share_setting.leftArrow?.setOnClickListener(this)
+        ab_share_setting.getLeftArrow()?.setOnClickListener(this)
         btn_confirm.setOnClickListener(this)
 
         // Throws if no friend model or icon came in the arguments.
@@ -61,13 +61,13 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
             .into(img_friends_icon)
 
         //该分享类型不显示权限选择
-        if (shareType == ShareDeviceActivity.getDeviceShareType()) {
+        if (shareType == ShareDeviceActivity.deviceShareType) {
             rg_permission.visibility = View.GONE
             tv_select_permission.visibility = View.GONE
         }
 
-        editText.inputType = InputType.TYPE_CLASS_PHONE
-        editText.inputCount = 30
+        editText.setInputType(InputType.TYPE_CLASS_PHONE)
+        editText.setInputCount(30)
         editText.editView.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -96,14 +96,14 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
     }
 
     override fun onClick(view: View?) {
-        if (view == ab_share_setting.leftArrow) {
+        if (view == ab_share_setting.getLeftArrow()) {
             (activity as BaseActivity).onBackPressed()
         } else if (view == btn_confirm) {
             // A null or empty userId triggers a phone lookup. The uid comes back through
             // onUserEvent, which then calls shareToUser.
             if (TextUtils.isEmpty(shareFriend?.userId)){
                 val phone = editText.text
-                UserManager.getInstanceLazy().queryUidByPhone(phone)
+                UserManager.getInstance().queryUidByPhone(phone)
             }else{
                 shareToUser(shareFriend!!.userId!!)
             }
@@ -117,7 +117,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
         LogUtil.debug(TAG,"需要共享的设备列表："+shareDevices)
         val deviceIds =
             shareDevices.mapNotNull { Device.fromHandle(it.device)?.deviceId }
-        ShareDeviceManager.getInstanceLazy().shareDevices(toUid, deviceIds, type)
+        ShareDeviceManager.getInstance().shareDevices(toUid, deviceIds, type)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

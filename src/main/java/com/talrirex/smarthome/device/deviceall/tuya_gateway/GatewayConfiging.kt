@@ -41,10 +41,10 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         }
     }
 
-    override fun initView() {
+    override fun initView2() {
 
         btn_finished.setOnClickListener(this)
-        ab_bind_device_success.leftArrow?.setOnClickListener(this)
+        ab_bind_device_success.getLeftArrow()?.setOnClickListener(this)
         ab_bind_device_success.setTitle("配网")
         tv_bind.visibility = View.INVISIBLE
 
@@ -60,8 +60,8 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         Glide.with(context!!).load(R.mipmap.img_update_surch).into(img_bind_success)
 
         // Without productDetail no scan starts and elinkDevice stays null.
-        val product = DeviceManager.getInstance().productDetail ?: return
-        elinkDevice = wiredDeviceConfig(product, HouseManager.getInstance().currentHouseId)
+        val product = DeviceManager.instance.getProductDetail() ?: return
+        elinkDevice = wiredDeviceConfig(product, HouseManager.instance.getCurrentHouseId())
         elinkDevice?.loadDevices(context!!,
                 BaseApplication.timeoutSeconds, {
             // Both callbacks hop to the UI thread; if the fragment is detached, activity is null
@@ -94,7 +94,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         params.topMargin = DensityUtil.dpToPx(context!!, 7f)
         stateItem.setLoadingTips("正在扫描可用网关")
         ly_state?.addView(stateItem, params)
-        stateItem.state = LoadingStateLayout.STATE.LOADING
+        stateItem.setState(LoadingStateLayout.STATE.LOADING)
     }
 
     override fun onPause() {
@@ -102,7 +102,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         // Only while the scan is still pending; retryLoad is called with no-op callbacks, so its
         // results are ignored. If productDetail was null, no loader was created and nothing
         // happens here.
-        if (cancelOnPause && DeviceManager.getInstance().productDetail != null) {
+        if (cancelOnPause && DeviceManager.instance.getProductDetail() != null) {
             elinkDevice?.retryLoad({}) {}
         }
     }
@@ -111,13 +111,13 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         if (v == btn_finished) {
             // "重新扫描" restarts the scan; otherwise the button acts as cancel
             if (btn_finished.text == "重新扫描") {
-                // initData2 runs first to restore the loading indicator; initView then starts a
+                // initData2 runs first to restore the loading indicator; initView2 then starts a
                 // new scan and resets the button to cancel.
                 initData2()
-                initView()
+                initView2()
                 return
             }
-        } else if (v != ab_bind_device_success.leftArrow) {
+        } else if (v != ab_bind_device_success.getLeftArrow()) {
             return
         }
         popBackStack()
