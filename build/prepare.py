@@ -127,13 +127,13 @@ def view_class(tag):
 def built(cls):
     """True when a layout's own view class is in the build: a library class, or a project or stubs/
     source that is staged. A class still left out is typed android.view.View in the synthetics."""
-    if cls.startswith(("android.", "java.")):
+    if cls.startswith(("android.", "java.", "com.google.android.")):
         return True
     rel = cls.replace(".", "/")
     for d in (os.path.join(T, "staged/java"), os.path.join(ROOT, "stubs")):
         if any(os.path.exists(os.path.join(d, rel + ext)) for ext in (".kt", ".java")):
             return True
-    return os.path.exists(os.path.join(T, "classes", rel + ".class"))
+    return False
 
 
 def layout_ids(name, seen=()):
