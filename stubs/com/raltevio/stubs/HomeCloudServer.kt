@@ -128,7 +128,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             @Suppress("UNCHECKED_CAST") val status = d["status"] as MutableMap<String, String>
             b.getAsJsonArray("params")?.forEach { p -> p.asJsonObject.entrySet().forEach { (k, v) -> status[k] = v.asString } }
             push("/sub/status/$token", mapOf("msgType" to "device_status", "msg" to mapOf("elinkId" to d["elinkId"], "deviceStatus" to status, "houseId" to d["houseId"], "roomId" to d["roomId"])))
-            messages.add(mutableMapOf("id" to nextId("m"), "elinkId" to d["elinkId"], "houseId" to d["houseId"], "message" to "status $status", "createTime" to "${System.currentTimeMillis() / 1000}"))
+            messages.add(mutableMapOf("id" to nextId("m"), "elinkId" to d["elinkId"], "houseId" to d["houseId"], "token" to token, "message" to "status $status", "createTime" to "${System.currentTimeMillis() / 1000}"))
             mapOf("elinkId" to d["elinkId"])
         }
         // scenes
@@ -172,7 +172,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     private fun page(list: List<Map<String, Any?>>, b: JsonObject): Map<String, Any?> {
         val page = b.str("page")?.toIntOrNull() ?: 1
         val size = b.str("pageSize")?.toIntOrNull() ?: 20
-        return mapOf("total" to list.size, "list" to list.drop((page - 1) * size).take(size))
+        val items = list.drop((page - 1) * size).take(size)
+        return mapOf("total" to list.size, "page" to page, "length" to items.size, "list" to items)
     }
 
     @Suppress("UNCHECKED_CAST")

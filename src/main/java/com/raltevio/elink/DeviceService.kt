@@ -57,6 +57,17 @@ interface DeviceService {
         fun registerController(controller: DeviceController)
 
         /**
+         * 解绑设备，按厂商选择解绑方式
+         */
+        fun delete(
+            houseId: String,
+            deviceId: String,
+            manufacturer: ProductManufacturer,
+            okBlock: (String) -> Unit,
+            errBlock: (ElinkError) -> Unit
+        )
+
+        /**
          * 注销设备控制监听
          * @param controller 设备控制监听
          */

@@ -123,6 +123,33 @@ class ElinkSdkJobsTest {
         assertEquals("1", (cloud.devices["lamp-1"]!!["status"] as Map<*, *>)["power"])
         waitFor("status push") { pushed != null }
         assertEquals("lamp-1 {\"power\":\"1\"}", pushed)
+
+        val devices = object : DeviceListCallback { var v: List<com.raltevio.elink.type.Device>? = null; override fun onSuccess(data: List<com.raltevio.elink.type.Device>) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.deviceService.fetchDeviceList(houseId, devices)
+        waitFor("devices") { devices.v != null }
+        assertEquals("1", devices.v!!.single().status["power"])
+
+        val page = object : InfoCallback { var v: com.raltevio.elink.type.PageMessage? = null; override fun onSuccess(data: com.raltevio.elink.type.PageMessage) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.messageService.fetchDeviceInfo(houseId, "1", "20", page)
+        waitFor("messages") { page.v != null }
+        assertEquals(listOf("lamp-1"), page.v!!.list.map { it.elinkId })
+    }
+
+    @Test
+    fun shareDeviceWithFriend() {
+        login()
+        val houseId = newHouse("Home")
+        var bound: String? = null
+        ElinkSdk.deviceService.connectDevice(houseId, "plug-1", ProductManufacturer.JD, { bound = it }, { bound = "error" })
+        waitFor("bind") { bound != null }
+        val shared = Result<com.raltevio.elink.utils.CustomOkOrFailList<String>>()
+        ElinkSdk.shareManager.shareDevice("u-friend", listOf("plug-1", "nothing-9"), com.raltevio.elink.type.SharedPermission.DEVICE_VISIBLE_CONTROL, shared)
+        val result = shared.get("share", this)
+        assertEquals(listOf("plug-1"), result.okList)
+        assertEquals(listOf("nothing-9"), result.failList)
+        val mine = Result<List<com.raltevio.elink.type.HouseInfo>>()
+        ElinkSdk.shareManager.getSubDeviceList(houseId, mine)
+        assertEquals(listOf("u-friend"), mine.get("my shares", this).single().sharedStatus.map { it.friendUid })
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken
 import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.SdkErrorException
 import com.raltevio.elink.http.ApiClient
-import com.raltevio.elink.manager.DeviceConfigAPI
+import com.raltevio.elink.manager.DeviceConfigurator
 import com.raltevio.elink.manager.JdTokenManager
 import com.raltevio.elink.notifySdkError
 import com.raltevio.elink.notifySdkSuccess
@@ -43,7 +43,7 @@ internal class BindDeviceRequest(
                         }
 
                         override fun onError(code: Int) {
-                            errBlock(ErrorFactory.create(code, ""))
+                            errBlock(ErrorFactory.createError(code, ""))
                         }
                     }
                     AsyncUtils.launchDefault {
@@ -76,7 +76,7 @@ internal class BindDeviceRequest(
                                             result.data = data
                                         }
                                     } else {
-                                        result.error = body.error.errorCode
+                                        result.error = body.error.code
                                     }
                                 }
                             }
@@ -100,7 +100,7 @@ internal class BindDeviceRequest(
                         }
                     }
                 }
-                // Tuya and JD share one path: login through the manufacturer's DeviceConfigAPI,
+                // Tuya and JD share one path: login through the manufacturer's DeviceConfigurator,
                 // then the Elink-side unbind.
                 ProductManufacturer.TUYA, ProductManufacturer.JD -> {
                     // The class named by reflectClass must expose a static INSTANCE field, as a
@@ -109,7 +109,7 @@ internal class BindDeviceRequest(
                     try {
                         (Class.forName(manufacturer.reflectClass)
                             .getDeclaredField("INSTANCE")
-                            .get(null) as DeviceConfigAPI)
+                            .get(null) as DeviceConfigurator)
                             .startLogin(houseId, deviceId, {
                                 SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "next notify elink unbind")
                                 AsyncUtils.launchDefault {
@@ -122,16 +122,16 @@ internal class BindDeviceRequest(
                                         okBlock(deviceId)
                                     } catch (sdkException: SdkErrorException) {
                                         SdkLogger.infoTagged(SdkLogger.getDefaultTag(), "Elink 解绑[$deviceId]失败, 通知用户 [${sdkException.errorCode}]")
-                                        errBlock(ErrorFactory.create(sdkException.errorCode, "Sdk错误"))
+                                        errBlock(ErrorFactory.createError(sdkException.errorCode, "Sdk错误"))
                                     } catch (e: Exception) {
-                                        errBlock(ErrorFactory.create(-6, "捕获到异常"))
+                                        errBlock(ErrorFactory.createError(-6, "捕获到异常"))
                                     }
                                 }
                             }, errBlock)
                     } catch (e: SdkErrorException) {
                         e.printStackTrace()
                         errBlock(
-                            ErrorFactory.create(
+                            ErrorFactory.createError(
                                 e.errorCode,
                                 "服务器错误"
                             )
@@ -139,7 +139,7 @@ internal class BindDeviceRequest(
                     } catch (e: Exception) {
                         e.printStackTrace()
                         errBlock(
-                            ErrorFactory.create(
+                            ErrorFactory.createError(
                                 -6,
                                 "捕捉到异常"
                             )

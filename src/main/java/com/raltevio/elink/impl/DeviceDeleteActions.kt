@@ -9,7 +9,7 @@ import com.raltevio.elink.type.ErrorFactory
 import com.raltevio.elink.utils.runOnMainWith
 
 /**
- * Shared devices only drop the share record, found by shareDetail.id. Owned devices are deleted
+ * Shared devices only drop the share record, found by the owner in shareDetail. Owned devices are deleted
  * from their house.
  */
 fun Device.delete(
@@ -17,17 +17,15 @@ fun Device.delete(
     errBlock: (err: ElinkError) -> Unit
 ) {
     if (isShared) {
-        ElinkSdk.taskManager.removeSharedDevice(deviceId, shareDetail.id, object : RoomRequest {
+        ElinkSdk.shareManager.changeDeviceRoom(deviceId, shareDetail.ownerUid, object : RoomRequest {
             override fun onRequestDone() {
                 // Returns this device's id, not a value from the request.
-                okBlock.runOnMainWith(this@delete.deviceId)
+                runOnMainWith(okBlock, this@delete.deviceId)
             }
 
             override fun onError(code: Int) {
                 // The removal code is passed through with an empty message.
-                errBlock.runOnMainWith(
-                    ErrorFactory.create(code, "")
-                )
+                runOnMainWith(errBlock, ErrorFactory.createError(code, ""))
             }
         })
     } else {
@@ -50,22 +48,20 @@ fun Device2.delete(
     errBlock: (err: ElinkError) -> Unit
 ) {
     if (isShared) {
-        ElinkSdk.taskManager.removeSharedDevice(deviceId, shareDetail.id, object : RoomRequest {
+        ElinkSdk.shareManager.changeDeviceRoom(id, sharedDetail.ownerUid, object : RoomRequest {
             override fun onRequestDone() {
-                okBlock.runOnMainWith(this@delete.deviceId)
+                runOnMainWith(okBlock, this@delete.id)
             }
 
             override fun onError(code: Int) {
-                errBlock.runOnMainWith(
-                    ErrorFactory.create(code, "")
-                )
+                runOnMainWith(errBlock, ErrorFactory.createError(code, ""))
             }
         })
     } else {
         ElinkSdk.deviceService.delete(
             houseId,
-            deviceId,
-            productManufacturer,
+            id,
+            manufacturer,
             okBlock,
             errBlock
         )

@@ -327,7 +327,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Changes the permission of an existing share. Arguments go positionally as target, deviceId,
      * then the permission id.
      */
-    fun updateSharePermission(target:String,deviceId:String,sharedPermission: SharedPermission,callback: RoomRequest) {
+    override fun updateSharePermission(target:String,deviceId:String,sharedPermission: SharedPermission,callback: RoomRequest) {
         AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0
@@ -367,7 +367,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Same parsing, dropping and newest-first ordering as getDeviceList, applied to the
      * listOtherShares response.
      */
-    fun listOtherShares(callback: Callback2<in List<DeviceInfo2>>) {
+    override fun listOtherShares(callback: Callback2<in List<DeviceInfo2>>) {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
                 val resp = try {
@@ -424,7 +424,7 @@ internal object DeviceManagerImpl: SharedDeviceApi {
      * Accepts a share with accept = 2. Error codes and callback rules match the other RoomRequest
      * methods.
      */
-    fun acceptShare(deviceId: String, callback: RoomRequest){
+    override fun acceptShare(deviceId: String, callback: RoomRequest){
         AsyncUtils.launchDefault {
             var object2: Any? = null
             var errorCode = 0

@@ -390,6 +390,18 @@ object DeviceServiceImpl : DeviceService {
         CallbackRegistry.deviceListeners[listener] = listOf()
     }
 
+    override fun delete(
+        houseId: String,
+        deviceId: String,
+        manufacturer: ProductManufacturer,
+        okBlock: (String) -> Unit,
+        errBlock: (ElinkError) -> Unit
+    ) {
+        AsyncUtils.launchDefault {
+            BindDeviceRequest(manufacturer, errBlock, okBlock, deviceId, houseId).unbind()
+        }
+    }
+
     @Synchronized
     override fun unregisterController(listener: DeviceController) {
         CallbackRegistry.deviceListeners.remove(listener)

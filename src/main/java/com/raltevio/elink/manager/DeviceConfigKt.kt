@@ -33,7 +33,7 @@ fun String.toProductManufacturer(): ProductManufacturer {
 }
 
 /** 有线设备配网 */
-internal fun ProductDetail.deviceWiredConfig(houseId :String): DeviceLoader {
+fun ProductDetail.deviceWiredConfig(houseId :String): DeviceLoader {
     return DeviceConfigImpl(configType, ConfigParam.WiredParam(this, houseId))
 }
 

@@ -3,7 +3,7 @@ package com.raltevio.elink.manager
 import com.google.gson.reflect.TypeToken
 import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.JdAuthCode
-import com.raltevio.elink.http.JdResponseDTO
+import com.raltevio.elink.http.JdResposneDTO
 import com.raltevio.elink.http.ResponseDTO
 import com.raltevio.elink.impl.DeviceServiceImpl
 import com.raltevio.elink.impl.ELinkResult
@@ -21,12 +21,12 @@ import java.net.SocketTimeoutException
 internal object JdTokenManager {
 
     fun bindDevice(deviceId: String, uuid: String, manufacturer: String = "jd", houseId: String, cpId: String? = null, remark: String? = null): Any {
-        // fetchDevice always receives ProductManufacturer.JD here.
-        return DeviceServiceImpl.fetchDevice(deviceId, ProductManufacturer.JD, uuid, houseId, cpId)
+        // bindDeviceSync always receives ProductManufacturer.JD here.
+        return DeviceServiceImpl.bindDeviceSync(deviceId, ProductManufacturer.JD, uuid, houseId, cpId)
     }
 
     suspend fun unbindDevice(houseId: String, uuid: String): Any? {
-        return DeviceServiceImpl.queryDevices(uuid, houseId)
+        return DeviceServiceImpl.queryDevice(uuid, houseId)
     }
 
     /**
@@ -35,7 +35,7 @@ internal object JdTokenManager {
      * @return AccountResult.second 是错误码
      */
     internal suspend fun getTokenByAuthCode(code: String): JdAccountResult<String?> {
-        val result = ELinkResult<JdResponseDTO>(null)
+        val result = ELinkResult<JdResposneDTO>(null)
         try {
             // execute() is synchronous, so the calling thread waits for the response.
             val body = ApiClient.jdThingsService.authorize(JdAuthCode(code)).execute()
@@ -48,27 +48,27 @@ internal object JdTokenManager {
                             // null. also() returns its non-null receiver, so a successful parse
                             // never falls through.
                             it.gsonOf()?.let { gson ->
-                                gson.fromJson<JdResponseDTO>(it.resultJson, HttpResultTypeToken().type)
+                                gson.fromJson<JdResposneDTO>(it.resultJson, HttpResultTypeToken().type)
                             }?.also {
-                                result.setData(it)
-                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                                result.data = it
+                            } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗
                         } else {
-                            result.setError(it.result.code)
+                            result.error = it.error.code
                         }
-                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                    } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗or回复なし
                 }
                 else -> {
-                    result.setError(body.code())
+                    result.error = body.code()
                 }
             }
         } catch (e: SocketTimeoutException){
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
             e.printStackTrace()
-            result.setError(-6)
+            result.error = -6
         }
         // The token is null whenever data was not set, and the code in second tells why.
-        return JdAccountResult(result.getData()?.accessToken to result.error)
+        return JdAccountResult(result.data?.accessToken to result.error)
     }
 
     /**
@@ -76,7 +76,7 @@ internal object JdTokenManager {
      * @return first是token数据，second是错误码；需要登录时second为-7。
      */
     internal suspend fun getTokenFromElink(): JdAccountResult<String?> {
-        val result = ELinkResult<JdResponseDTO>(null)
+        val result = ELinkResult<JdResposneDTO>(null)
         try {
             val body = ApiClient.jdThingsService.getToken().execute()
             when {
@@ -85,27 +85,27 @@ internal object JdTokenManager {
                     httpResult?.also {
                         if (it.isSuccess) {
                             it.gsonOf()?.let { gson ->
-                                gson.fromJson<JdResponseDTO>(it.resultJson, TokenResultTypeToken().type)
+                                gson.fromJson<JdResposneDTO>(it.resultJson, TokenResultTypeToken().type)
                             }?.also {
-                                result.setData(it)
-                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                                result.data = it
+                            } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗
                         } else {
-                            result.setError(it.result.code)
+                            result.error = it.error.code
                         }
-                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                    } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗or回复なし
                 }
                 else -> {
-                    result.setError(body.code())
+                    result.error = body.code()
                 }
             }
         } catch (e: SocketTimeoutException){
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
             e.printStackTrace()
-            result.setError(-6)
+            result.error = -6
         }
 
-        val data = result.getData()
+        val data = result.data
         // needLogin is compared as the string "1". A match replaces any error code with -7 but
         // still returns whatever accessToken came back.
         return if (data?.needLogin == "1"){
@@ -130,22 +130,22 @@ internal object JdTokenManager {
                             it.gsonOf()?.let { gson ->
                                 gson.fromJson<Any>(it.resultJson, ObjectTypeToken().type)
                             }?.also {
-                                result.setData(it)
-                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                                result.data = it
+                            } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗
                         } else {
-                            result.setError(it.result.code)
+                            result.error = it.error.code
                         }
-                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                    } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗or回复なし
                 }
                 else -> {
-                    result.setError(body.code())
+                    result.error = body.code()
                 }
             }
         } catch (e: SocketTimeoutException){
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
             e.printStackTrace()
-            result.setError(-6)
+            result.error = -6
         }
 
         // The parsed data is dropped, so callers get only Unit and the error code.
@@ -167,25 +167,25 @@ internal object JdTokenManager {
                             it.gsonOf()?.let { gson ->
                                 gson.fromJson<JdAccountInfo>(it.resultJson, JdAccountTypeToken().type)
                             }?.also {
-                                result.setData(it)
-                            } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗
+                                result.data = it
+                            } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗
                         } else {
-                            result.setError(it.result.code)
+                            result.error = it.error.code
                         }
-                    } ?: AsyncUtils.runBlock { result.setError(-5) }//パース失敗or回复なし
+                    } ?: AsyncUtils.runBlock { result.error = -5 }//パース失敗or回复なし
                 }
                 else -> {
-                    result.setError(body.code())
+                    result.error = body.code()
                 }
             }
         } catch (e: SocketTimeoutException){
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
             e.printStackTrace()
-            result.setError(-6)
+            result.error = -6
         }
 
-        return JdAccountResult(result.getData() to result.error)
+        return JdAccountResult(result.data to result.error)
     }
 
 }
@@ -198,5 +198,5 @@ private class JdAccountTypeToken : TypeToken<JdAccountInfo>()
 /**
  * This has the same type as HttpResultTypeToken, and each token method uses its own.
  */
-private class TokenResultTypeToken : TypeToken<JdResponseDTO>()
-private class HttpResultTypeToken : TypeToken<JdResponseDTO>()
+private class TokenResultTypeToken : TypeToken<JdResposneDTO>()
+private class HttpResultTypeToken : TypeToken<JdResposneDTO>()

@@ -8,7 +8,7 @@ import com.raltevio.elink.type.Product
  */
 interface ProductApi {
     @Deprecated("建议用getProductDetailList替代getProductList")
-    suspend fun getProductList(type: Int): List<Product>?
-    suspend fun getProductDetail(productKey: String): CategoryList?
-    suspend fun getDeviceType(houseId: Int): CategoryList?
+    suspend fun getProductList(type: Int): List<Product>
+    suspend fun getProductDetail(productKey: String): CategoryList
+    suspend fun getDeviceType(houseId: Int): CategoryList
 }

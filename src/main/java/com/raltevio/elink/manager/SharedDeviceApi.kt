@@ -18,4 +18,7 @@ interface SharedDeviceApi {
     fun renameDevice(deviceId: String, name: String, request: RoomRequest)
     fun shareDevice(deviceId: String, userIds: List<String>, permission: SharedPermission, callback: Callback2<in CustomOkOrFailList<String>>)
     fun changeDeviceRoom(deviceId: String, houseId: String, request: RoomRequest)
+    fun updateSharePermission(target: String, deviceId: String, sharedPermission: SharedPermission, callback: RoomRequest)
+    fun listOtherShares(callback: Callback2<in List<DeviceInfo2>>)
+    fun acceptShare(deviceId: String, callback: RoomRequest)
 }

@@ -2,7 +2,7 @@ package com.talrirex.elink.tysample
 
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.ElinkError
-import com.raltevio.elink.type.toElinkError
+import com.raltevio.elink.type.ErrorFactory
 
 /**
  * Forwards results to the caller's blocks. Errors carry an empty message, and ticks are only
@@ -24,7 +24,7 @@ class SubDeviceScanListener(
         "查找子设备 onError $code".apply {
             println(this)
         }
-        errBlock(code.toElinkError(""))
+        errBlock(ErrorFactory.createError(code, ""))
     }
 
     override fun onStateChanged(countDown: Int, configType: Int) {

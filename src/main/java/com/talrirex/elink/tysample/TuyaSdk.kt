@@ -11,7 +11,7 @@ import com.raltevio.elink.notifyCallbackSuccess
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.ElinkError
 import com.raltevio.elink.type.ProductDetail
-import com.raltevio.elink.type.toElinkError
+import com.raltevio.elink.type.ErrorFactory
 import com.raltevio.elink.utils.AsyncUtils
 import com.raltevio.elink.utils.SdkLogger
 import com.raltevio.elink.utils.runOnMain
@@ -60,7 +60,7 @@ object TuyaSdk : DeviceConfigurator {
                 }, onTimeout = {
                     AsyncUtils.runBlock {
                         cancelTimerTask()
-                        errBlock(TuyaSdkErrors.CONFIG_EXPIRED.errorCode.toElinkError("超时"))
+                        errBlock(ErrorFactory.createError(TuyaSdkErrors.CONFIG_EXPIRED.errorCode, "超时"))
                     }
                 })
                 var factory = ElinkTuyaApi.getTuyaToken()
@@ -72,7 +72,7 @@ object TuyaSdk : DeviceConfigurator {
                 if (isFailure) {
                     // Covers failures from both token fetch and startConfig, reporting the
                     // exception text.
-                    errBlock(TuyaSdkErrors.WIFI_CONFIG_SCAN_FAILED.errorCode.toElinkError("${exceptionOrNull()}"))
+                    errBlock(ErrorFactory.createError(TuyaSdkErrors.WIFI_CONFIG_SCAN_FAILED.errorCode, "${exceptionOrNull()}"))
                 }
             }
         }

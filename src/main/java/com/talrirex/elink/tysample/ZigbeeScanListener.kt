@@ -2,8 +2,7 @@ package com.talrirex.elink.tysample
 
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.ElinkError
-import com.raltevio.elink.type.defaultErrorMessage
-import com.raltevio.elink.type.toElinkError
+import com.raltevio.elink.type.ErrorFactory
 
 /**
  * Forwards results to the caller's blocks. Errors use defaultErrorMessage(), and timer ticks are
@@ -24,7 +23,7 @@ class ZigbeeScanListener(
         "onError $code".apply {
             println(this)
         }
-        errBlock(code.toElinkError(defaultErrorMessage()))
+        errBlock(ErrorFactory.createError(code, ErrorFactory.createDefaultMessage()))
     }
 
     override fun onStateChanged(countDown: Int, configType: Int) {

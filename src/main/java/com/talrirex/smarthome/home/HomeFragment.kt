@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.raltevio.elink.DeviceController
 import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.RoomRequest
-import com.raltevio.elink.impl.DeviceDeleteActions
+import com.raltevio.elink.impl.delete
 import com.raltevio.elink.manager.StringCallback
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.Device2
@@ -169,8 +169,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                     b.dismiss()
                     // The device is read when the user confirms, not when the dialog opens.
                     val device = devItems[position]
-                    DeviceDeleteActions.delete(device,
-                            onSuccess = {
+                    device.delete(
+                            okBlock = {
                                 LogUtil.debug(logTag, "unbind success")
                                 try {
                                     activity?.runOnUiThread {
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                                     e.printStackTrace()
                                 }
                             },
-                            onFailure = {
+                            errBlock = {
                                 LogUtil.debug(logTag, "unbind fail: " + it.errorCode)
                                 activity?.runOnUiThread {
                                     showToast("设备删除失败:" + it.errorMessage)

@@ -7,7 +7,7 @@ import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.StringCallback
 import com.raltevio.elink.device.DeviceListFetcher
-import com.raltevio.elink.impl.DeviceDeleteActions
+import com.raltevio.elink.impl.delete
 import com.raltevio.elink.type.CategoryList
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.Device2
@@ -248,7 +248,7 @@ class DeviceManager private constructor() {
     fun unbindDevice(houseId: String, device: Device2, callback: Callback2<String>) {
         // The caller's callback runs before the event is posted. The event's sceneId field carries
         // the SDK result on success and the device id on failure.
-        DeviceDeleteActions.deleteKt(device, {
+        device.delete({
             LogUtil.debug(tag, "unbind Device:success=$it")
             callback.onSuccess(it)
             postDeviceEvent(2, 0, houseId, it)

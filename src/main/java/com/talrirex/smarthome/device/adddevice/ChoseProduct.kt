@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import com.raltevio.elink.manager.filterByCategoryKey
-import com.raltevio.elink.manager.getCategories
+import com.raltevio.elink.manager.categories
 import com.raltevio.elink.type.ProductConfigType
 import com.raltevio.elink.type.ProductDetail
 import com.raltevio.elink.type.ProductManufacturer
@@ -144,7 +144,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
         // Emptying the container first lets this run again from onDeviceEvent without duplicating
         // rows.
         requireView().findViewById<LinearLayout>(R.id.ll_device_model).removeAllViews()
-        val categories= getCategories(DeviceManager.instance().getHouseInfo())
+        val categories= DeviceManager.instance().getHouseInfo().categories
         val category=categories[position!!]
         val result = filterByCategoryKey(DeviceManager.instance().getHouseInfo(), category.categoryKey)
         result.forEach {item->

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.raltevio.elink.manager.getCategories
+import com.raltevio.elink.manager.categories
 import com.raltevio.elink.type.ProductCategory
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.activity.BaseActivity
@@ -63,7 +63,7 @@ class ProductTypeList : BaseFragment(R.layout.fragment_add_device) {
         // Clearing first keeps repeated reloads from this event from duplicating rows.
         productTypes.clear()
         val houseProductInfo = DeviceManager.instance.houseInfo
-        val categorys = getCategories(houseProductInfo)
+        val categorys = houseProductInfo.categories
         productTypes.addAll(categorys)
         // The ?. skips the refresh if adapter has not been created yet.
         adapter?.notifyDataSetChanged()

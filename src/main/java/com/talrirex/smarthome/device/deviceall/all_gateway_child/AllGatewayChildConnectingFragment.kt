@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import com.raltevio.elink.manager.subDeviceConfig
+import com.raltevio.elink.manager.deviceSubConfig
 import com.raltevio.elink.type.DeviceLoader
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
@@ -123,7 +123,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
         DeviceManager.getInstanceLazy().productDetail?.let {
             // The connector is only set when productDetail exists; otherwise no load starts and no
             // message ever arrives.
-            connector = it.subDeviceConfig(
+            connector = it.deviceSubConfig(
                     HouseManager.getInstanceLazy().currentHouseId,
                     gatewayDeviceId
             )

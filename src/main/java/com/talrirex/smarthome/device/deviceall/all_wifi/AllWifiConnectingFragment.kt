@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import com.raltevio.elink.manager.wifiDeviceConfig
-import com.raltevio.elink.type.WifiConfigTask
+import com.raltevio.elink.manager.deviceWifiConfig
+import com.raltevio.elink.type.DeviceLoader
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
@@ -23,7 +23,7 @@ import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.widget.LoadingStateLayout
 
 class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
-    private var connectTask: WifiConfigTask? = null
+    private var connectTask: DeviceLoader? = null
     private val tag = "AllWifiConnectingFragment"
 
     private var deviceNames: List<String> = ArrayList()
@@ -33,7 +33,7 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
         // Without a productDetail no task is created, so no message arrives and the loading row
         // stays.
         DeviceManager.getInstance().productDetail?.let {
-            connectTask = it.wifiDeviceConfig(
+            connectTask = it.deviceWifiConfig(
                     HouseManager.getInstance().currentHouseId,
                     wifiName!!,
                     wifiPassword!!)

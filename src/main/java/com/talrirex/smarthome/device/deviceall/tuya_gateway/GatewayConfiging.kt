@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.raltevio.elink.manager.wiredDeviceConfig
+import com.raltevio.elink.manager.deviceWiredConfig
 import com.raltevio.elink.type.DeviceLoader
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
@@ -61,7 +61,7 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
 
         // Without productDetail no scan starts and elinkDevice stays null.
         val product = DeviceManager.getInstance().productDetail ?: return
-        elinkDevice = wiredDeviceConfig(product, HouseManager.getInstance().currentHouseId)
+        elinkDevice = product.deviceWiredConfig(HouseManager.getInstance().currentHouseId)
         elinkDevice?.loadDevices(context!!,
                 BaseApplication.timeoutSeconds, {
             // Both callbacks hop to the UI thread; if the fragment is detached, activity is null
