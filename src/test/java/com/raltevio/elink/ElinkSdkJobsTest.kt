@@ -3,6 +3,8 @@ package com.raltevio.elink
 import android.os.Looper
 import com.raltevio.elink.config.DomainConfig
 import com.raltevio.elink.http.ApiClient
+import com.raltevio.elink.manager.categories
+import com.raltevio.elink.manager.filterByCategoryKey
 import com.raltevio.elink.manager.SceneListCallback
 import com.raltevio.elink.type.House
 import com.raltevio.elink.type.ProductManufacturer
@@ -96,6 +98,27 @@ class ElinkSdkJobsTest {
         ElinkSdk.roomService.notifyDevice(houseId, rooms)
         waitFor("rooms") { rooms.v != null }
         assertEquals(listOf("Kitchen"), rooms.v!!.map { it.roomName })
+
+        var out: String? = null
+        ElinkSdk.sessionManager.userLogout(object : RoomRequest {
+            override fun onRequestDone() { out = "ok" }
+            override fun onError(errorCode: Int) { out = "error $errorCode" }
+        })
+        waitFor("logout") { out != null }
+        assertEquals("ok", out)
+        assertTrue(cloud.sessions.isEmpty())
+    }
+
+    @Test
+    fun productCatalogueByCategoryAndMaker() {
+        cloud.products.add(mapOf("productKey" to "pk-lamp", "h5Router" to "lamp", "imgUrl" to "", "modelName" to "L1", "manufacturer" to "jd",
+            "productName" to "Lamp", "productType" to "light", "gatewayKey" to "", "isAg" to "1",
+            "categoryKey" to "light", "categoryName" to "Lights", "categoryIcon" to ""))
+        val catalogue = kotlinx.coroutines.runBlocking { ElinkSdk.productApi.getDeviceType(3) }
+        assertEquals(listOf("light"), catalogue.categories.map { it.categoryKey })
+        val byMaker = catalogue.filterByCategoryKey("light")
+        assertEquals(ProductManufacturer.JD, byMaker.keys.single())
+        assertEquals(com.raltevio.elink.type.ProductConfigType.WIFI_CONFIG, byMaker.getValue(ProductManufacturer.JD).single().configType)
     }
 
     @Test

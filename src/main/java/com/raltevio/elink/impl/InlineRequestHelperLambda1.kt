@@ -8,6 +8,6 @@ internal class InlineRequestHelperLambda1(
     private val okFun: (Any?) -> Any?,
 ) : () -> Unit {
     override fun invoke() {
-        ret.error(-5)
+        ret.error = -5
     }
 }

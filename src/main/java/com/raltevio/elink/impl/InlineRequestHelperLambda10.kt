@@ -8,6 +8,6 @@ internal class InlineRequestHelperLambda10(
      * Fails ret with code -5 every time it runs.
      */
     override fun invoke() {
-        ret.error(-5)
+        ret.error = -5
     }
 }

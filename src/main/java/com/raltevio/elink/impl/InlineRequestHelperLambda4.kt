@@ -7,6 +7,6 @@ internal class InlineRequestHelperLambda4(
      * Fails ret with code -4 every time it runs.
      */
     override fun invoke() {
-        ret.error(-4)
+        ret.error = -4
     }
 }

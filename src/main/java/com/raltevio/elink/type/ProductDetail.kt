@@ -45,9 +45,24 @@ class ProductDetail {
     @Expose
     private lateinit var gatewayKey: String
 
-    @SerializedName("category")
+    @SerializedName("categoryKey")
     @Expose
-    lateinit var category: ProductCategory
+    private var categoryKey: String = ""
+
+    @SerializedName("categoryName")
+    @Expose
+    private var categoryName: String = ""
+
+    @SerializedName("categoryIcon")
+    @Expose
+    private var categoryIcon: String = ""
+
+    /** The product's category, built from its categoryKey, categoryName and categoryIcon. */
+    val category: ProductCategory
+        get() = ProductCategory(categoryKey).apply {
+            name = categoryName
+            icon = categoryIcon
+        }
 
     /**
      * Defaults to "1" when the key is absent, because the no-arg constructor runs the initializer.
