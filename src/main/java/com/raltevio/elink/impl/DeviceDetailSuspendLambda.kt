@@ -8,7 +8,7 @@ import com.raltevio.elink.utils.AsyncUtils
  */
 class DeviceDetailSuspendLambda(
     val toMain: Boolean,
-    val callback: Callback2,
+    val callback: Callback2<in Any?>,
     val deviceId: String
 ) {
     operator fun invoke() {

@@ -40,7 +40,7 @@ fun DeviceStatusWorker(
                     result.error = -4
                 }
             } else if (body.isSuccess) {
-                val data = body.gsonOf()?.fromJson<Any>(body.data, object : TypeToken<Any>() {}.type)
+                val data = body.gsonOf()?.fromJson<Any>(body.resultJson, object : TypeToken<Any>() {}.type)
                 if (data != null) {
                     result.data = data
                 } else {

@@ -7,6 +7,7 @@ import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.HouseIdRequestDtos
 import com.raltevio.elink.http.ResponseDTO
 import com.raltevio.elink.notifyCallbackSuccess
+import com.raltevio.elink.type.Device
 import com.raltevio.elink.utils.AsyncUtils
 import java.net.SocketTimeoutException
 

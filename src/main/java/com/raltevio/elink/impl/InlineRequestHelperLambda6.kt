@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException
 
 internal class InlineRequestHelperLambda6(
     private val toMain: Boolean,
-    private val callback: Callback2,
+    private val callback: Callback2<in Any?>,
     private val request: () -> Any?,
     private val okBlock: (Any?) -> Any?,
 ) {
@@ -33,7 +33,7 @@ internal class InlineRequestHelperLambda6(
                         response.body() as? ResponseDTO
                             ?: throw SdkErrorException(-4)
                     if (!body.isSuccess) {
-                        throw SdkErrorException(body.error.code, body.error.msg)
+                        throw SdkErrorException(body.error.code, body.error.message)
                     }
                     // A null Gson instance or a null parse result fails with -5.
                     body.gsonOf()

@@ -33,8 +33,8 @@ internal fun querySceneInternal(
                         if (body.isSuccess) {
                             // The parsed Scene is delivered as is. A null Gson instance or a null
                             // parse result gives -5.
-                            ResponseDTO
-                                .gsonOf(body)
+                            body
+                                .gsonOf()
                                 ?.fromJson<Scene>(body.resultJson, object : TypeToken<Scene>() {}.type)
                                 ?: throw SdkErrorException(-5)
                         } else {

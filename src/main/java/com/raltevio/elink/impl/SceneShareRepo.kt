@@ -31,7 +31,7 @@ internal object SceneShareRepo {
         try {
             val service = ApiClient.sceneShareService
             val response =
-                service.handleShare(ShareSceneRequestDTO(accept = 1, sceneId = sceneId)).execute()
+                service.acceptShare(ShareSceneRequestDTO(accept = 1, sceneId = sceneId)).execute()
             if (response.isSuccessful) {
                 // The safe cast yields null both for an empty body and for a body of another type,
                 // and both cases end up as -4.
@@ -39,7 +39,7 @@ internal object SceneShareRepo {
                 if (data != null) {
                     if (data.isSuccess) {
                         val clientResponseDTO = data
-                        val gson = clientResponseDTO.gson()
+                        val gson = clientResponseDTO.gsonOf()
                         // If gson() returns null, fromJson is skipped and resultBean stays null.
                         // So a missing parser is reported as -5, the same as a success response
                         // whose result JSON is null.
@@ -48,30 +48,30 @@ internal object SceneShareRepo {
                             object : TypeToken<Any?>() {}.type
                         )
                         if (resultBean != null) {
-                            result.setData(resultBean)
+                            result.data = resultBean
                         } else {
                             AsyncUtils.runBlock {
-                                result.setError(-5)
+                                result.error = -5
                             }
                         }
                     } else {
                         // A failed response from the server passes on the server's own code, not
                         // the HTTP status.
-                        result.setError(data.error.code)
+                        result.error = data.error.code
                     }
                 } else {
                     AsyncUtils.runBlock {
-                        result.setError(-4)
+                        result.error = -4
                     }
                 }
             } else {
                 // The raw HTTP status is reported as the error code, for example 404.
-                result.setError(response.code())
+                result.error = response.code()
             }
         } catch (e: SocketTimeoutException) {
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
-            result.setError(-6)
+            result.error = -6
             e.printStackTrace()
         }
         val errorCode = result.error
@@ -80,10 +80,10 @@ internal object SceneShareRepo {
             callback.notifySdkError(errorCode)
         } else {
             AsyncUtils.runBlock {
-                val resultData = result.getData()
+                val resultData = result.data
                 // Success is signalled only when no error was recorded and the parsed result is
                 // non-null. The caller receives no data, only the success notification.
-                if (resultData != null && result.getData() != null) {
+                if (resultData != null && result.data != null) {
                     callback.notifySdkSuccess()
                 }
             }
@@ -98,39 +98,39 @@ internal object SceneShareRepo {
         try {
             val service = ApiClient.sceneShareService
             val response =
-                service.handleShare(ShareSceneRequestDTO(accept = 2, sceneId = sceneId)).execute()
+                service.acceptShare(ShareSceneRequestDTO(accept = 2, sceneId = sceneId)).execute()
             if (response.isSuccessful) {
                 val data = (response.body() as? ResponseDTO)
                 if (data != null) {
                     if (data.isSuccess) {
                         val clientResponseDTO = data
-                        val gson = clientResponseDTO.gson()
+                        val gson = clientResponseDTO.gsonOf()
                         val resultBean: Any? = gson?.fromJson(
                             clientResponseDTO.resultJson,
                             object : TypeToken<Any?>() {}.type
                         )
                         if (resultBean != null) {
-                            result.setData(resultBean)
+                            result.data = resultBean
                         } else {
                             AsyncUtils.runBlock {
-                                result.setError(-5)
+                                result.error = -5
                             }
                         }
                     } else {
-                        result.setError(data.error.code)
+                        result.error = data.error.code
                     }
                 } else {
                     AsyncUtils.runBlock {
-                        result.setError(-4)
+                        result.error = -4
                     }
                 }
             } else {
-                result.setError(response.code())
+                result.error = response.code()
             }
         } catch (e: SocketTimeoutException) {
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
-            result.setError(-6)
+            result.error = -6
             e.printStackTrace()
         }
         val errorCode = result.error
@@ -138,8 +138,8 @@ internal object SceneShareRepo {
             callback.notifySdkError(errorCode)
         } else {
             AsyncUtils.runBlock {
-                val resultData = result.getData()
-                if (resultData != null && result.getData() != null) {
+                val resultData = result.data
+                if (resultData != null && result.data != null) {
                     callback.notifySdkSuccess()
                 }
             }
@@ -155,40 +155,40 @@ internal object SceneShareRepo {
         try {
             val service = ApiClient.sceneShareService
             val response =
-                service.removeShare(ShareSceneRequestDTO(shareUid = target, sceneId = sceneId))
+                service.cancelShare(ShareSceneRequestDTO(target = target, sceneId = sceneId))
                     .execute()
             if (response.isSuccessful) {
                 val data = (response.body() as? ResponseDTO)
                 if (data != null) {
                     if (data.isSuccess) {
                         val clientResponseDTO = data
-                        val gson = clientResponseDTO.gson()
+                        val gson = clientResponseDTO.gsonOf()
                         val resultBean: Any? = gson?.fromJson(
                             clientResponseDTO.resultJson,
                             object : TypeToken<Any?>() {}.type
                         )
                         if (resultBean != null) {
-                            result.setData(resultBean)
+                            result.data = resultBean
                         } else {
                             AsyncUtils.runBlock {
-                                result.setError(-5)
+                                result.error = -5
                             }
                         }
                     } else {
-                        result.setError(data.error.code)
+                        result.error = data.error.code
                     }
                 } else {
                     AsyncUtils.runBlock {
-                        result.setError(-4)
+                        result.error = -4
                     }
                 }
             } else {
-                result.setError(response.code())
+                result.error = response.code()
             }
         } catch (e: SocketTimeoutException) {
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
-            result.setError(-6)
+            result.error = -6
             e.printStackTrace()
         }
         val errorCode = result.error
@@ -196,8 +196,8 @@ internal object SceneShareRepo {
             callback.notifySdkError(errorCode)
         } else {
             AsyncUtils.runBlock {
-                val resultData = result.getData()
-                if (resultData != null && result.getData() != null) {
+                val resultData = result.data
+                if (resultData != null && result.data != null) {
                     callback.notifySdkSuccess()
                 }
             }
@@ -205,7 +205,7 @@ internal object SceneShareRepo {
     }
 
     /**
-     * Sends the same updateShare request as updateScenePermission. Only the argument order in the
+     * Sends the same shareScene request as updateScenePermission. Only the argument order in the
      * DTO differs.
      */
     suspend fun shareSceneWithPermission(
@@ -218,11 +218,11 @@ internal object SceneShareRepo {
         try {
             val service = ApiClient.sceneShareService
             val response =
-                service.updateShare(
+                service.shareScene(
                     ShareSceneRequestDTO(
-                        shareUid = target,
+                        target = target,
                         sceneId = sceneId,
-                        permission = permission.getId(),
+                        permission = permission.id,
                     ),
                 )
                     .execute()
@@ -231,33 +231,33 @@ internal object SceneShareRepo {
                 if (data != null) {
                     if (data.isSuccess) {
                         val clientResponseDTO = data
-                        val gson = clientResponseDTO.gson()
+                        val gson = clientResponseDTO.gsonOf()
                         val resultBean: Any? = gson?.fromJson(
                             clientResponseDTO.resultJson,
                             object : TypeToken<Any?>() {}.type
                         )
                         if (resultBean != null) {
-                            result.setData(resultBean)
+                            result.data = resultBean
                         } else {
                             AsyncUtils.runBlock {
-                                result.setError(-5)
+                                result.error = -5
                             }
                         }
                     } else {
-                        result.setError(data.error.code)
+                        result.error = data.error.code
                     }
                 } else {
                     AsyncUtils.runBlock {
-                        result.setError(-4)
+                        result.error = -4
                     }
                 }
             } else {
-                result.setError(response.code())
+                result.error = response.code()
             }
         } catch (e: SocketTimeoutException) {
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
-            result.setError(-6)
+            result.error = -6
             e.printStackTrace()
         }
         val errorCode = result.error
@@ -265,8 +265,8 @@ internal object SceneShareRepo {
             callback.notifySdkError(errorCode)
         } else {
             AsyncUtils.runBlock {
-                val resultData = result.getData()
-                if (resultData != null && result.getData() != null) {
+                val resultData = result.data
+                if (resultData != null && result.data != null) {
                     callback.notifySdkSuccess()
                 }
             }
@@ -277,19 +277,19 @@ internal object SceneShareRepo {
      * The Callback2 variants report failure by throwing SdkErrorException out of the
      * executeFunction block. Success is reported by notifyCallbackSuccess with the parsed list.
      */
-    suspend fun getOtherShareList(toMainThread: Boolean, callback: Callback2) {
+    suspend fun getOtherShareList(toMainThread: Boolean, callback: Callback2<in Any>) {
         AsyncUtils.runWithCallback(toMainThread, callback) {
             // data is assigned only on the success path, and every other branch throws. That keeps
             // it definitely assigned when notifyCallbackSuccess reads it.
             var data: Any?
             try {
                 val service = ApiClient.sceneShareService
-                val response = service.getOtherShareList().execute()
+                val response = service.listOtherShares().execute()
                 if (response.isSuccessful) {
                     val clientResponseDTO = (response.body() as? ResponseDTO)
                     if (clientResponseDTO != null) {
                         if (clientResponseDTO.isSuccess) {
-                            val gson = clientResponseDTO.gson()
+                            val gson = clientResponseDTO.gsonOf()
                             // The anonymous TypeToken subclass keeps the List<Any?> type argument
                             // available to Gson at runtime. A bare List class would lose it.
                             val turnsType = object : TypeToken<List<Any?>>() {}.type
@@ -341,15 +341,15 @@ internal object SceneShareRepo {
         permission: SharedPermission,
     ) {
         // Same flow and error codes as acceptSceneShare. target selects the user whose permission
-        // on sceneId is replaced by permission.getId().
+        // on sceneId is replaced by permission.id.
         val result = ELinkResult<Any?>(null)
         try {
             val service = ApiClient.sceneShareService
             val response =
-                service.updateShare(
+                service.shareScene(
                     ShareSceneRequestDTO(
-                        shareUid = target,
-                        permission = permission.getId(),
+                        target = target,
+                        permission = permission.id,
                         sceneId = sceneId,
                     ),
                 )
@@ -359,33 +359,33 @@ internal object SceneShareRepo {
                 if (data != null) {
                     if (data.isSuccess) {
                         val clientResponseDTO = data
-                        val gson = clientResponseDTO.gson()
+                        val gson = clientResponseDTO.gsonOf()
                         val resultBean: Any? = gson?.fromJson(
                             clientResponseDTO.resultJson,
                             object : TypeToken<Any?>() {}.type
                         )
                         if (resultBean != null) {
-                            result.setData(resultBean)
+                            result.data = resultBean
                         } else {
                             AsyncUtils.runBlock {
-                                result.setError(-5)
+                                result.error = -5
                             }
                         }
                     } else {
-                        result.setError(data.error.code)
+                        result.error = data.error.code
                     }
                 } else {
                     AsyncUtils.runBlock {
-                        result.setError(-4)
+                        result.error = -4
                     }
                 }
             } else {
-                result.setError(response.code())
+                result.error = response.code()
             }
         } catch (e: SocketTimeoutException) {
-            result.setError(-3)
+            result.error = -3
         } catch (e: Exception) {
-            result.setError(-6)
+            result.error = -6
             e.printStackTrace()
         }
 
@@ -394,8 +394,8 @@ internal object SceneShareRepo {
             callback.notifySdkError(errorCode)
         } else {
             AsyncUtils.runBlock {
-                val resultData = result.getData()
-                if (resultData != null && result.getData() != null) {
+                val resultData = result.data
+                if (resultData != null && result.data != null) {
                     callback.notifySdkSuccess()
                 }
             }
@@ -406,17 +406,17 @@ internal object SceneShareRepo {
      * Same flow, error codes and message handling as getOtherShareList, for the share requests
      * list.
      */
-    suspend fun getShareRequestList(toMainThread: Boolean, callback: Callback2) {
+    suspend fun getShareRequestList(toMainThread: Boolean, callback: Callback2<in Any>) {
         AsyncUtils.runWithCallback(toMainThread, callback) {
             var data: Any?
             try {
                 val service = ApiClient.sceneShareService
-                val response = service.getShareRequestList().execute()
+                val response = service.requestShare().execute()
                 if (response.isSuccessful) {
                     val clientResponseDTO = (response.body() as? ResponseDTO)
                     if (clientResponseDTO != null) {
                         if (clientResponseDTO.isSuccess) {
-                            val gson = clientResponseDTO.gson()
+                            val gson = clientResponseDTO.gsonOf()
                             val resultBean: Any? = gson?.fromJson(
                                 clientResponseDTO.resultJson,
                                 object : TypeToken<List<Any?>>() {}.type
@@ -455,7 +455,7 @@ internal object SceneShareRepo {
      */
     suspend fun getSceneShareListByHouse(
         toMainThread: Boolean,
-        callback: Callback2,
+        callback: Callback2<in Any>,
         houseId: String,
     ) {
         // Same flow and error codes as getOtherShareList, limited to the shares of one house.
@@ -465,13 +465,13 @@ internal object SceneShareRepo {
                 val service = ApiClient.sceneShareService
                 val response =
                     service
-                        .getShareListByHouse(HouseIdRequestDtos.HouseIdRequestDTO(houseId))
+                        .listShares(HouseIdRequestDtos.HouseIdRequestDTO(houseId))
                         .execute()
                 if (response.isSuccessful) {
                     val clientResponseDTO = (response.body() as? ResponseDTO)
                     if (clientResponseDTO != null) {
                         if (clientResponseDTO.isSuccess) {
-                            val gson = clientResponseDTO.gson()
+                            val gson = clientResponseDTO.gsonOf()
                             val resultBean: Any? = gson?.fromJson(
                                 clientResponseDTO.resultJson,
                                 object : TypeToken<List<Any?>>() {}.type
