@@ -38,13 +38,13 @@ object TuyaSdk : DeviceConfigurator {
         okBlock: (Device) -> Unit,
         errBlock: (ElinkError) -> Unit
     ) {
-        SdkLogger.debug(tag, "startWifiDeviceConfig $param ${param.wifiSSID}" )
+        SdkLogger.debugTagged(tag, "startWifiDeviceConfig $param ${param.wifiSSID}" )
         AsyncUtils.launchDefault {
             runCatching {
                 // Cleared first so ticks that fire before a token is fetched skip polling.
                 data = Pair("","")
                 val hasWifiDevice = AtomicBoolean(false)
-                timerTask = AsyncUtils.scheduleTimer(configType, 1, onTick = {
+                timerTask = AsyncUtils.scheduleTimer(configType, 1, tick = {
                     if (!hasWifiDevice.get()) {
                         AsyncUtils.launchDefault {
                             scanWifiDevice {
@@ -57,7 +57,7 @@ object TuyaSdk : DeviceConfigurator {
                         // callback.
                         cancelTimerTask()
                     }
-                }, onTimeout = {
+                }, expired = {
                     AsyncUtils.runBlock {
                         cancelTimerTask()
                         errBlock(ErrorFactory.createError(TuyaSdkErrors.CONFIG_EXPIRED.errorCode, "超时"))
@@ -107,7 +107,7 @@ object TuyaSdk : DeviceConfigurator {
             timerTask = AsyncUtils.scheduleTimer(
                 configType,
                 1,
-                onTick = { tick ->
+                tick = { tick ->
                     AsyncUtils.runBlock {
                         // Every tick is forwarded, so the listener sees the countdown against
                         // configType.
@@ -125,7 +125,7 @@ object TuyaSdk : DeviceConfigurator {
                         }
                     }
                 },
-                onTimeout = {
+                expired = {
                     AsyncUtils.launchDefault {
                         cancelTimerTask()
                         callback.notifyCallbackError(
@@ -207,7 +207,7 @@ object TuyaSdk : DeviceConfigurator {
     override fun startSubConfigWithoutContext(param: ConfigParam.SubParam, okBlock: () -> Unit, errBlock: (ElinkError) -> Unit) {
         AsyncUtils.launchDefault {
             cancelTimerTask()
-            SdkLogger.debug(tag, "stopSubDeviceConfig")
+            SdkLogger.debugTagged(tag, "stopSubDeviceConfig")
             // Turns gateway discovery off through enableGateway(..., false).
             stopDeviceConfig(param.parentDeviceId)
             runOnMain(okBlock)
@@ -243,7 +243,7 @@ object TuyaSdk : DeviceConfigurator {
             timerTask = AsyncUtils.scheduleTimer(
                 timeout,
                 1,
-                onTick = { tick ->
+                tick = { tick ->
                     callback.onStateChanged(tick, timeout)
                     if (!hasSubDevice.get()) {
                         AsyncUtils.launchDefault {
@@ -256,7 +256,7 @@ object TuyaSdk : DeviceConfigurator {
                                     parentProductKey,
                                     houseId
                                 ){
-                                    SdkLogger.debug(tag, "stopSubDeviceConfig [find device]")
+                                    SdkLogger.debugTagged(tag, "stopSubDeviceConfig [find device]")
                                     // Discovery is turned off as soon as a matching sub-device is
                                     // found.
                                     stopDeviceConfig(parentDeviceId)
@@ -266,10 +266,10 @@ object TuyaSdk : DeviceConfigurator {
                         }
                     }
                 },
-                onTimeout = {
+                expired = {
                     AsyncUtils.launchDefault {
                         cancelTimerTask()
-                        SdkLogger.debug(tag, "stopSubDeviceConfig [timer expired]")
+                        SdkLogger.debugTagged(tag, "stopSubDeviceConfig [timer expired]")
                         stopDeviceConfig(parentDeviceId)
                         callback.notifyCallbackError(
                             TuyaSdkErrors.CONFIG_EXPIRED.errorCode

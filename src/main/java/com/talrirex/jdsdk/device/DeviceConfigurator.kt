@@ -236,7 +236,7 @@ object DeviceConfigurator {
 
     fun fetchGatewayList(callback: RoomRequest) {
         AsyncUtils.launchDefault {
-            ElinkSdk.deviceService.fetchDeviceList(
+            ElinkSdk.deviceService.fetchDevices(
                 2,
                 true,
                 1,
