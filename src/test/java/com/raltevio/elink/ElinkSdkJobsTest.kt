@@ -35,6 +35,7 @@ class ElinkSdkJobsTest {
         DomainConfig.currentDomain = DomainConfig.DomainUrl(broker.url, cloud.url)
         DomainConfig.feedbackUrl = cloud.url
         ApiClient.init()
+        com.raltevio.elink.http.RetrofitClient.initRetrofit()
         ElinkSdk.setAppCredentials("app", "key")
         ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
     }

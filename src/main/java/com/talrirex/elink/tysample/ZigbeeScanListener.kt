@@ -5,7 +5,7 @@ import com.raltevio.elink.type.ElinkError
 import com.raltevio.elink.type.ErrorFactory
 
 /**
- * Forwards results to the caller's blocks. Errors use defaultErrorMessage(), and timer ticks are
+ * Forwards results to the caller's blocks. Errors use ErrorFactory.createDefaultMessage(), and timer ticks are
  * only printed.
  */
 class ZigbeeScanListener(
