@@ -1,8 +1,6 @@
 package com.raltevio.elink
 
 import android.os.Looper
-import com.raltevio.elink.config.DomainConfig
-import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.manager.categories
 import com.raltevio.elink.manager.filterByCategoryKey
 import com.raltevio.elink.manager.SceneListCallback
@@ -11,7 +9,7 @@ import com.raltevio.elink.type.ProductManufacturer
 import com.raltevio.elink.type.Room
 import com.raltevio.elink.type.Scene
 import com.raltevio.stubs.HomeCloudServer
-import com.raltevio.stubs.MqttBroker
+import com.raltevio.stubs.HomeCloud
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,17 +23,11 @@ import java.io.File
 /** The home-cloud SDK's jobs through ElinkSdk, as the app reaches it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ElinkSdkJobsTest {
-    private lateinit var broker: MqttBroker
     private lateinit var cloud: HomeCloudServer
 
     @Before
     fun setUp() {
-        broker = MqttBroker().start()
-        cloud = HomeCloudServer(broker.url).start()
-        DomainConfig.currentDomain = DomainConfig.DomainUrl(broker.url, cloud.url)
-        DomainConfig.feedbackUrl = cloud.url
-        ApiClient.init()
-        com.raltevio.elink.http.RetrofitClient.initRetrofit()
+        cloud = HomeCloud.start()
         ElinkSdk.setAppCredentials("app", "key")
         ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
     }
@@ -43,8 +35,7 @@ class ElinkSdkJobsTest {
     @After
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
-        cloud.stop()
-        broker.stop()
+        HomeCloud.stop()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
