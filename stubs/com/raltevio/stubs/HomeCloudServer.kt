@@ -2,8 +2,9 @@
 // devices, scenes, device sharing, message log, products, feedback), which can't be had here. A
 // plain in-memory server on 127.0.0.1 (com.sun.net.httpserver) answering the retrofit services'
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
-// otherwise result holds {code, message}). A command on a device changes its stored status and is
-// pushed as a device_status message to /sub/status/<token> on the MQTT broker (MqttBroker).
+// otherwise result holds {code, message}). Each change (a command on a device, a device bound,
+// unbound or renamed, a house added or updated, a scene changed or deleted) is pushed as a
+// {msgType, msg} message to /sub/status/<token> on the MQTT broker (MqttBroker).
 package com.raltevio.stubs
 
 import com.google.gson.Gson
@@ -94,8 +95,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/friend/list" -> { val me = uidOf(token); shares.filter { it["ownerUid"] == me }.map { it["shareUid"] }.distinct().map { mapOf("uid" to it, "nickName" to "user $it") } }
         // houses
         "api/house/query" -> { uidOf(token); houses.values.toList() }
-        "api/house/add" -> { uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id) }; mapOf("houseid" to id) }
-        "api/house/update" -> { val h = houses.need(b.need("houseId"), "house"); b.entrySet().forEach { (k, v) -> h[k] = gson.fromJson(v, Any::class.java) }; mapOf("houseid" to h["houseId"]) }
+        "api/house/add" -> { uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id) }; notify(token, "house_add", houses[id]); mapOf("houseid" to id) }
+        "api/house/update" -> { val h = houses.need(b.need("houseId"), "house"); b.entrySet().forEach { (k, v) -> h[k] = gson.fromJson(v, Any::class.java) }; notify(token, "house_update", h); mapOf("houseid" to h["houseId"]) }
         "api/house/delete" -> { val id = b.need("houseId"); houses.remove(id) ?: throw CloudError(1002, "no such house $id"); mapOf("houseid" to id) }
         // rooms
         "api/familyroom/query" -> rooms.values.filter { it["houseId"] == (b.str("houseid") ?: b.str("houseId")) }
@@ -116,26 +117,27 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
                 "aliasName" to (b.str("name") ?: id), "modelName" to (b.str("typeId") ?: ""), "productKey" to (b.str("typeId") ?: ""),
                 "manufacturer" to (b.str("manufacturer") ?: ""), "h5Router" to "", "imgUrl" to "", "isOnline" to "1", "position" to "0",
                 "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false)
+            notify(token, "device_add", mapOf("elinkId" to id))
             listOf(devices[id])
         }
-        "api/platform/appunbind" -> { devices.remove(b.need("elinkId")) ?: throw CloudError(1002, "no such device"); mapOf("elinkId" to b.need("elinkId")) }
+        "api/platform/appunbind" -> { val d = devices.remove(b.need("elinkId")) ?: throw CloudError(1002, "no such device"); notify(token, "device_delete", d); mapOf("elinkId" to b.need("elinkId")) }
         "api/familydevice/listdetail" -> devices.values.filter { it["houseId"] == b.need("houseId") && (b.str("elinkId") == null || it["elinkId"] == b.str("elinkId")) }
         "api/familydevice/detail" -> devices.need(b.need("elinkId"), "device")
-        "api/familydevice/rename" -> { val d = devices.need(b.need("elinkId"), "device"); d["aliasName"] = b.need("name"); mapOf("elinkId" to d["elinkId"]) }
+        "api/familydevice/rename" -> { val d = devices.need(b.need("elinkId"), "device"); d["aliasName"] = b.need("name"); notify(token, "device_aliasname", mapOf("elinkId" to d["elinkId"], "aliasName" to d["aliasName"], "houseId" to d["houseId"], "roomId" to d["roomId"])); mapOf("elinkId" to d["elinkId"]) }
         "api/familydevice/syncorder" -> { b.getAsJsonArray("deviceIds")?.forEachIndexed { i, e -> devices[e.asJsonObject.str("elinkId")]?.set("position", "$i") }; mapOf<String, Any>() }
         "api/familydevice/operate" -> {
             val d = devices.need(b.need("elinkId"), "device")
             @Suppress("UNCHECKED_CAST") val status = d["status"] as MutableMap<String, String>
             b.getAsJsonArray("params")?.forEach { p -> p.asJsonObject.entrySet().forEach { (k, v) -> status[k] = v.asString } }
-            push("/sub/status/$token", mapOf("msgType" to "device_status", "msg" to mapOf("elinkId" to d["elinkId"], "deviceStatus" to status, "houseId" to d["houseId"], "roomId" to d["roomId"])))
+            notify(token, "device_status", mapOf("elinkId" to d["elinkId"], "deviceStatus" to status, "houseId" to d["houseId"], "roomId" to d["roomId"]))
             messages.add(mutableMapOf("id" to nextId("m"), "elinkId" to d["elinkId"], "houseId" to d["houseId"], "token" to token, "message" to "status $status", "createTime" to "${System.currentTimeMillis() / 1000}"))
             mapOf("elinkId" to d["elinkId"])
         }
         // scenes
         "api/familyscene/listall" -> scenes.values.filter { it["houseId"] == b.need("houseId") }
         "api/familyscene/add" -> { val id = nextId("sc"); scenes[id] = toMap(b).apply { put("sceneId", id) }; mapOf("sceneId" to id) }
-        "api/familyscene/modify" -> { val id = b.need("sceneId"); scenes.need(id, "scene"); scenes[id] = toMap(b); mapOf("sceneId" to id) }
-        "api/familyscene/delete" -> { scenes.remove(b.need("sceneId")) ?: throw CloudError(1002, "no such scene"); mapOf("sceneId" to b.need("sceneId")) }
+        "api/familyscene/modify" -> { val id = b.need("sceneId"); scenes.need(id, "scene"); scenes[id] = toMap(b); notify(token, "scene_update", scenes[id]); mapOf("sceneId" to id) }
+        "api/familyscene/delete" -> { scenes.remove(b.need("sceneId")) ?: throw CloudError(1002, "no such scene"); notify(token, "scene_delete", mapOf("houseId" to b.str("houseId"), "sceneId" to b.need("sceneId"))); mapOf("sceneId" to b.need("sceneId")) }
         "api/familyscene/query" -> scenes.need(b.need("sceneId"), "scene")
         "api/familyscene/execute" -> { scenes.need(b.need("sceneId"), "scene"); mapOf("sceneId" to b.need("sceneId")) }
         "api/familyscene/syncorder" -> mapOf<String, Any>()
@@ -184,6 +186,9 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         feedbacks.add(mutableMapOf("id" to id, "path" to path, "body" to text))
         return 0 to mapOf("errno" to 0, "errmsg" to "", "data" to mapOf("id" to id))
     }
+
+    /** Tells the session's app of a change, as a {msgType, msg} push on its status topic. */
+    private fun notify(token: String, type: String, msg: Any?) = push("/sub/status/$token", mapOf("msgType" to type, "msg" to msg))
 
     /** Publishes one push on the broker, as the cloud does when a device changes. */
     fun push(topic: String, message: Any) {
