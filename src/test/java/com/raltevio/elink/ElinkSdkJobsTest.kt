@@ -1,15 +1,15 @@
 package com.raltevio.elink
 
 import android.os.Looper
-import com.raltevio.elink.config.DomainConfig
-import com.raltevio.elink.http.ApiClient
+import com.raltevio.elink.manager.categories
+import com.raltevio.elink.manager.filterByCategoryKey
 import com.raltevio.elink.manager.SceneListCallback
 import com.raltevio.elink.type.House
 import com.raltevio.elink.type.ProductManufacturer
 import com.raltevio.elink.type.Room
 import com.raltevio.elink.type.Scene
 import com.raltevio.stubs.HomeCloudServer
-import com.raltevio.stubs.MqttBroker
+import com.raltevio.stubs.HomeCloud
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,16 +23,11 @@ import java.io.File
 /** The home-cloud SDK's jobs through ElinkSdk, as the app reaches it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ElinkSdkJobsTest {
-    private lateinit var broker: MqttBroker
     private lateinit var cloud: HomeCloudServer
 
     @Before
     fun setUp() {
-        broker = MqttBroker().start()
-        cloud = HomeCloudServer(broker.url).start()
-        DomainConfig.currentDomain = DomainConfig.DomainUrl(broker.url, cloud.url)
-        DomainConfig.feedbackUrl = cloud.url
-        ApiClient.init()
+        cloud = HomeCloud.start()
         ElinkSdk.setAppCredentials("app", "key")
         ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
     }
@@ -40,8 +35,7 @@ class ElinkSdkJobsTest {
     @After
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
-        cloud.stop()
-        broker.stop()
+        HomeCloud.stop()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -96,6 +90,27 @@ class ElinkSdkJobsTest {
         ElinkSdk.roomService.notifyDevice(houseId, rooms)
         waitFor("rooms") { rooms.v != null }
         assertEquals(listOf("Kitchen"), rooms.v!!.map { it.roomName })
+
+        var out: String? = null
+        ElinkSdk.sessionManager.userLogout(object : RoomRequest {
+            override fun onRequestDone() { out = "ok" }
+            override fun onError(errorCode: Int) { out = "error $errorCode" }
+        })
+        waitFor("logout") { out != null }
+        assertEquals("ok", out)
+        assertTrue(cloud.sessions.isEmpty())
+    }
+
+    @Test
+    fun productCatalogueByCategoryAndMaker() {
+        cloud.products.add(mapOf("productKey" to "pk-lamp", "h5Router" to "lamp", "imgUrl" to "", "modelName" to "L1", "manufacturer" to "jd",
+            "productName" to "Lamp", "productType" to "light", "gatewayKey" to "", "isAg" to "1",
+            "categoryKey" to "light", "categoryName" to "Lights", "categoryIcon" to ""))
+        val catalogue = kotlinx.coroutines.runBlocking { ElinkSdk.productApi.getDeviceType(3) }
+        assertEquals(listOf("light"), catalogue.categories.map { it.categoryKey })
+        val byMaker = catalogue.filterByCategoryKey("light")
+        assertEquals(ProductManufacturer.JD, byMaker.keys.single())
+        assertEquals(com.raltevio.elink.type.ProductConfigType.WIFI_CONFIG, byMaker.getValue(ProductManufacturer.JD).single().configType)
     }
 
     @Test
@@ -123,6 +138,33 @@ class ElinkSdkJobsTest {
         assertEquals("1", (cloud.devices["lamp-1"]!!["status"] as Map<*, *>)["power"])
         waitFor("status push") { pushed != null }
         assertEquals("lamp-1 {\"power\":\"1\"}", pushed)
+
+        val devices = object : DeviceListCallback { var v: List<com.raltevio.elink.type.Device>? = null; override fun onSuccess(data: List<com.raltevio.elink.type.Device>) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.deviceService.fetchDeviceList(houseId, devices)
+        waitFor("devices") { devices.v != null }
+        assertEquals("1", devices.v!!.single().status["power"])
+
+        val page = object : InfoCallback { var v: com.raltevio.elink.type.PageMessage? = null; override fun onSuccess(data: com.raltevio.elink.type.PageMessage) { v = data }; override fun onError(errorCode: Int) {} }
+        ElinkSdk.messageService.fetchDeviceInfo(houseId, "1", "20", page)
+        waitFor("messages") { page.v != null }
+        assertEquals(listOf("lamp-1"), page.v!!.list.map { it.elinkId })
+    }
+
+    @Test
+    fun shareDeviceWithFriend() {
+        login()
+        val houseId = newHouse("Home")
+        var bound: String? = null
+        ElinkSdk.deviceService.connectDevice(houseId, "plug-1", ProductManufacturer.JD, { bound = it }, { bound = "error" })
+        waitFor("bind") { bound != null }
+        val shared = Result<com.raltevio.elink.utils.CustomOkOrFailList<String>>()
+        ElinkSdk.shareManager.shareDevice("u-friend", listOf("plug-1", "nothing-9"), com.raltevio.elink.type.SharedPermission.DEVICE_VISIBLE_CONTROL, shared)
+        val result = shared.get("share", this)
+        assertEquals(listOf("plug-1"), result.okList)
+        assertEquals(listOf("nothing-9"), result.failList)
+        val mine = Result<List<com.raltevio.elink.type.HouseInfo>>()
+        ElinkSdk.shareManager.getSubDeviceList(houseId, mine)
+        assertEquals(listOf("u-friend"), mine.get("my shares", this).single().sharedStatus.map { it.friendUid })
     }
 
     @Test
