@@ -614,7 +614,7 @@ public class RvcProto {
      * @param modifiers
      * @param pointerMask
      */
-    synchronized void writePointerEvent(int x, int y, int modifiers, int pointerMask) {  
+    synchronized void writePointerEvent(int x, int y, int modifiers, int pointerMask) throws IOException {
         int scaleX = ScaleX(x,y);    int scaleY = ScaleY(x,y);
         LetvLog.i(TAG,"wq->[writePointerEvent] send Mouse Event: Pointer: ("+x+","+y+"), ==> Pointer:("+scaleX+", "+scaleY+")" +
                 ", pointerMask="+pointerMask+", modifiers="+modifiers);

@@ -1,0 +1,176 @@
+package com.pritelor.source.smartlink.service
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.os.Looper
+import com.pritelor.dnssd.DNSSDEmbedded
+import com.pritelor.source.aidl.DeviceCallback
+import com.pritelor.source.aidl.DeviceInfo
+import com.pritelor.source.aidl.ILePlayService
+import com.pritelor.source.discovery.service.MdnsService
+import com.pritelor.source.smartlink.jni.ShadowJninterface
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWifiInfo
+import standin.leplay.StandInTv
+import java.io.File
+import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The TV link through its entry point, the bound LePlayService, against the stand-in TV on
+ * 127.0.0.1: find it over mDNS, connect, send keys, text, an app start and a photo.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowJninterface::class])
+class TvLinkTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ServiceController<LePlayService>
+    private lateinit var service: ILePlayService
+    private val tvs = ArrayList<StandInTv>()
+    private val mdns = ArrayList<ServiceController<MdnsService>>()
+    private val added = CopyOnWriteArrayList<DeviceInfo>()
+
+    @Before
+    fun bindService() {
+        // the phone's network address on this machine
+        DNSSDEmbedded.setInterfaceAddress(InetAddress.getByName("127.0.0.1"))
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"))
+        shadowOf(wifi).setConnectionInfo(info)
+
+        controller = Robolectric.buildService(LePlayService::class.java).create()
+        service = ILePlayService.Stub.asInterface(controller.get().onBind(Intent(app, LePlayService::class.java)))
+        service.LeRegisterDeviceCallback(object : DeviceCallback.Stub() {
+            override fun onDeviceAdded(udn: String?, deviceInfo: DeviceInfo?) { if (deviceInfo != null) added.add(deviceInfo) }
+            override fun onDeviceRemoved(udn: String?) {}
+            override fun onDeviceConnected(udn: String?) {}
+            override fun onDeviceDisconnected(udn: String?) {}
+            override fun onMessage(udn: String?, message: String?) {}
+        }, 0)
+    }
+
+    @After
+    fun tearDown() {
+        controller.get().onUnbind(Intent())
+        mdns.forEach { it.destroy() }
+        tvs.forEach { it.stop() }
+    }
+
+    /** Does what the system does with the services the code starts and stops. */
+    private fun runServices() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val stopped = shadowApp.nextStoppedService ?: break
+            if (stopped.component?.className == MdnsService::class.java.name) {
+                mdns.forEach { it.destroy() }
+                mdns.clear()
+            }
+        }
+        while (true) {
+            val started = shadowApp.nextStartedService ?: break
+            if (started.component?.className == MdnsService::class.java.name) {
+                mdns.add(Robolectric.buildService(MdnsService::class.java, started).create().startCommand(0, 1))
+            }
+        }
+    }
+
+    private fun waitFor(timeoutMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            runServices()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun discover(name: String, id: String): DeviceInfo {
+        val tv = StandInTv(name, id, 0, 0).start().advertise()
+        tvs.add(tv)
+        service.LeScanDevices(0)
+        assertTrue("the TV is found over mDNS", waitFor(15000) { service.LeGetDeviceList(-1).any { it.deviceId == id } })
+        val found = service.LeGetDeviceList(-1).first { it.deviceId == id }
+        assertEquals(name, found.deviceName)
+        assertEquals("127.0.0.1", found.deviceHost)
+        assertEquals(tv.controlPort(), found.devicePort)
+        assertEquals(tv.httpPort(), found.deviceHttpPort)
+        return found
+    }
+
+    @Test
+    fun findsTheTvOverMdnsAndTellsTheCallback() {
+        discover("Living room TV", "tv-standin-1")
+        assertTrue(waitFor(2000) { added.any { it.deviceId == "tv-standin-1" } })
+    }
+
+    @Test
+    fun connectsAndSendsARemoteKey() {
+        val tv = discover("Bedroom TV", "tv-standin-2")
+        assertEquals(0, service.LeConnectDevice(tv.deviceId, app.packageName))
+        assertEquals(0, service.LeSendControlAction(tv.deviceId, "volume_up", null))
+        val msg = tvs[0].awaitAction("volume_up", 3000)
+        assertNotNull("the TV got the key", msg)
+    }
+
+    @Test
+    fun sendsTextAndStartsAnAppOnTheTv() {
+        val tv = discover("Kitchen TV", "tv-standin-3")
+        assertEquals(0, service.LeConnectDevice(tv.deviceId, app.packageName))
+        service.LeSendInputText(tv.deviceId, "hello tv")
+        assertEquals("hello tv", tvs[0].awaitAction("InputText", 3000)!!.getString("Value"))
+        service.LeStartActivity(tv.deviceId, Intent("com.example.PLAY").setPackage("com.example.player"))
+        val start = tvs[0].awaitAction("StartActivity", 3000)!!
+        assertEquals("com.example.PLAY", Intent.parseUri(start.getString("Value"), 0).action)
+    }
+
+    @Test
+    fun pushesAPhotoThatTheTvFetchesFromThePhone() {
+        val tv = discover("Hall TV", "tv-standin-4")
+        assertEquals(0, service.LeConnectDevice(tv.deviceId, app.packageName))
+        val photo = File(app.filesDir, "photo.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        assertTrue(waitFor(3000) { com.pritelor.source.smartlink.jni.Jninterface.LeGetHttpServerPort() > 0 })
+        service.LePushMedia(tv.deviceId, Uri.fromFile(photo), JSONObject().put("mediaType", "image/*").toString())
+        val push = tvs[0].awaitAction("PushMedia", 3000)!!
+        val url = JSONObject(push.getString("Value")).getString("Url")
+        assertTrue(url, url.startsWith("http://127.0.0.1:"))
+        assertTrue(waitFor(3000) { synchronized(tvs[0].fetchedMedia) { tvs[0].fetchedMedia[url] != null } })
+        assertArrayEquals(photo.readBytes(), tvs[0].fetchedMedia[url])
+    }
+
+    @Test
+    fun addsATvByItsIpAddress() {
+        // the code reaches a TV given by IP on its fixed ports (HTTP 8520, control 25430)
+        val tv = StandInTv("Study TV", "tv-standin-5", 8520, 25430).start()
+        tvs.add(tv)
+        assertEquals("tv-standin-5", service.LeSetRemoteIp("127.0.0.1"))
+        assertEquals("Study TV", service.LeGetDeviceInfo("tv-standin-5").deviceName)
+        assertEquals(0, service.LeConnectDevice("tv-standin-5", app.packageName))
+        service.LeSendControlAction("tv-standin-5", "home", null)
+        assertNotNull(tv.awaitAction("home", 3000))
+    }
+
+    @Test
+    fun anUnknownTvIsRefused() {
+        assertEquals(-1, service.LeConnectDevice("no-such-tv", app.packageName))
+        assertEquals(-1, service.LeSendControlAction("no-such-tv", "up", null))
+        assertEquals(null, service.LeSetRemoteIp("127.0.0.2"))
+    }
+}

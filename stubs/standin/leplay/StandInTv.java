@@ -1,0 +1,221 @@
+// Stand-in for a leplay TV on the network (the real one is a device and isn't rebuilt here).
+// It advertises itself over mDNS as _leplay._tcp (JmDNS), answers GetDeviceInfo over HTTP, takes
+// the control connection that the phone's leplay library opens (one JSON message a line), fetches
+// the media URLs pushed to it, and keeps what it got for whoever runs it (tests, the start command).
+package standin.leplay;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+public class StandInTv {
+    public static final String SERVICE_TYPE = "_leplay._tcp.local.";
+
+    public final String name;
+    public final String deviceId;
+    private final InetAddress address;
+    private final int wantedHttpPort;
+    private final int wantedControlPort;
+    private ServerSocket control;
+    private HttpServer http;
+    private JmDNS jmdns;
+    /** Every control message as received (JSON text). */
+    public final BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+    /** The bodies fetched from pushed media URLs, by URL. */
+    public final Map<String, byte[]> fetchedMedia = new HashMap<String, byte[]>();
+
+    /**
+     * Ports 0 take free ones; the phone's code reaches a TV added by IP on HTTP 8520 and control
+     * port 25430.
+     */
+    public StandInTv(String name, String deviceId, int httpPort, int controlPort) throws IOException {
+        this.name = name;
+        this.deviceId = deviceId;
+        this.address = InetAddress.getByName("127.0.0.1");
+        this.wantedHttpPort = httpPort;
+        this.wantedControlPort = controlPort;
+    }
+
+    public int controlPort() {
+        return control.getLocalPort();
+    }
+
+    public int httpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String host() {
+        return address.getHostAddress();
+    }
+
+    /** Starts the HTTP and control servers; advertise() then announces them over mDNS. */
+    public StandInTv start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(address, wantedHttpPort), 0);
+        http.createContext("/GetDeviceInfo", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                JSONObject info = new JSONObject();
+                try {
+                    info.put("device_id", deviceId);
+                    info.put("device_name", name);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                byte[] body = info.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream os = exchange.getResponseBody();
+                os.write(body);
+                os.close();
+            }
+        });
+        http.start();
+        control = new ServerSocket();
+        control.setReuseAddress(true);
+        control.bind(new InetSocketAddress(address, wantedControlPort), 4);
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!control.isClosed()) {
+                    try {
+                        final Socket s = control.accept();
+                        Thread reader = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                readControl(s);
+                            }
+                        }, "StandInTv-control");
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "StandInTv-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    public StandInTv advertise() throws IOException {
+        jmdns = JmDNS.create(address, "standin-tv");
+        Map<String, String> txt = new HashMap<String, String>();
+        txt.put("deviceId", deviceId);
+        txt.put("deviceHttpPort", String.valueOf(httpPort()));
+        txt.put("deviceVersion", "1.0");
+        txt.put("appVersion", "1.0");
+        txt.put("productBoard", "standin");
+        jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, name, controlPort(), 0, 0, txt));
+        return this;
+    }
+
+    private void readControl(Socket s) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = in.readLine()) != null) {
+                System.out.println("StandInTv " + name + " got: " + line);
+                onMessage(line);
+                messages.add(line);
+            }
+        } catch (IOException e) {
+            // connection closed
+        }
+    }
+
+    /** A PushMedia message names a URL on the phone: fetch it, as the TV's player would. */
+    private void onMessage(String line) {
+        try {
+            JSONObject msg = new JSONObject(line);
+            if ("PushMedia".equals(msg.optString("Action"))) {
+                String url = new JSONObject(msg.getString("Value")).getString("Url");
+                synchronized (fetchedMedia) {
+                    fetchedMedia.put(url, fetch(url));
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("StandInTv " + name + ": " + e);
+        }
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(3000);
+        conn.setReadTimeout(3000);
+        if (conn.getResponseCode() != 200) {
+            return null;
+        }
+        InputStream is = conn.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = is.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        is.close();
+        return out.toByteArray();
+    }
+
+    /** The next control message whose Action is action, waiting up to timeoutMs; null if none. */
+    public JSONObject awaitAction(String action, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        long left;
+        while ((left = end - System.currentTimeMillis()) > 0) {
+            String line = messages.poll(left, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                return null;
+            }
+            try {
+                JSONObject msg = new JSONObject(line);
+                if (action.equals(msg.optString("Action"))) {
+                    return msg;
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
+
+    public void stop() {
+        if (jmdns != null) {
+            try {
+                jmdns.unregisterAllServices();
+                jmdns.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (http != null) {
+            http.stop(0);
+        }
+        if (control != null) {
+            try {
+                control.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
