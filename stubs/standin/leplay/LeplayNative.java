@@ -10,9 +10,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -39,11 +41,32 @@ public class LeplayNative {
             int handle = nextHandle++;
             sockets.put(handle, s);
             lastConnected = handle;
+            listen(s);
             Jninterface.NotifyDeviceConnectState("connected");
             return handle;
         } catch (IOException e) {
             return -1;
         }
+    }
+
+    /** What the TV sends back (one JSON message a line) goes to the Java side as the library's callback does. */
+    private static void listen(final Socket s) {
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        Jninterface.NotifyInputValue(line);
+                    }
+                } catch (IOException e) {
+                    // connection closed
+                }
+            }
+        }, "leplay-reader");
+        reader.setDaemon(true);
+        reader.start();
     }
 
     /** Ties the last opened connection to deviceId and introduces the phone to the TV. */

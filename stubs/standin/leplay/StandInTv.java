@@ -1,7 +1,7 @@
 // Stand-in for a leplay TV on the network (the real one is a device and isn't rebuilt here).
 // It advertises itself over mDNS as _leplay._tcp (JmDNS), answers GetDeviceInfo over HTTP, takes
 // the control connection that the phone's leplay library opens (one JSON message a line), fetches
-// the media URLs pushed to it, and keeps what it got for whoever runs it (tests, the start command).
+// the media URLs pushed to it, takes the files sent to it, and keeps what it got for whoever runs it (tests, the start command).
 package standin.leplay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +45,9 @@ public class StandInTv {
     private JmDNS jmdns;
     /** Every control message as received (JSON text). */
     public final BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+    /** The files the phone sent (file transfer, port 13400 in the code), by name. */
+    public final Map<String, byte[]> receivedFiles = new HashMap<String, byte[]>();
+    private ServerSocket files;
     /** The bodies fetched from pushed media URLs, by URL. */
     public final Map<String, byte[]> fetchedMedia = new HashMap<String, byte[]>();
 
@@ -121,6 +124,46 @@ public class StandInTv {
         return this;
     }
 
+    /**
+     * Takes files sent by the phone on port (the code sends to 13400): the name (writeUTF), the
+     * number of 1448-byte packets (writeLong), then the bytes up to the end of the connection.
+     */
+    public StandInTv receiveFiles(int port) throws IOException {
+        files = new ServerSocket();
+        files.setReuseAddress(true);
+        files.bind(new InetSocketAddress(address, port), 4);
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!files.isClosed()) {
+                    try {
+                        Socket s = files.accept();
+                        java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                        String fileName = in.readUTF();
+                        long packets = in.readLong();
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            body.write(buf, 0, n);
+                        }
+                        s.close();
+                        System.out.println("StandInTv " + name + " received file " + fileName + " (" + body.size()
+                                + " bytes, " + packets + " packets announced)");
+                        synchronized (receivedFiles) {
+                            receivedFiles.put(fileName, body.toByteArray());
+                        }
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "StandInTv-files");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
     public StandInTv advertise() throws IOException {
         jmdns = JmDNS.create(address, "standin-tv");
         Map<String, String> txt = new HashMap<String, String>();
@@ -139,7 +182,7 @@ public class StandInTv {
             String line;
             while ((line = in.readLine()) != null) {
                 System.out.println("StandInTv " + name + " got: " + line);
-                onMessage(line);
+                onMessage(s, line);
                 messages.add(line);
             }
         } catch (IOException e) {
@@ -147,10 +190,22 @@ public class StandInTv {
         }
     }
 
-    /** A PushMedia message names a URL on the phone: fetch it, as the TV's player would. */
-    private void onMessage(String line) {
+    /**
+     * A PushMedia message names a URL on the phone: fetch it, as the TV's player would. startRvc is
+     * answered with rvc_state.
+     */
+    private void onMessage(Socket s, String line) {
         try {
             JSONObject msg = new JSONObject(line);
+            if ("startRvc".equals(msg.optString("Action"))) {
+                // the TV opens its screen for remote view and tells the phone so
+                JSONObject reply = new JSONObject();
+                reply.put("rvc_state", true);
+                reply.put("device_id", deviceId);
+                OutputStream os = s.getOutputStream();
+                os.write((reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                os.flush();
+            }
             if ("PushMedia".equals(msg.optString("Action"))) {
                 String url = new JSONObject(msg.getString("Value")).getString("Url");
                 synchronized (fetchedMedia) {
@@ -211,10 +266,12 @@ public class StandInTv {
         if (http != null) {
             http.stop(0);
         }
-        if (control != null) {
-            try {
-                control.close();
-            } catch (IOException ignored) {
+        for (ServerSocket server : new ServerSocket[]{control, files}) {
+            if (server != null) {
+                try {
+                    server.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -24,6 +24,7 @@ public class DeviceManager {
     private boolean ready;
     private boolean connected;
     private Object extra;
+    private boolean controlPanelShowing;
 
     /* DLNA Callback */
     private List<RemoteControlComponentImpl.DlnaCallback> callbacks = null;
@@ -52,7 +53,7 @@ public class DeviceManager {
      */
     public void setSelectedDevice(DeviceInfo device) {
         this.selectedDevice = device;
-        AppPrefs.setLastDeviceType(BaseApplication.getInstance(), AppPrefs.TYPE_WIFI_DEVICE);
+        AppPrefs.setLastDeviceType(BaseApplication.getInstance(), AppPrefs.TYPE_2);
     }
 
     public void addDlnaCallback(RemoteControlComponentImpl.DlnaCallback callback) {
@@ -102,5 +103,9 @@ public class DeviceManager {
 
     public boolean isReady() {
         return ready;
+    }
+
+    public void setControlPanelShowing(boolean controlPanelShowing) {
+        this.controlPanelShowing = controlPanelShowing;
     }
 }

@@ -77,8 +77,8 @@ public class DisconnectDialog {
 			
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
 		    // Width is the screen minus 16 dp, e.g. 1080 px at density 3 gives 1032 px.
-		    lp.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.instance.dpToPx(context, 16.0F);
-			lp.bottomMargin = DensityUtil.instance.dpToPx(context, 8.0F);
+		    lp.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.INSTANCE.dpToPx(context, 16.0F);
+			lp.bottomMargin = DensityUtil.INSTANCE.dpToPx(context, 8.0F);
 			content.setLayoutParams(lp);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -10,6 +10,11 @@ import com.pritelor.source.aidl.DeviceCallback
 import com.pritelor.source.aidl.DeviceInfo
 import com.pritelor.source.aidl.ILePlayService
 import com.pritelor.source.discovery.service.MdnsService
+import com.pritelor.source.file.FilesChooserActivity
+import com.pritelor.source.file.FilesTransActivity
+import com.pritelor.source.file.FilesTransServer
+import com.pritelor.source.mirror.MirrorActivity
+import com.pritelor.source.rvc.ui.RvcMainActivity
 import com.pritelor.source.smartlink.jni.ShadowJninterface
 import org.json.JSONObject
 import org.junit.After
@@ -153,6 +158,60 @@ class TvLinkTest {
         assertTrue(url, url.startsWith("http://127.0.0.1:"))
         assertTrue(waitFor(3000) { synchronized(tvs[0].fetchedMedia) { tvs[0].fetchedMedia[url] != null } })
         assertArrayEquals(photo.readBytes(), tvs[0].fetchedMedia[url])
+    }
+
+    @Test
+    fun mirrorsThePhoneScreenAfterAskingForScreenCapture() {
+        val tv = discover("Den TV", "tv-standin-6")
+        assertEquals(0, service.LeConnectDevice(tv.deviceId, app.packageName))
+        assertEquals(0, service.LeStartMirror(tv.deviceId))
+        assertNotNull(tvs[0].awaitAction("startMirror", 3000))
+        val start = shadowOf(app).nextStartedActivity
+        assertEquals(MirrorActivity::class.java.name, start.component!!.className)
+        assertEquals("127.0.0.1:7777", start.getStringExtra("com.pritelor.source.mirror.HOST"))
+        // Robolectric can't capture the screen: the activity asks for MediaProjection, and a refusal ends it
+        val mirror = Robolectric.buildActivity(MirrorActivity::class.java, start).create().get()
+        val ask = shadowOf(mirror).nextStartedActivityForResult
+        assertNotNull("MediaProjection is asked for", ask)
+        shadowOf(mirror).receiveResult(ask.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertTrue(mirror.isFinishing)
+    }
+
+    @Test
+    fun opensTheRemoteViewWhenTheTvAgrees() {
+        val tv = discover("Office TV", "tv-standin-7")
+        assertEquals(0, service.LeConnectDevice(tv.deviceId, app.packageName))
+        assertEquals(0, service.LeStartRvc(tv.deviceId))
+        assertNotNull(tvs[0].awaitAction("startRvc", 3000))
+        var started: Intent? = null
+        assertTrue(waitFor(3000) { started = shadowOf(app).nextStartedActivity; started != null })
+        assertEquals(RvcMainActivity::class.java.name, started!!.component!!.className)
+        assertEquals("127.0.0.1", started!!.getStringExtra("com.pritelor.source.rvc.ui.HOST"))
+    }
+
+    @Test
+    fun sendsAPickedFileToTheTv() {
+        // the code sends files to the TV's port 13400
+        val tv = StandInTv("Loft TV", "tv-standin-8", 0, 0).start().receiveFiles(13400)
+        tvs.add(tv)
+        val file = File(app.filesDir, "notes.txt").apply { writeText("shopping list: milk, tea") }
+        val chooser = Robolectric.buildActivity(FilesChooserActivity::class.java,
+            Intent(app, FilesChooserActivity::class.java).putExtra(FilesChooserActivity.hostAddr, "127.0.0.1:7777")).create().get()
+        val pick = shadowOf(chooser).nextStartedActivityForResult
+        shadowOf(chooser).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val send = shadowOf(app).nextStartedService
+        assertEquals(FilesTransServer::class.java.name, send.component!!.className)
+        Robolectric.buildService(FilesTransServer::class.java, send).create().startCommand(0, 1)
+        // the transfer shows its progress screen before sending
+        var progress: Intent? = null
+        assertTrue(waitFor(5000) {
+            val started = shadowOf(app).nextStartedActivity
+            if (started?.component?.className == FilesTransActivity::class.java.name) progress = started
+            progress != null
+        })
+        Robolectric.buildActivity(FilesTransActivity::class.java, progress).create()
+        assertTrue(waitFor(10000) { synchronized(tv.receivedFiles) { tv.receivedFiles["notes.txt"] != null } })
+        assertEquals("shopping list: milk, tea", String(tv.receivedFiles["notes.txt"]!!))
     }
 
     @Test

@@ -25,7 +25,7 @@ public abstract class ControlPanelFragment extends Fragment implements View.OnTo
     public void onAttach(Activity activity) {
         // The host must be a MainControlActivity, or this cast throws ClassCastException.
         mainActivity = (MainControlActivity) activity;
-        handler = mainActivity.getHandler();
+        handler = mainActivity.getUIHandler();
         super.onAttach(activity);
     }
 

@@ -313,7 +313,7 @@ public class LeTVPanelFragment extends TVPanelFragment implements
             Log.e("ss", " wlan 不可用 ");
         } else {
             Log.e("ss", " wlan 状态良好 ");
-            TvConnectionManager.getInstance(this.mainActivity).registerCallback(this);
+            TvConnectionManager.getInstance(this.mainActivity).scanDevices(this);
         }
 
     }
@@ -329,7 +329,7 @@ public class LeTVPanelFragment extends TVPanelFragment implements
 
     private void selectDevice(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
-            TvConnectionManager.getInstance(mainActivity).connectDevice(deviceInfo.deviceId);
+            TvConnectionManager.getInstance(mainActivity).postConnectDevice(deviceInfo.deviceId);
         }
     }
 
@@ -545,7 +545,7 @@ public class LeTVPanelFragment extends TVPanelFragment implements
             LogUtil.debug(TAG, "device list is empty");
         } else {
             DeviceInfo currDeviceInfo = DeviceManager.getInstance().getSelectedDevice();
-            AppPrefs.loadDeviceInfo(mainActivity);
+            AppPrefs.getInstance(mainActivity);
             DeviceInfo lastWorkingDevice = AppPrefs.getDeviceInfo();
             List<String> currUuidList = DeviceUuidQuery.getDeviceUuids();
             if(infos != null && currUuidList != null) {

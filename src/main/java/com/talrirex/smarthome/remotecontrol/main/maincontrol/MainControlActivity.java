@@ -195,7 +195,7 @@ public class MainControlActivity extends AppCompatActivity implements SlideMenuF
         // Marks the device as disconnected before a new connection to the selected device id is
         // posted.
         DeviceManager.getInstance().setConnected(false);
-        TvConnectionManager.getInstance(appContext).postConnectDevice(DeviceManager.getInstance().getSelectedDeviceId());
+        TvConnectionManager.getInstance(this).postConnectDevice(DeviceManager.getInstance().getSelectedDeviceId());
 
         appContext = this;
         // firstLaunch must be read before initViews, which opens the drawer on the first launch.

@@ -114,7 +114,7 @@ public class TVPanelFragment extends ControlPanelFragment implements View.OnClic
      */
     private void initFunctionBar(LinearLayout root) {
         functionBar = new BottomBarController(root);
-        functionBar.setVisibleCount(BottomBarController.hideTextMode, 1);
+        functionBar.setVisibleCount(BottomBarController.MODE_HIDE_TEXT, 1);
         functionBar.setItemIcon(0, R.drawable.mini_ic_number);
         functionBar.setClickListener(new BottomBarController.BottomBarListener() {
 

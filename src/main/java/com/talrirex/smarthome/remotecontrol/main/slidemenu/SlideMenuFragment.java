@@ -19,6 +19,7 @@ import com.talrirex.smarthome.remotecontrol.adapter.WifiDeviceAdapter;
 import com.talrirex.smarthome.remotecontrol.acitivity.nearby.NearbyActivity;
 import com.talrirex.smarthome.remotecontrol.device.DeviceManager;
 import com.talrirex.smarthome.remotecontrol.util.DisplayUtil;
+import com.talrirex.smarthome.remotecontrol.main.maincontrol.ControlPanelFragment;
 import com.talrirex.smarthome.remotecontrol.main.maincontrol.LeTVPanelFragment;
 import com.talrirex.smarthome.remotecontrol.main.maincontrol.MainControlActivity;
 import com.talrirex.smarthome.remotecontrol.receiver.WiFiDeviceScanReceiver;
@@ -79,7 +80,7 @@ public class SlideMenuFragment extends Fragment implements
 	private void openDevicePanel(int panelType, String deviceId, String deviceName, int key) {
 		LogUtil.debug(logTag, "deviceId is " + deviceId + "  deviceName is " + deviceName + " key is " + key);
 		Bundle args = new Bundle();
-		Fragment f = new LeTVPanelFragment();
+		ControlPanelFragment f = new LeTVPanelFragment();
 		args.putString("device_id", deviceId);
 		((MainControlActivity) getActivity()).showPanel(f,
 				args, deviceName, true, -1);
@@ -132,7 +133,7 @@ public class SlideMenuFragment extends Fragment implements
 			//显示遥控界面
 			Bundle args = new Bundle();
 			args.putString("device_id", deviceInfo.deviceId);
-			Fragment f = new LeTVPanelFragment();
+			ControlPanelFragment f = new LeTVPanelFragment();
 			((MainControlActivity) getActivity()).showPanel(f,
 					args, deviceInfo.deviceName, true, -1);
 		}

@@ -112,7 +112,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
             msgSearch -> {
                 try {
                     val mgr = TvConnectionManager.getInstance(context)
-                    val mpListDevice = mgr.remoteDeviceManager2.LeGetDeviceList(-1)
+                    val mpListDevice = mgr.remoteDeviceManager.LeGetDeviceList(-1)
 
                     if (mpListDevice != null && !mpListDevice.isEmpty()) {
                         updateDevices(mpListDevice)
