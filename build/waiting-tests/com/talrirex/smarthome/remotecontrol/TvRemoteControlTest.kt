@@ -1,0 +1,153 @@
+package com.talrirex.smarthome.remotecontrol
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Looper
+import android.widget.ImageButton
+import android.widget.TextView
+import android.widget.ToggleButton
+import com.pritelor.dnssd.DNSSDEmbedded
+import com.pritelor.source.aidl.DeviceInfo
+import com.pritelor.source.discovery.service.MdnsService
+import com.pritelor.source.smartlink.jni.ShadowJninterface
+import com.pritelor.source.smartlink.service.LePlayService
+import com.talrirex.smarthome.remotecontrol.device.DeviceManager
+import com.talrirex.smarthome.remotecontrol.main.maincontrol.ControllerSettingActivity
+import com.talrirex.smarthome.remotecontrol.main.maincontrol.MainControlActivity
+import com.talrirex.smarthome.remotecontrol.main.maincontrol.SpeakActivity
+import com.talrirex.smarthome.remotecontrol.tv.TvConnectionManager
+import com.talrirex.smarthome.remotecontrol.util.AppPrefs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import standin.leplay.StandInTv
+import java.net.InetAddress
+
+/**
+ * The remote control screens (jobs 27-29) against the stand-in TV: the TV is found through
+ * TvConnectionManager as the nearby screen does, picked, and driven from MainControlActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowJninterface::class])
+class TvRemoteControlTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var service: ServiceController<LePlayService>
+    private val mdns = ArrayList<ServiceController<MdnsService>>()
+    private var tv: StandInTv? = null
+
+    @Before
+    fun setUp() {
+        DNSSDEmbedded.setInterfaceAddress(InetAddress.getByName("127.0.0.1"))
+        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"))
+        shadowOf(wifi).setConnectionInfo(info)
+        // the phone is on Wi-Fi
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork)
+        shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork)
+        // the system binds the TV link service for TvConnectionManager
+        service = Robolectric.buildService(LePlayService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, LePlayService::class.java), service.get().onBind(Intent()))
+        app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit()
+    }
+
+    @After
+    fun tearDown() {
+        mdns.forEach { it.destroy() }
+        tv?.stop()
+    }
+
+    private fun runServices() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val stopped = shadowApp.nextStoppedService ?: break
+            if (stopped.component?.className == MdnsService::class.java.name) { mdns.forEach { it.destroy() }; mdns.clear() }
+        }
+        while (true) {
+            val started = shadowApp.nextStartedService ?: break
+            if (started.component?.className == MdnsService::class.java.name) {
+                mdns.add(Robolectric.buildService(MdnsService::class.java, started).create().startCommand(0, 1))
+            }
+        }
+    }
+
+    private fun waitFor(timeoutMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            runServices()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** Finds the stand-in TV through TvConnectionManager and picks it, as the nearby list does. */
+    private fun findAndPickTv(): StandInTv {
+        val standIn = StandInTv("Living room TV", "tv-remote-1", 0, 0).start().advertise()
+        tv = standIn
+        val manager = TvConnectionManager.getInstance(app)
+        // binds the service and starts a scan; the nearby list then asks for the devices every second
+        manager.scanDevices { }
+        assertTrue("the TV is found", waitFor(20000) {
+            manager.remoteDeviceManager?.LeGetDeviceList(-1)?.any { it.deviceId == standIn.deviceId } == true
+        })
+        val devices = ArrayList(manager.remoteDeviceManager.LeGetDeviceList(-1))
+        DeviceManager.getInstance().selectedDevice = devices.first { it.deviceId == standIn.deviceId }
+        DeviceManager.getInstance().devices = devices
+        return standIn
+    }
+
+    @Test
+    fun sendsRemoteKeysFromTheControlScreen() {
+        val standIn = findAndPickTv()
+        val activity = Robolectric.buildActivity(MainControlActivity::class.java).setup().get()
+        assertEquals("Living room TV", activity.findViewById<TextView>(R.id.action_bar_title).text.toString())
+        assertTrue("connected", waitFor(5000) { DeviceManager.getInstance().isConnected })
+        activity.findViewById<ImageButton>(R.id.home).performClick()
+        assertNotNull("the TV got the home key", standIn.awaitAction("home", 3000))
+        activity.findViewById<ImageButton>(R.id.back).performClick()
+        assertNotNull("the TV got the return key", standIn.awaitAction("return", 3000))
+
+        // the speak key opens the voice input screen, the settings item the remote's settings
+        activity.findViewById<ImageButton>(R.id.speak).performClick()
+        assertEquals(SpeakActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        shadowOf(activity).clickMenuItem(R.id.more)
+        assertEquals(ControllerSettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun settingsScreenStoresTheToggles() {
+        DeviceManager.getInstance().selectedDevice = DeviceInfo(0, "tv-1", "Bedroom TV", "", "")
+        val settings = Robolectric.buildActivity(ControllerSettingActivity::class.java).setup().get()
+        assertEquals("Bedroom TV", settings.findViewById<TextView>(R.id.name_tv).text.toString())
+        val shake = settings.findViewById<ToggleButton>(R.id.shake_tb)
+        assertTrue(shake.isChecked)
+        shake.performClick()
+        assertFalse(AppPrefs.canVibrator(app))
+        settings.findViewById<ToggleButton>(R.id.vol_tb).performClick()
+        assertEquals(!settings.findViewById<ToggleButton>(R.id.vol_tb).isChecked, !AppPrefs.canUseVolButton(app))
+    }
+
+}
