@@ -1,7 +1,8 @@
 // Stand-in for a leplay TV on the network (the real one is a device and isn't rebuilt here).
 // It advertises itself over mDNS as _leplay._tcp (JmDNS), answers GetDeviceInfo over HTTP, takes
 // the control connection that the phone's leplay library opens (one JSON message a line), fetches
-// the media URLs pushed to it, takes the files sent to it, and keeps what it got for whoever runs it (tests, the start command).
+// the media URLs pushed to it, takes the files sent to it, serves a remote view of
+// its screen, and keeps what it got for whoever runs it (tests, the start command).
 package standin.leplay;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -164,6 +165,102 @@ public class StandInTv {
         return this;
     }
 
+    /** Pointer and key events of the remote view (UDP text messages such as "5;1;x;y"). */
+    public final BlockingQueue<String> remoteViewEvents = new LinkedBlockingQueue<String>();
+    private ServerSocket remoteView;
+    private java.net.DatagramSocket remoteViewEventsSocket;
+
+    /**
+     * Serves the remote view of its screen on port (the code connects to 7777): after the phone's
+     * hello (local port, cast mode, video flag) it sends its screen and image sizes, the UDP port
+     * that takes the phone's events, the capture mode, then one frame of rgb (a PNG of w x h).
+     */
+    public StandInTv serveRemoteView(int port, final int rgb, final int w, final int h) throws IOException {
+        // the phone reads this port as a signed short: take a free one below 32768
+        java.util.Random random = new java.util.Random();
+        while (remoteViewEventsSocket == null) {
+            try {
+                remoteViewEventsSocket = new java.net.DatagramSocket(new InetSocketAddress(address, 20000 + random.nextInt(12000)));
+            } catch (java.net.SocketException inUse) {
+                // try another
+            }
+        }
+        remoteView = new ServerSocket();
+        remoteView.setReuseAddress(true);
+        remoteView.bind(new InetSocketAddress(address, port), 4);
+        Thread events = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[1024];
+                while (!remoteViewEventsSocket.isClosed()) {
+                    try {
+                        java.net.DatagramPacket p = new java.net.DatagramPacket(buf, buf.length);
+                        remoteViewEventsSocket.receive(p);
+                        String event = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                        System.out.println("StandInTv " + name + " remote view event: " + event);
+                        remoteViewEvents.add(event);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "StandInTv-rvc-events");
+        events.setDaemon(true);
+        events.start();
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!remoteView.isClosed()) {
+                    try {
+                        Socket s = remoteView.accept();
+                        java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                        java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
+                        int phonePort = in.readShort();
+                        int castMode = in.readByte();
+                        boolean video = in.readBoolean();
+                        System.out.println("StandInTv " + name + " remote view from port " + phonePort + ", cast mode "
+                                + castMode + ", video " + video);
+                        out.writeShort(w);
+                        out.writeShort(h);
+                        out.writeShort(w);
+                        out.writeShort(h);
+                        out.writeShort(remoteViewEventsSocket.getLocalPort());
+                        out.writeShort(0);
+                        out.writeShort(0);
+                        out.writeByte(0);
+                        byte[] frame = png(rgb, w, h);
+                        out.writeByte(1); // a picture rectangle
+                        out.writeLong(1);
+                        out.writeShort(0);
+                        out.writeShort(0);
+                        out.writeShort(w);
+                        out.writeShort(h);
+                        out.writeInt(frame.length);
+                        out.write(frame);
+                        out.flush();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "StandInTv-rvc");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return this;
+    }
+
+    private static byte[] png(int rgb, int w, int h) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     public StandInTv advertise() throws IOException {
         jmdns = JmDNS.create(address, "standin-tv");
         Map<String, String> txt = new HashMap<String, String>();
@@ -266,7 +363,10 @@ public class StandInTv {
         if (http != null) {
             http.stop(0);
         }
-        for (ServerSocket server : new ServerSocket[]{control, files}) {
+        if (remoteViewEventsSocket != null) {
+            remoteViewEventsSocket.close();
+        }
+        for (ServerSocket server : new ServerSocket[]{control, files, remoteView}) {
             if (server != null) {
                 try {
                     server.close();

@@ -14,6 +14,7 @@ import com.pritelor.source.file.FilesChooserActivity
 import com.pritelor.source.file.FilesTransActivity
 import com.pritelor.source.file.FilesTransServer
 import com.pritelor.source.mirror.MirrorActivity
+import com.pritelor.source.rvc.protocol.RvcMainProcess
 import com.pritelor.source.rvc.ui.RvcMainActivity
 import com.pritelor.source.smartlink.jni.ShadowJninterface
 import org.json.JSONObject
@@ -187,6 +188,18 @@ class TvLinkTest {
         assertTrue(waitFor(3000) { started = shadowOf(app).nextStartedActivity; started != null })
         assertEquals(RvcMainActivity::class.java.name, started!!.component!!.className)
         assertEquals("127.0.0.1", started!!.getStringExtra("com.pritelor.source.rvc.ui.HOST"))
+
+        // the remote view shows the TV's frame and sends touches back (the code connects to port 7777)
+        tvs[0].serveRemoteView(7777, 0x3366CC, 64, 48)
+        val screen = Robolectric.buildActivity(RvcMainActivity::class.java, started).setup().get()
+        val canvas = screen.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RvcMainProcess
+        assertTrue("the TV's frame is shown", waitFor(5000) {
+            canvas.bitmapData?.bitmapPixels?.get(0) == 0xFF3366CC.toInt()
+        })
+        assertTrue(screen.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
+        val event = tvs[0].remoteViewEvents.poll(3, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue("the TV got the touch: $event", event != null && event.startsWith("5;"))
+        screen.finish()
     }
 
     @Test
