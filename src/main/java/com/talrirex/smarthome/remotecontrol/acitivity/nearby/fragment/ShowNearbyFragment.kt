@@ -89,7 +89,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
     }
 
     override fun initView2() {
-        val leftArrow = ab_nearby.leftArrow
+        val leftArrow = ab_nearby.getLeftArrow()
         leftArrow?.setOnClickListener(this)
 
         search_retry_button.setOnClickListener(this)
@@ -144,7 +144,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
     }
 
     override fun onClick(v: View?) {
-        if (v == ab_nearby.leftArrow) {
+        if (v == ab_nearby.getLeftArrow()) {
             stopSearch()
             (activity as BaseActivity).onBackPressed()
         } else if (v == search_retry_button) {
