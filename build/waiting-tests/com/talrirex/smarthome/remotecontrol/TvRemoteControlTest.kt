@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.ToggleButton
@@ -15,6 +17,7 @@ import com.pritelor.source.aidl.DeviceInfo
 import com.pritelor.source.discovery.service.MdnsService
 import com.pritelor.source.smartlink.jni.ShadowJninterface
 import com.pritelor.source.smartlink.service.LePlayService
+import com.talrirex.smarthome.remotecontrol.acitivity.nearby.NearbyActivity
 import com.talrirex.smarthome.remotecontrol.device.DeviceManager
 import com.talrirex.smarthome.remotecontrol.main.maincontrol.ControllerSettingActivity
 import com.talrirex.smarthome.remotecontrol.main.maincontrol.MainControlActivity
@@ -70,6 +73,8 @@ class TvRemoteControlTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, LePlayService::class.java), service.get().onBind(Intent()))
         app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit()
+        // each test is a fresh start of the app: no TvConnectionManager bound to an earlier test's service
+        TvConnectionManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -96,7 +101,8 @@ class TvRemoteControlTest {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             runServices()
-            shadowOf(Looper.getMainLooper()).idle()
+            // the screens post their work with delays: let the main looper's clock follow real time
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (condition()) return true
             Thread.sleep(50)
         }
@@ -117,6 +123,28 @@ class TvRemoteControlTest {
         DeviceManager.getInstance().selectedDevice = devices.first { it.deviceId == standIn.deviceId }
         DeviceManager.getInstance().devices = devices
         return standIn
+    }
+
+    @Test
+    fun nearbyScreenListsTheTvAndOpensTheRemote() {
+        val standIn = StandInTv("Hall TV", "tv-nearby-1", 0, 0).start().advertise()
+        tv = standIn
+        val nearby = Robolectric.buildActivity(NearbyActivity::class.java).setup().get()
+        val list = nearby.findViewById<RecyclerView>(R.id.recyclerview_nearby)
+        // the screen asks for the TVs every second for 5 s, then offers a retry
+        var item: View? = null
+        assertTrue("the TV is listed", waitFor(20000) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 1280)
+            item = (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { it.findViewById<TextView>(R.id.tv_name).text.toString() == "Hall TV" }
+            val retry = nearby.findViewById<View>(R.id.search_retry_button)
+            if (item == null && retry.visibility == View.VISIBLE) retry.performClick()
+            item != null
+        })
+        item!!.performClick()
+        assertEquals(MainControlActivity::class.java.name, shadowOf(nearby).nextStartedActivity.component!!.className)
+        assertEquals("tv-nearby-1", DeviceManager.getInstance().selectedDeviceId)
     }
 
     @Test
