@@ -89,7 +89,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
     }
 
     override fun initView2() {
-        val leftArrow = ab_nearby.leftArrow
+        val leftArrow = ab_nearby.getLeftArrow()
         leftArrow?.setOnClickListener(this)
 
         search_retry_button.setOnClickListener(this)
@@ -112,7 +112,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
             msgSearch -> {
                 try {
                     val mgr = TvConnectionManager.getInstance(context)
-                    val mpListDevice = mgr.remoteDeviceManager2.LeGetDeviceList(-1)
+                    val mpListDevice = mgr.remoteDeviceManager.LeGetDeviceList(-1)
 
                     if (mpListDevice != null && !mpListDevice.isEmpty()) {
                         updateDevices(mpListDevice)
@@ -144,7 +144,7 @@ class ShowNearbyFragment : BaseFragment(R.layout.fragment_nearby), Handler.Callb
     }
 
     override fun onClick(v: View?) {
-        if (v == ab_nearby.leftArrow) {
+        if (v == ab_nearby.getLeftArrow()) {
             stopSearch()
             (activity as BaseActivity).onBackPressed()
         } else if (v == search_retry_button) {
