@@ -70,7 +70,7 @@ class DeviceActivity : BaseActivity() {
                     var productModel: ProductDetail? = null;
                     // The last product whose uuid matches the child uuid wins
                     for (item: ProductDetail in houseProductList) {
-                        if (item.uuid == uuid) {
+                        if (item.productKey == uuid) {
                             productModel = item
                         }
                     }

@@ -80,8 +80,8 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
         // name is shown.
         if(RoomManager.instance.getAllRooms().size>0){
             val room = RoomManager.instance.getAllRooms().get(0)
-            roomName = room.name
-            roomId = room.id
+            roomName = room.roomName
+            roomId = room.roomId
         }
         tv_room_name.text = roomName
     }
@@ -225,7 +225,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
 
         dialog.show(fragmentManager, "alert")
         // 显示创建房间的页面
-        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener(){
+        dialog.setListener(object : AlertDialog.OnDialogButtonClickListener{
 
             override fun onRightClick() {
                 // 跳转的房间管理的页面

@@ -59,7 +59,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
      */
     fun createProductView(productDetail: ProductDetail,isBottom:Boolean):View{
         val itdv=ItemTextDetailView(activity!!)
-        itdv.setTitle(productDetail.name)
+        itdv.setTitle(productDetail.productName)
         itdv.setBottomLineVisible(!isBottom)
         if(productDetail.hasProductModel){
             itdv.showProductModel()
@@ -154,7 +154,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
             // With 3 products in a group, only index 2 (size - 1) is passed as the bottom row.
             val size=productDetails.size
             productDetails.forEachIndexed { index, productDetail ->
-                LogUtil.debug(TAG, "==设备：==${productDetail.name}====")
+                LogUtil.debug(TAG, "==设备：==${productDetail.productName}====")
                 requireView().findViewById<LinearLayout>(R.id.ll_device_model).addView(createProductView(productDetail,index==size-1))
 
             }

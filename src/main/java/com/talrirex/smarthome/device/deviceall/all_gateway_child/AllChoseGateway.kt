@@ -111,7 +111,7 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
             tv_more_than_one.text="发现" + gateways.size + "个网关"
             // The tips text is left unchanged when there is no product detail.
             if (productDetail != null) {
-                tv_more_than_one_tips.text = "请选择将" + productDetail.name + "配置到哪个网关下"
+                tv_more_than_one_tips.text = "请选择将" + productDetail.productName + "配置到哪个网关下"
             }
         }
 
@@ -135,7 +135,7 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
                     // The gateway product ids come from the current productDetail on each pass.
                     // After setProductDetail they come from the newly set detail, and the last
                     // matching houseInfo entry wins.
-                    if ((DeviceManager.instance.getProductDetail() ?: throw NullPointerException()).gatewayProductIds.contains(it.productId)) {
+                    if ((DeviceManager.instance.getProductDetail() ?: throw NullPointerException()).getParentProductKeys().contains(it.productKey)) {
                         DeviceManager.instance.setProductDetail(it)
                     }
                 }

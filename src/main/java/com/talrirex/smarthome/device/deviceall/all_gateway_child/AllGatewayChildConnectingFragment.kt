@@ -145,12 +145,12 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                         handler.sendMessage(message)
                     },
                     {
-                        LogUtil.debug(tag2, "子设备配置失败:${it.a()}")
+                        LogUtil.debug(tag2, "子设备配置失败:${it.errorCode}")
 
                         var message = Message()
                         // The error code goes in arg1 unchanged; the failure branch only checks
                         // whether it is zero.
-                        message.arg1 = it.a()
+                        message.arg1 = it.errorCode
                         message.what = failureWhat
 
                         handler.sendMessage(message)

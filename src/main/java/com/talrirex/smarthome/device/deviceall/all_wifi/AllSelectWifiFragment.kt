@@ -132,7 +132,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
 
         var p = DeviceManager.instance.getProductDetail()
         if (p != null) {
-            tv_wifi_title.text = "确保" + p.name + "设备状态正常"
+            tv_wifi_title.text = "确保" + p.productName + "设备状态正常"
         }
         p = DeviceManager.instance.getProductDetail()
         if (p != null) {

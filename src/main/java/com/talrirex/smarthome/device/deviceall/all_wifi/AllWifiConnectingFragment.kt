@@ -51,9 +51,9 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
                 message.what = successCode
                 resultHandler.sendMessage(message)
             }, {
-                LogUtil.debug(tag, "wifi配置失败:${it.errorCode()}")
+                LogUtil.debug(tag, "wifi配置失败:${it.errorCode}")
                 val message = Message()
-                message.arg1 = it.errorCode()
+                message.arg1 = it.errorCode
                 message.what = failCode
                 resultHandler.sendMessage(message)
             })

@@ -58,7 +58,7 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
         DeviceConfigurator.queryGatewaySubDevice(
             gatewayDid,
             uuid,
-            object : Callback2<DeviceConfigDesc>() {
+            object : Callback2<DeviceConfigDesc> {
                 // The error is posted to the UI thread. If the fragment is detached by then,
                 // activity is null and the error is dropped.
                 override fun onError(errorCode: Int) {

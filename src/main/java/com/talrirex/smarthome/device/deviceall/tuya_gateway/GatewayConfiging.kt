@@ -79,8 +79,8 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         }) {
             activity?.runOnUiThread {
                 cancelOnPause = false
-                LogUtil.debug(tag, "config tuya gateway error: ${it.message}")
-                showToast(it.cancelable)
+                LogUtil.debug(tag, "config tuya gateway error: ${it.errorMessage}")
+                showToast(it.errorMessage)
                 showInstructions()
             }
         }
