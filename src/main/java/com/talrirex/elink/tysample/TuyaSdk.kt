@@ -158,7 +158,7 @@ object TuyaSdk : DeviceConfigurator {
         errBlock: (ElinkError) -> Unit
     ) {
         // Only these product ids have instructions. Any other id gets error -1.
-        when (productDetail.productId) {
+        when (productDetail.productKey) {
             "wraEbAEmljR4EVtQ" -> {
                 okBlock(
                     DeviceConfigDesc(desc = "请保持网关网络畅通，绿灯常亮"))
@@ -208,7 +208,7 @@ object TuyaSdk : DeviceConfigurator {
         AsyncUtils.launchDefault {
             cancelTimerTask()
             SdkLogger.debugTagged(tag, "stopSubDeviceConfig")
-            // Turns gateway discovery off through enableGateway(..., false).
+            // Turns gateway discovery off through enableGateway(..., 0).
             stopDeviceConfig(param.parentDeviceId)
             runOnMain(okBlock)
         }
@@ -217,7 +217,7 @@ object TuyaSdk : DeviceConfigurator {
     private fun stopDeviceConfig(deviceId: String) {
         if (deviceId.isNotEmpty()) {
         }
-        ElinkTuyaApi.enableGateway(deviceId, false)
+        ElinkTuyaApi.enableGateway(deviceId, 0)
     }
 
     override fun startSubConfig(

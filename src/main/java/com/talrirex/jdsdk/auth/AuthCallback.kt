@@ -22,7 +22,7 @@ class AuthCallback constructor(private val continuation: Continuation<JdAccountR
                 // Success resumes with true and 0. Otherwise it resumes with false and the token
                 // result's code.
                 continuation.resume(JdAccountResult(true, 0))
-            } ?: continuation.resume(JdAccountResult(false, tokenResult.code))
+            } ?: continuation.resume(JdAccountResult(false, tokenResult.errorCode))
         }
     }
 }

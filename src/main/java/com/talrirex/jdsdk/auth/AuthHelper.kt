@@ -15,9 +15,9 @@ object AuthHelper {
 	 * code is 0 and the token was registered.
 	 */
 	suspend fun authorizeBlocking() = runBlocking {
-		AsyncUtils.launchDefault {
+		AsyncUtils.withDefaultContext {
 			val tokenResult = JdTokenManager.getTokenFromElink()
-			tokenResult.code.takeIf { it == 0 }?.let {
+			tokenResult.errorCode.takeIf { it == 0 }?.let {
 				AuthorizeManager.getInstance().registerAccessToken(tokenResult.data)
 				true
 			} ?: false

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.gson.Gson
 import com.jd.smartcloudmobilesdk.confignet.ConfigNetManager
 import com.jd.smartcloudmobilesdk.confignet.WiFiConfigItem
+import com.jd.smartcloudmobilesdk.devicecontrol.DeviceControlManager
 import com.jd.smartcloudmobilesdk.confignet.wifi.WiFiConfigCallback
 import com.jd.smartcloudmobilesdk.gateway.GatewayDevice
 import com.jd.smartcloudmobilesdk.gateway.GatewayManager
@@ -16,6 +17,7 @@ import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.handler
 import com.raltevio.elink.manager.JdTokenManager
 import com.raltevio.elink.notifyCallbackSuccess
+import com.raltevio.elink.notifySdkSuccess
 import com.raltevio.elink.notifyErrorCallback
 import com.raltevio.elink.utils.AsyncUtils
 import com.talrirex.jdsdk.JdSdkErrors
@@ -235,13 +237,9 @@ object DeviceConfigurator {
 
     fun fetchGatewayList(callback: RoomRequest) {
         AsyncUtils.launchDefault {
-            ElinkSdk.deviceService.fetchDevices(
-                2,
-                true,
-                1,
-                20,
+            DeviceControlManager.getDeviceList(
                 createResponseCallback({
-                    callback.notifyCallbackSuccess(it)
+                    callback.notifySdkSuccess()
                 }, {
                     callback.notifyErrorCallback(JdSdkErrors.UNKNOWN.errorCode)
                 })
@@ -264,7 +262,7 @@ object DeviceConfigurator {
                     // Here the id is read from "deviceId". getString throws if the key is absent.
                     val gateWayId = JSONObject(device).getString("deviceId")
                     SdkLogger.debug("onSuccess gateway wid=$gateWayId")
-                    callback.notifyCallbackSuccess(gateWayId)
+                    callback.notifySdkSuccess()
                 }
 
                 //绑定失败

@@ -11,6 +11,7 @@ import com.raltevio.elink.manager.DeviceConfigurator
 import com.raltevio.elink.type.Device
 import com.raltevio.elink.type.ElinkError
 import com.raltevio.elink.type.ErrorFactory
+import com.raltevio.elink.type.ProductConfigType
 import com.raltevio.elink.type.ProductDetail
 import com.raltevio.elink.utils.AsyncUtils
 import com.talrirex.jdsdk.JdSdkErrors
@@ -34,7 +35,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
         JdDeviceHelper.addSubDevice(
             null,
             param.parentDeviceId,
-            param.productDetail.uuid,
+            param.productDetail.productKey,
             param.houseId,
             param.remark,
             type,
@@ -73,7 +74,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
     ) {
         // Wifi配网参数
         JdDeviceHelper.startWifiConfig(
-            param.productDetail.uuid,
+            param.productDetail.productKey,
             param.wifiSSID,
             param.wifiPwd,
             param.houseId,
@@ -102,7 +103,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
         errBlock: (ElinkError) -> Unit
     ) {
         // Wired setup is not supported and always fails with -1.
-        errBlock(ErrorFactory.create(-1, "不支持"))
+        errBlock(ErrorFactory.createError(-1, "不支持"))
     }
 
     override fun startSubConfigWithoutContext(
@@ -124,19 +125,19 @@ object JdDeviceAPI2 : DeviceConfigurator {
         okBlock: (DeviceConfigDesc) -> Unit,
         errBlock: (ElinkError) -> Unit
     ) {
-        println(">>>>> getConfigDescription ${productDetail.productName to productDetail.isSubDevice to productDetail.uuid}")
+        println(">>>>> getConfigDescription ${productDetail.productName to (productDetail.configType == ProductConfigType.SUB_DEV_CONFIG) to productDetail.productKey}")
 
         // Sub-devices and standalone devices fetch their setup description from different queries.
         // Both map title and content the same way.
-        if (!productDetail.isSubDevice) {
-            productDetail.uuid.let { uuid ->
+        if (!(productDetail.configType == ProductConfigType.SUB_DEV_CONFIG)) {
+            productDetail.productKey.let { uuid ->
                 println(">>> uuid $uuid")
                 JdDeviceHelper.queryProduct(
                     uuid,
                     object : Callback2<JdConfigDescription> {
                         override fun onError(code: Int) {
                             // The error carries only the code plus a default message.
-                            errBlock(ElinkError(code, ErrorFactory.defaultMessage()))
+                            errBlock(ElinkError(code, ErrorFactory.createDefaultMessage()))
                         }
 
                         override fun onSuccess(data: JdConfigDescription) {
@@ -149,10 +150,10 @@ object JdDeviceAPI2 : DeviceConfigurator {
             }
         } else {
             JdDeviceHelper.querySubDeviceProduct(
-                productDetail.uuid,
+                productDetail.productKey,
                 object : Callback2<JdConfigDescription> {
                     override fun onError(code: Int) {
-                        errBlock(ElinkError(code, ErrorFactory.defaultMessage()))
+                        errBlock(ElinkError(code, ErrorFactory.createDefaultMessage()))
                     }
 
                     override fun onSuccess(data: JdConfigDescription) {
@@ -183,12 +184,12 @@ object JdDeviceAPI2 : DeviceConfigurator {
             // An empty or "0" id is reported as unbound without any network call.
             if (deviceId.isEmpty()) {
                 okBlock.invoke(deviceId)
-                return@runAsync
+                return@launchDefault
             }
 
             if (deviceId == "0") {
                 okBlock.invoke(deviceId)
-                return@runAsync
+                return@launchDefault
             }
 
             DeviceControlManager.unbindDevice(
@@ -199,7 +200,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
                     {
                         SdkLogger.log("JdSdk 解绑[$deviceId]失败, 通知用户 [-300]")
                         // Every unbind failure is reported as -300, whatever the response said.
-                        errBlock.invoke(ErrorFactory.create(-300, "JdSdk 解绑[$deviceId]失败."))
+                        errBlock.invoke(ErrorFactory.createError(-300, "JdSdk 解绑[$deviceId]失败."))
                     }
                 )
             )
@@ -224,7 +225,7 @@ object JdDeviceAPI2 : DeviceConfigurator {
     // 未授权时通知 errBlock 并取消当前协程作用域
     suspend fun checkAuth(errBlock: (ElinkError) -> Unit) = coroutineScope {
         if (!AuthHelper.authorizeBlocking()) {
-            errBlock.invoke(ErrorFactory.create(JdSdkErrors.NOT_AUTHORIZED.errorCode, "未授权或授权过期"))
+            errBlock.invoke(ErrorFactory.createError(JdSdkErrors.NOT_AUTHORIZED.errorCode, "未授权或授权过期"))
             // Cancelling alone does not stop this code. yield() sees the cancellation and throws,
             // and coroutineScope rethrows it. That ends the calling block after errBlock has run.
             cancel()
