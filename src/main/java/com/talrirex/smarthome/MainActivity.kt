@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
                         dialog.dismiss()
                         // The alarm is stopped only after the user confirms. Success or an error
                         // code is only logged, with no retry.
-                        d.stopAlarm(object : RoomRequest {
+                        d.registerAlarmListener(object : RoomRequest {
                             override fun onRequestDone() {
                                 LogUtil.debug(LOGGER_TAG, "==message.stopAlarm success==")
                             }

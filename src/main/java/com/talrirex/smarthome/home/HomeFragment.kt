@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         bundle.putString("leftButton", this.resources.getString(R.string.text_cancel))
         bundle.putString("rightButton", "删除")
         bundle.putString("rightButtonColor", "#FE3824")
-        bundle.putString("subtitle", devItems[position].aliasName.toString())
+        bundle.putString("subtitle", devItems[position].name.toString())
         b.arguments = bundle
         b.show(fragmentManager, "alert")
         b.setListener(object : AlertDialog.OnDialogButtonClickListener {
@@ -609,10 +609,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                     LogUtil.verbose(logTag, "--- click " + "file:///android_asset/devices/index.html#/")
                 }
                 // Both productKey and deviceId must be non-empty, or only a toast is shown.
-                if (deviceInfo.productKey != "" && deviceInfo.deviceId != "") {
+                if (deviceInfo.productKey != "" && deviceInfo.id != "") {
                     // The route after the hash is productKey/deviceId. For example,
                     // ".../index.html#/" plus "pk1/d42" gives ".../index.html#/pk1/d42".
-                    url.append(deviceInfo.productKey).append("/").append(deviceInfo.deviceId)
+                    url.append(deviceInfo.productKey).append("/").append(deviceInfo.id)
                     LogUtil.verbose(logTag, "--- URL ---" + url)
                     // The WebView is shared. If the last page was for the same product key, a
                     // blank page is loaded first, so the new route does not load on top of the
@@ -625,7 +625,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                     }
                     WebViewManager.getInstance().getWebView().loadUrl(url.toString())
                     WebViewManager.getInstance().getWebView().refresh();
-                    intent.putExtra("devID", deviceInfo.deviceId)
+                    intent.putExtra("devID", deviceInfo.id)
                     startActivity(intent)
                 } else {
                     Toast.makeText(BaseApplication.getInstance().getApplicationContext(), "数据为空，设备不可操作", Toast.LENGTH_SHORT).show()
@@ -651,7 +651,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 for (d: Device2 in dataList) {
                     val pos = devPositions.get(dataList.indexOf(d))
                     d.position = pos
-                    devPositionsMap.put(d.deviceId, d.position)
+                    devPositionsMap.put(d.id, d.position)
                 }
                 devTemps = dataList
             }

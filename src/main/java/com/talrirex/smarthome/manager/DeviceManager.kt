@@ -130,14 +130,14 @@ class DeviceManager private constructor() {
 
     fun setDeviceState(deviceId: String, state: Boolean): Device2? {
         // If several entries share an id, the last one in list order is used.
-        val mDevice =devices.lastOrNull { it.deviceId == deviceId }
+        val mDevice =devices.lastOrNull { it.id == deviceId }
         // An empty id returns the lookup result without changing any state.
         if (TextUtils.isEmpty(deviceId)) {
             return mDevice
         }
         synchronized(this) {
             if (mDevice != null) {
-                mDevice.updateState(state)
+                mDevice.isOnline = state
                 return mDevice
             }
             return null
@@ -145,13 +145,13 @@ class DeviceManager private constructor() {
     }
 
     fun renameDevice(deviceId: String, aliasName: String): Device2? {
-        val mDevice =devices.lastOrNull { it.deviceId == deviceId }
+        val mDevice =devices.lastOrNull { it.id == deviceId }
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(aliasName)) {
             return mDevice
         }
         synchronized(this) {
             if (mDevice != null) {
-                mDevice.updateAliasName(aliasName)
+                mDevice.name = aliasName
                 return mDevice
             }
             return null
@@ -188,7 +188,7 @@ class DeviceManager private constructor() {
      * For example, a status of {power=on} given {power=off, mode=auto} becomes {power=off}.
      */
     fun updateDeviceStatus(did: String, status: Map<String, String>):Device2? {
-        val device = devices.lastOrNull { it.deviceId == did}
+        val device = devices.lastOrNull { it.id == did}
         if (TextUtils.isEmpty(did) || TextUtils.isEmpty(status.toString())) {
             return device
         }
@@ -217,15 +217,15 @@ class DeviceManager private constructor() {
                 suspendCancellableCoroutine<Unit> { continuation ->
                     unbindDevice(HouseManager.instance.getCurrentHouseId(), device, object : Callback2<String> {
                         override fun onSuccess(data: String) {
-                            LogUtil.debug(tag, "==unbind device success ${device.deviceId}==")
+                            LogUtil.debug(tag, "==unbind device success ${device.id}==")
                             continuation.resume(Unit)
                         }
 
                         override fun onError(errorCode: Int) {
-                            LogUtil.debug(tag, "==unbind ${device.deviceId} error: $errorCode==")
+                            LogUtil.debug(tag, "==unbind ${device.id} error: $errorCode==")
                             // A failure does not stop the loop. Resuming lets the next device be
                             // tried.
-                            err.add(device.deviceId)
+                            err.add(device.id)
                             continuation.resume(Unit)
                         }
                     })
@@ -253,9 +253,9 @@ class DeviceManager private constructor() {
             callback.onSuccess(it)
             postDeviceEvent(2, 0, houseId, it)
         }, {
-            LogUtil.debug(tag, "unbindDevice:error=${it.errorCode()}")
-            callback.onError(it.errorCode())
-            postDeviceEvent(2, it.errorCode(), houseId, device.deviceId)
+            LogUtil.debug(tag, "unbindDevice:error=${it.errorCode}")
+            callback.onError(it.errorCode)
+            postDeviceEvent(2, it.errorCode, houseId, device.id)
         })
     }
 

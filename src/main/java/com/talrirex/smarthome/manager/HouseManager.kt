@@ -64,8 +64,8 @@ class HouseManager private constructor() {
         // The list is replaced only when the callback arrives. Until then, callers see the old or
         // empty list.
         ElinkSdk.houseManager.queryItems(object : ItemListCallback{
-            override fun onSuccess(data: MutableList<House>) {
-                houses = data
+            override fun onSuccess(data: List<House>) {
+                houses = data.toMutableList()
                 postEvent(4, 0, "")
                 LogUtil.debug(logTag, "=======load house success======")
             }

@@ -42,12 +42,12 @@ class RoomManager private constructor() {
         ElinkSdk.roomService.sendCommand(room,object : MessageCallback{
             override fun onSuccess(data: String) {
                 callback.onSuccess(data)
-                postRoomEvent(3, 0, "", room.id)
+                postRoomEvent(3, 0, "", room.roomId)
             }
 
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
-                postRoomEvent(3, errorCode, "", room.id)
+                postRoomEvent(3, errorCode, "", room.roomId)
 
             }
         })
@@ -192,7 +192,7 @@ class RoomManager private constructor() {
     fun hasRoom(room: String): Boolean {
         currentRooms?.forEach {
             // Names are matched exactly and with case sensitivity; a null list gives false.
-            if (room == it.name) {
+            if (room == it.roomName) {
                 return true
             }
         }
@@ -205,12 +205,12 @@ class RoomManager private constructor() {
     fun findRoom(roomId: String): Room? {
         // currentRooms is searched first, so its entry wins over one in allRooms with the same id.
         currentRooms?.forEach {
-            if (roomId == it.id) {
+            if (roomId == it.roomId) {
                 return it
             }
         }
         allRooms?.forEach {
-            if (roomId == it.id) {
+            if (roomId == it.roomId) {
                 return it
             }
         }

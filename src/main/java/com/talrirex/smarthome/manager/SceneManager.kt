@@ -53,7 +53,7 @@ class SceneManager private constructor() {
         tmpList.addAll(items)
         val unknownList = mutableListOf<Scene.DeviceControlItem>()
         for (item: Scene.DeviceControlItem in items) {
-            val elinkId = item.elinkId
+            val elinkId = item.deviceId
             val device = DeviceManager.instance.findFullDevice(elinkId)
             if (device == null) {
                 unknownList.add(item)
@@ -240,7 +240,7 @@ class SceneManager private constructor() {
             Toast.makeText(App.getInstance(), "当前家庭ID未知", Toast.LENGTH_SHORT).show()
             return
         }
-        ElinkSdk.sceneManager.runScene(HouseManager.instance.currentHouseId, sceneId, object : StringCallback {
+        ElinkSdk.sceneManager.runScene(HouseManager.instance.getCurrentHouseId(), sceneId, object : StringCallback {
 
             override fun onError(error: Int) {
                 postSceneEvent(2,error,HouseManager.instance.getCurrentHouseId(),sceneId)
