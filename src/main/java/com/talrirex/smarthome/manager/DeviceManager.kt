@@ -195,8 +195,8 @@ class DeviceManager private constructor() {
         synchronized(this) {
             if (device != null) {
                 status.forEach {
-                    if (device.status.containsKey(it.key)) {
-                        device.status.put(it.key, it.value)
+                    if (device.mainStatus.containsKey(it.key)) {
+                        (device.mainStatus as MutableMap<String, String>).put(it.key, it.value)
                     }
                 }
                 return device
@@ -323,10 +323,10 @@ class DeviceManager private constructor() {
             return
         }
         ElinkSdk.deviceService.fetchDeviceList(houseId, object : DeviceListCallback {
-            override fun onSuccess(data: MutableList<Device>) {
+            override fun onSuccess(data: List<Device>) {
                 LogUtil.debug(tag, "loadFullDevicesList:data=$data")
                 fullDevices = data
-                EventBus.getDefault().post(DeviceListChangeEvent(0, 1, null))
+                EventBus.getDefault().post(DeviceListChangeEvent(0))
             }
 
             // On error fullDevices keeps its previous value and no event is posted.

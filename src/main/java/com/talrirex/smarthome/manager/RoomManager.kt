@@ -60,9 +60,9 @@ class RoomManager private constructor() {
             return
         }
         ElinkSdk.roomService.notifyDevice(houseId, object : InfoListCallback {
-            override fun onSuccess(roomList: MutableList<Room>) {
+            override fun onSuccess(roomList: List<Room>) {
                 // Only allRooms is replaced here; currentRooms keeps its previous list.
-                allRooms = roomList
+                allRooms = roomList.toMutableList()
                 // The event carries the current house id, not the houseId that was passed in.
                 postRoomEvent(4,
                         0, HouseManager.instance.getCurrentHouseId(), "")
@@ -147,10 +147,10 @@ class RoomManager private constructor() {
     fun refreshRooms(houseId: String) {
         ElinkSdk.roomService.notifyDevice(houseId,
                 object : InfoListCallback {
-                    override fun onSuccess(roomList: MutableList<Room>) {
+                    override fun onSuccess(roomList: List<Room>) {
                         LogUtil.debug(tag, "===room list: $roomList==")
                         // Only currentRooms is replaced here; allRooms is left as it was.
-                        currentRooms = roomList
+                        currentRooms = roomList.toMutableList()
                         postRoomEvent(4, 0, houseId, "")
                     }
 

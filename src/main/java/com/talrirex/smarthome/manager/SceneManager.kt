@@ -129,7 +129,7 @@ class SceneManager private constructor() {
                 LogUtil.debug(tag,"=======load scene list fail======: $error")
             }
 
-            override fun onSuccess(scenes: MutableList<Scene>) {
+            override fun onSuccess(scenes: List<Scene>) {
                 LogUtil.debug(tag,"loadSceneList=$scenes")
                 try {
                     if (scenes.size>=0){
