@@ -42,12 +42,12 @@ class RoomManager private constructor() {
         ElinkSdk.roomService.sendCommand(room,object : MessageCallback{
             override fun onSuccess(data: String) {
                 callback.onSuccess(data)
-                postRoomEvent(3, 0, "", room.id)
+                postRoomEvent(3, 0, "", room.roomId)
             }
 
             override fun onError(errorCode: Int) {
                 callback.onError(errorCode)
-                postRoomEvent(3, errorCode, "", room.id)
+                postRoomEvent(3, errorCode, "", room.roomId)
 
             }
         })
@@ -60,9 +60,9 @@ class RoomManager private constructor() {
             return
         }
         ElinkSdk.roomService.notifyDevice(houseId, object : InfoListCallback {
-            override fun onSuccess(roomList: MutableList<Room>) {
+            override fun onSuccess(roomList: List<Room>) {
                 // Only allRooms is replaced here; currentRooms keeps its previous list.
-                allRooms = roomList
+                allRooms = roomList.toMutableList()
                 // The event carries the current house id, not the houseId that was passed in.
                 postRoomEvent(4,
                         0, HouseManager.instance.getCurrentHouseId(), "")
@@ -147,10 +147,10 @@ class RoomManager private constructor() {
     fun refreshRooms(houseId: String) {
         ElinkSdk.roomService.notifyDevice(houseId,
                 object : InfoListCallback {
-                    override fun onSuccess(roomList: MutableList<Room>) {
+                    override fun onSuccess(roomList: List<Room>) {
                         LogUtil.debug(tag, "===room list: $roomList==")
                         // Only currentRooms is replaced here; allRooms is left as it was.
-                        currentRooms = roomList
+                        currentRooms = roomList.toMutableList()
                         postRoomEvent(4, 0, houseId, "")
                     }
 
@@ -192,7 +192,7 @@ class RoomManager private constructor() {
     fun hasRoom(room: String): Boolean {
         currentRooms?.forEach {
             // Names are matched exactly and with case sensitivity; a null list gives false.
-            if (room == it.name) {
+            if (room == it.roomName) {
                 return true
             }
         }
@@ -205,12 +205,12 @@ class RoomManager private constructor() {
     fun findRoom(roomId: String): Room? {
         // currentRooms is searched first, so its entry wins over one in allRooms with the same id.
         currentRooms?.forEach {
-            if (roomId == it.id) {
+            if (roomId == it.roomId) {
                 return it
             }
         }
         allRooms?.forEach {
-            if (roomId == it.id) {
+            if (roomId == it.roomId) {
                 return it
             }
         }
