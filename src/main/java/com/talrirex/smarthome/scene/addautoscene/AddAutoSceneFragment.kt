@@ -46,14 +46,14 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
             val dss = scene?.conditions?.deviceCondition?.deviceStatus
             if (dss != null) {
                 for (ds in dss) {
-                    if (ds.elinkId == deviceId) ret.add(ds)
+                    if (ds.deviceId == deviceId) ret.add(ds)
                 }
             }
         } else {
             val dcs = scene?.actions?.deviceControl
             if (dcs != null) {
                 for (dc in dcs) {
-                    if (dc.elinkId == deviceId) ret.add(dc)
+                    if (dc.deviceId == deviceId) ret.add(dc)
                 }
             }
         }
@@ -158,13 +158,13 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
                 if (count >= 2) {
                     break
                 }
-                var script = deviceControlItem.propValue
+                var script = deviceControlItem.statusValue
                 if (type == conditionType) {
                     // A condition value is an expression, so the label shows the value of its
                     // first subexpression rather than the raw script.
-                    script = ExpressionParser.parse(deviceControlItem.propValue)!!.subExpressions.get(0).value.toString()
+                    script = ExpressionParser.parse(deviceControlItem.statusValue)!!.subExpressions.get(0).value.toString()
                 }
-                val p = Device.toDisplayPair(device.profile!!, deviceControlItem.propName, script)
+                val p = Device.toDisplayPair(device.profile!!, deviceControlItem.statusKey, script)
                 // Two items give "A: x  B: y  ..." with two spaces after each entry.
                 s = s + p.first + ": " + p.second + "  "
                 count++

@@ -241,7 +241,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         if (actionType != AddAutoSceneFragment.conditionType) {
             if (item != null) {
                 val oldItem =
-                    scene?.actions?.deviceControl?.find { it.elinkId == item.elinkId && it.propName == item.propName }
+                    scene?.actions?.deviceControl?.find { it.deviceId == item.deviceId && it.statusKey == item.statusKey }
                 if (oldItem != null) {
                     scene?.actions?.deviceControl?.remove(oldItem)
                 }
@@ -254,7 +254,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
             }
             if (item != null) {
                 val oldItem =
-                    scene?.conditions?.deviceCondition?.deviceStatus?.find { it.elinkId == item.elinkId && it.propName == item.propName }
+                    scene?.conditions?.deviceCondition?.deviceStatus?.find { it.deviceId == item.deviceId && it.statusKey == item.statusKey }
                 if (oldItem != null) {
                     scene?.conditions?.deviceCondition?.deviceStatus?.remove(oldItem)
                 }
@@ -799,7 +799,7 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
      */
     private fun removeSceneItem(elinkId: String?, propName: String?) {
         val item = selectedItem
-        if (item != null && item.elinkId == elinkId && item.propName == propName) {
+        if (item != null && item.deviceId == elinkId && item.statusKey == propName) {
             selectedItem = null
             updateRightMenu()
         }

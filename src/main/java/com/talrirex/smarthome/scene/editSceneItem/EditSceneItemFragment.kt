@@ -93,17 +93,17 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                                 )
                             } else {
                                 // 先把scenevalue处理成真正的值（数字）
-                                var dValue = item.propValue
+                                var dValue = item.statusValue
                                 // In CONDITION mode propValue is an expression such as "v==1". Its
                                 // first constant, "1" here, is what gets compared with the entry
                                 // key. A value that does not parse throws on the !!.
                                 if (actionType == AddAutoSceneFragment.conditionType) {
-                                    val exp = ExpressionParser.parse(item.propValue)!!
+                                    val exp = ExpressionParser.parse(item.statusValue)!!
                                     dValue = (exp.subExpressions[0] as ConstantExpression).value.toString()
                                 }
                                 // A child is checked only when both the property name and the
                                 // value match the saved item.
-                                value = if (xx.value == item.propName && entry.key == dValue
+                                value = if (xx.value == item.statusKey && entry.key == dValue
                                 ) {
                                     xx.actionValue = (entry.value)
                                     EnumDeviceState(
@@ -139,7 +139,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                         val item = findSceneItem(xx.key, xx.value)
                         if (item != null) {
                             //若有，取其值显示进度条位置（根据actionType来判断同，如果是condition就有两个选点，使用一个Expression来解析出来）
-                            xx.stateValue = (item.propValue)
+                            xx.stateValue = (item.statusValue)
                             //若无，就显示为0，这里要首先检查sceneItem里边是否有（在弹出对话框前已经做了缺省设置）
                         }
                         deviceStateItems.add(xx)
@@ -271,7 +271,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
      * per pair.
      */
     fun findSceneItem(deviceId: String, profileKey: String): Scene.DeviceControlItem?{
-        return sceneDeviceItems.find { it.elinkId == deviceId && it.propName == profileKey }
+        return sceneDeviceItems.find { it.deviceId == deviceId && it.statusKey == profileKey }
     }
 
     /**

@@ -274,7 +274,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
         var height = resources.getDimension(R.dimen.scene_item_height).toInt()
         var layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 
-        val device = DeviceManager.instance.findFullDevice(item.elinkId)
+        val device = DeviceManager.instance.findFullDevice(item.deviceId)
         // An unknown device still gets a clickable row, but with no layout params, title or
         // detail.
         if (device != null){
@@ -289,7 +289,7 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
             view!!.setItemTitle(device!!.aliasName);
 
             // The detail text joins the pair's two parts with no separator.
-            val detailTile = Device.toDisplayPair(device.profile!!, item.propName, item.propValue)
+            val detailTile = Device.toDisplayPair(device.profile!!, item.statusKey, item.statusValue)
             view?.setItemDetail(detailTile!!.first + detailTile.second)
             view?.setDetailTitleColor(resources.getColor(R.color.scene_action_view_text_color))
         }
@@ -305,8 +305,8 @@ class EditSceneFragment : BaseFragment(R.layout.fragment_edit_scene) , EditScene
                 // The item is identified by device id and property name, under the working scene's
                 // id.
                 args.putString("sceneId",scene!!.sceneId)
-                args.putString("deviceId", item.elinkId);
-                args.putString("selectedKey", item.propName);
+                args.putString("deviceId", item.deviceId);
+                args.putString("selectedKey", item.statusKey);
                 item1.setArguments(args)
                 (activity as SceneActivity).pushContentFragment(item1);
             }

@@ -397,7 +397,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         val height = resources.getDimension(R.dimen.scene_item_height).toInt()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         val devFromCache =
-            DeviceManager.instance.findFullDevice(deviceItem.elinkId)
+            DeviceManager.instance.findFullDevice(deviceItem.deviceId)
         // If the device is not in the cache, the row keeps its default layout with no icon or
         // text, but it still opens the editor when clicked.
         devFromCache?.let {
@@ -405,10 +405,10 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             Glide.with(context!!).load(it.imgUrl).into(item1.getMIcon()!!)
             item1.getMIcon()!!.visibility = View.VISIBLE
             item1.setItemTitle(devFromCache.aliasName)
-            val value: String = deviceItem.propValue
+            val value: String = deviceItem.statusValue
             val pair = Device.toDisplayPair(
                 devFromCache.profile!!,
-                deviceItem.propName,
+                deviceItem.statusKey,
                 value
             )
             item1.setItemDetail(pair.first + pair.second)
@@ -426,17 +426,17 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         val height = resources.getDimension(R.dimen.scene_item_height).toInt()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         val devFromCache =
-            DeviceManager.instance.findFullDevice(deviceItem.elinkId)
+            DeviceManager.instance.findFullDevice(deviceItem.deviceId)
         devFromCache?.let {
             item1.layoutParams = params
             Glide.with(context!!).load(it.imgUrl).into(item1.getMIcon()!!)
             item1.getMIcon()!!.visibility = View.VISIBLE
             item1.setItemTitle(devFromCache.aliasName)
-            val value: String = deviceItem.propValue
-            val detail = Device.toDisplayPair(devFromCache.profile!!, deviceItem.propName, value)
+            val value: String = deviceItem.statusValue
+            val detail = Device.toDisplayPair(devFromCache.profile!!, deviceItem.statusKey, value)
             var statusDetail = ""
             var timeUnit = ""
-            val profile :Device.StatusProfile?  = devFromCache.profile?.get(deviceItem.propName)
+            val profile :Device.StatusProfile?  = devFromCache.profile?.get(deviceItem.statusKey)
 
             profile?.let {
                 val u = it.unit
@@ -456,7 +456,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
                     statusDetail += detail.first + subExpressions[0].value + timeUnit + "-" + subExpressions[1].value + timeUnit
 
                 }else{
-                    val pair = Device.toDisplayPair(devFromCache.profile!!, deviceItem.propName, subExpressions!![0].value.toString())
+                    val pair = Device.toDisplayPair(devFromCache.profile!!, deviceItem.statusKey, subExpressions!![0].value.toString())
                     statusDetail += detail.first + pair.second
                 }
 
@@ -492,8 +492,8 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         // The editor is given the id of the scene from prepareTmpScene, while openAddAction passes
         // the sceneId argument, which is null for a new scene.
         bundle.putString("sceneId", scene!!.getSceneId())
-        bundle.putString("deviceId", deviceItem.elinkId)
-        bundle.putString("selectedKey", deviceItem.propName)
+        bundle.putString("deviceId", deviceItem.deviceId)
+        bundle.putString("selectedKey", deviceItem.statusKey)
         fragment.setArguments(bundle)
         (activity as SceneActivity).pushContentFragment(fragment)
     }

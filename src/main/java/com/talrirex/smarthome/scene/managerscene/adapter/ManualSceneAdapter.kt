@@ -101,7 +101,7 @@ class ManualSceneAdapter(val context: Context, private val scenes: MutableList<S
             val itemCounter = HashMap<String, String>()
             for (deviceControlItem in item.actions.deviceControl)
             {
-                itemCounter.put(deviceControlItem.elinkId, deviceControlItem.propName)
+                itemCounter.put(deviceControlItem.deviceId, deviceControlItem.statusKey)
             }
             countView.text = "${itemCounter.size}个联动设备"
             itemView.setOnClickListener {

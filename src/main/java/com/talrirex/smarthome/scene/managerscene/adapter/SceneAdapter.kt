@@ -150,7 +150,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
             val itemCounter = HashMap<String,String>()
             for (deviceControlItem in i.actions.deviceControl)
             {
-                itemCounter.put(deviceControlItem.elinkId,deviceControlItem.propName)
+                itemCounter.put(deviceControlItem.deviceId,deviceControlItem.statusKey)
             }
             countView.text = "${itemCounter.size}个联动设备"
             itemView.setOnClickListener {
@@ -225,9 +225,9 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
                 {
                     // elinkId must be non-null here. A device that is not found gives a null
                     // profile below.
-                    val device = DeviceManager.instance.findFullDevice(status?.elinkId!!)
+                    val device = DeviceManager.instance.findFullDevice(status?.deviceId!!)
                     val deviceName = device?.aliasName
-                    var rawValue = status.propValue
+                    var rawValue = status.statusValue
                     // An expression condition is shown by the value of its first sub-expression
                     val ep = ExpressionParser.parse(rawValue)
                     // This assumes a parsed expression has at least one sub-expression.
@@ -236,7 +236,7 @@ class SceneAdapter(val context:Context, private val scenes:List<SceneModel>):Rec
                     if (profile!=null)
                     {
                         // A status whose device or profile is not found adds nothing to the text.
-                        val s1 = Device.toDisplayPair(profile, status.propName, rawValue)
+                        val s1 = Device.toDisplayPair(profile, status.statusKey, rawValue)
                         val value = s1.first+s1.second
 
                         actions += deviceName+value+","
