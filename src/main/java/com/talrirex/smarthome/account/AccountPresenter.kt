@@ -148,7 +148,7 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
                 InitManager.getInstance().syncData()
                 AccountManager.instance.loadAuthInfo()
                 // 登录成功后才加载webview
-                WebViewManager.getInstance().loadBlankPage()
+                WebViewManager.sInstance.loadBlankPage()
             } else {
                 a_2.a {
                     Toast.makeText(App.getInstance(), "登录云端失败,请重新登录", Toast.LENGTH_SHORT).show()

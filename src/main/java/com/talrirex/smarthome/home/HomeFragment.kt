@@ -373,10 +373,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 val scene = sceneItems[position]
                 val intent = Intent(activity, SceneActivity::class.java)
                 var hasDev = false
-                val actionItems = scene.actions.items
+                val actionItems = scene.actions.deviceControl
                 if (actionItems != null) {
-                    for (item: Scene.DeviceItem in actionItems) {
-                        val dev = DeviceManager.instance.findFullDevice(item.elinkId)
+                    for (item: Scene.DeviceControlItem in actionItems) {
+                        val dev = DeviceManager.instance.findFullDevice(item.deviceId)
                         if (dev != null) {
                             hasDev = true
                         }
@@ -388,7 +388,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 } else {
                     // A scene with no actions, or whose action devices are all unknown, opens the
                     // editor. Otherwise the scene runs in place and no activity starts.
-                    if (scene.actions.items.isEmpty() or !hasDev) {
+                    if (scene.actions.deviceControl.isEmpty() or !hasDev) {
                         intent.putExtra("type", SceneActivity.getTypeEdit())
                         intent.putExtra("sceneId", scene.sceneId)
                     } else {
@@ -503,7 +503,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
     }
 
     private fun setupViewPager() {
-        viewPagerAdapter.views = pageViews;
+        viewPagerAdapter.setViews(pageViews);
         requireView().findViewById<CustomViewPager>(R.id.dev_cvp).adapter = viewPagerAdapter;
         requireView().findViewById<CustomViewPager>(R.id.dev_cvp).currentItem = 0
         requireView().findViewById<CustomViewPager>(R.id.dev_cvp).setScanScroll(true);
@@ -617,14 +617,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                     // The WebView is shared. If the last page was for the same product key, a
                     // blank page is loaded first, so the new route does not load on top of the
                     // previous one.
-                    if (WebViewManager.getInstance().getPageUrl() == deviceInfo.productKey) {
+                    if (WebViewManager.sInstance.getPageUrl() == deviceInfo.productKey) {
                         LogUtil.verbose(logTag, "--- Same Router  " + deviceInfo.productKey + " WebView Reset ---")
-                        WebViewManager.getInstance().loadBlankPage()
+                        WebViewManager.sInstance.loadBlankPage()
                     } else {
-                        WebViewManager.getInstance().setPageUrl(deviceInfo.productKey)
+                        WebViewManager.sInstance.setPageUrl(deviceInfo.productKey)
                     }
-                    WebViewManager.getInstance().getWebView().loadUrl(url.toString())
-                    WebViewManager.getInstance().getWebView().refresh();
+                    WebViewManager.sInstance.getWebView().loadUrl(url.toString())
+                    WebViewManager.sInstance.getWebView().refresh();
                     intent.putExtra("devID", deviceInfo.id)
                     startActivity(intent)
                 } else {
