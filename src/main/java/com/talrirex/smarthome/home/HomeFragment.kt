@@ -617,14 +617,14 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                     // The WebView is shared. If the last page was for the same product key, a
                     // blank page is loaded first, so the new route does not load on top of the
                     // previous one.
-                    if (WebViewManager.sInstance.getPageUrl() == deviceInfo.productKey) {
+                    if (WebViewManager.sInstance.pageUrl == deviceInfo.productKey) {
                         LogUtil.verbose(logTag, "--- Same Router  " + deviceInfo.productKey + " WebView Reset ---")
                         WebViewManager.sInstance.loadBlankPage()
                     } else {
-                        WebViewManager.sInstance.setPageUrl(deviceInfo.productKey)
+                        WebViewManager.sInstance.pageUrl = deviceInfo.productKey
                     }
-                    WebViewManager.sInstance.getWebView().loadUrl(url.toString())
-                    WebViewManager.sInstance.getWebView().refresh();
+                    WebViewManager.sInstance.webView.loadUrl(url.toString())
+                    WebViewManager.sInstance.webView.refreshPage();
                     intent.putExtra("devID", deviceInfo.id)
                     startActivity(intent)
                 } else {

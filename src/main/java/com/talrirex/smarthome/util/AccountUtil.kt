@@ -109,7 +109,7 @@ object AccountUtil {
         try {
 
             // No connection is only logged; the dialog still opens.
-            if (!NetworkUtils.isNetworkConnected(App.getInstance())) {
+            if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                 Log.e("AccountUtilSDK", "to do login but there is no internet!")
             }
 

@@ -114,15 +114,15 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
         fun bindData(item: Device2, position: Int) {
             deviceInfo = item;
 
-            nameView.text = item.getName();
+            nameView.text = item.name;
 
             runOnUiThread {
                 // "0" shows the off icon and "1" the on icon. Any other value, or a missing key,
                 // hides the power icon.
-                if (item.attributes["PowerSwitch"] == "0") {
+                if (item.mainStatus["PowerSwitch"] == "0") {
                     powerView.visibility = View.VISIBLE
                     powerView.setImageResource(R.mipmap.img_power_off)
-                } else if (item.attributes["PowerSwitch"] == "1") {
+                } else if (item.mainStatus["PowerSwitch"] == "1") {
                     powerView.visibility = View.VISIBLE
                     powerView.setImageResource(R.mipmap.img_power_on)
                 } else{
@@ -134,8 +134,8 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
                 override fun onClick(p0: View?) {
                     // Read when clicked, not when bound. Anything other than "0", including a
                     // missing value, sends "0".
-                    val switchVal = if (item.attributes["PowerSwitch"] == "0") "1" else "0"
-                    ElinkSdk.deviceService.updateDeviceParams(deviceInfo.deviceId, mapOf("PowerSwitch" to switchVal), object : StringCallback {
+                    val switchVal = if (item.mainStatus["PowerSwitch"] == "0") "1" else "0"
+                    ElinkSdk.deviceService.updateDeviceParams(deviceInfo.id, mapOf("PowerSwitch" to switchVal), object : StringCallback {
                         override fun onError(errorCode: Int) {
                             // Posted so the Toast is shown on the UI thread whichever thread the
                             // callback uses.
@@ -158,8 +158,8 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
             })
 
             // An empty URL skips loading and leaves the icon view as it was.
-            if (item.iconUrl.count() > 0) {
-                 Glide.with(context).load(item.iconUrl).into(iconView)
+            if (item.icon.count() > 0) {
+                 Glide.with(context).load(item.icon).into(iconView)
             }
 
             if (item.isOnline) {
@@ -189,7 +189,7 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
             attributesLayout.removeAllViews()
 
             var index: Int = 0;
-            item.attributes.forEach action@{
+            item.mainStatus.forEach action@{
                 // PowerSwitch is shown by the power icon, not as a text row.
                 if (it.key == "PowerSwitch") {
                     return@action
@@ -206,8 +206,8 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
 
                 // When the device is switched off, values show the placeholder even if it is
                 // online.
-                if (item.attributes.containsKey("PowerSwitch")) {
-                    if (item.attributes["PowerSwitch"] == "0") {
+                if (item.mainStatus.containsKey("PowerSwitch")) {
+                    if (item.mainStatus["PowerSwitch"] == "0") {
                         text =  result.first + ":" + formatValue(result.second, false);
                     }
                 }

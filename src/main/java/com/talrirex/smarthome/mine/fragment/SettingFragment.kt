@@ -85,13 +85,13 @@ class SettingFragment : BaseFragment(R.layout.fragment_setting) {
                 override fun onSuccess(updateInfo: UpgradeProfile) {
                     LogUtil.verbose(
                         "SettingFragment",
-                        "--- currentVersion: $version onlineVersion: " + updateInfo.getUpToVersion()
+                        "--- currentVersion: $version onlineVersion: " + updateInfo.upToVersion
                     )
 
                     // The upgrade type arrives as an Int and is matched against enum ordinals, so
                     // reordering OtaUtils.UpgradeType changes which branch runs. A value matching
                     // no branch leaves the hint and upgradeAvailable as they were.
-                    when (updateInfo.getUpgradeType()) {
+                    when (updateInfo.upgradeType) {
 
                         OtaUtils.UpgradeType.NOTHING.ordinal -> {
                             LogUtil.verbose(
