@@ -35,7 +35,7 @@ class DeviceProfileUtil {
                             var profileType = profile.type
                             // A value set of two or fewer is reported as "bool". A longer set
                             // keeps the declared type. The !! throws if enumValues is null.
-                            if (profile.toAttribute().enumValues!!.size <= 2) {
+                            if (profile.toAttribute().enumStatus!!.size <= 2) {
                                 profileType = "bool"
                             }
                             models.add(
@@ -43,7 +43,7 @@ class DeviceProfileUtil {
                                     deviceId = device.deviceId,
                                     profileType = profileType,
                                     profileKey = it,
-                                    profileValue = profile.toAttribute().enumValues!!,
+                                    profileValue = profile.toAttribute().enumStatus!!.toMutableMap(),
                                     profileName = profile.tag,
                                     profileUnit = profile.unit
                                 )
@@ -98,7 +98,7 @@ class DeviceProfileUtil {
                     when (profile.type) {
                         "enum", "bool" -> {
                             var profileType = profile.type
-                            if (profile.toAttribute().enumValues!!.size <= 2) {
+                            if (profile.toAttribute().enumStatus!!.size <= 2) {
                                 profileType = "bool"
                             }
                             models.add(
@@ -106,7 +106,7 @@ class DeviceProfileUtil {
                                     deviceId = device.deviceId,
                                     profileType = profileType,
                                     profileKey = it,
-                                    profileValue = profile.toAttribute()?.enumValues!!,
+                                    profileValue = profile.toAttribute()?.enumStatus!!.toMutableMap(),
                                     profileName = profile.tag,
                                     profileUnit = profile.unit
                                 )

@@ -201,7 +201,7 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
                 tv.setTextColor(Color.parseColor("#666666"))
 
-                val result = item.formatter.format(it.key, it.value)
+                val result = item.tags.createTag(it.key, it.value)
                 var text: String = result.first + ":" + formatValue(result.second, item.isOnline);
 
                 // When the device is switched off, values show the placeholder even if it is

@@ -74,10 +74,10 @@ class SceneAdapter(
                     // The drawable stays secondIcon when actionList is null or empty, or when no
                     // action's elinkId resolves to a device. One match is enough to switch to
                     // icon, and further matches change nothing.
-                    val actions = item.actions.actionList
+                    val actions = item.actions.deviceControl
                     if (actions != null) {
                         for (action in actions) {
-                            if (DeviceManager.instance.findFullDevice(action.elinkId) != null) {
+                            if (DeviceManager.instance.findFullDevice(action.deviceId) != null) {
                                 LogUtil.debug(tag, "===has scene action===")
                                 drawable = icon.icon
                             }
