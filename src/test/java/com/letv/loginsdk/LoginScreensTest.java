@@ -43,10 +43,6 @@ import java.util.concurrent.Callable;
 import standin.sso.SsoServer;
 
 /**
- * (Kept out of src/test/java until the analytics SDK com.letv.tracker2 builds: every login screen
- * reports through util/StatisticsReporter -> Agnes. Move this file to src/test/java then; it passed
- * here against a stand-in of Agnes's called members.)
- *
  * The login SDK's jobs driven from its own screens, as the app opens them (launchLogin), against
  * the SSO server stand-in.
  */

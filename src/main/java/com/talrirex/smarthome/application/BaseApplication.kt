@@ -76,6 +76,11 @@ open class BaseApplication : Application() {
         var serverUrl = "release"
         @JvmStatic
         var appId = gammaTag
+        /** The speech host that voice sessions relay their events to (TCP); null opens no socket. */
+        @JvmStatic
+        var voiceHost: String? = null
+        @JvmStatic
+        var voicePort = 10000
         @JvmStatic
         var channel = "official"
         /** true: the production OTA server, false: the test one. */

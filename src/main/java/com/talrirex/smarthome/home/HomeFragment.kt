@@ -53,6 +53,7 @@ import com.talrirex.smarthome.jsbridge.activity.DeviceDetailActivity
 import com.talrirex.smarthome.jsbridge.a.StoragePaths
 import com.talrirex.smarthome.jsbridge.manager.WebViewManager
 import com.talrirex.smarthome.lelevoice.LeleVoiceManager
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.manager.InitManager
@@ -203,6 +204,54 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
      * These callbacks come from the ElinkSdk device service, and UI updates from them are posted
      * to the UI thread. The listener is added in onCreateView and removed in onDestroy.
      */
+    /** Voice results: a device command goes to the cloud, a scene runs as a quick scene does. */
+    private val voiceListener = object : LeleVoiceManager.VoiceListener {
+        override fun onError(errorCode: String) {
+            LogUtil.debug(logTag, "voice error: $errorCode")
+            activity?.runOnUiThread { showToast("对不起，我没听懂您的意思") }
+        }
+
+        override fun onDeviceResult(text: String, elinkId: String, euiot_action: MutableMap<String, String>) {
+            DeviceManager.instance.sendDeviceCommand(elinkId, euiot_action, object : com.raltevio.elink.StringCallback {
+                override fun onSuccess(data: String) {
+                    LogUtil.debug(logTag, "voice: $text done on $elinkId")
+                }
+
+                override fun onError(errorCode: Int) {
+                    activity?.runOnUiThread { showToast("$text 未成功执行") }
+                }
+            })
+        }
+
+        override fun onSceneResult(text: String, houseId: String, sceneId: String) {
+            if (sceneId.isEmpty()) {
+                return
+            }
+            SceneManager.instance.fetchScene(houseId, sceneId, object : StringCallback {
+                override fun onSuccess(data: String) {
+                    LogUtil.debug(logTag, "voice: scene $sceneId ran")
+                }
+
+                override fun onError(errorCode: Int) {
+                    activity?.runOnUiThread { showToast("$text 未成功执行") }
+                }
+            })
+        }
+
+        override fun onRecording(data: ByteArray?, size: Int) {}
+        override fun onConnect() {}
+        override fun onVoiceBegin() {}
+        override fun onConnectFailed() {}
+        override fun onRecordEnd() {}
+        override fun onVoiceNoFound() {}
+        override fun onDisconnect() {}
+        override fun onRecordStart() {}
+        override fun onVoiceEnd() {}
+        override fun onFinish() {
+            activity?.runOnUiThread { view?.findViewById<ImageButton>(R.id.btn_voice)?.isPressed = false }
+        }
+    }
+
     private val deviceListener: DeviceController = object : DeviceController {
         override fun dispatchFlag(deviceId: String, isOnline: Boolean) {
             // Updates are dropped while in edit mode, so a reload does not reset a drag or sort in
@@ -676,6 +725,15 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         requireView().findViewById<FrameLayout>(R.id.homeAdd).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.imgMessage).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.btn_finished).setOnClickListener(this)
+        requireView().findViewById<ImageButton>(R.id.btn_voice).setOnClickListener(this)
+        requireView().findViewById<ImageButton>(R.id.btn_voice).setOnLongClickListener {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                it.isPressed = true
+                LeleVoiceManager.start(BaseApplication.appId, HouseManager.instance.getCurrentHouseId(),
+                        AccountManager.instance.token, BaseApplication.isOnline, voiceListener)
+            }
+            true
+        }
         requireView().findViewById<VerticalButtonLayout>(R.id.vbl_add_device)
                 .setOnBtnClickListener(object : VerticalButtonLayout.OnBtnClickListener {
                     override fun onButtonClick() {

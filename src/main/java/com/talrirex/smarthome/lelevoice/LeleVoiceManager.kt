@@ -28,10 +28,6 @@ object LeleVoiceManager {
 
     private var speechController: SpeechController? = null//句柄类
 
-    /** Host the voice session relays its events to (TCP); null opens no socket. */
-    var serverAddress: String? = null
-    var serverPort: Int = 10000
-
     //LeleVoice语音SDK提供的回调接口
     private val recognizerCallback = object : StatusFormatter() {
         override fun onError(errorCode: ErrorCode?) {
@@ -239,7 +235,7 @@ object LeleVoiceManager {
         listener = callback
         speechController = SpeechSessionFactory(appContext)//实例化SpeechSessionFactory
                 .setListener(recognizerCallback)
-                .setServerAddress(serverAddress, serverPort)
+                .setServerAddress(BaseApplication.voiceHost, BaseApplication.voicePort)
                 .createSession(appId, token, houseid, !isOnline)//appId,token,houseid,模式标志
         // The session is started before connect is called on it.
         speechController!!.start()

@@ -50,7 +50,7 @@ class UserSessionImpl : InitManager.UserSession {
     override fun initVoice() {
         val houseId = HouseManager.instance.getCurrentHouseId()
         LeleVoiceManager.start(BaseApplication.appId, houseId, AccountManager.instance.token,
-                BaseApplication.isOnline, null)
+                BaseApplication.isOnline, LeleVoiceManager.listener)
     }
 
     override fun clearUserData() {
