@@ -64,7 +64,7 @@ class ShareDeviceManager private constructor() {
          * The SYNCHRONIZED lazy creates exactly one instance, even on first access from several
          * threads.
          */
-        private val instance: ShareDeviceManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("lazyInstance") private val instance: ShareDeviceManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ShareDeviceManager()
         }
         fun getInstance(): ShareDeviceManager {
@@ -91,21 +91,21 @@ class ShareDeviceManager private constructor() {
      * @param houseId
      * @param callback
      */
-    fun queryShareDevices(houseId: String, callback: Callback2<MutableList<HouseInfo>>) {
+    fun queryShareDevices(houseId: String, callback: Callback2<List<HouseInfo>>) {
         //查询设备分享信息
-        ElinkSdk.shareManager.getSubDeviceList(houseId, object : Callback2<MutableList<HouseInfo>>(){
+        ElinkSdk.shareManager.getSubDeviceList(houseId, object : Callback2<List<HouseInfo>>{
             override fun onError(i: Int) {
-
+                callback.onError(i)
             }
 
-            override fun onSuccess(data: MutableList<HouseInfo>) {
+            override fun onSuccess(data: List<HouseInfo>) {
                 devices.clear()
                 devices.addAll(data)
 
                 // Entries are keyed by getId() and are only ever added or replaced here, never
                 // removed by this loop.
                 for (i in devices.indices) {
-                    deviceMap.put(devices.get(i).getId(), devices.get(i))
+                    deviceMap.put(devices.get(i).deviceId, devices.get(i))
                 }
                 callback.onSuccess(data)
             }
@@ -120,9 +120,9 @@ class ShareDeviceManager private constructor() {
      * @param deviceIds 需要分享的设备id列表
      * @param sharedPermission  分享的权限
      */
-    fun shareDevices(target: String, deviceIds: MutableList<String>, sharedPermission: SharedPermission) {
+    fun shareDevices(target: String, deviceIds: List<String>, sharedPermission: SharedPermission) {
         //分享设备
-            val callback2 = object : Callback2<OkOrFailList<String>>() {
+            val callback2 = object : Callback2<OkOrFailList<String>> {
                 override fun onError(errorCode: Int) {
                     sendShareDeviceEvent(1, errorCode)
                 }
@@ -154,7 +154,7 @@ class ShareDeviceManager private constructor() {
                 // The deleted share is removed from the cached HouseInfo's sharedStatuses list
                 // itself, so later reads through getDevice see it gone. deviceId must already be
                 // in deviceMap from queryShareDevices, or this line throws.
-                val shareList = deviceMap[deviceId]!!.sharedStatuses as MutableList<DeviceSharedStatus>
+                val shareList = deviceMap[deviceId]!!.sharedStatus as MutableList<DeviceSharedStatus>
                 // j ends as the last index whose friendUid equals target, so only that one entry
                 // is removed. If none match, j stays -1, the cache is left as is, and success is
                 // still posted.
@@ -171,7 +171,7 @@ class ShareDeviceManager private constructor() {
                 if (j != -1){
                     shareList.removeAt(j)//更新缓存
                 }
-                LogUtil.debug(TAG, "删除后：=" + deviceMap.get(deviceId)!!.sharedStatuses)
+                LogUtil.debug(TAG, "删除后：=" + deviceMap.get(deviceId)!!.sharedStatus)
                 sendShareDeviceEvent(2, 0)//发送事件
             }
 
@@ -201,14 +201,14 @@ class ShareDeviceManager private constructor() {
      */
     fun queryFriendShareDevices() {
         val taskManager = ElinkSdk.shareManager
-        val callback2 = object : Callback2<MutableList<DeviceInfo2>>() {
+        val callback2 = object : Callback2<List<DeviceInfo2>> {
 
 
             override fun onError(errorCode: Int) {
                 sendShareDeviceEvent(5, errorCode)
             }
 
-            override fun onSuccess(data: MutableList<DeviceInfo2>) {
+            override fun onSuccess(data: List<DeviceInfo2>) {
                 LogUtil.debug(TAG, "requestShareDevice 好友分享设备" + data)
                 friendShareDevices.clear()
                 friendShareDevices.addAll(data)

@@ -16,7 +16,7 @@ class UserManager private constructor(){
         /**
          * The SYNCHRONIZED lazy creates exactly one instance across threads.
          */
-        private val instance : UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("lazyInstance") private val instance : UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             UserManager()
         }
 
@@ -41,7 +41,7 @@ class UserManager private constructor(){
     }
 
     fun queryUidByPhone(phoneNumber:String){
-        ElinkSdk.sessionManager.findUserUid(phoneNumber,object : Callback2<String>(){
+        ElinkSdk.sessionManager.findUserUid(phoneNumber,object : Callback2<String>{
             override fun onError(time: Int) {
                 LogUtil.debug("UserManager","==queryUidByPhone fail==")
                 // 1000 is added to the failure code so it can never be 0, the success value. For

@@ -62,7 +62,7 @@ class AddShareAdapter(
         fun bindItem(item: ShareDeviceModel, position: Int) {
             // When getMainAttr yields null, neither the avatar nor the title is written for this
             // bind.
-            Device.getMainAttr(item.device)?.let { device ->
+            Device.fromJson(item.device)?.let { device ->
                 if (circle) {
                     // With circle set, the image goes through the CircleCrop bitmap transformation.
                     // Otherwise it loads unchanged.

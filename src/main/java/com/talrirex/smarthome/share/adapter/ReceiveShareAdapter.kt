@@ -60,8 +60,8 @@ class ReceiveShareAdapter(
         private val rejectButton = itemView.findViewById<TextView>(R.id.tv_reject)
 
         fun bindItem(item: DeviceInfo2, position: Int) {
-            Glide.with(context).load(item.imgUrl).into(avatarView)
-            titleView?.text = item.name
+            Glide.with(context).load(item.deviceIcon).into(avatarView)
+            titleView?.text = item.deviceAliasName
             // Only receive-type lists show the sender. For other types, fromView is not written.
             if (shareType == ShareDeviceActivity.TYPE_RECEIVE) {
                 fromView?.text = "来自 " + item.sharedStatus.friendNickName

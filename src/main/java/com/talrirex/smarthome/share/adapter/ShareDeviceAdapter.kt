@@ -59,7 +59,7 @@ class ShareDeviceAdapter(
 
         fun bindItem(item: HouseInfo, position: Int) {
             // No avatar is loaded when DeviceManager finds no full device for the item's model.
-            DeviceManager.instance.findFullDevice(item.deviceModel)?.let {
+            DeviceManager.instance.findFullDevice(item.deviceId)?.let {
                 if (circle) {
                     Glide.with(context).load(it.imgUrl).apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(avatarView)
@@ -69,10 +69,10 @@ class ShareDeviceAdapter(
             }
             // Only friends whose status equals the accepted description are counted. For example,
             // two accepted and one pending give "共享2 个好友".
-            val friendsCount = item.getSharedFriendModels().count {
+            val friendsCount = item.sharedStatus.count {
                 it.sharedInfo == SharedRequestStatus.SHARED_STATUS_ACCEPTED.desc
             }
-            nameView?.text = item.name
+            nameView?.text = item.deviceAliasName
             infoView?.text = "共享${friendsCount} 个好友"
             itemView.setOnClickListener {
                 // Clicks report the position captured at bind time, not adapterPosition.

@@ -84,7 +84,7 @@ class AddShareFragment : BaseFragment(R.layout.fragment_add_share), View.OnClick
         list?.let {
             it.forEach {
                 // Each device is copied through its JSON form and starts unselected.
-                devices.add(ShareDeviceModel(it.toJson(), false))
+                devices.add(ShareDeviceModel(it.toJson2(), false))
             }
         }
         adapter?.notifyDataSetChanged()

@@ -68,7 +68,7 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
                 val item = friends[position]
                 // The delete call does not touch friends. The list refreshes only when the
                 // matching event arrives in onDeviceShareEvent. Assumes initData found the device.
-                ShareDeviceManager.getInstance().deleteShareDevice(item.friendUid, sharedDevice!!.id)
+                ShareDeviceManager.getInstance().deleteShareDevice(item.friendUid, sharedDevice!!.deviceId)
             }
         });
     }
@@ -78,12 +78,12 @@ class ManageShareDeviceFragment : BaseFragment(R.layout.fragment_manage_share_de
         val deviceId = ShareDeviceManager.getInstance().getCurrentDeviceId()
         if (deviceId != null) {
             sharedDevice = ShareDeviceManager.getInstance().getDevice(deviceId);
-            tv_share_device_name.text = "${sharedDevice?.name} 共享给好友："
+            tv_share_device_name.text = "${sharedDevice?.deviceAliasName} 共享给好友："
             // The list is cleared and refilled, so it always mirrors the device's current
             // sharedStatuses.
             friends.clear()
-            LogUtil.debug(tag, "sharedStatus=" + sharedDevice?.sharedStatuses)
-            sharedDevice?.sharedStatuses?.let {
+            LogUtil.debug(tag, "sharedStatus=" + sharedDevice?.sharedStatus)
+            sharedDevice?.sharedStatus?.let {
                 friends.addAll(it)
             }
             adapter?.notifyDataSetChanged()

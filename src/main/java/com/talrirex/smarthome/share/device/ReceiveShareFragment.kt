@@ -124,7 +124,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
                 requireView().findViewById<SlideRecyclerView>(R.id.recycler_receive_share_device).closeSlidingView()
                 val device = devices[position]
                 // Refusing needs the owner's user id as well as the device id.
-                ShareDeviceManager.getInstance().refuseShare(device.deviceId, device.owner.userId)
+                ShareDeviceManager.getInstance().refuseShare(device.deviceId, device.sharedStatus.friendUid)
             }
         })
     }

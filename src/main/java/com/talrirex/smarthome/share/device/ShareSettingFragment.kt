@@ -116,7 +116,7 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
         val type = if (rg_permission.checkedRadioButtonId == R.id.rb_left) SharedPermission.DEVICE_VISIBLE_CONTROL else SharedPermission.DEVICE_VISIBLE
         LogUtil.debug(TAG,"需要共享的设备列表："+shareDevices)
         val deviceIds =
-            shareDevices.mapNotNull { Device.fromHandle(it.device)?.deviceId }
+            shareDevices.mapNotNull { Device.fromJson(it.device)?.deviceId }
         ShareDeviceManager.getInstance().shareDevices(toUid, deviceIds, type)
     }
 

@@ -51,10 +51,10 @@ class ManageShareSceneFragment : BaseFragment(R.layout.fragment_manage_share_dev
         // The heading is set only when the model has a device value that Device.findDevice
         // recognises; otherwise the layout's own text stays.
         if (device?.device != null) {
-            var deviceType = Device.findDevice(device?.device ?: "")
+            var deviceType = Device.fromJson(device?.device ?: "")
             deviceType?.let {
                 val mShareName = requireView().findViewById<TextView>(R.id.tv_share_device_name)
-                mShareName.text = it.displayName + " 共享给好友："
+                mShareName.text = it.aliasName + " 共享给好友："
             }
         }
 
