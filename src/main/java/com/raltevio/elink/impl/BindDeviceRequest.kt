@@ -25,9 +25,9 @@ import java.net.SocketTimeoutException
  */
 internal class BindDeviceRequest(
     private val manufacturer: ProductManufacturer,
-    private val errBlock: (ElinkError) -> Unit,
-    private val okBlock: (String) -> Unit,
-    private val deviceId: String,
+    val errBlock: (ElinkError) -> Unit,
+    val okBlock: (String) -> Unit,
+    val deviceId: String,
     private val houseId: String,
 ) {
 
@@ -37,15 +37,7 @@ internal class BindDeviceRequest(
         GlobalScope.launch(start = CoroutineStart.LAZY) {
             when (manufacturer) {
                 ProductManufacturer.LAFU -> {
-                    val callback: RoomRequest = object : RoomRequest {
-                        override fun onRequestDone() {
-                            okBlock(deviceId)
-                        }
-
-                        override fun onError(code: Int) {
-                            errBlock(ErrorFactory.createError(code, ""))
-                        }
-                    }
+                    val callback: RoomRequest = UnbindCallback(this@BindDeviceRequest)
                     AsyncUtils.launchDefault {
                         val result = ELinkResult<Any>(null)
                         try {

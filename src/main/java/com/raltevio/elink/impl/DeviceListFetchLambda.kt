@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException
  */
 class DeviceListFetchLambda(
     private val callback: RoomRequest,
-    private val sortedDeviceIds: Map<String, Any?>
+    private val sortedDeviceIds: Map<String, Any>
 ) {
     operator fun invoke() {
         // Codes: -3 timeout, -4 missing body, -5 null parse, -6 other exception; otherwise HTTP
@@ -25,10 +25,10 @@ class DeviceListFetchLambda(
             // Each entry becomes one object, e.g. "a" to 2 gives {"elinkId":"a","position":2}, in
             // the map's iteration order.
             val call = ApiClient.deviceService
-                .syncDeviceOrder(toJson(sortedDeviceIds.map { entry ->
+                .syncDeviceOrder(sortedDeviceIds.map { entry ->
                     JsonMapBuilder().put("elinkId", entry.key)
                         .put("position", entry.value).toJsonTree()
-                }))
+                }.toJson())
             val resp = call.execute()
             if (resp.isSuccessful) {
                 val responseDTO = resp.body() as? ResponseDTO
@@ -62,6 +62,6 @@ class DeviceListFetchLambda(
         // non-null.
         resultHolder.error.takeIf { it != 0 }?.let { error ->
             callback.notifySdkError(error)
-        } ?:  AsyncUtils.runBlock(DeviceListEmptyResultCallback(callback, resultHolder))
+        } ?:  AsyncUtils.runBlock { DeviceListEmptyResultCallback(callback, resultHolder)() }
     }
 }

@@ -56,6 +56,6 @@ class DeviceStatusSuspendLambda(
         // non-null.
         resultHolder.error.takeIf { it != 0 }?.let { error ->
             callback.notifySdkError(error)
-        } ?:  AsyncUtils.runBlock( DeviceStatusEmptyResultCallback(callback, resultHolder))
+        } ?:  AsyncUtils.runBlock { DeviceStatusEmptyResultCallback(callback, resultHolder)() }
     }
 }

@@ -54,7 +54,7 @@ internal class HouseDevicesRequest(private val toMain: Boolean, private val call
 
             // Reached only when no exception left the try; devices are sorted by
             // DeviceTimestampComparator before delivery.
-            callback.notifyCallbackSuccess(r.sortedWith(DeviceTimestampComparator()))
+            callback.notifyCallbackSuccess(r.sortedWith(DeviceTimestampComparator<Device>()))
         }
     }
 }

@@ -25,8 +25,8 @@ internal class SendCommandsRequest(
             val r = try {
                 val response = ApiClient.deviceService.operateDevice(
                     DeviceOperateRequestDTO(
-                        deviceId = deviceId,
-                        data = cmds.entries.map { KeyValuePair(key = it.key, value = it.value) }
+                        did = deviceId,
+                        attrs = cmds.entries.map { KeyValuePair(name = it.key, value = it.value) }
                     )
                 ).execute()
                 // A non-2xx HTTP status becomes the error code itself.

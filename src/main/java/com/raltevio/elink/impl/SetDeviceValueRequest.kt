@@ -26,8 +26,8 @@ internal class SetDeviceValueRequest(
             val r = try {
                 val response = ApiClient.deviceService.operateDevice(
                     DeviceOperateRequestDTO(
-                        deviceId = deviceId,
-                        data = listOf(KeyValuePair(key = key, value = value))
+                        did = deviceId,
+                        attrs = listOf(KeyValuePair(name = key, value = value))
                     )
                 ).execute()
                 // A non-2xx HTTP status becomes the error code itself.

@@ -3,13 +3,13 @@ package com.raltevio.elink.impl
 import com.raltevio.elink.RoomRequest
 import com.raltevio.elink.type.ErrorFactory
 
-internal class UnbindCallback(private val block: UnbindBlock) : RoomRequest {
+internal class UnbindCallback(private val outer: BindDeviceRequest) : RoomRequest {
     override fun onRequestDone() {
-        block.outer.onSuccess.invoke(block.outer.result)
+        outer.okBlock.invoke(outer.deviceId)
     }
 
     override fun onError(i: Int) {
         // Only the numeric code is forwarded; the message is always empty.
-        block.outer.onFailure.invoke(ErrorFactory.create(i, ""))
+        outer.errBlock.invoke(ErrorFactory.createError(i, ""))
     }
 }

@@ -86,7 +86,7 @@ class ConfigNetCallback(
                                 GlobalScope.launch {
                                     // 延时关闭配网
                                     delay(5000)
-                                    DeviceConfigurator.stopConfigNet()
+                                    DeviceConfigurator.stopSmartConfig()
                                 }
                             }
                         )

@@ -33,12 +33,12 @@ internal class ConfigTypeCallback(
             if (JSONObject(response).optString("status").takeIf { it == "0" } != null) {
                 val productModel = Gson().fromJson(
                     JSONObject(response).optString("result"),
-                    ProductModel::class.java
+                    JdProductModel::class.java
                 )
                 if (productModel != null) {
-                    SdkLogger.printer.warn(" configtype set ${productModel.configType}")
+                    SdkLogger.printer.warn(" configtype set ${productModel.config_type}")
                     // Stored in the shared Ref, so the error callback would also see this value.
-                    configType.element = productModel.configType
+                    configType.element = productModel.config_type
                 } else {
                     SdkLogger.printer.warn("getConfigType response parse result fail")
                 }

@@ -39,9 +39,9 @@ import java.util.TimerTask
 
 object DeviceConfigurator {
 
-    private var configTimer: TimerTask? = null
-    private val gatewayManager = GatewayManager()
-    private val configNetManager = ConfigNetManager()
+    internal var configTimer: TimerTask? = null
+    internal val gatewayManager = GatewayManager()
+    internal val configNetManager = ConfigNetManager()
 
     /**
      * 未授权时回调错误并取消当前协程
@@ -57,7 +57,7 @@ object DeviceConfigurator {
         }
     }
 
-    private fun stopSmartConfig() {
+    internal fun stopSmartConfig() {
         // Every failure is ignored, so this can be called whether or not a session or timer
         // exists. The final log line always runs.
         try {
@@ -68,6 +68,21 @@ object DeviceConfigurator {
         } catch (ignored: Throwable) {
         }
         SdkLogger.info("停止配网")
+    }
+
+    // 只取消倒计时
+    internal fun clearConfigTimer() {
+        configTimer?.cancel()
+    }
+
+    // 停止配网并以错误码回调
+    internal fun dispatchCallback(callback: Callback2<*>, code: Int) {
+        AsyncUtils.launchDefault { StopSmartConfigTask(callback, code).run() }
+    }
+
+    // 停止扫描并以错误码回调
+    internal fun dispatchDelayedCallback(callback: Callback2<*>, code: Int) {
+        AsyncUtils.launchDefault { DelayedResultTask(callback, code).run() }
     }
 
     // 超时后停止配网并回调失败
@@ -96,7 +111,7 @@ object DeviceConfigurator {
         }
     }
 
-    private fun startOneStepConfig(
+    internal fun startOneStepConfig(
         productId: String,
         ssid: String,
         password: String,
@@ -189,7 +204,7 @@ object DeviceConfigurator {
         }
     }
 
-    private suspend fun configureDevice(
+    internal suspend fun configureDevice(
         id: String,
         ssid: String,
         houseId: String,
@@ -210,7 +225,7 @@ object DeviceConfigurator {
         }
     }
 
-    private fun describeGatewayDevice(item: GatewayDevice): String {
+    internal fun describeGatewayDevice(item: GatewayDevice): String {
         return """"
             |GatewayDevice:
             |product_uuid=${item.product_uuid}
@@ -277,7 +292,7 @@ object DeviceConfigurator {
         }
     }
 
-    private suspend fun stopScanAndCancelTimer() {
+    internal suspend fun stopScanAndCancelTimer() {
         try {
             gatewayManager.stopScan()
             configTimer?.cancel()
@@ -285,7 +300,7 @@ object DeviceConfigurator {
         }
     }
 
-    private suspend fun queryConfigType(productId: String): Int {
+    internal suspend fun queryConfigType(productId: String): Int {
         //DeviceConfigType 配网类型
         var result: Int = 0
         try {
@@ -311,7 +326,7 @@ object DeviceConfigurator {
         return result
     }
 
-    private suspend fun getSupportSubDevices(gatewayProductId: String): List<GatewaySubDevice> {
+    internal suspend fun getSupportSubDevices(gatewayProductId: String): List<GatewaySubDevice> {
         SdkLogger.debug("getSupportSubDevices $gatewayProductId")
         return suspendCoroutine { cont ->
             GatewayManager.getSubDevices(
@@ -328,16 +343,16 @@ object DeviceConfigurator {
     }
 
     fun createResponseCallback(
-        okBlock: (String) -> Unit, errBlock: (String) -> Unit
+        onSuccess: (String) -> Unit, onError: (String) -> Unit
     ): ResponseCallback {
         // Null messages arrive as an empty string, so neither block has to handle null.
         return object : ResponseCallback() {
             override fun onSuccess(msg: String?) {
-                okBlock(msg.orEmpty())
+                onSuccess(msg.orEmpty())
             }
 
             override fun onFailure(msg: String?) {
-                errBlock(msg.orEmpty())
+                onError(msg.orEmpty())
             }
         }
     }

@@ -53,7 +53,7 @@ internal suspend fun deviceInfoCoroutine(
                             device_id = res.device.device_id
                         }
                         // Pick the gateway's supported sub device matching the requested product uuid
-                        val subDevices = DeviceConfigurator.getGatewaySupportSubDevicesNow(feedId)
+                        val subDevices = DeviceConfigurator.getSupportSubDevices(feedId)
                         // If no sub device matches, subDevice stays unset and the scan still
                         // starts.
                         val subDev = subDevices.firstOrNull { it.product_uuid == productUuid }
@@ -61,20 +61,22 @@ internal suspend fun deviceInfoCoroutine(
                             SdkLogger.printer.log("subDev $product_name $product_uuid")
                             gatewayDevice.subDevice = this
                         }
-                        SdkLogger.printer.log("startScan ${DeviceConfigurator.describe(gatewayDevice)}")
+                        SdkLogger.printer.log("startScan ${DeviceConfigurator.describeGatewayDevice(gatewayDevice)}")
                         // Starts the scan on the main thread, after the sub device lookup has
                         // finished.
                         GlobalScope.launch(Dispatchers.Main) {
-                            DeviceConfigurator.configNetManager.startScan(gatewayDevice, object : GatewayScanCallback() {
+                            DeviceConfigurator.gatewayManager.startScan(gatewayDevice, object : GatewayScanCallback() {
                                 override fun onScanResult(list: List<GatewayScanDevice>?) {
                                     SdkLogger.printer.log("onScanResult $list")
-                                    DeviceConfigurator.configNetManager.addSubDevice(
+                                    DeviceConfigurator.gatewayManager.addSubDevice(
                                         gatewayDevice,
                                         list?.first(),
                                         object : GatewayBindCallback {
                                             override fun onSuccess(scanDevice: GatewayScanDevice?) {
                                                 SdkLogger.printer.log("子设备绑定成功 $scanDevice")
-                                                DeviceConfigurator.configNetManager.stopScan()
+                                                DeviceConfigurator.gatewayManager.stopScan()
+                                                // configureDevice suspends, so the outcome is handled in a coroutine
+                                                AsyncUtils.launchDefault {
                                                 scanDevice?.let { device ->
                                                     val realDevice = device.takeUnless { it.feedid == "0" }
                                                     val success = realDevice?.let { dev ->
@@ -84,11 +86,12 @@ internal suspend fun deviceInfoCoroutine(
                                                     }
                                                     // Return only when configureDevice produced a value;
                                                     // a null result also falls through to -404.
-                                                    if (success != null) return
+                                                    if (success != null) return@launchDefault
                                                 }
                                                 // Reached when scanDevice is null, its feed id is
                                                 // "0", or configureDevice yielded null.
                                                 DeviceConfigurator.dispatchDelayedCallback(callback, -404)
+                                                }
                                             }
 
                                             override fun onFailure(msg: String?) {
@@ -113,7 +116,7 @@ internal suspend fun deviceInfoCoroutine(
                                     // Remaining time of zero ends the scan window, so scanning
                                     // stops and -402 is reported.
                                     if (remaining == 0L) {
-                                        DeviceConfigurator.configNetManager.stopScan()
+                                        DeviceConfigurator.gatewayManager.stopScan()
                                         DeviceConfigurator.dispatchDelayedCallback(callback, -402)
                                     }
                                 }

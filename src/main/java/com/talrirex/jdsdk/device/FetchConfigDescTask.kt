@@ -8,8 +8,10 @@ import com.raltevio.elink.notifyCallbackError
 import com.raltevio.elink.notifyCallbackSuccess
 import com.raltevio.elink.utils.AsyncUtils
 import com.talrirex.jdsdk.SdkLogger
+import com.talrirex.jdsdk.device.DeviceConfigurator.createResponseCallback
+import com.talrirex.jdsdk.device.DeviceConfigurator.ensureAuthorized
 
-internal class FetchConfigDescTask(private val productId: String, private val callback: Callback2) {
+internal class FetchConfigDescTask(private val productId: String, private val callback: Callback2<in DeviceConfigDesc>) {
     suspend fun run() {
         SdkLogger.printer.debug("getConfigDesc $productId")
         ensureAuthorized(callback)
@@ -34,10 +36,10 @@ internal class FetchConfigDescTask(private val productId: String, private val ca
                                 (thi as? List<LinkedTreeMap<*, *>>)?.get(0)?.let {
                                     val detail = it.get("detail") as String?
                                     val url = it.get("url") as String?
-                                    if (!AsyncUtils.loadConfigDesc(detail, url) { description, icon ->
+                                    if (!AsyncUtils.ifBothNonNull(detail, url) { description, icon ->
                                             callback.notifyCallbackSuccess(
                                                 DeviceConfigDesc(
-                                                    image = icon,
+                                                    icon = icon,
                                                     desc = description.replace("<br>", "\n").trim()
                                                 )
                                             )

@@ -3,8 +3,8 @@ package com.talrirex.jdsdk.device
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson model private to this file, read from the "config_type" JSON key.
+ * Gson model of a product's "config_type" JSON key, read by ConfigTypeCallback.
  */
-private data class JdProductModel(
+internal data class JdProductModel(
     @SerializedName("config_type") val config_type: Int,
 )

@@ -16,7 +16,7 @@ internal suspend fun loadProductManual(
 	callback: com.raltevio.elink.Callback2<DeviceConfigDesc>,
 	productId: String
 ) {
-	DeviceConfigurator.ensureAuthorized<DeviceConfigDesc>(callback)
+	DeviceConfigurator.ensureAuthorized(callback)
 
 	// The looked-up id is sent to the gateway as a string.
 	val pid = ProductIdLookup.findProductId(productId)
@@ -25,7 +25,7 @@ internal suspend fun loadProductManual(
 		pid.toString(),
 		DeviceConfigurator.createResponseCallback(
 			onSuccess = { response ->
-				AsyncUtils.launchWithExceptionHandler(handler(callback)) {
+				AsyncUtils.launchWithExceptionHandler(callback.handler()) {
 					SdkLogger.printer.debug("getSubDeviceConfigDesc $response")
 					AsyncUtils.runWithCallback(true, callback) {
 						// The response is read as a generic map; these casts throw if "result",
@@ -40,12 +40,12 @@ internal suspend fun loadProductManual(
 						val replace = (urlRes["content"] as String).replace("<br>", "\n")
 						val temp =
 							DeviceConfigDesc(url, replace.trim())
-						notifyCallbackSuccess(callback, temp)
+						callback.notifyCallbackSuccess(temp)
 					}
 				}
 			},
 			onError = { error ->
-				notifyCallbackError(callback, -700)
+				callback.notifyCallbackError(-700)
 			}
 		)
 	)

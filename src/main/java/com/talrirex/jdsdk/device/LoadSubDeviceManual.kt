@@ -21,7 +21,7 @@ internal suspend fun loadSubDeviceManual(
 	gatewayProductId: String,
 	subDeviceUuid: String
 ) {
-	DeviceConfigurator.ensureAuthorized<DeviceConfigDesc>(callback)
+	DeviceConfigurator.ensureAuthorized(callback)
 
 	val types = DeviceConfigurator.getSupportSubDevices(gatewayProductId)
 	// The sub-device is matched by product_uuid, but its product_id is what the manual request
@@ -33,7 +33,7 @@ internal suspend fun loadSubDeviceManual(
 			subDevice.product_id,
 			DeviceConfigurator.createResponseCallback(
 				onSuccess = { response ->
-					AsyncUtils.launchWithExceptionHandler(handler(callback)) {
+					AsyncUtils.launchWithExceptionHandler(callback.handler()) {
 						SdkLogger.printer.debug("getSubDeviceConfigDesc $response")
 						// The casts below throw if "result", "url" or "content" is absent or has
 						// another type.
@@ -48,18 +48,18 @@ internal suspend fun loadSubDeviceManual(
 							val replace = (urlRes["content"] as String).replace("<br>", "\n")
 							val temp =
 								DeviceConfigDesc(url, replace.trim())
-							notifyCallbackSuccess(callback, temp)
+							callback.notifyCallbackSuccess(temp)
 						}
 					}
 				},
 				onError = { error ->
-					notifyCallbackError(callback, -700)
+					callback.notifyCallbackError(-700)
 				}
 			)
 		)
 	} else {
 		// -701 means the uuid is not among the gateway's supported sub-devices; a failed request
 		// reports -700 instead.
-		notifyCallbackError(callback, -701)
+		callback.notifyCallbackError(-701)
 	}
 }

@@ -27,9 +27,9 @@ internal class ScanSubDevicesCallback(
 					SubDeviceTypes::class.java
 				)
 				if (subDeviceTypes != null) {
-					SdkLogger.printer.debug(subDeviceTypes.subDeviceTypes.map { it.product_name }
+					SdkLogger.printer.debug(subDeviceTypes.sub_device_types.map { it.product_name }
 						.toString())
-					result = subDeviceTypes.subDeviceTypes
+					result = subDeviceTypes.sub_device_types
 				} else {
 					SdkLogger.printer.warn("scanGatewaySubDevices" + " response parse result fail")
 				}

@@ -4,6 +4,12 @@ import com.raltevio.elink.notifyCallbackError
 import com.raltevio.elink.utils.AsyncUtils
 import com.talrirex.jdsdk.JdSdkErrors
 import com.talrirex.jdsdk.SdkLogger
+import com.talrirex.jdsdk.device.DeviceConfigurator.clearConfigTimer
+import com.talrirex.jdsdk.device.DeviceConfigurator.configTimer
+import com.talrirex.jdsdk.device.DeviceConfigurator.dispatchCallback
+import com.talrirex.jdsdk.device.DeviceConfigurator.ensureAuthorized
+import com.talrirex.jdsdk.device.DeviceConfigurator.queryConfigType
+import com.talrirex.jdsdk.device.DeviceConfigurator.startOneStepConfig
 
 internal class StartWifiConfigTask(
     private val callback: DeviceOpCallback,
@@ -17,7 +23,7 @@ internal class StartWifiConfigTask(
     suspend fun run() {
         ensureAuthorized(callback)
 
-        SdkLogger.printer.debug("startWifiDeviceConfig2 ${AsyncUtils.debugInfo()}")
+        SdkLogger.printer.debug("startWifiDeviceConfig2 ${AsyncUtils.isMainThread()}")
         // The countdown starts before the config type is queried, so the query's time counts
         // against the timeout. When the countdown finishes, CONFIG_EXPIRED is reported.
         configTimer = AsyncUtils.scheduleTimer(timeout, 1, { tick ->
@@ -28,7 +34,7 @@ internal class StartWifiConfigTask(
             }
         }, {
             // On timer finish
-            SdkLogger.printer.debug("onError ${AsyncUtils.debugInfo()}")
+            SdkLogger.printer.debug("onError ${AsyncUtils.isMainThread()}")
             dispatchCallback(callback, JdSdkErrors.CONFIG_EXPIRED.errorCode)
         })
 

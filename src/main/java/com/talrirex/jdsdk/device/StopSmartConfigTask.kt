@@ -3,8 +3,10 @@ package com.talrirex.jdsdk.device
 import com.raltevio.elink.Callback2
 import com.raltevio.elink.notifyCallbackError
 import com.talrirex.jdsdk.SdkLogger
+import com.talrirex.jdsdk.device.DeviceConfigurator.configNetManager
+import com.talrirex.jdsdk.device.DeviceConfigurator.configTimer
 
-internal class StopSmartConfigTask(private val callback: Callback2, private val code: Int) {
+internal class StopSmartConfigTask(private val callback: Callback2<*>, private val code: Int) {
     fun run() {
         // Stopping is best effort; failures are ignored
         try {
