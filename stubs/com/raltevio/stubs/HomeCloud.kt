@@ -1,11 +1,13 @@
 // Starts the home-cloud stand-ins (the Moquette broker and HomeCloudServer) on 127.0.0.1 and points
-// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) at them. Used by
+// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) and the app's
+// OTA setting (OtaUtils.upgradeProfileUrl) at them. Used by
 // the tests and by the start command.
 package com.raltevio.stubs
 
 import com.raltevio.elink.config.DomainConfig
 import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.RetrofitClient
+import com.talrirex.smarthome.common.utils.OtaUtils
 
 object HomeCloud {
     var broker: MqttBroker? = null
@@ -20,6 +22,7 @@ object HomeCloud {
         cloud = server
         DomainConfig.currentDomain = DomainConfig.DomainUrl(mqtt.url, server.url)
         DomainConfig.feedbackUrl = server.url
+        OtaUtils.upgradeProfileUrl = server.url + "/iptv/api/apk/getUpgradeProfile"
         ApiClient.init()
         RetrofitClient.initRetrofit()
         return server

@@ -1,5 +1,6 @@
 // Stand-in for the home cloud that com.raltevio.elink talks to (accounts, friends, houses, rooms,
-// devices, scenes, device sharing, message log, products, feedback), which can't be had here. A
+// devices, scenes, device sharing, message log, products, feedback, the OTA service's upgrade
+// profiles and release files), which can't be had here. A
 // plain in-memory server on 127.0.0.1 (com.sun.net.httpserver) answering the retrofit services'
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
 // otherwise result holds {code, message}). Each change (a command on a device, a device bound,
@@ -55,6 +56,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         val raw = ex.requestBody.readBytes()
         val text = String(raw, Charsets.UTF_8)
         val token = ex.requestHeaders.getFirst("token") ?: ""
+        if (path.startsWith("iptv/")) return ota(ex, path)
         val reply: Pair<Int, Any?> = try {
             if (path.startsWith("api/v2/feedback") || path.startsWith("api/v1/psfeedback")) {
                 feedback(path, text)
@@ -116,7 +118,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             devices[id] = mutableMapOf("elinkId" to id, "houseId" to house, "roomId" to (b.str("roomId") ?: ""), "roomName" to "",
                 "aliasName" to (b.str("name") ?: id), "modelName" to (b.str("typeId") ?: ""), "productKey" to (b.str("typeId") ?: ""),
                 "manufacturer" to (b.str("manufacturer") ?: ""), "h5Router" to "", "imgUrl" to "", "isOnline" to "1", "position" to "0",
-                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false)
+                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
+                "shareDetail" to mapOf("ownerUid" to (sessions[token] ?: ""), "permission" to 0, "createTime" to "0", "status" to 0))
             notify(token, "device_add", mapOf("elinkId" to id))
             listOf(devices[id])
         }
@@ -166,6 +169,28 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         // products
         "api/product/list" -> products
         else -> throw CloudError(404, "unknown path $path")
+    }
+
+    /** package name -> (version, file) of the releases the OTA service offers (the H5 bundle's zip, the app). */
+    val releases = ConcurrentHashMap<String, Pair<Int, ByteArray>>()
+
+    /** The OTA service: a package's upgrade profile against the version asked about, and the release file it names. */
+    private fun ota(ex: HttpExchange, path: String) {
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val bytes = if (path == "iptv/api/apk/getUpgradeProfile") {
+            val pkg = query["package"].orEmpty()
+            val asked = query["version"]?.toIntOrNull() ?: 0
+            val release = releases[pkg]?.takeIf { it.first > asked }
+            gson.toJson(mapOf("update" to (if (release != null) 1 else 0), "version" to (release?.first ?: asked), "note" to "",
+                "url" to (release?.let { "$url/iptv/download/$pkg/${it.first}" } ?: ""), "packageName" to pkg)).toByteArray()
+        } else {
+            val (pkg, version) = path.removePrefix("iptv/download/").split('/').let { it.first() to it.last() }
+            releases[pkg]?.takeIf { "${it.first}" == version }?.second
+        }
+        if (bytes == null) { ex.sendResponseHeaders(404, -1); ex.close(); return }
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     /** The product catalogue the cloud serves. */

@@ -126,8 +126,8 @@ class ElinkSdkJobsTest {
         ElinkSdk.deviceService.registerController(object : DeviceController {
             override fun dispatchEvent(event: com.raltevio.elink.type.Device) {}
             override fun dispatchMessage(payload: String) {}
-            override fun dispatchMessageWithValue(type: String, payload: String) { pushed = "$type $payload" }
-            override fun dispatchMessageWithParams(type: String, params: Map<String, String>) {}
+            override fun dispatchMessageWithValue(type: String, payload: String) {}
+            override fun dispatchMessageWithParams(type: String, params: Map<String, String>) { pushed = "$type $params" }
             override fun dispatchFlag(key: String, value: Boolean) {}
         })
         waitFor("mqtt connected") { com.raltevio.elink.mqtt.MqttClientManager.mqttClient?.isConnected == true && com.raltevio.elink.mqtt.MqttClientManager.paused.get() }
@@ -137,7 +137,7 @@ class ElinkSdkJobsTest {
         assertEquals("lamp-1", sent.v)
         assertEquals("1", (cloud.devices["lamp-1"]!!["status"] as Map<*, *>)["power"])
         waitFor("status push") { pushed != null }
-        assertEquals("lamp-1 {\"power\":\"1\"}", pushed)
+        assertEquals("lamp-1 {power=1}", pushed)
 
         val devices = object : DeviceListCallback { var v: List<com.raltevio.elink.type.Device>? = null; override fun onSuccess(data: List<com.raltevio.elink.type.Device>) { v = data }; override fun onError(errorCode: Int) {} }
         ElinkSdk.deviceService.fetchDeviceList(houseId, devices)

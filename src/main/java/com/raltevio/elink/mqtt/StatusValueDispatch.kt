@@ -1,7 +1,5 @@
 package com.raltevio.elink.mqtt
 
-import com.google.gson.Gson
-
 import com.raltevio.elink.DeviceController
 
 /**
@@ -15,8 +13,8 @@ internal class StatusValueDispatch(
      * 执行分发逻辑
      */
     private fun applyPair(it: DeviceController) {
-        // The raw deviceStatus is forwarded as one value rather than a params map.
-        it.dispatchMessageWithValue(status.deviceId, Gson().toJson(status.deviceStatus))
+        // The raw deviceStatus is forwarded whole, unfiltered by main status.
+        it.dispatchMessageWithParams(status.deviceId, status.deviceStatus)
     }
     
     override fun invoke(it: DeviceController) {

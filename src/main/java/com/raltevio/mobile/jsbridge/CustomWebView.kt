@@ -97,7 +97,7 @@ class CustomWebView : WebView {
                     val responseFunction = responseCallbacks.remove(responseId)
                     responseFunction?.onResponse(message.responseData)
                 } else {
-                    lateinit var responseCallback: Callback2
+                    var responseCallback: Callback2
                     if (message.callbackId != null) {
                         val cbId = message.callbackId
                         responseCallback = object : Callback2 {
@@ -106,6 +106,12 @@ class CustomWebView : WebView {
                                 msg.responseId = cbId
                                 msg.responseData = data
                                 queueMessage(msg)
+                            }
+                        }
+                    } else {
+                        // The page asked for no answer: the handler's reply goes nowhere.
+                        responseCallback = object : Callback2 {
+                            override fun onResponse(data: Any?) {
                             }
                         }
                     }

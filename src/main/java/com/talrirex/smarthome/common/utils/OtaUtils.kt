@@ -18,6 +18,9 @@ object OtaUtils {
         MAIN, SETTING
     }
 
+    /** The upgrade-profile service when set (the stand-in's); null: the OTA server BaseApplication.OTA_ENV picks. */
+    var upgradeProfileUrl: String? = null
+
     fun buildUpgradeUrl(values: Array<String>) : String {
         val map = LinkedHashMap<String, String>()
         map[RequestParam.PACKAGE.param] = values[RequestParam.PACKAGE.ordinal]
@@ -25,7 +28,7 @@ object OtaUtils {
         map[RequestParam.TYPE.param] = values[RequestParam.TYPE.ordinal]
 
         val builder: StringBuilder = StringBuilder()
-        builder.append(if (BaseApplication.OTA_ENV) "http://ota.example/iptv/api/apk/getUpgradeProfile" else "http://test.ota.example/iptv/api/apk/getUpgradeProfile")
+        builder.append(upgradeProfileUrl ?: if (BaseApplication.OTA_ENV) "http://ota.example/iptv/api/apk/getUpgradeProfile" else "http://test.ota.example/iptv/api/apk/getUpgradeProfile")
         val otaUppgradeParams = SignatureUtil.signUrl("OTA_API_KEY_PLACEHOLDER", "OTA_SECRET_KEY_PLACEHOLDER", map)
         builder.append("?" + otaUppgradeParams)
 

@@ -116,6 +116,8 @@ class DeviceDetailActivity : AppCompatActivity() {
         super.onDestroy()
         // Detaches the shared WebView so another screen can attach it.
         linearLayout.removeView(webView)
+        // A closed page's listener would otherwise keep telling the shared WebView to update.
+        ElinkSdk.deviceService.unregisterController(deviceListener)
     }
 
     private var deviceListener: DeviceController = object : DeviceController {

@@ -18,7 +18,7 @@ import org.json.JSONObject
  *   back through JsCallbackHandler (codeSuccess, or codeDefault with the error code);
  * - shareDevice, configChild (data: {"childUuid": ...}) and authJdAccount: the local broadcasts
  *   that LocalBroadcastReceiver turns into the share, gateway-child and JD-account screens;
- * - closePage: finishes the activity that shows the page.
+ * - closePage: finishes the activity that shows the page (the device page's, from its handler).
  */
 class DeviceBridgeModule : JsBridgeModule {
     private val tag = "DeviceBridgeModule"
@@ -70,7 +70,9 @@ class DeviceBridgeModule : JsBridgeModule {
         })
         webView.registerHandler("closePage", object : CustomWebView.MessageHandler {
             override fun handle(data: Any?, callback: CustomWebView.Callback2) {
-                (webView.context as? Activity)?.finish()
+                // The shared web view lives on the application context: the device page's
+                // activity comes from its handler.
+                (handler?.getActivity() ?: webView.context as? Activity)?.finish()
             }
         })
     }
