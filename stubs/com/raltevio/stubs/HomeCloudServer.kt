@@ -35,6 +35,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     val users = ConcurrentHashMap<String, String>()
     /** session token -> uid */
     val sessions = ConcurrentHashMap<String, String>()
+    /** uid -> access token of the JD account bound to it */
+    val jdTokens = ConcurrentHashMap<String, String>()
 
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port"
@@ -93,6 +95,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/account/queryuid" -> mapOf("userId" to (users[b.need("phone")] ?: throw CloudError(1003, "unknown phone")))
         "api/account/queryinfobyuid" -> mapOf("nickName" to "user ${b.need("uid")}", "picture" to "")
         "api/friend/list" -> { val me = uidOf(token); shares.filter { it["ownerUid"] == me }.map { it["shareUid"] }.distinct().map { mapOf("uid" to it, "nickName" to "user $it") } }
+        "api/jd/token" -> { val t = jdTokens[uidOf(token)]; mapOf("accessToken" to (t ?: ""), "needLogin" to if (t == null) "1" else "0") }
         // houses
         "api/house/query" -> { uidOf(token); houses.values.toList() }
         "api/house/add" -> { uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id) }; notify(token, "house_add", houses[id]); mapOf("houseid" to id) }

@@ -404,15 +404,15 @@ object DeviceConfigurator {
 
     fun querySubDeviceProduct(subDevUUID: String, callback: Callback2<in DeviceConfigDesc>) {
         AsyncUtils.launchWithExceptionHandler(callback.handler()) {
-            ensureAuthorized(callback)
-            callback.notifyCallbackSuccess(DeviceConfigDesc(queryConfigType(subDevUUID)))
+            // 子设备说明书
+            loadProductManual(callback, subDevUUID)
         }
     }
 
     fun queryProduct(uuid: String, callback: Callback2<in DeviceConfigDesc>) {
         AsyncUtils.launchDefault {
-            ensureAuthorized(callback)
-            callback.notifyCallbackSuccess(DeviceConfigDesc(queryConfigType(uuid)))
+            // 配网说明
+            FetchConfigDescTask(uuid, callback).run()
         }
     }
 
@@ -422,14 +422,8 @@ object DeviceConfigurator {
         callback: Callback2<in DeviceConfigDesc>
     ) {
         AsyncUtils.launchWithExceptionHandler(callback.handler()) {
-            ensureAuthorized(callback)
-            // 查询网关子设备
-            val subDevice = getSupportSubDevices(gatewayDeviceId).firstOrNull { it.product_uuid == subDevUUID }
-            if (subDevice == null) {
-                callback.notifyErrorCallback(JdSdkErrors.UNKNOWN.errorCode)
-            } else {
-                callback.notifyCallbackSuccess(DeviceConfigDesc(queryConfigType(subDevUUID)))
-            }
+            // 查询网关子设备的说明书
+            loadSubDeviceManual(callback, gatewayDeviceId, subDevUUID)
         }
     }
 }

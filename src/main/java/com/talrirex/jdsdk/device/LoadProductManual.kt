@@ -13,7 +13,7 @@ import com.talrirex.jdsdk.SdkLogger
  * Loads the product manual for a device from the gateway SDK.
  */
 internal suspend fun loadProductManual(
-	callback: com.raltevio.elink.Callback2<DeviceConfigDesc>,
+	callback: com.raltevio.elink.Callback2<in DeviceConfigDesc>,
 	productId: String
 ) {
 	DeviceConfigurator.ensureAuthorized(callback)

@@ -17,7 +17,7 @@ import com.talrirex.jdsdk.SdkLogger
  * @param subDeviceUuid The product UUID of the sub-device.
  */
 internal suspend fun loadSubDeviceManual(
-	callback: com.raltevio.elink.Callback2<DeviceConfigDesc>,
+	callback: com.raltevio.elink.Callback2<in DeviceConfigDesc>,
 	gatewayProductId: String,
 	subDeviceUuid: String
 ) {
