@@ -130,17 +130,17 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             @Suppress("UNCHECKED_CAST") val status = d["status"] as MutableMap<String, String>
             b.getAsJsonArray("params")?.forEach { p -> p.asJsonObject.entrySet().forEach { (k, v) -> status[k] = v.asString } }
             notify(token, "device_status", mapOf("elinkId" to d["elinkId"], "deviceStatus" to status, "houseId" to d["houseId"], "roomId" to d["roomId"]))
-            messages.add(mutableMapOf("id" to nextId("m"), "elinkId" to d["elinkId"], "houseId" to d["houseId"], "token" to token, "message" to "status $status", "createTime" to "${System.currentTimeMillis() / 1000}"))
+            log(token, d, "status $status")
             mapOf("elinkId" to d["elinkId"])
         }
         // scenes
         "api/familyscene/listall" -> scenes.values.filter { it["houseId"] == b.need("houseId") }
-        "api/familyscene/add" -> { val id = nextId("sc"); scenes[id] = toMap(b).apply { put("sceneId", id) }; mapOf("sceneId" to id) }
-        "api/familyscene/modify" -> { val id = b.need("sceneId"); scenes.need(id, "scene"); scenes[id] = toMap(b); notify(token, "scene_update", scenes[id]); mapOf("sceneId" to id) }
+        "api/familyscene/add" -> { val id = nextId("sc"); val last = scenes.values.filter { it["houseId"] == b.str("houseId") }.maxOfOrNull { "${it["position"]}".toIntOrNull() ?: 0 } ?: 0; scenes[id] = toMap(b).apply { put("sceneId", id); put("position", "${last + 1}") }; mapOf("sceneId" to id) }
+        "api/familyscene/modify" -> { val id = b.need("sceneId"); val old = scenes.need(id, "scene"); scenes[id] = toMap(b).apply { put("position", old["position"]) }; notify(token, "scene_update", scenes[id]); mapOf("sceneId" to id) }
         "api/familyscene/delete" -> { scenes.remove(b.need("sceneId")) ?: throw CloudError(1002, "no such scene"); notify(token, "scene_delete", mapOf("houseId" to b.str("houseId"), "sceneId" to b.need("sceneId"))); mapOf("sceneId" to b.need("sceneId")) }
         "api/familyscene/query" -> scenes.need(b.need("sceneId"), "scene")
-        "api/familyscene/execute" -> { scenes.need(b.need("sceneId"), "scene"); mapOf("sceneId" to b.need("sceneId")) }
-        "api/familyscene/syncorder" -> mapOf<String, Any>()
+        "api/familyscene/execute" -> { runActions(token, scenes.need(b.need("sceneId"), "scene")); mapOf("sceneId" to b.need("sceneId")) }
+        "api/familyscene/syncorder" -> { b.getAsJsonArray("list")?.forEach { e -> scenes[e.asJsonObject.str("sceneId")]?.set("position", e.asJsonObject.str("position")) }; mapOf<String, Any>() }
         // device sharing
         "api/sharedevice/share" -> {
             val me = uidOf(token); val target = b.need("shareUid")
@@ -161,11 +161,37 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/eiotlog/getbyelinkidall" -> messages.filter { it["elinkId"] == b.need("elinkId") }
         "api/eiotlog/getbytokenandhouseidall" -> messages.filter { it["houseId"] == b.need("houseId") }
         "api/eiotlog/getbyelinkidpage" -> page(messages.filter { it["elinkId"] == b.need("elinkId") }, b)
-        "api/eiotlog/getbytokenandhouseidpage" -> page(messages.filter { it["houseId"] == b.need("houseId") }, b)
+        "api/eiotlog/getbytokenandhouseidpage" -> page(messages.filter { it["houseId"] == b.need("houseId") && inRange(it, b) }, b)
         "api/eiotlog/deletemany" -> { val ids = b.getAsJsonArray("list").map { it.asString }.toSet(); messages.removeIf { it["id"] in ids }; "${ids.size}" }
         // products
         "api/product/list" -> products
         else -> throw CloudError(404, "unknown path $path")
+    }
+
+    /** Runs a scene: each of its actions' device controls {elinkId, propName, propValue} is set on the device, as a command would. */
+    private fun runActions(token: String, scene: Map<String, Any?>) {
+        val controls = (scene["actions"] as? Map<*, *>)?.get("deviceControl") as? List<*> ?: return
+        for (c in controls) {
+            val item = c as? Map<*, *> ?: continue
+            val d = devices[item["elinkId"]] ?: continue
+            @Suppress("UNCHECKED_CAST") val status = d["status"] as MutableMap<String, String>
+            status["${item["propName"]}"] = "${item["propValue"]}"
+            notify(token, "device_status", mapOf("elinkId" to d["elinkId"], "deviceStatus" to status, "houseId" to d["houseId"], "roomId" to d["roomId"]))
+            log(token, d, "scene ${scene["sceneName"]}: status $status")
+        }
+    }
+
+    private val timeFormat get() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+
+    /** Adds an entry to the message log, its createTime as "yyyy-MM-dd HH:mm:ss". */
+    fun log(token: String, d: Map<String, Any?>, text: String, at: Long = System.currentTimeMillis()) {
+        messages.add(mutableMapOf("id" to nextId("m"), "elinkId" to d["elinkId"], "houseId" to d["houseId"], "token" to token, "message" to text, "createTime" to timeFormat.format(java.util.Date(at))))
+    }
+
+    /** Whether a log entry lies in the request's startTime..endTime (epoch seconds), when it names them. */
+    private fun inRange(m: Map<String, Any?>, b: JsonObject): Boolean {
+        val at = timeFormat.parse("${m["createTime"]}").time / 1000
+        return (b.str("startTime")?.toLongOrNull()?.let { at >= it } ?: true) && (b.str("endTime")?.toLongOrNull()?.let { at <= it } ?: true)
     }
 
     /** The product catalogue the cloud serves. */

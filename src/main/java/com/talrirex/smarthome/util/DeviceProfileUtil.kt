@@ -53,8 +53,8 @@ class DeviceProfileUtil {
                             // Both bounds go through toInt() and are stored as strings, so the
                             // bounds a caller reads back are whole numbers. The !! throws when the
                             // attribute has no range.
-                            val max = profile.toAttribute()?.range!!.max.toInt()
-                            val min = profile.toAttribute()?.range!!.min.toInt()
+                            val max = profile.toAttribute()?.range!!.max!!.toInt()
+                            val min = profile.toAttribute()?.range!!.min!!.toInt()
                             val map = mutableMapOf<String, String>()
                             map["min"] = min.toString()
                             map["max"] = max.toString()
@@ -113,8 +113,8 @@ class DeviceProfileUtil {
                             )
                         }
                         "int" -> {
-                            val max = profile.toAttribute()?.range!!.max.toInt()
-                            val min = profile.toAttribute()?.range!!.min.toInt()
+                            val max = profile.toAttribute()?.range!!.max!!.toInt()
+                            val min = profile.toAttribute()?.range!!.min!!.toInt()
                             val map = mutableMapOf<String, String>()
                             map["min"] = min.toString()
                             map["max"] = max.toString()

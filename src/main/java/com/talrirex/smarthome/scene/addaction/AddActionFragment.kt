@@ -84,7 +84,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
         }
         if(!otherDeviceList.isEmpty()){
             val room=Room()
-            room.name = "其他设备"
+            room.roomName = "其他设备"
             containerView.addView(createRoomItem(room))
             for(dev in otherDeviceList){
                 containerView.addView(createDeviceItem(dev))
@@ -136,7 +136,7 @@ class AddActionFragment:BaseFragment(R.layout.fragment_add_action),AddActionCont
     fun createRoomItem(room: Room):View{
         // Throws if called while the fragment is detached.
         val item=RoomItemTextView(activity!!)
-        item.setTitle(room.name)
+        item.setTitle(room.roomName)
         return item
     }
 

@@ -273,8 +273,8 @@ class DeviceStateSelectFragment : BaseFragment(R.layout.fragment_device_state_se
         LogUtil.debug(TAG, "addDeviceSceneItem，添加之前:" + selectedItem)
         view?.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select)?.getRightMenu()?.isEnabled = true
         selectedItem = Scene.DeviceControlItem(
-            deviceId,
-            propName,
+            deviceId!!,
+            propName!!,
             propValue
         )
         updateRightMenu()

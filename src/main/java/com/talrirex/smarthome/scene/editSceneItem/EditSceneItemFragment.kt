@@ -56,7 +56,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).getRightMenu()?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_delete).setOnClickListener(this)
         device?.run {
-            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).setTitle(this.title)
+            requireView().findViewById<CustomizedActionBarNew>(R.id.ab_edit_sceneitem).setTitle(this.aliasName)
         }
     }
 

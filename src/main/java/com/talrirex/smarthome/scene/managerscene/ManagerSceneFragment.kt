@@ -196,17 +196,17 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
                 val scene = sceneLists[position].scene!!
                 // The switch is flipped before the SDK call. On error the old value is restored
                 // and the row is redrawn, so the switch follows the stored state.
-                val oldEnable = scene.isEnable
-                scene.isEnable = !oldEnable
+                val oldEnable = scene.enable
+                scene.enable = !oldEnable
                 val sceneManager = ElinkSdk.sceneManager
                 sceneManager.deleteScene(scene, object : StringCallback{
                     override fun onError(errorCode: Int) {
                         // Callbacks move to the UI thread through the activity. If the fragment is
                         // detached, `activity` is null and nothing runs.
                         activity?.runOnUiThread {
-                            scene.isEnable = oldEnable
+                            scene.enable = oldEnable
                             sceneAdapter?.notifyItemChanged(position)
-                            val toastStr = if (scene.isEnable) "开启" else "关闭"
+                            val toastStr = if (scene.enable) "开启" else "关闭"
                             Toast.makeText(context, "场景：" + scene.sceneName + " " + toastStr + "失败", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -214,7 +214,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
                     override fun onSuccess(data: String) {
                         activity?.runOnUiThread {
                             SceneManager.instance.postSceneEvent(3,0,HouseManager.instance.getCurrentHouseId(),scene.sceneId)
-                            val toastStr = if (scene.isEnable) "开启" else "关闭"
+                            val toastStr = if (scene.enable) "开启" else "关闭"
                             Toast.makeText(context, "场景：" + scene.sceneName + " " + toastStr + "成功", Toast.LENGTH_SHORT).show()
                         }
                     }

@@ -64,7 +64,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
                 dialog.dismiss()
                 // The scene must be non-null here. The result of the delete is handled in
                 // onSceneEvent under DELETE_SCENE.
-                SceneManager.instance.deleteScene(scene!!.getSceneId())
+                SceneManager.instance.deleteScene(scene!!.sceneId)
             }
         })
     }
@@ -133,13 +133,13 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
                 return
             }
             if (scene != null) {
-                scene!!.setSceneName(sceneName)
+                scene!!.sceneName = sceneName
             }
             if (scene != null) {
-                scene!!.setSceneIcon("hehe")
+                scene!!.sceneIcon = "hehe"
             }
             if (scene != null) {
-                scene!!.setTriggerType(Scene.TriggerType.TRIGGER_TYPE_AUTO)
+                scene!!.triggerType = Scene.TriggerType.TRIGGER_TYPE_AUTO
             }
 
             LogUtil.debug(TAG,"即将上传的信息：" + scene)
@@ -148,10 +148,10 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             // shown and nothing is sent. The outcome arrives later in onSceneEvent.
             if (!TextUtils.isEmpty(sceneId)) {
 
-                SceneManager.instance.updateScene2(scene!!.getSceneId())
+                SceneManager.instance.updateScene2(scene!!.sceneId)
             } else {
                 if(SceneManager.instance.isNameAvailable(sceneName)){
-                    SceneManager.instance.saveTmpScene(scene!!.getSceneId())
+                    SceneManager.instance.saveTmpScene(scene!!.sceneId)
                 }else{
                     tips = "$sceneName 名称已存在"
                     showToast(tips)
@@ -203,8 +203,8 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
 
         if (!isEmptySceneId) {
             selectedDays.clear()
-            val timeLimit = scene?.getTimeLimit()
-            val repeatDay: MutableList<String>? = timeLimit?.getRepeat()
+            val timeLimit = scene?.timeLimit
+            val repeatDay: MutableList<String>? = timeLimit?.repeat
             if (repeatDay != null) {
                 for (item in repeatDay) {
                     // Stored repeat values must be exact entries of englishDays. An unknown value
@@ -237,11 +237,11 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             // The switch only changes the in-memory scene. It is sent to the server only when save
             // is pressed.
             requireView().findViewById<SwitchButton>(R.id.switchButton)
-                .setState(if (scene?.getEnable()!!) SwitchButton.State.OPEN else SwitchButton.State.CLOSE)
+                .setState(if (scene?.enable!!) SwitchButton.State.OPEN else SwitchButton.State.CLOSE)
             requireView().findViewById<SwitchButton>(R.id.switchButton)
                 .setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(view: SwitchButton, isChecked: Boolean) {
-                        scene?.setEnable(isChecked)
+                        scene?.enable = isChecked
                     }
 
                     override fun onToggled(on: Boolean) {
@@ -270,8 +270,8 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             }
         }
 
-        SceneManager.instance.removeUnknownItems(scene!!.actions.deviceStatus)
-        actions = scene!!.actions.deviceStatus
+        SceneManager.instance.removeUnknownItems(scene!!.actions.deviceControl)
+        actions = scene!!.actions.deviceControl
         LogUtil.debug(TAG,"actions:" + actions)
         requireView().findViewById<LinearLayout>(R.id.ll_actions).removeAllViews()
         for (item in actions) {
@@ -292,7 +292,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
 
         if(scene != null ){
             val nav_titlebar_title = requireView().findViewById<IconEditText>(R.id.editText1)
-            nav_titlebar_title.setText(scene!!.getSceneName());
+            nav_titlebar_title.setText(scene!!.sceneName);
         }
         val isEmptySceneId = TextUtils.isEmpty(sceneId)
         // A new scene has nothing to enable or delete, so the switch row and delete button are
@@ -309,11 +309,11 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
      */
     private fun saveRepeatDays(selectDays: List<String>){
         val daysNew = toEnglishDays(selectDays)
-        if (scene?.getTimeLimit() != null && scene?.getTimeLimit()!!.getRepeat() != null) {
-            scene?.getTimeLimit()!!.getRepeat()!!.clear()
+        if (scene?.timeLimit != null && scene?.timeLimit!!.repeat != null) {
+            scene?.timeLimit!!.repeat!!.clear()
         }
-        if (scene?.getTimeLimit() != null && scene?.getTimeLimit()!!.getRepeat() != null) {
-            scene?.getTimeLimit()!!.getRepeat()!!.addAll(daysNew)
+        if (scene?.timeLimit != null && scene?.timeLimit!!.repeat != null) {
+            scene?.timeLimit!!.repeat!!.addAll(daysNew)
         }
     }
 
@@ -335,8 +335,8 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
             if (scene?.timeLimit?.timeSection == null) {
                 scene?.timeLimit?.timeSection = Scene.TimeSection()
             }
-            scene?.timeLimit?.timeSection!!.startTime = startTime
-            scene?.timeLimit?.timeSection!!.endTime = endTime
+            scene?.timeLimit?.timeSection!!.startTime = startTime ?: ""
+            scene?.timeLimit?.timeSection!!.endTime = endTime ?: ""
         }
     }
 
@@ -491,7 +491,7 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
         bundle.putInt("actionType", action)
         // The editor is given the id of the scene from prepareTmpScene, while openAddAction passes
         // the sceneId argument, which is null for a new scene.
-        bundle.putString("sceneId", scene!!.getSceneId())
+        bundle.putString("sceneId", scene!!.sceneId)
         bundle.putString("deviceId", deviceItem.deviceId)
         bundle.putString("selectedKey", deviceItem.statusKey)
         fragment.setArguments(bundle)

@@ -218,13 +218,13 @@ class BottomDateWheeDialog : DialogFragment() {
         })
 
         if (wheelYear != null) {
-            wheelYear.a(2, false)
+            wheelYear.a(selectedYear - startYear, false)
         }
         if (wheelMonth != null) {
-            wheelMonth.a(selectedMonth, false)
+            wheelMonth.a(selectedMonth - startMonth, false)
         }
         if (wheelDay != null) {
-            wheelDay.a(selectedDay, false)
+            wheelDay.a(selectedDay - startDay, false)
         }
 
 

@@ -107,9 +107,9 @@ class BottomTimeWheelDialog : DialogFragment() {
         wheelHour.setRange(0, 23)
         wheelMinute.setRange(0, 59)
 
-        // The wheels are positioned at the stored value plus one.
-        wheelHour?.setCurrentItem(hour + 1, true)
-        wheelMinute?.setCurrentItem(minute + 1, true)
+        // The wheels start at 0, so a value's position is the value itself.
+        wheelHour?.setCurrentItem(hour, true)
+        wheelMinute?.setCurrentItem(minute, true)
 
         LogUtil.debug(TAG, "wheelHour=" + hour + ",wheelMinute=" + minute)
 
