@@ -3,7 +3,7 @@ package com.talrirex.smarthome.scene
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
+import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +12,7 @@ import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.widget.CustomizedActionBar
+import com.talrirex.smarthome.baseui.widget.CustomizedActionBarNew
 import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
@@ -19,6 +20,7 @@ import com.talrirex.smarthome.manager.InitManager
 import com.talrirex.smarthome.manager.SceneManager
 import com.talrirex.smarthome.scene.editscene.EditSceneFragment
 import com.talrirex.smarthome.widget.IconEditText
+import com.talrirex.smarthome.widget.wheel.WheelItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The scene screens (jobs 12, 22, 23, 25) as the Home tab opens them (SceneActivity with "type"
+ * The scene screens (jobs 12, 22 to 25) as the Home tab opens them (SceneActivity with "type"
  * and "sceneId" extras), logged in through the app's session against the home-cloud stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -107,8 +109,8 @@ class SceneJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun top(activity: SceneActivity): Fragment =
-        activity.supportFragmentManager.fragments.last { it.isVisible && it !is DialogFragment }
+    private fun top(activity: SceneActivity): BaseFragment =
+        activity.supportFragmentManager.fragments.last { it.isVisible && it !is DialogFragment } as BaseFragment
 
     private fun layout(v: View) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
@@ -203,5 +205,156 @@ class SceneJobsTest {
         assertEquals("请输入场景名称", ShadowToast.getTextOfLatestToast())
         assertTrue(cloud.scenes.isEmpty())
         assertFalse(activity.isFinishing)
+    }
+    /** The device's row on AddActionFragment, chosen, set to "on" on DeviceStateSelectFragment and saved. */
+    private fun addOnAction(activity: SceneActivity, deviceName: String) {
+        val choose = top(activity).requireView().findViewById<ViewGroup>(R.id.ll_chose_devices)
+            ?: throw AssertionError(activity.supportFragmentManager.fragments.map { "${it.javaClass.simpleName}:${it.isVisible}:${it.isHidden}" }.toString())
+        val item = (0 until choose.childCount).map { choose.getChildAt(it) }.first { texts(it).contains(deviceName) }
+        item.performClick()
+        idle()
+        val state = top(activity).requireView()
+        val list = state.findViewById<RecyclerView>(R.id.recycler_device_state)
+        layout(list)
+        val group = list.getChildAt(0).findViewById<ViewGroup>(R.id.swich_group)
+        listOf(R.id.tv_left, R.id.tv_right).map { group.findViewById<TextView>(it) }.first { it.text == "on" }.performClick()
+        idle()
+        state.findViewById<CustomizedActionBarNew>(R.id.ab_device_state_select).getRightMenu()!!.performClick()
+        idle()
+    }
+
+    @Test
+    fun createsAManualSceneWithTwoDeviceActions() {
+        logIn()
+        val activity = openManager()
+        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
+        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
+        container.getChildAt(container.childCount - 1).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_manual_scene).performClick()
+        idle()
+        val edit = top(activity) as EditSceneFragment
+        // The icon, from the icon grid.
+        edit.requireView().findViewById<View>(R.id.img_scene_icon).performClick()
+        idle()
+        val icons = top(activity).requireView().findViewById<RecyclerView>(R.id.recycler_icon)
+        layout(icons)
+        icons.getChildAt(0).findViewById<View>(R.id.img_icon).performClick()
+        idle()
+        edit.requireView().findViewById<IconEditText>(R.id.editText).setText("Evening")
+        // Two actions: the lamp on and the fan on.
+        for (device in listOf("Lamp", "Fan")) {
+            edit.requireView().findViewById<View>(R.id.fy_add_action).performClick()
+            idle()
+            addOnAction(activity, device)
+            // Saving the state goes back past the device list to the scene.
+            assertTrue(top(activity) is EditSceneFragment)
+        }
+        assertTrue(texts(edit.requireView().findViewById(R.id.ll_event)).containsAll(listOf("Lamp", "Fan")))
+        edit.requireView().findViewById<CustomizedActionBar>(R.id.ab_edit_scene).getRightMenu()!!.performClick()
+        waitFor("scene added on the cloud") { cloud.scenes.size == 1 }
+        val saved = cloud.scenes.values.single()
+        assertEquals("Evening", saved["sceneName"])
+        assertEquals("manual", saved["triggerType"])
+        val controls = (saved["actions"] as Map<*, *>)["deviceControl"] as List<*>
+        assertEquals(setOf("lamp-1" to "1", "fan-1" to "1"), controls.map { (it as Map<*, *>)["elinkId"] to it["propValue"] }.toSet())
+        waitFor("back on the list") { top(activity) !is EditSceneFragment }
+        row(activity, "Evening")
+    }
+
+    @Test
+    fun reordersManualScenes() {
+        scene("sc-a", "Alpha", "manual", "lamp-1")
+        scene("sc-b", "Beta", "manual", "fan-1")
+        logIn()
+        val activity = openManager()
+        // Highest position first: Beta (2) above Alpha (1).
+        layout(activity.findViewById(R.id.scene_recyclerview))
+        val before = texts(activity.findViewById(R.id.scene_recyclerview))
+        assertTrue(before.indexOf("Beta") < before.indexOf("Alpha"))
+        activity.findViewById<View>(R.id.tv_sort).performClick()
+        idle()
+        val sort = top(activity).requireView()
+        val list = sort.findViewById<RecyclerView>(R.id.manualSceneRecycler)
+        layout(list)
+        // Drag the first row below the second, as the drag helper reports the move.
+        (list.adapter as com.talrirex.smarthome.widget.drag.DragAdapter).onItemMove(0, 1)
+        sort.findViewById<CustomizedActionBar>(R.id.ab_scene_sort).getRightMenu()!!.performClick()
+        waitFor("order synced to the cloud") { cloud.scenes["sc-a"]!!["position"] == "2" && cloud.scenes["sc-b"]!!["position"] == "1" }
+        waitFor("sort screen closed") { activity.supportFragmentManager.fragments.none { it.isVisible && it is com.talrirex.smarthome.scene.scenesort.SceneSortFragment } }
+        layout(activity.findViewById(R.id.scene_recyclerview))
+        val after = texts(activity.findViewById(R.id.scene_recyclerview))
+        assertTrue(after.toString(), after.indexOf("Alpha") < after.indexOf("Beta"))
+    }
+
+    /** Picks a time on BottomTimeWheelDialog (tag "hour") and closes it. */
+    private fun pickTime(activity: SceneActivity, hour: Int, minute: Int) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("hour") as DialogFragment
+        val window = dialog.dialog!!
+        window.findViewById<WheelItem>(R.id.wheel_hour).setCurrentItem(hour, false)
+        window.findViewById<WheelItem>(R.id.wheel_minute).setCurrentItem(minute, false)
+        window.cancel()
+        idle()
+    }
+
+    @Test
+    fun createsAnAutomaticSceneWithAConditionAnActionAndAnEffectiveTime() {
+        logIn()
+        val activity = openManager()
+        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
+        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
+        container.getChildAt(container.childCount - 1).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_auto_scene).performClick()
+        idle()
+        val preview = top(activity).requireView()
+        preview.findViewById<IconEditText>(R.id.editText1).setText("Evening light")
+        // When the lamp is on ...
+        preview.findViewById<View>(R.id.tv_add_condition_tips).performClick()
+        idle()
+        addOnAction(activity, "Lamp")
+        // ... turn the fan on ...
+        preview.findViewById<View>(R.id.tv_add_action_tips).performClick()
+        idle()
+        addOnAction(activity, "Fan")
+        // ... from 08:30 to 18:00.
+        preview.findViewById<View>(R.id.rl_select_time).performClick()
+        idle()
+        val time = top(activity).requireView()
+        time.findViewById<View>(R.id.rl_start_time).performClick()
+        idle()
+        pickTime(activity, 8, 30)
+        time.findViewById<View>(R.id.rl_end_time).performClick()
+        idle()
+        pickTime(activity, 18, 0)
+        assertEquals("08:30", time.findViewById<TextView>(R.id.tv_select_start).text.toString())
+        time.findViewById<CustomizedActionBar>(R.id.ab_select_time).getLeftArrow()!!.performClick()
+        idle()
+        assertEquals("08:30--18:00", preview.findViewById<TextView>(R.id.tv_repeat_time).text.toString())
+        preview.findViewById<CustomizedActionBarNew>(R.id.ab_scene_preview).getRightMenu()!!.performClick()
+        waitFor("scene added on the cloud") { cloud.scenes.size == 1 }
+        val saved = cloud.scenes.values.single()
+        assertEquals("Evening light", saved["sceneName"])
+        assertEquals("auto", saved["triggerType"])
+        val condition = ((saved["conditions"] as Map<*, *>)["deviceCondition"] as Map<*, *>)["deviceStatus"] as List<*>
+        assertEquals(listOf("lamp-1" to "v==1"), condition.map { (it as Map<*, *>)["elinkId"] to it["propValue"] })
+        val action = (saved["actions"] as Map<*, *>)["deviceControl"] as List<*>
+        assertEquals(listOf("fan-1" to "1"), action.map { (it as Map<*, *>)["elinkId"] to it["propValue"] })
+        val limit = saved["timeLimit"] as Map<*, *>
+        assertEquals("false", limit["wholeDay"])
+        assertEquals(mapOf("startTime" to "08:30", "endTime" to "18:00"), limit["timeSection"])
+        assertEquals(7, (limit["repeat"] as List<*>).size)
+    }
+
+    @Test
+    fun homeOpensTheEditorForASceneWhoseDevicesAreGone() {
+        scene("sc-old", "Old", "manual", "gone-1")
+        logIn()
+        // HomeFragment's scene strip: a scene with no known device opens the editor by id.
+        val intent = Intent(app, SceneActivity::class.java).putExtra("type", SceneActivity.getTypeEdit()).putExtra("sceneId", "sc-old")
+        val activity = Robolectric.buildActivity(SceneActivity::class.java, intent).setup().get()
+        idle()
+        val edit = top(activity) as EditSceneFragment
+        assertEquals("Old", edit.requireView().findViewById<IconEditText>(R.id.editText).text)
+        assertEquals(0, edit.requireView().findViewById<ViewGroup>(R.id.ll_event).childCount)
+        assertEquals("保存", (edit.requireView().findViewById<CustomizedActionBar>(R.id.ab_edit_scene).getRightMenu() as TextView).text.toString())
     }
 }
