@@ -35,6 +35,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     val users = ConcurrentHashMap<String, String>()
     /** session token -> uid */
     val sessions = ConcurrentHashMap<String, String>()
+    /** uid -> the JD access token of the JD account bound to it */
+    val jdTokens = ConcurrentHashMap<String, String>()
 
     val port: Int get() = server.address.port
     val url: String get() = "http://127.0.0.1:$port"
@@ -93,6 +95,11 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/account/queryuid" -> mapOf("userId" to (users[b.need("phone")] ?: throw CloudError(1003, "unknown phone")))
         "api/account/queryinfobyuid" -> mapOf("nickName" to "user ${b.need("uid")}", "picture" to "")
         "api/friend/list" -> { val me = uidOf(token); shares.filter { it["ownerUid"] == me }.map { it["shareUid"] }.distinct().map { mapOf("uid" to it, "nickName" to "user $it") } }
+        // JD account binding: the auth code from the JD cloud is swapped for a JD access token kept per user
+        "api/jd/access" -> { val me = uidOf(token); val t = "jdt-" + b.need("code").hashCode().toUInt().toString(16); jdTokens[me] = t; mapOf("accessToken" to t) }
+        "api/jd/token" -> { val t = jdTokens[uidOf(token)]; mapOf("accessToken" to (t ?: ""), "needLogin" to if (t == null) "1" else "0") }
+        "api/jd/userinfo" -> { val t = jdTokens[uidOf(token)] ?: throw CloudError(1004, "no JD account bound"); mapOf("uid" to "jd-" + t.removePrefix("jdt-"), "user_nick" to "JD ${t.takeLast(4)}", "avatar" to "") }
+        "api/jd/unregister" -> { jdTokens.remove(uidOf(token)) ?: throw CloudError(1004, "no JD account bound"); mapOf<String, Any>() }
         // houses
         "api/house/query" -> { uidOf(token); houses.values.toList() }
         "api/house/add" -> { uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id) }; notify(token, "house_add", houses[id]); mapOf("houseid" to id) }

@@ -37,7 +37,7 @@ object AuthHelper {
 	}
 
 	suspend fun refreshBlocking() = runBlocking {
-		AsyncUtils.launchDefault {
+		AsyncUtils.withDefaultContext {
 			JdTokenManager.unregisterJd()
 		}
 	}

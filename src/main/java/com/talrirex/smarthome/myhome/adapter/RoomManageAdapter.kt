@@ -31,7 +31,7 @@ class RoomManageAdapter(private val context: Context,private val rooms:List<Room
         // The room manager maps the room's icon type to a drawable.
         val roomManage = RoomManager.instance
         // the room's icon type is mapped to a drawable resource by the manager
-        requestManager.load(roomManage.getRoomIcon(rooms[position].iconType)).into(holder.icon)
+        requestManager.load(roomManage.getRoomIcon(rooms[position].icon)).into(holder.icon)
         holder.nameText?.text = rooms[position].roomName
         holder.rootView.setOnClickListener { listener?.onItemClick(holder.rootView,holder.adapterPosition)  }
 

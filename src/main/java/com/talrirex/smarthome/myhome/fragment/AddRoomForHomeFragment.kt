@@ -47,7 +47,7 @@ class AddRoomForHomeFragment : BaseFragment(R.layout.fragment_add_room_for_home)
 
                 val room = Room()
                 room.roomName = value
-                room.iconIndex = model.getIconIndex()
+                room.icon = model.getIconIndex()
                 // The room goes to whichever house is selected at confirm time.
                 room.houseId = HouseManager.instance.selectedHouseId
                 // Both early returns leave the dialog open so the name can be retyped.

@@ -66,8 +66,8 @@ class BindAccountDetailFragment : BaseFragment(R.layout.fragment_bind_account_de
 
                     activity?.runOnUiThread {
                         hideLoading()
-                        LogUtil.debug(logTag, "==unbind account: ${result.code}==${result.data}")
-                        if (result.code == 0) {
+                        LogUtil.debug(logTag, "==unbind account: ${result.errorCode}==${result.data}")
+                        if (result.errorCode == 0) {
                             btn_bind_account.text = "账号绑定"
                             btn_bind_account.background = resources.getDrawable(R.drawable.btn_big)
                         } else {

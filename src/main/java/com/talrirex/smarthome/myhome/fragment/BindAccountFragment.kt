@@ -35,7 +35,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
         // The coroutine is not tied to this fragment and may finish after it is detached; the
         // isAdded check drops that result.
         GlobalScope.launch {
-            val result: JdAccountResult = AuthHelper.getUserInfo()
+            val result: JdAccountResult<JdAccountInfo?> = AuthHelper.getUserInfo()
             if (!isAdded) {
                 return@launch
             }
@@ -48,7 +48,7 @@ class BindAccountFragment : BaseFragment(R.layout.fragment_bind_account), View.O
                     // absorbs that.
                     try {
                         // Without account info the name text stays as it was.
-                        val jdAccountInfo: JdAccountInfo = result.jdAccountInfo ?: return
+                        val jdAccountInfo: JdAccountInfo = result.data ?: return
                         LogUtil.debug(tag, "jdAccountInfo not null")
                         requireView().findViewById<TextView>(R.id.tv_third_user_name).text =
                             jdAccountInfo.userNick

@@ -55,7 +55,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
         requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_room).getLeftArrow()?.setOnClickListener(this)
         //房间名称
         requireView().findViewById<TextView>(R.id.tv_room_name).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_room_name).text = room?.name
+        requireView().findViewById<TextView>(R.id.tv_room_name).text = room?.roomName
         //房间设备
 
         allDevices = ArrayList()
@@ -70,7 +70,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
         for (device2 in allDevices) {
             // Devices are split three ways: in this room (checked, hasRoom), in no room
             // (unchecked, no room) and in another room (unchecked, hasRoom).
-            if (device2.roomId == room!!.id) {
+            if (device2.roomId == room!!.roomId) {
                 //device2属于房间 显示在上面
                 requireView().findViewById<LinearLayout>(R.id.ll_devices_self).addView(createDeviceItemView(device2, true, true))
             } else if( TextUtils.isEmpty(device2.roomId)) {
@@ -96,12 +96,12 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                 // Unchecking removes the device from this room. Checking a device that has a room
                 // asks before moving it, and a device with no room is added directly.
                 if (!checked) {
-                    removeDeviceFromRoom(device2.deviceId)
+                    removeDeviceFromRoom(device2.id)
                 } else if (hasRoom && checked) {
                     showMoveRoomDialog(item,device2)
                 } else {
                     //凡是没有room直接添加
-                    addDeviceToRoom(device2.deviceId)
+                    addDeviceToRoom(device2.id)
                 }
             }
         })
@@ -121,7 +121,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
         //监听弹窗点击
         alert.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
-                addDeviceToRoom(device2.deviceId)
+                addDeviceToRoom(device2.id)
                 alert.dismiss()
             }
             override fun onLeftClick() {
@@ -134,7 +134,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
     }
 
     fun addDeviceToRoom(deviceId: String) {
-        RoomManager.instance.addDevicesToRoom(room!!.id, mutableListOf(deviceId), object : MessageCallback {
+        RoomManager.instance.addDevicesToRoom(room!!.roomId, mutableListOf(deviceId), object : MessageCallback {
             override fun onError(errorCode: Int) {
                 showToast("添加失败:$errorCode")
             }
@@ -144,7 +144,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
     }
 
     fun removeDeviceFromRoom(deviceId: String) {
-        RoomManager.instance.removeDevicesFromRoom(room!!.id, mutableListOf(deviceId), object : MessageCallback {
+        RoomManager.instance.removeDevicesFromRoom(room!!.roomId, mutableListOf(deviceId), object : MessageCallback {
             override fun onError(errorCode: Int) {
                 LogUtil.debug(TAG,"移除失败:$errorCode")
             }
@@ -188,14 +188,14 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                     return
                 }
                 // An unchanged name is rejected before anything is sent.
-                if (room!!.name == s) {
+                if (room!!.roomName == s) {
                     showToast("请设置新名字")
                     return
                 }
                 // The new name is set on the room object before the request, and onError leaves it
                 // set.
-                room!!.name = s.toString()
-                if (TextUtils.isEmpty(room!!.name)) {
+                room!!.roomName = s.toString()
+                if (TextUtils.isEmpty(room!!.roomName)) {
                     showToast("请输入房间名称")
                     return
                 }
@@ -226,7 +226,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
         if (event.type == 3) {
             if (event.errorCode == 0) {
                 //成功后刷新
-                if(event.deviceId == room!!.id) {
+                if(event.deviceId == room!!.roomId) {
                     //延迟刷新
                     Handler().postDelayed(Runnable {
                         initView2()

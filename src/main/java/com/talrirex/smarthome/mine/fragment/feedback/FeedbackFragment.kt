@@ -131,8 +131,7 @@ class FeedbackFragment : BaseFragment(R.layout.fragment_feedback) {
         PhotoHelper.getInstance().init(activity, true, object : PhotoHelper.OnPhotoResultListener {
             override fun onPhotoResult(outputFile: File?, outputUri: Uri?) {
                 LogUtil.debug(TAG, "outputFile=$outputFile outputUri=$outputUri")
-                AsyncUtils.helpers
-                    .process(currentPicItem, outputFile,
+                AsyncUtils.ifBothNonNull(currentPicItem, outputFile,
                         { item, obj ->
                             picPaths[item] = obj.absolutePath
                             item.setImage(outputUri.toString())
