@@ -1,11 +1,12 @@
 // Starts the home-cloud stand-ins (the Moquette broker and HomeCloudServer) on 127.0.0.1 and points
-// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) at them. Used by
-// the tests and by the start command.
+// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) and the app's OTA
+// servers (OtaUtils) at them. Used by the tests and by the start command.
 package com.raltevio.stubs
 
 import com.raltevio.elink.config.DomainConfig
 import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.RetrofitClient
+import com.talrirex.smarthome.common.utils.OtaUtils
 
 object HomeCloud {
     var broker: MqttBroker? = null
@@ -20,6 +21,8 @@ object HomeCloud {
         cloud = server
         DomainConfig.currentDomain = DomainConfig.DomainUrl(mqtt.url, server.url)
         DomainConfig.feedbackUrl = server.url
+        OtaUtils.releaseServer = server.url
+        OtaUtils.testServer = server.url
         ApiClient.init()
         RetrofitClient.initRetrofit()
         return server

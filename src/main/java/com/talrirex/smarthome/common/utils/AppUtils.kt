@@ -48,6 +48,8 @@ object AppUtils {
         if (Build.VERSION.SDK_INT >= 24) {
             data = FileProvider.getUriForFile(context,context.getPackageName() + ".fileprovider",apkFile)
             intent.addFlags(1)
+            // Started from the application context, so it needs a task of its own here too.
+            intent.addFlags(268435456)
         } else {
             intent.setFlags(268435456)
             data = Uri.fromFile(apkFile)

@@ -18,6 +18,10 @@ object OtaUtils {
         MAIN, SETTING
     }
 
+    /** The OTA servers (production, test) that BaseApplication.OTA_ENV chooses between. */
+    var releaseServer = "http://ota.example"
+    var testServer = "http://test.ota.example"
+
     fun buildUpgradeUrl(values: Array<String>) : String {
         val map = LinkedHashMap<String, String>()
         map[RequestParam.PACKAGE.param] = values[RequestParam.PACKAGE.ordinal]
@@ -25,7 +29,7 @@ object OtaUtils {
         map[RequestParam.TYPE.param] = values[RequestParam.TYPE.ordinal]
 
         val builder: StringBuilder = StringBuilder()
-        builder.append(if (BaseApplication.OTA_ENV) "http://ota.example/iptv/api/apk/getUpgradeProfile" else "http://test.ota.example/iptv/api/apk/getUpgradeProfile")
+        builder.append((if (BaseApplication.OTA_ENV) releaseServer else testServer) + "/iptv/api/apk/getUpgradeProfile")
         val otaUppgradeParams = SignatureUtil.signUrl("OTA_API_KEY_PLACEHOLDER", "OTA_SECRET_KEY_PLACEHOLDER", map)
         builder.append("?" + otaUppgradeParams)
 

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity
 import com.google.gson.Gson
 import com.talrirex.smarthome.common.upgrade.UpgradeProfile
 import com.talrirex.smarthome.common.utils.AppUtils
+import com.talrirex.smarthome.common.utils.FileUtil
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.common.utils.NetworkUtils
 import com.talrirex.smarthome.common.utils.OkHttpDownloader
@@ -135,6 +136,8 @@ class AppUpgradeTask(private val activity: AppCompatActivity) {
 
     private fun downloadApk() {
 
+        // The app folder may not be there yet: only the H5 upgrade creates it otherwise.
+        FileUtil.createDir(StoragePaths.appDir)
         OkHttpDownloader.downloadAsync(upgradeProfile.downloadUrl, StoragePaths.apkPath, object : OkHttpDownloader.DownloadListener2 {
 
             override fun onProgress(progress: Int) {
