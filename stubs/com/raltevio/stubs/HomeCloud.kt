@@ -1,7 +1,6 @@
 // Starts the home-cloud stand-ins (the Moquette broker and HomeCloudServer) on 127.0.0.1 and points
-// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) and the app's
-// OTA setting (OtaUtils.upgradeProfileUrl) at them. Used by
-// the tests and by the start command.
+// the SDK's own server settings (DomainConfig, then ApiClient and RetrofitClient) and the app's OTA
+// servers (OtaUtils) at them. Used by the tests and by the start command.
 package com.raltevio.stubs
 
 import com.raltevio.elink.config.DomainConfig
@@ -22,7 +21,8 @@ object HomeCloud {
         cloud = server
         DomainConfig.currentDomain = DomainConfig.DomainUrl(mqtt.url, server.url)
         DomainConfig.feedbackUrl = server.url
-        OtaUtils.upgradeProfileUrl = server.url + "/iptv/api/apk/getUpgradeProfile"
+        OtaUtils.releaseServer = server.url
+        OtaUtils.testServer = server.url
         ApiClient.init()
         RetrofitClient.initRetrofit()
         return server

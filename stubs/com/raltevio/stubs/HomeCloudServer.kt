@@ -1,6 +1,6 @@
 // Stand-in for the home cloud that com.raltevio.elink talks to (accounts, friends, houses, rooms,
-// devices, scenes, device sharing, message log, products, feedback, the OTA service's upgrade
-// profiles and release files), which can't be had here. A
+// devices, scenes, device sharing, message log, products, feedback) and the app's OTA service (upgrade
+// profile and APK download), which can't be had here. A
 // plain in-memory server on 127.0.0.1 (com.sun.net.httpserver) answering the retrofit services'
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
 // otherwise result holds {code, message}). Each change (a command on a device, a device bound,
@@ -58,7 +58,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         val raw = ex.requestBody.readBytes()
         val text = String(raw, Charsets.UTF_8)
         val token = ex.requestHeaders.getFirst("token") ?: ""
-        if (path.startsWith("iptv/")) return ota(ex, path)
+        if (path == "iptv/api/apk/getUpgradeProfile" || files.containsKey(path)) return ota(ex, path)
         val reply: Pair<Int, Any?> = try {
             if (path.startsWith("api/v2/feedback") || path.startsWith("api/v1/psfeedback")) {
                 feedback(path, text)
@@ -181,24 +181,6 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     /** package name -> (version, file) of the releases the OTA service offers (the H5 bundle's zip, the app). */
     val releases = ConcurrentHashMap<String, Pair<Int, ByteArray>>()
 
-    /** The OTA service: a package's upgrade profile against the version asked about, and the release file it names. */
-    private fun ota(ex: HttpExchange, path: String) {
-        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
-            .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val bytes = if (path == "iptv/api/apk/getUpgradeProfile") {
-            val pkg = query["package"].orEmpty()
-            val asked = query["version"]?.toIntOrNull() ?: 0
-            val release = releases[pkg]?.takeIf { it.first > asked }
-            gson.toJson(mapOf("update" to (if (release != null) 1 else 0), "version" to (release?.first ?: asked), "note" to "",
-                "url" to (release?.let { "$url/iptv/download/$pkg/${it.first}" } ?: ""), "packageName" to pkg)).toByteArray()
-        } else {
-            val (pkg, version) = path.removePrefix("iptv/download/").split('/').let { it.first() to it.last() }
-            releases[pkg]?.takeIf { "${it.first}" == version }?.second
-        }
-        if (bytes == null) { ex.sendResponseHeaders(404, -1); ex.close(); return }
-        ex.sendResponseHeaders(200, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
-    }
 
     /** Runs a scene: each of its actions' device controls {elinkId, propName, propValue} is set on the device, as a command would. */
     private fun runActions(token: String, scene: Map<String, Any?>) {
@@ -243,6 +225,35 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         val id = nextId("fb")
         feedbacks.add(mutableMapOf("id" to id, "path" to path, "body" to text))
         return 0 to mapOf("errno" to 0, "errmsg" to "", "data" to mapOf("id" to id))
+    }
+
+    /** The app upgrade the OTA service offers (null: none): a newer versionCode of a package, its APK and note. */
+    class AppUpgrade(val packageName: String, val version: Int, val note: String, val apk: ByteArray, val force: Boolean = false)
+    @Volatile var appUpgrade: AppUpgrade? = null
+    /** The query of each upgrade check the app made (package, version, type, _ak, _time, _sign). */
+    val upgradeChecks = CopyOnWriteArrayList<Map<String, String>>()
+    /** Files served as they are, by path (the offered APK). */
+    val files = ConcurrentHashMap<String, ByteArray>()
+
+    /** The OTA service: the upgrade profile for the asking package and version, and the APK download. */
+    private fun ota(ex: HttpExchange, path: String) {
+        val bytes = files[path] ?: run {
+            val q = (ex.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }
+                .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            upgradeChecks.add(q)
+            val offer = (appUpgrade?.takeIf { it.packageName == q["package"] } ?: releases[q["package"]]?.let { AppUpgrade(q["package"]!!, it.first, "", it.second) })
+                ?.takeIf { it.version > (q["version"]?.toIntOrNull() ?: 0) }
+            val profile = if (offer == null) mapOf("update" to 0, "version" to (q["version"]?.toIntOrNull() ?: 0), "note" to "", "url" to "", "packageName" to q["package"])
+            else {
+                val file = "iptv/download/${offer.packageName}-${offer.version}.apk"
+                files[file] = offer.apk
+                mapOf("update" to if (offer.force) 2 else 1, "version" to offer.version, "note" to offer.note, "url" to "$url/$file", "packageName" to offer.packageName)
+            }
+            gson.toJson(profile).toByteArray()
+        }
+        ex.responseHeaders.add("Content-Type", if (files.containsKey(path)) "application/vnd.android.package-archive" else "application/json")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     /** Tells the session's app of a change, as a {msgType, msg} push on its status topic. */
