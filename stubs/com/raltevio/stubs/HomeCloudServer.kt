@@ -4,7 +4,10 @@
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
 // otherwise result holds {code, message}). Each change (a command on a device, a device bound,
 // unbound or renamed, a house added or updated, a scene changed or deleted) is pushed as a
-// {msgType, msg} message to /sub/status/<token> on the MQTT broker (MqttBroker).
+// {msgType, msg} message to /sub/status/<token> on the MQTT broker (MqttBroker). Tuya interop: it
+// hands out pairing tokens, learns through the TuyaConfig stand-in's listener which configuration
+// the app started, and lets the devices the test places in `nearby` join (a Wi-Fi device only with
+// its network's ssid and password, a sub-device only while its gateway's discovery is on).
 package com.raltevio.stubs
 
 import com.google.gson.Gson
@@ -43,6 +46,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex -> handle(ex) }
         server.start()
+        com.tuya.smart.config.TuyaConfig.listener = com.tuya.smart.config.TuyaConfig.Listener { mode, ssid, password, token -> onTuyaConfig(mode, ssid, password, token) }
         return this
     }
 
@@ -165,11 +169,60 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/eiotlog/deletemany" -> { val ids = b.getAsJsonArray("list").map { it.asString }.toSet(); messages.removeIf { it["id"] in ids }; "${ids.size}" }
         // products
         "api/product/list" -> products
+        // Tuya interop: a pairing token, the devices that joined with it, a gateway's sub-device discovery
+        "api/tuya/token" -> { val n = ids.getAndIncrement(); val t = mapOf("region" to "AY", "token" to "tk$n", "secret" to "sec$n"); tuyaTokens["AYtk${n}sec$n"] = "tk$n"; t }
+        "api/tuya/newdevlist" -> joined(b.need("houseId"), tuyaJoined.remove(b.need("deviceToken")).orEmpty(), null)
+        "api/tuya/enablesub" -> {
+            val gw = devices.need(b.need("elinkId"), "device")
+            val on = (b.str("duration")?.toIntOrNull() ?: 0) > 0
+            if (on) discovering[gw["elinkId"] as String] = "${System.currentTimeMillis() / 1000}" else discovering.remove(gw["elinkId"])
+            mapOf("discoveryTime" to (discovering[gw["elinkId"]] ?: "0"))
+        }
+        "api/tuya/newsublist" -> {
+            val gw = b.need("elinkId")
+            val found = if (discovering[gw] == b.need("discoveryTime")) nearby.filter { it["mode"] == "sub" }.also { nearby.removeAll(it) } else emptyList()
+            joined(b.need("houseId"), found, gw)
+        }
         else -> throw CloudError(404, "unknown path $path")
     }
 
     /** The product catalogue the cloud serves. */
     val products = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    /**
+     * Devices in range of the app that have not joined yet, each {productKey, mode, ssid?, password?}:
+     * mode "ez" (Wi-Fi, joins when the app sends its network's ssid and password), "wired" (a
+     * gateway on the LAN) or "sub" (joins a gateway while the gateway's discovery is on).
+     */
+    val nearby = CopyOnWriteArrayList<MutableMap<String, Any?>>()
+    /** pairing string the app hands to the device (region + token + secret) -> token */
+    private val tuyaTokens = ConcurrentHashMap<String, String>()
+    /** token -> devices that joined with it and wait for the app to ask */
+    private val tuyaJoined = ConcurrentHashMap<String, List<MutableMap<String, Any?>>>()
+    /** gateway elinkId -> discovery time while its sub-device discovery is on */
+    private val discovering = ConcurrentHashMap<String, String>()
+
+    /** A configuration the app started through the Tuya SDK reaches the devices nearby. */
+    private fun onTuyaConfig(mode: String, ssid: String?, password: String?, pairing: String) {
+        val token = tuyaTokens[pairing] ?: return
+        val found = nearby.filter { it["mode"] == mode && (mode != "ez" || (it["ssid"] == ssid && it["password"] == password)) }
+        nearby.removeAll(found)
+        if (found.isNotEmpty()) tuyaJoined[token] = found
+    }
+
+    /** Binds the joined devices into the house and answers them as a ScanDeviceList. */
+    private fun joined(houseId: String, found: List<Map<String, Any?>>, gateway: String?): Map<String, Any?> {
+        val list = found.map { f ->
+            val id = nextId("ty")
+            devices[id] = mutableMapOf("elinkId" to id, "houseId" to houseId, "roomId" to "", "roomName" to "",
+                "aliasName" to (f["name"] ?: id), "modelName" to f["productKey"], "productKey" to f["productKey"],
+                "manufacturer" to "tuya", "h5Router" to (f["h5Router"] ?: ""), "imgUrl" to "", "isOnline" to "1", "position" to "0",
+                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
+                "gatewayId" to gateway)
+            mapOf("elinkId" to id, "productKey" to f["productKey"])
+        }
+        return mapOf("count" to list.size, "devices" to list)
+    }
 
     private fun page(list: List<Map<String, Any?>>, b: JsonObject): Map<String, Any?> {
         val page = b.str("page")?.toIntOrNull() ?: 1

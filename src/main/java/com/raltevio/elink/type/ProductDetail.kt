@@ -106,6 +106,9 @@ class ProductDetail {
 
     val manufacturer: ProductManufacturer get() = _manufacturer.toProductManufacturer()
 
+    /** True when the JSON carried a model name, which the product list shows under the name. */
+    val hasProductModel: Boolean get() = ::modelName.isInitialized && modelName.isNotEmpty()
+
     /** 子设备对应网关设备的pk */
     fun getParentProductKeys() = gatewayKey.split(",")
 

@@ -98,7 +98,7 @@ class BindDeviceSuccessFragment : BaseFragment(R.layout.fragment_bind_device_suc
         }
         // The room binding runs whether or not the rename succeeds, so a failed rename only shows
         // a toast and the flow still finishes.
-        ElinkSdk.deviceService.bindDevice(HouseManager.instance.currentHouseId,deviceId,aliasName, object : Callback2<String>{
+        ElinkSdk.deviceService.bindDevice(HouseManager.instance.getCurrentHouseId(),deviceId,aliasName, object : Callback2<String>{
             override fun onError(errorCode: Int) {
               bindDeviceToRoom()
                 activity?.runOnUiThread(Runnable {

@@ -146,7 +146,7 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
         requireView().findViewById<LinearLayout>(R.id.ll_device_model).removeAllViews()
         val categories= DeviceManager.instance.getHouseInfo().categories
         val category=categories[position!!]
-        val result = filterByCategoryKey(DeviceManager.instance.getHouseInfo(), category.categoryKey)
+        val result = DeviceManager.instance.getHouseInfo().filterByCategoryKey(category.categoryKey)
         result.forEach {item->
            LogUtil.debug(TAG, "厂商：====${item.key.desc}==")
             requireView().findViewById<LinearLayout>(R.id.ll_device_model).addView(createManufacturerView(item.key.desc))

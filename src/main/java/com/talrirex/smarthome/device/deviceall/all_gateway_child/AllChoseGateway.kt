@@ -79,7 +79,7 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
         gateways.addAll(DeviceManager.instance.getDevices().filter {
             // The `!!` throws when productDetail is null and at least one device exists. Only
             // available devices whose productId is one of the gateway product ids are kept.
-            productDetail!!.gatewayProductIds.contains(it.productId)&&!it.isUnavailable
+            productDetail!!.getParentProductKeys().contains(it.productKey)&&it.isOnline
         })
 
         val layoutManager = LinearLayoutManager(context)
@@ -90,7 +90,7 @@ class AllChoseGateway: BaseFragment(R.layout.fragment_chose_gateway) {
             override fun onItemClick(view: View, position: Int) {
                 // The position indexes `gateways`, the list the adapter was built with, so both
                 // must hold the same items in the same order.
-                openConnecting(gateways[position].elinkId)
+                openConnecting(gateways[position].id)
             }
         })
 

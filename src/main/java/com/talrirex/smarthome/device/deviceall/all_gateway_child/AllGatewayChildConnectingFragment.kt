@@ -134,8 +134,8 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
                     BaseApplication.timeoutSeconds,
                     {
                         LogUtil.debug(tag2, "子设备配置成功:$it")
-                        childDeviceId = it.getDeviceId()
-                        childAliasName = it.getAliasName()
+                        childDeviceId = it.deviceId
+                        childAliasName = it.aliasName
                         childH5Router=it.h5Router
 
                         var message = Message()
@@ -170,7 +170,7 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
 
     override fun initData2() {
         tips.add("扫描到可用网关")
-        tips.add("正扫描可用${DeviceManager.instance.getProductDetail()?.a()}")
+        tips.add("正扫描可用${DeviceManager.instance.getProductDetail()?.productName}")
 
         // Each tip gets its own row in LOADING state, and the next button stays disabled until the
         // success branch turns it back on.

@@ -136,7 +136,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
         }
         p = DeviceManager.instance.getProductDetail()
         if (p != null) {
-            getConfigDescription(p, { config ->
+            p.getConfigDescription({ config ->
                 tv_wifi_description.text = config.desc
             }) { throwable ->
 
