@@ -51,7 +51,11 @@ class ProgramStart {
         var steps = 0
         while (steps++ < 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            val next = shadowOf(current).nextStartedActivity ?: break
+            var next = shadowOf(current).nextStartedActivity ?: break
+            // a permission request goes to the system's dialog, which leaves the screen as it is
+            while (next.component == null && next.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+                next = shadowOf(current).nextStartedActivity ?: return current
+            }
             start(next)
         }
         return current
