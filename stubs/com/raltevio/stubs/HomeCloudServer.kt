@@ -1,6 +1,6 @@
 // Stand-in for the home cloud that com.raltevio.elink talks to (accounts, friends, houses, rooms,
 // devices, scenes, device sharing, message log, products, feedback) and the app's OTA service (upgrade
-// profile and APK download), which can't be had here. A
+// profiles, APK and H5 bundle downloads), which can't be had here. A
 // plain in-memory server on 127.0.0.1 (com.sun.net.httpserver) answering the retrofit services'
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
 // otherwise result holds {code, message}). Each change (a command on a device, a device bound,
@@ -189,9 +189,10 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         return 0 to mapOf("errno" to 0, "errmsg" to "", "data" to mapOf("id" to id))
     }
 
-    /** The app upgrade the OTA service offers (null: none): a newer versionCode of a package, its APK and note. */
-    class AppUpgrade(val packageName: String, val version: Int, val note: String, val apk: ByteArray, val force: Boolean = false)
-    @Volatile var appUpgrade: AppUpgrade? = null
+    /** An upgrade the OTA service offers: a newer version of a package (the app's APK, the H5 bundle's zip) and its note. */
+    class AppUpgrade(val packageName: String, val version: Int, val note: String, val file: ByteArray, val force: Boolean = false)
+    /** The offered upgrades, by package name. */
+    val upgrades = ConcurrentHashMap<String, AppUpgrade>()
     /** The query of each upgrade check the app made (package, version, type, _ak, _time, _sign). */
     val upgradeChecks = CopyOnWriteArrayList<Map<String, String>>()
     /** Files served as they are, by path (the offered APK). */
@@ -203,16 +204,16 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             val q = (ex.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }
                 .associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") }
             upgradeChecks.add(q)
-            val offer = appUpgrade?.takeIf { it.packageName == q["package"] && it.version > (q["version"]?.toIntOrNull() ?: 0) }
+            val offer = upgrades[q["package"]]?.takeIf { it.packageName == q["package"] && it.version > (q["version"]?.toIntOrNull() ?: 0) }
             val profile = if (offer == null) mapOf("update" to 0, "version" to (q["version"]?.toIntOrNull() ?: 0), "note" to "", "url" to "", "packageName" to q["package"])
             else {
-                val file = "iptv/download/${offer.packageName}-${offer.version}.apk"
-                files[file] = offer.apk
+                val file = "iptv/download/${offer.packageName}-${offer.version}"
+                files[file] = offer.file
                 mapOf("update" to if (offer.force) 2 else 1, "version" to offer.version, "note" to offer.note, "url" to "$url/$file", "packageName" to offer.packageName)
             }
             gson.toJson(profile).toByteArray()
         }
-        ex.responseHeaders.add("Content-Type", if (files.containsKey(path)) "application/vnd.android.package-archive" else "application/json")
+        ex.responseHeaders.add("Content-Type", if (files.containsKey(path)) "application/octet-stream" else "application/json")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -148,7 +148,7 @@ class SettingsJobsTest {
     @Test
     fun anOfferedUpgradeIsShownDownloadedFromTheStandInAndHandedToTheInstaller() {
         val apk = ByteArray(40000) { (it % 251).toByte() }
-        cloud.appUpgrade = HomeCloudServer.AppUpgrade(app.packageName, 10203, "新版本说明", apk)
+        cloud.upgrades[app.packageName] = HomeCloudServer.AppUpgrade(app.packageName, 10203, "新版本说明", apk)
 
         val activity = openSettings()
         val settings = shown(activity) as SettingFragment
@@ -178,7 +178,7 @@ class SettingsJobsTest {
     @Test
     fun withNoNewerVersionTheFirmwareRowSaysSo() {
         // The stand-in offers the same version the app runs: nothing to upgrade.
-        cloud.appUpgrade = HomeCloudServer.AppUpgrade(app.packageName, 10000, "", ByteArray(1))
+        cloud.upgrades[app.packageName] = HomeCloudServer.AppUpgrade(app.packageName, 10000, "", ByteArray(1))
         val activity = openSettings()
         val settings = shown(activity) as SettingFragment
         waitFor("upgrade check") { cloud.upgradeChecks.isNotEmpty() }
