@@ -167,7 +167,7 @@ class DevicePageTest {
 
     @Test
     fun bundleFromTheCloudThenTheDevicePageOpensOnIt() {
-        cloud.releases["com.raltevio.h5"] = 3 to bundle("v3")
+        cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 3, "", bundle("v3"))
         WebViewManager.sInstance.startUpgradeCheck()
         waitFor("bundle unpacked") { File(StoragePaths.h5Dir, "js/app.js").exists() }
         assertEquals("<html>devices v3</html>", File(StoragePaths.indexHtml).readText())
@@ -191,7 +191,7 @@ class DevicePageTest {
         File(StoragePaths.releaseZipPath).writeBytes(bundle("v1"))
         com.talrirex.smarthome.common.utils.ZipUtils.unzip(File(StoragePaths.releaseZipPath), StoragePaths.h5Dir)
         SharedPreferenceManager.instance.h5Version = "1"
-        cloud.releases["com.raltevio.h5"] = 2 to bundle("v2")
+        cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 2, "", bundle("v2"))
         WebViewManager.sInstance.startUpgradeCheck()
         waitFor("v2 unpacked") { File(StoragePaths.h5Dir, "js/app.js").let { it.exists() && it.readText() == "var v = 'v2';" } }
         assertEquals("<html>devices v2</html>", File(StoragePaths.indexHtml).readText())
@@ -206,7 +206,7 @@ class DevicePageTest {
         File(StoragePaths.releaseZipPath).writeBytes(bundle("v2"))
         com.talrirex.smarthome.common.utils.ZipUtils.unzip(File(StoragePaths.releaseZipPath), StoragePaths.h5Dir)
         SharedPreferenceManager.instance.h5Version = "2"
-        cloud.releases["com.raltevio.h5"] = 2 to bundle("v2-other")
+        cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 2, "", bundle("v2-other"))
         // The check itself, as startUpgradeCheck's thread runs it.
         WebViewManager.sInstance.UpgradeTask().run()
         assertEquals("<html>devices v2</html>", File(StoragePaths.indexHtml).readText())
@@ -215,7 +215,7 @@ class DevicePageTest {
 
     @Test
     fun pageTogglesTheDeviceAndItsStatusPushComesBack() {
-        cloud.releases["com.raltevio.h5"] = 1 to bundle("v1")
+        cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 1, "", bundle("v1"))
         WebViewManager.sInstance.startUpgradeCheck()
         waitFor("bundle") { File(StoragePaths.indexHtml).exists() }
         openDevicePage(loggedInWithLamp())
