@@ -51,7 +51,7 @@ public class SsoServer {
         public String birthday = "";
         public String province = "";
         public String city = "";
-        /** the uploaded avatar, or null */
+        /** the uploaded avatar, or null (a default picture is served) */
         public byte[] avatar;
         final String salt;
         final String passwordHash;
@@ -365,19 +365,21 @@ public class SsoServer {
 
     private void sendAvatar(HttpExchange ex, String uid) throws IOException {
         User u = usersByUid.get(uid);
-        if (u == null || u.avatar == null) {
+        if (u == null) {
             send(ex, 404, error(ERR_NO_USER, "no avatar"));
             return;
         }
-        ex.getResponseHeaders().add("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, u.avatar.length);
+        // an account that uploaded none has a default picture: the last two digits of its number
+        byte[] avatar = u.avatar != null ? u.avatar : CaptchaImage.png(u.mobile.substring(Math.max(0, u.mobile.length() - 2)));
+        ex.getResponseHeaders().add("Content-Type", u.avatar != null ? "image/jpeg" : "image/png");
+        ex.sendResponseHeaders(200, avatar.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(u.avatar);
+            os.write(avatar);
         }
     }
 
     private String pictureUrl(User u) {
-        return u.avatar == null ? "" : getBaseUrl() + "/SdkAccount/avatar/" + u.uid;
+        return getBaseUrl() + "/SdkAccount/avatar/" + u.uid;
     }
 
     private void sendCaptchaImage(HttpExchange ex, String id) throws IOException {

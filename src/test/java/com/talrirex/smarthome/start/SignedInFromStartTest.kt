@@ -1,0 +1,116 @@
+package com.talrirex.smarthome.start
+
+import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.letv.loginsdk.activity.login.LetvLoginActivity
+import com.letv.tracker.msg.proto.EventRequestProto.EventRequest
+import com.letv.tracker.standin.TrackerStandIns
+import com.raltevio.elink.mqtt.MqttClientManager
+import com.raltevio.stubs.HomeCloud
+import com.raltevio.stubs.HomeCloudServer
+import com.synenix.standin.SpeechHostServer
+import com.talrirex.smarthome.R
+import com.talrirex.smarthome.application.BaseApplication
+import com.talrirex.smarthome.manager.InitManager
+import com.talrirex.smarthome.util.AccountUtil
+import com.zenromex.login.network.util.GlobalConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.sso.SsoServer
+
+/**
+ * From the program's start, a user signs in on the Mine tab (the agreement, the login SDK's screen,
+ * the cloud session), and the signed-in Home tab's voice button and TV entry work. The app keeps
+ * its session in singletons, so the steps share one launch.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignedInFromStartTest {
+    private lateinit var cloud: HomeCloudServer
+    private lateinit var sso: SsoServer
+    private lateinit var speech: SpeechHostServer
+
+    /** App.onCreate has run (its SDKs point at production): the settings now point at the stand-ins. */
+    @Before
+    fun setUp() {
+        cloud = HomeCloud.start()
+        sso = SsoServer().start()
+        GlobalConfig.ssoUrl = sso.baseUrl
+        TrackerStandIns.start()
+        speech = SpeechHostServer()
+        BaseApplication.voiceHost = speech.host
+        BaseApplication.voicePort = speech.port
+    }
+
+    @After
+    fun tearDown() {
+        MqttClientManager.stop()
+        HomeCloud.stop()
+        sso.stop()
+        speech.stop()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out: $what", done())
+    }
+
+    /** Launches past the guide and logs in from the Mine tab: agreement, the login SDK's screen, the cloud. */
+    private fun logIn(start: ProgramStart): android.app.Activity {
+        sso.addUser("13800000001", "secret123")
+        val main = start.click(start.launch().findViewById<Button>(R.id.btnSkip))
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navMine
+        start.follow()
+        main.findViewById<View>(R.id.usernameTv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        val login = start.follow() as LetvLoginActivity
+        login.findViewById<EditText>(com.letv.loginsdk.R.id.account_edittext).setText("13800000001")
+        login.findViewById<EditText>(com.letv.loginsdk.R.id.password_edittext).setText("secret123")
+        login.findViewById<View>(com.letv.loginsdk.R.id.login_button).performClick()
+        waitFor("cloud login") { InitManager.isInitialized() }
+        return main
+    }
+
+    @Test
+    fun signInOnTheMineTabThenUseVoiceAndTheTvListOnTheHomeTab() {
+        val start = ProgramStart()
+        val main = logIn(start)
+        assertEquals(1, cloud.sessions.size)
+        waitFor("the user on the Mine tab") {
+            AccountUtil.nickname.isNotEmpty() && main.findViewById<TextView>(R.id.usernameTv).text.toString() == AccountUtil.nickname
+        }
+        // the login screen's click reached the collector, decoded
+        waitFor("login event at the collector") {
+            TrackerStandIns.collector().received.any { r ->
+                r.accepted && r.message is EventRequest && (r.message as EventRequest).propertyList.any { it.key.endsWith("_page_login_result_loginsuccess") }
+            }
+        }
+
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navHome
+        start.follow()
+        main.findViewById<View>(R.id.btn_voice).performLongClick()
+        // the session relays its record start to the host; without the native codec it ends in an error
+        assertNotNull(speech.awaitMessage(0, 5000))
+        waitFor("the voice error toast") { ShadowToast.getTextOfLatestToast() == "对不起，我没听懂您的意思" }
+
+        main.findViewById<View>(R.id.nearbyTv).performClick()
+        assertEquals("com.talrirex.smarthome.remotecontrol.acitivity.nearby.NearbyActivity", start.follow().javaClass.name)
+    }
+
+}
