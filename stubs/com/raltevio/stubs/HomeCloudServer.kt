@@ -109,7 +109,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/familyroom/delete" -> { rooms.remove(b.need("roomId")) ?: throw CloudError(1002, "no such room"); mapOf("roomId" to b.need("roomId")) }
         "api/familyroom/adddevices", "api/familyroom/deldevices" -> {
             val roomId = b.need("roomId"); rooms.need(roomId, "room")
-            val list = b.getAsJsonArray("elinkIds") ?: b.getAsJsonArray("deviceIds") ?: b.getAsJsonArray("list")
+            val list = b.getAsJsonArray("deviceList") ?: b.getAsJsonArray("elinkIds") ?: b.getAsJsonArray("deviceIds") ?: b.getAsJsonArray("list")
             list?.forEach { devices[it.asString]?.set("roomId", if (path.endsWith("adddevices")) roomId else "") }
             mapOf("roomId" to roomId)
         }
@@ -120,7 +120,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             devices[id] = mutableMapOf("elinkId" to id, "houseId" to house, "roomId" to (b.str("roomId") ?: ""), "roomName" to "",
                 "aliasName" to (b.str("name") ?: id), "modelName" to (b.str("typeId") ?: ""), "productKey" to (b.str("typeId") ?: ""),
                 "manufacturer" to (b.str("manufacturer") ?: ""), "h5Router" to "", "imgUrl" to "", "isOnline" to "1", "position" to "0",
-                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false)
+                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false, "shareDetail" to ownShare())
             notify(token, "device_add", mapOf("elinkId" to id))
             listOf(devices[id])
         }
@@ -210,6 +210,9 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         if (found.isNotEmpty()) tuyaJoined[token] = found
     }
 
+    /** The share detail of a device the account owns (not shared with it). */
+    private fun ownShare() = mapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0)
+
     /** Binds the joined devices into the house and answers them as a ScanDeviceList. */
     private fun joined(houseId: String, found: List<Map<String, Any?>>, gateway: String?): Map<String, Any?> {
         val list = found.map { f ->
@@ -218,7 +221,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
                 "aliasName" to (f["name"] ?: id), "modelName" to f["productKey"], "productKey" to f["productKey"],
                 "manufacturer" to "tuya", "h5Router" to (f["h5Router"] ?: ""), "imgUrl" to "", "isOnline" to "1", "position" to "0",
                 "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
-                "gatewayId" to gateway)
+                "shareDetail" to ownShare(), "gatewayId" to gateway)
             mapOf("elinkId" to id, "productKey" to f["productKey"])
         }
         return mapOf("count" to list.size, "devices" to list)

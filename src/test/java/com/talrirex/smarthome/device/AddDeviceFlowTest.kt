@@ -1,0 +1,163 @@
+package com.talrirex.smarthome.device
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.raltevio.elink.ElinkSdk
+import com.raltevio.elink.TokenCallback
+import com.raltevio.stubs.HomeCloud
+import com.raltevio.stubs.HomeCloudServer
+import com.talrirex.smarthome.R
+import com.talrirex.smarthome.manager.DeviceManager
+import com.talrirex.smarthome.manager.HouseManager
+import com.talrirex.smarthome.manager.InitManager
+import com.talrirex.smarthome.manager.RoomManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Adding devices as HomeFragment.openAddDevice opens it (alpha/beta: DeviceProductActivity with the
+ * page extra), against the home-cloud stand-in and the Tuya configuration stand-in: a wired Tuya
+ * gateway, then a sub-device under it, named and put in a room. The screens are named by class
+ * (they build only with the myhome screens they open).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddDeviceFlowTest {
+    private lateinit var cloud: HomeCloudServer
+    private val houseId = "h-home"
+
+    @Before
+    fun setUp() {
+        cloud = HomeCloud.start()
+        ElinkSdk.setAppCredentials("app", "key")
+        ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
+        var token: String? = null
+        ElinkSdk.sessionManager.setToken("account-token", object : TokenCallback {
+            override fun onSuccess(data: String) { token = data }
+            override fun onError(errorCode: Int) { token = "error $errorCode" }
+        })
+        waitFor("login") { token != null }
+        cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "houseName" to "Home")
+        cloud.rooms["r-living"] = mutableMapOf("houseId" to houseId, "roomId" to "r-living", "roomName" to "Living room", "icon" to "")
+        fun product(key: String, name: String, isAg: String, gatewayKey: String) = mapOf("productKey" to key, "h5Router" to "tuya",
+            "imgUrl" to "", "modelName" to name, "manufacturer" to "tuya", "productName" to name, "productType" to "gw",
+            "gatewayKey" to gatewayKey, "isAg" to isAg, "categoryKey" to "gateway", "categoryName" to "Gateways", "categoryIcon" to "")
+        cloud.products.add(product("wraEbAEmljR4EVtQ", "Zigbee gateway", "1", ""))
+        cloud.products.add(product("ys3nkyyk", "Door sensor", "2", "wraEbAEmljR4EVtQ"))
+        // what the start does once the account is in: the session, the current house, its rooms
+        InitManager.setInitialized(true)
+        HouseManager.instance.setCurrentHouseId(houseId)
+        RoomManager.instance.loadRooms(houseId)
+        waitFor("rooms") { RoomManager.instance.getAllRooms().isNotEmpty() }
+    }
+
+    @After
+    fun tearDown() {
+        com.raltevio.elink.mqtt.MqttClientManager.stop()
+        HomeCloud.stop()
+    }
+
+    private fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out: $what", done())
+    }
+
+    private fun FragmentActivity.shown(name: String): Fragment? =
+        supportFragmentManager.fragments.lastOrNull { it.javaClass.simpleName == name && it.isAdded && !it.isHidden && it.view != null }
+
+    /** Waits until the screen (the fragment of that class) is on top, and returns it. */
+    private fun FragmentActivity.waitForScreen(name: String, seconds: Int = 15): Fragment {
+        waitFor("screen $name, shown: ${supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass.simpleName }}", seconds) { shown(name) != null }
+        return shown(name)!!
+    }
+
+    /** Taps the row of a list (RecyclerView) at position, as a user would. */
+    private fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** The product row of ChoseProduct whose texts hold name. */
+    private fun productRow(container: LinearLayout, name: String): View = (0 until container.childCount).map { container.getChildAt(it) }
+        .first { row -> texts(row).contains(name) }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun openAddDevice(): FragmentActivity {
+        val app = RuntimeEnvironment.getApplication()
+        // DeviceProductActivity.createIntent, as HomeFragment.openAddDevice starts it
+        val intent = Intent().setClassName(app, "com.talrirex.smarthome.device.DeviceProductActivity").putExtra("bundle_key_page", "wifi_device")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get() as FragmentActivity
+    }
+
+    private fun chooseProduct(activity: FragmentActivity, name: String) {
+        val types = activity.waitForScreen("ProductTypeList")
+        val list = types.view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device)
+        waitFor("product categories") { (list.adapter?.itemCount ?: 0) > 0 }
+        tapRow(list, 0)
+        val products = activity.waitForScreen("ChoseProduct").view!!.findViewById<LinearLayout>(R.id.ll_device_model)
+        waitFor("products") { products.childCount > 0 }
+        productRow(products, name).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun wiredGatewayThenSubDeviceNamedInRoom() {
+        cloud.nearby.add(mutableMapOf("productKey" to "wraEbAEmljR4EVtQ", "mode" to "wired"))
+        cloud.nearby.add(mutableMapOf("productKey" to "ys3nkyyk", "mode" to "sub", "name" to "sensor-1"))
+
+        // the wired gateway: instructions, scan, done
+        val activity = openAddDevice()
+        chooseProduct(activity, "Zigbee gateway")
+        activity.waitForScreen("GatewayConfig").view!!.findViewById<View>(R.id.btn_retry).performClick()
+        val finish = activity.waitForScreen("GatewayConfigFinish", 30)
+        val gateway = cloud.devices.values.single { it["productKey"] == "wraEbAEmljR4EVtQ" }
+        assertEquals(houseId, gateway["houseId"])
+
+        // the home screen reloads the house's devices when one is added
+        DeviceManager.instance.loadDevicesForHouse(houseId)
+        waitFor("devices") { DeviceManager.instance.getDevices().isNotEmpty() }
+
+        // finishing goes back to the product types; the sub-device goes under that gateway
+        finish.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        chooseProduct(activity, "Door sensor")
+        val choose = activity.waitForScreen("AllChoseGateway")
+        tapRow(choose.view!!.findViewById(R.id.recyclerview_chouse_gateway), 0)
+        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
+        val sensor = cloud.devices.values.single { it["productKey"] == "ys3nkyyk" }
+        assertEquals(gateway["elinkId"], sensor["gatewayId"])
+
+        // name it and keep the room offered first
+        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Hall sensor")
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { sensor["aliasName"] == "Hall sensor" && sensor["roomId"] == "r-living" }
+        waitFor("add-device screen closed") { activity.isFinishing }
+    }
+}
