@@ -129,7 +129,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
             devices[id] = mutableMapOf("elinkId" to id, "houseId" to house, "roomId" to (b.str("roomId") ?: ""), "roomName" to "",
                 "aliasName" to (b.str("name") ?: id), "modelName" to (b.str("typeId") ?: ""), "productKey" to (b.str("typeId") ?: ""),
                 "manufacturer" to (b.str("manufacturer") ?: ""), "h5Router" to "", "imgUrl" to "", "isOnline" to "1", "position" to "0",
-                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false, "shareDetail" to ownShare())
+                "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false, "shareDetail" to ownShare(sessions[token]))
             notify(token, "device_add", mapOf("elinkId" to id))
             listOf(devices[id])
         }
@@ -248,7 +248,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     }
 
     /** The share detail of a device the account owns (not shared with it). */
-    private fun ownShare() = mapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0)
+    private fun ownShare(owner: String? = null) = mapOf("ownerUid" to (owner ?: ""), "permission" to 0, "createTime" to "0", "status" to 0)
 
     /** Binds the joined devices into the house and answers them as a ScanDeviceList. */
     private fun joined(houseId: String, found: List<Map<String, Any?>>, gateway: String?): Map<String, Any?> {
