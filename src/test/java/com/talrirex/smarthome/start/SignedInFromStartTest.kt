@@ -1,6 +1,9 @@
 package com.talrirex.smarthome.start
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.provider.Settings
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.Button
@@ -23,9 +26,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,10 +53,19 @@ class SignedInFromStartTest {
         cloud = HomeCloud.start()
         sso = SsoServer().start()
         GlobalConfig.ssoUrl = sso.baseUrl
-        TrackerStandIns.start()
+        // a phone as the tracker meets it: an android id, background data allowed
+        val app = RuntimeEnvironment.getApplication()
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setBackgroundDataSetting(true)
         speech = SpeechHostServer()
         BaseApplication.voiceHost = speech.host
         BaseApplication.voicePort = speech.port
+    }
+
+    companion object {
+        /** Before App.onCreate: the tracker's senders take the collector's address when first built. */
+        @BeforeClass @JvmStatic
+        fun startCollector() = TrackerStandIns.start()
     }
 
     @After
