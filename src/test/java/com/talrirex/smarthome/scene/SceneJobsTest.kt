@@ -357,4 +357,14 @@ class SceneJobsTest {
         assertEquals(0, edit.requireView().findViewById<ViewGroup>(R.id.ll_event).childCount)
         assertEquals("保存", (edit.requireView().findViewById<CustomizedActionBar>(R.id.ab_edit_scene).getRightMenu() as TextView).text.toString())
     }
+
+    @Test
+    fun switchesAnAutomaticSceneOff() {
+        scene("sc-night", "Night", "auto", "lamp-1")
+        logIn()
+        val activity = openManager()
+        row(activity, "Night").findViewById<View>(R.id.switch_bt).performClick()
+        waitFor("scene disabled on the cloud") { cloud.scenes["sc-night"]!!["enable"] == "false" }
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "场景：Night 关闭成功" }
+    }
 }
