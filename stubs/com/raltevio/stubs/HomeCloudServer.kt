@@ -1,5 +1,5 @@
 // Stand-in for the home cloud that com.raltevio.elink talks to (accounts, friends, houses, rooms,
-// devices, scenes, device sharing, message log, products, feedback), which can't be had here. A
+// devices, scenes, device and scene sharing, message log, products, feedback), which can't be had here. A
 // plain in-memory server on 127.0.0.1 (com.sun.net.httpserver) answering the retrofit services'
 // paths from what the requests send, with the envelope ResponseDTO reads (status 0 = success,
 // otherwise result holds {code, message}). Each change (a command on a device, a device bound,
@@ -29,6 +29,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     val devices = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val scenes = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val shares = CopyOnWriteArrayList<MutableMap<String, Any?>>()
+    val sceneShares = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     val messages = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     val feedbacks = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     /** phone number -> uid of the accounts the cloud knows */
@@ -151,12 +152,18 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         }
         "api/sharedevice/devices" -> devices.values.filter { it["houseId"] == b.need("houseId") }.map { d ->
             mapOf("elinkId" to d["elinkId"], "alias" to d["aliasName"], "imgUrl" to d["imgUrl"],
-                "shareList" to shares.filter { it["elinkId"] == d["elinkId"] }.map { mapOf("friendUid" to it["shareUid"], "statusDesc" to "${it["accept"]}", "createTime" to "0") })
+                "shareList" to shares.filter { it["elinkId"] == d["elinkId"] }.map { mapOf("friendUid" to it["shareUid"], "statusDesc" to shareStatus(it), "createTime" to "0") })
         }.filter { (it["shareList"] as List<*>).isNotEmpty() }
-        "api/sharedevice/request", "api/sharedevice/othershare" -> { val me = uidOf(token); shares.filter { it["shareUid"] == me }.map { s -> val d = devices[s["elinkId"]]; mapOf("elinkId" to s["elinkId"], "alias" to d?.get("aliasName"), "imgUrl" to (d?.get("imgUrl") ?: ""), "friendUid" to s["ownerUid"], "statusDesc" to "${s["accept"]}", "createTime" to "0") } }
+        "api/sharedevice/request", "api/sharedevice/othershare" -> { val me = uidOf(token); shares.filter { it["shareUid"] == me }.map { s -> val d = devices[s["elinkId"]]; mapOf("elinkId" to s["elinkId"], "alias" to d?.get("aliasName"), "imgUrl" to (d?.get("imgUrl") ?: ""), "friendUid" to s["ownerUid"], "statusDesc" to shareStatus(s), "createTime" to "0") } }
         "api/sharedevice/accept" -> { val me = uidOf(token); shares.filter { it["elinkId"] == b.need("elinkId") && it["shareUid"] == me }.forEach { it["accept"] = b.str("accept")?.toInt() ?: 1 }; mapOf("elinkId" to b.need("elinkId")) }
         "api/sharedevice/permission" -> { shares.filter { it["elinkId"] == b.need("elinkId") && it["shareUid"] == b.str("shareUid") }.forEach { it["permission"] = b.str("permission") }; mapOf("elinkId" to b.need("elinkId")) }
         "api/sharedevice/cancel", "api/sharedevice/del" -> { shares.removeIf { it["elinkId"] == b.need("elinkId") && (it["shareUid"] == b.str("shareUid") || it["ownerUid"] == b.str("ownerId") || it["shareUid"] == sessions[token]) }; mapOf("elinkId" to b.need("elinkId")) }
+        // scene sharing
+        "api/sharescene/share" -> { val me = uidOf(token); val id = b.need("sceneId"); scenes.need(id, "scene"); sceneShares.add(mutableMapOf("sceneId" to id, "ownerUid" to me, "shareUid" to b.need("shareUid"), "permission" to b.str("permission"), "accept" to 0)); mapOf("sceneId" to id) }
+        "api/sharescene/listall" -> { val me = uidOf(token); scenes.values.filter { it["houseId"] == b.need("houseId") }.map { sc ->
+            mapOf("sceneId" to sc["sceneId"], "sceneName" to sc["sceneName"], "sceneIcon" to (sc["sceneIcon"] ?: ""),
+                "shareList" to sceneShares.filter { it["sceneId"] == sc["sceneId"] && it["ownerUid"] == me }.map { mapOf("friendUid" to it["shareUid"], "statusDesc" to shareStatus(it), "createTime" to "0") })
+        }.filter { (it["shareList"] as List<*>).isNotEmpty() } }
         // message log
         "api/eiotlog/getbyelinkidall" -> messages.filter { it["elinkId"] == b.need("elinkId") }
         "api/eiotlog/getbytokenandhouseidall" -> messages.filter { it["houseId"] == b.need("houseId") }
@@ -167,6 +174,9 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/product/list" -> products
         else -> throw CloudError(404, "unknown path $path")
     }
+
+    /** A share's state as the SDK shows it: accept 2 (the SDK's acceptShare) agreed, 1 refused, else waiting. */
+    private fun shareStatus(share: Map<String, Any?>) = when (share["accept"]) { 2 -> "已同意"; 1 -> "已拒绝"; else -> "等待中" }
 
     /** The product catalogue the cloud serves. */
     val products = CopyOnWriteArrayList<Map<String, Any?>>()

@@ -3,10 +3,12 @@ package com.talrirex.smarthome.manager
 import com.raltevio.elink.Callback2
 import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.RoomRequest
+import com.raltevio.elink.impl.SceneShareRepo
 import com.raltevio.elink.type.DeviceInfo2
 import com.raltevio.elink.type.SharedStatus as DeviceSharedStatus
 import com.raltevio.elink.type.HouseInfo
 import com.raltevio.elink.type.SharedPermission
+import com.raltevio.elink.utils.AsyncUtils
 import com.raltevio.elink.utils.CustomOkOrFailList as OkOrFailList
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.manager.event.ShareDeviceEvent
@@ -136,6 +138,60 @@ class ShareDeviceManager private constructor() {
                 }
             }
         ElinkSdk.shareManager.shareDevice(target, deviceIds, sharedPermission,callback2)
+    }
+
+    /**
+     * 分享场景给好友：逐个场景请求，全部成功或第一个失败时发送事件 1（与分享设备相同）
+     *
+     * @param target     分享对象
+     * @param sceneIds  需要分享的场景id列表
+     * @param sharedPermission  分享的权限
+     */
+    fun shareScenes(target: String, sceneIds: List<String>, sharedPermission: SharedPermission) {
+        val sceneId = sceneIds.firstOrNull() ?: return sendShareDeviceEvent(1, 0)
+        AsyncUtils.launchDefault {
+            SceneShareRepo.shareSceneWithPermission(object : RoomRequest {
+                override fun onError(errorCode: Int) {
+                    sendShareDeviceEvent(1, errorCode)
+                }
+
+                override fun onRequestDone() {
+                    LogUtil.debug(TAG, "shareScenes:场景分享成功,$sceneId")
+                    shareScenes(target, sceneIds.drop(1), sharedPermission)
+                }
+            }, target, sceneId, sharedPermission)
+        }
+    }
+
+    /**
+     * 查询分享场景列表--此账号在该家庭分享给别人的场景（场景id、名称、图标与分享状态，按设备分享的形式给出）
+     */
+    fun queryShareScenes(houseId: String, callback: Callback2<List<HouseInfo>>) {
+        AsyncUtils.launchDefault {
+            SceneShareRepo.getSceneShareListByHouse(true, object : Callback2<Any> {
+                override fun onError(errorCode: Int) {
+                    callback.onError(errorCode)
+                }
+
+                override fun onSuccess(data: Any) {
+                    val scenes = (data as List<*>).filterIsInstance<Map<*, *>>().map { scene ->
+                        HouseInfo().apply {
+                            deviceId = scene["sceneId"] as String
+                            deviceAliasName = scene["sceneName"] as? String ?: ""
+                            deviceIcon = scene["sceneIcon"] as? String ?: ""
+                            sharedStatus = (scene["shareList"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().map { share ->
+                                DeviceSharedStatus().apply {
+                                    friendUid = share["friendUid"] as? String ?: ""
+                                    sharedInfo = share["statusDesc"] as? String ?: sharedInfo
+                                    createTime = share["createTime"] as? String ?: ""
+                                }
+                            }.toMutableList()
+                        }
+                    }
+                    callback.onSuccess(scenes)
+                }
+            }, houseId)
+        }
     }
 
     /**

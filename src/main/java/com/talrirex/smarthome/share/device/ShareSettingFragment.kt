@@ -21,6 +21,7 @@ import com.talrirex.smarthome.manager.event.UserEvent
 import com.talrirex.smarthome.share.ShareDeviceActivity
 import com.talrirex.smarthome.share.model.ShareDeviceModel
 import com.talrirex.smarthome.share.model.ShareSelectFriendsModel
+import com.talrirex.smarthome.share.scene.ShareSceneFragment
 
 import kotlinx.android.synthetic.main.fragment_share_setting.*
 
@@ -117,7 +118,12 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
         LogUtil.debug(TAG,"需要共享的设备列表："+shareDevices)
         val deviceIds =
             shareDevices.mapNotNull { Device.fromJson(it.device)?.deviceId }
-        ShareDeviceManager.getInstance().shareDevices(toUid, deviceIds, type)
+        if (shareType == ShareDeviceActivity.sceneShareType) {
+            // Scene handles carry the sceneId as their elinkId.
+            ShareDeviceManager.getInstance().shareScenes(toUid, deviceIds, type)
+        } else {
+            ShareDeviceManager.getInstance().shareDevices(toUid, deviceIds, type)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,7 +157,9 @@ class ShareSettingFragment : BaseFragment(R.layout.fragment_share_setting),View.
                     showToast("分享失败,errorCode:${event.errorCode}")
                 } else if (!navigated) {
                     navigated = true
-                    (activity as ShareDeviceActivity).replaceContentFragment(ShareDeviceMainFragment())
+                    // Scene sharing returns to the scene share list, device sharing to the main screen.
+                    (activity as ShareDeviceActivity).replaceContentFragment(
+                        if (shareType == ShareDeviceActivity.sceneShareType) ShareSceneFragment() else ShareDeviceMainFragment())
                 }
             }
         }

@@ -12,12 +12,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.google.gson.JsonObject
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.activity.BaseActivity
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
 import com.talrirex.smarthome.baseui.widget.CustomizedActionBar
 import com.talrirex.smarthome.common.utils.DensityUtil
 import com.talrirex.smarthome.common.utils.LogUtil
+import com.talrirex.smarthome.manager.SceneManager
 import com.talrirex.smarthome.share.ShareDeviceActivity
 import com.talrirex.smarthome.share.adapter.AddShareAdapter
 import com.talrirex.smarthome.share.device.ShareSelectFriendsFragment
@@ -119,7 +121,17 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
     }
 
     override fun initData2() {
-
+        // The current house's scenes, each as a handle in the device form the list and the share
+        // screens read (elinkId = sceneId, aliasName = sceneName, imgUrl = sceneIcon).
+        allDevices.clear()
+        SceneManager.instance.sceneList.forEach { scene ->
+            val handle = JsonObject()
+            handle.addProperty("elinkId", scene.sceneId)
+            handle.addProperty("aliasName", scene.sceneName)
+            handle.addProperty("imgUrl", scene.sceneIcon)
+            allDevices.add(ShareDeviceModel(handle.toString(), false))
+        }
+        adapter?.notifyDataSetChanged()
     }
 
     private var adapter: AddShareAdapter? = null
@@ -165,7 +177,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
                 // The ArrayList is Serializable, so the selection is put into the arguments as it
                 // is, under the "devices" key that ShareSelectFriendsFragment reads.
                 bundle.putSerializable("devices",selectedDevices)
-                bundle.putInt("shareType",ShareDeviceActivity.deviceShareType)
+                bundle.putInt("shareType",ShareDeviceActivity.sceneShareType)
                 shareFragment.arguments = bundle
                 (activity as ShareDeviceActivity).pushContentFragment(shareFragment)
             }

@@ -4,8 +4,13 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.google.gson.JsonObject
+import com.raltevio.elink.Callback2
+import com.raltevio.elink.type.HouseInfo
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
+import com.talrirex.smarthome.manager.HouseManager
+import com.talrirex.smarthome.manager.ShareDeviceManager
 import com.talrirex.smarthome.share.ShareDeviceActivity
 import com.talrirex.smarthome.share.adapter.ShareDeviceAdapter
 import com.talrirex.smarthome.share.model.ShareDeviceModel
@@ -20,6 +25,8 @@ class ShareSceneFragment : BaseFragment(R.layout.fragment_share_device) {
 
     private var adapter: ShareDeviceAdapter? = null
     private var devices: MutableList<ShareDeviceModel> = mutableListOf()
+    /** The shared scenes as the adapter shows them; devices holds the same scenes as handles. */
+    private val scenes = mutableListOf<HouseInfo>()
     private var manageFragment: ManageShareSceneFragment? = null
 
     override fun initView2() {
@@ -32,8 +39,8 @@ class ShareSceneFragment : BaseFragment(R.layout.fragment_share_device) {
 
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        // The adapter starts with its own empty list, separate from devices.
-        adapter = ShareDeviceAdapter(context!!, mutableListOf(), true)
+        // The adapter shows scenes; devices holds the handle of each, at the same position.
+        adapter = ShareDeviceAdapter(context!!, scenes, true)
         view!!.findViewById<RecyclerView>(R.id.recycler_share_device)
                 .setAdapter(adapter)
         view!!.findViewById<RecyclerView>(R.id.recycler_share_device)
@@ -54,6 +61,31 @@ class ShareSceneFragment : BaseFragment(R.layout.fragment_share_device) {
     }
 
     override fun initData2() {
+        // The current house's scenes that this account shares.
+        ShareDeviceManager.getInstance().queryShareScenes(HouseManager.instance.getCurrentHouseId(),
+            object : Callback2<List<HouseInfo>> {
+                override fun onError(errorCode: Int) {
+                    if (activity != null) {
+                        showToast("获取共享场景失败,errorCode=" + errorCode)
+                    }
+                }
+
+                override fun onSuccess(data: List<HouseInfo>) {
+                    activity?.runOnUiThread {
+                        scenes.clear()
+                        scenes.addAll(data)
+                        devices.clear()
+                        data.forEach { scene ->
+                            val handle = JsonObject()
+                            handle.addProperty("elinkId", scene.deviceId)
+                            handle.addProperty("aliasName", scene.deviceAliasName)
+                            handle.addProperty("imgUrl", scene.deviceIcon)
+                            devices.add(ShareDeviceModel(handle.toString(), false))
+                        }
+                        adapter?.notifyDataSetChanged()
+                    }
+                }
+            })
     }
 
     override fun onClick(v: View?) {

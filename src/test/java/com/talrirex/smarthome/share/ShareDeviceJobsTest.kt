@@ -1,0 +1,300 @@
+package com.talrirex.smarthome.share
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.raltevio.elink.ElinkSdk
+import com.raltevio.elink.IdCallback
+import com.raltevio.elink.mqtt.MqttClientManager
+import com.raltevio.elink.type.House
+import com.raltevio.elink.type.ProductManufacturer
+import com.raltevio.stubs.HomeCloud
+import com.raltevio.stubs.HomeCloudServer
+import com.talrirex.smarthome.R
+import com.talrirex.smarthome.manager.AccountManager
+import com.talrirex.smarthome.manager.DeviceManager
+import com.talrirex.smarthome.manager.HouseManager
+import com.talrirex.smarthome.manager.InitManager
+import com.talrirex.smarthome.share.device.AddShareFragment
+import com.talrirex.smarthome.share.device.ManageShareDeviceFragment
+import com.talrirex.smarthome.share.device.ReceiveShareFragment
+import com.talrirex.smarthome.share.device.ShareDeviceFragment
+import com.talrirex.smarthome.share.device.ShareDeviceMainFragment
+import com.talrirex.smarthome.share.device.ShareSelectFriendsFragment
+import com.talrirex.smarthome.share.device.ShareSettingFragment
+import com.talrirex.smarthome.share.scene.AddShareSceneFragment
+import com.talrirex.smarthome.share.scene.ShareSceneFragment
+import com.talrirex.smarthome.manager.SceneManager
+import com.raltevio.elink.type.Scene
+import android.widget.RadioButton
+import com.talrirex.smarthome.widget.IconEditText
+import com.talrirex.smarthome.widget.VerticalButtonLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Device and scene sharing from Mine's "shared devices" entry (ShareDeviceActivity with the Intent MineFragment
+ * builds), driven on the screens against the home-cloud stand-in, with the owner and the friend as
+ * two accounts on it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShareDeviceJobsTest {
+    private lateinit var cloud: HomeCloudServer
+    private val friendPhone = "13900000001"
+    private val opened = ArrayList<org.robolectric.android.controller.ActivityController<ShareDeviceActivity>>()
+
+    @Before
+    fun setUp() {
+        cloud = HomeCloud.start()
+    }
+
+    @After
+    fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
+        MqttClientManager.stop()
+        HomeCloud.stop()
+        InitManager.setInitialized(false)
+    }
+
+    private fun waitFor(what: String, detail: () -> String = { "" }, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out: $what ${detail()}", done())
+    }
+
+    /** Logs the account in to the cloud as the program's session does; returns its uid there. */
+    private fun signIn(accountToken: String): String {
+        InitManager.setInitialized(false)
+        AccountManager.instance.token = accountToken
+        InitManager.getInstance().syncOrLogin()
+        waitFor("cloud login of $accountToken") { InitManager.isInitialized() }
+        return cloud.sessions.getValue(AccountManager.instance.deviceId)
+    }
+
+    /** A house with the given devices bound, made current, its devices loaded as Home loads them. */
+    private fun homeWithDevices(vararg deviceIds: String): String {
+        val house = object : IdCallback {
+            var v: String? = null
+            override fun onSuccess(data: String) { v = data }
+            override fun onError(errorCode: Int) { v = "error $errorCode" }
+        }
+        ElinkSdk.houseManager.queryItem(House().apply { houseName = "Home" }, house)
+        waitFor("house") { house.v != null }
+        val houseId = house.v!!
+        deviceIds.forEach { id ->
+            var bound: String? = null
+            ElinkSdk.deviceService.connectDevice(houseId, id, ProductManufacturer.JD, { bound = it }, { bound = "error" })
+            waitFor("bind $id") { bound != null }
+        }
+        HouseManager.instance.setCurrentHouseId(houseId)
+        DeviceManager.instance.loadDevicesForHouse(houseId)
+        waitFor("device list") { DeviceManager.instance.getFullDeviceList(true)!!.map { it.deviceId }.toSet() == deviceIds.toSet() }
+        return houseId
+    }
+
+    private fun share(deviceId: String, owner: String, friend: String, accept: Int) =
+        cloud.shares.add(mutableMapOf("elinkId" to deviceId, "ownerUid" to owner, "shareUid" to friend, "permission" to "1", "accept" to accept))
+
+    /** Mine → "shared devices": the Intent MineFragment builds. */
+    private fun openFromMine(): ShareDeviceActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareDeviceActivity::class.java)
+            .putExtra("type", ShareDeviceActivity.deviceShareType)
+        val activity = Robolectric.buildActivity(ShareDeviceActivity::class.java, intent).setup().also { opened.add(it) }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun top(activity: ShareDeviceActivity): Fragment? =
+        activity.supportFragmentManager.findFragmentById(android.R.id.content)
+
+    private inline fun <reified T : Fragment> page(main: Fragment): T =
+        main.childFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun shareTwoDevicesWithAFriendByPhoneNumber() {
+        val friend = signIn("account-friend")
+        cloud.users[friendPhone] = friend
+        val owner = signIn("account-owner")
+        homeWithDevices("plug-1", "lamp-1")
+
+        val activity = openFromMine()
+        val main = top(activity) as ShareDeviceMainFragment
+        val shared = page<ShareDeviceFragment>(main)
+        val shareButton = shared.requireView().findViewById<VerticalButtonLayout>(R.id.share_button)
+        waitFor("empty share list") { shareButton.visibility == View.VISIBLE }
+        shareButton.findViewById<View>(R.id.btn_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // pick both devices
+        val add = top(activity) as AddShareFragment
+        val devices = rows(add.requireView().findViewById(R.id.recycler_add_share_device))
+        assertEquals(setOf("plug-1", "lamp-1"), devices.map { it.text(R.id.tv_device_name) }.toSet())
+        val shareNow = add.requireView().findViewById<View>(R.id.btn_share)
+        assertFalse(shareNow.isEnabled)
+        devices.forEach { it.performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(shareNow.isEnabled)
+        shareNow.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // no friends yet: the "other account" row
+        val select = top(activity) as ShareSelectFriendsFragment
+        val list = select.requireView().findViewById<RecyclerView>(R.id.recycler_share_select_friends)
+        waitFor("friend rows") { list.adapter!!.itemCount == 3 }
+        rows(list)[2].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val setting = top(activity) as ShareSettingFragment
+        setting.requireView().findViewById<IconEditText>(R.id.editText).editView.setText(friendPhone)
+        setting.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("shares on the cloud") { cloud.shares.size == 2 }
+        assertEquals(setOf("plug-1", "lamp-1"), cloud.shares.map { it["elinkId"] }.toSet())
+        assertTrue(cloud.shares.all { it["ownerUid"] == owner && it["shareUid"] == friend && it["accept"] == 0 })
+
+        // back on the main screen: both devices listed, no friend has accepted yet
+        waitFor("main screen") { top(activity) is ShareDeviceMainFragment }
+        val after = page<ShareDeviceFragment>(top(activity)!!)
+        val sharedList = after.requireView().findViewById<RecyclerView>(R.id.recycler_share_device)
+        waitFor("shared devices listed") { sharedList.adapter!!.itemCount == 2 }
+        assertEquals(listOf("共享0 个好友", "共享0 个好友"), rows(sharedList).map { it.text(R.id.tv_share_device_info) })
+    }
+
+    @Test
+    fun friendAcceptsOneShareAndRefusesAnother() {
+        val friend = signIn("account-friend")
+        val owner = signIn("account-owner")
+        homeWithDevices("plug-1", "lamp-1")
+        share("plug-1", owner, friend, 0)
+        share("lamp-1", owner, friend, 0)
+
+        signIn("account-friend")
+        val activity = openFromMine()
+        val main = top(activity) as ShareDeviceMainFragment
+        main.requireView().findViewById<View>(R.id.ti_receive).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val received = page<ReceiveShareFragment>(main)
+        val list = received.requireView().findViewById<RecyclerView>(R.id.recycler_receive_share_device)
+        waitFor("received shares", { "manager ${com.talrirex.smarthome.manager.ShareDeviceManager.getInstance().getShareDeviceList()} cloud ${cloud.shares} friend $friend sessions ${cloud.sessions} token ${AccountManager.instance.deviceId}" }) { list.adapter!!.itemCount == 2 }
+        fun rowOrNull(name: String) = rows(list).singleOrNull { it.text(R.id.tv_device_name) == name }
+        fun row(name: String) = rowOrNull(name)!!
+        assertEquals("来自 user $owner", row("plug-1").text(R.id.tv_from))
+        assertEquals("同意", row("plug-1").text(R.id.btn_agree))
+
+        row("plug-1").findViewById<View>(R.id.btn_agree).performClick()
+        waitFor("accepted on the cloud") { cloud.shares.single { it["elinkId"] == "plug-1" }["accept"] == 2 }
+        waitFor("accepted on screen") { rowOrNull("plug-1")?.text(R.id.btn_agree) == "已同意" }
+        assertFalse(row("plug-1").findViewById<View>(R.id.btn_agree).isEnabled)
+
+        row("lamp-1").findViewById<View>(R.id.tv_reject).performClick()
+        waitFor("refused share gone from the cloud") { cloud.shares.none { it["elinkId"] == "lamp-1" } }
+        waitFor("refused share gone from the screen") { rowOrNull("lamp-1") == null && rowOrNull("plug-1") != null }
+        assertEquals(listOf("plug-1"), rows(list).map { it.text(R.id.tv_device_name) })
+        assertEquals(2, cloud.shares.single()["accept"])
+    }
+
+    @Test
+    fun ownerCancelsAShareFromItsManageScreen() {
+        val friend = signIn("account-friend")
+        val owner = signIn("account-owner")
+        homeWithDevices("plug-1")
+        share("plug-1", owner, friend, 2)
+
+        val activity = openFromMine()
+        val shared = page<ShareDeviceFragment>(top(activity)!!)
+        val list = shared.requireView().findViewById<RecyclerView>(R.id.recycler_share_device)
+        waitFor("shared devices") { list.adapter!!.itemCount == 1 }
+        assertEquals("共享1 个好友", rows(list).single().text(R.id.tv_share_device_info))
+        rows(list).single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val manage = top(activity) as ManageShareDeviceFragment
+        assertEquals("plug-1 共享给好友：", manage.requireView().text(R.id.tv_share_device_name))
+        val friends = manage.requireView().findViewById<RecyclerView>(R.id.recycler_share_friends)
+        val row = rows(friends).single()
+        assertEquals("user $friend", row.text(R.id.tv_friends_name))
+        row.findViewById<View>(R.id.tv_reject).performClick()
+        waitFor("share cancelled on the cloud") { cloud.shares.isEmpty() }
+        waitFor("friend gone from the screen") { friends.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun shareASceneWithAFriend() {
+        val friend = signIn("account-friend")
+        cloud.users[friendPhone] = friend
+        val owner = signIn("account-owner")
+        val houseId = homeWithDevices("plug-1")
+        val saved = object : com.raltevio.elink.manager.StringCallback {
+            var v: String? = null
+            override fun onSuccess(data: String) { v = data }
+            override fun onError(errorCode: Int) { v = "error $errorCode" }
+        }
+        ElinkSdk.sceneManager.saveScene(Scene(houseId, "Good night"), saved)
+        waitFor("scene saved") { saved.v != null }
+        SceneManager.instance.loadSceneList(houseId)
+        waitFor("scene list") { SceneManager.instance.sceneList.size == 1 }
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShareDeviceActivity::class.java)
+            .putExtra("type", ShareDeviceActivity.sceneShareType)
+        val activity = Robolectric.buildActivity(ShareDeviceActivity::class.java, intent).setup().also { opened.add(it) }.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val scenes = top(activity) as ShareSceneFragment
+        scenes.requireView().findViewById<VerticalButtonLayout>(R.id.share_button).findViewById<View>(R.id.btn_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val add = top(activity) as AddShareSceneFragment
+        val row = rows(add.requireView().findViewById(R.id.recycler_add_share_device)).single()
+        assertEquals("Good night", row.text(R.id.tv_device_name))
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        add.requireView().findViewById<View>(R.id.btn_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val select = top(activity) as ShareSelectFriendsFragment
+        val list = select.requireView().findViewById<RecyclerView>(R.id.recycler_share_select_friends)
+        waitFor("friend rows") { list.adapter!!.itemCount == 3 }
+        rows(list)[2].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // scenes are shared with a permission: "control"
+        val setting = top(activity) as ShareSettingFragment
+        val control = setting.requireView().findViewById<RadioButton>(R.id.rb_left)
+        assertTrue(control.isShown)
+        control.performClick()
+        setting.requireView().findViewById<IconEditText>(R.id.editText).editView.setText(friendPhone)
+        setting.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("scene share on the cloud") { cloud.sceneShares.size == 1 }
+        val sceneShare = cloud.sceneShares.single()
+        assertEquals(SceneManager.instance.sceneList.single().sceneId, sceneShare["sceneId"])
+        assertEquals(owner, sceneShare["ownerUid"])
+        assertEquals(friend, sceneShare["shareUid"])
+        assertEquals("1", sceneShare["permission"])
+
+        // back on the scene share list, which now shows the scene
+        waitFor("scene share list") { top(activity) is ShareSceneFragment }
+        val sharedList = (top(activity) as ShareSceneFragment).requireView().findViewById<RecyclerView>(R.id.recycler_share_device)
+        waitFor("shared scene listed") { sharedList.adapter!!.itemCount == 1 }
+        assertEquals("Good night", rows(sharedList).single().text(R.id.tv_device_name))
+    }
+}
