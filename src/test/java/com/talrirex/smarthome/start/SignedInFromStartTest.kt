@@ -1,9 +1,11 @@
 package com.talrirex.smarthome.start
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.Button
@@ -53,10 +55,12 @@ class SignedInFromStartTest {
         cloud = HomeCloud.start()
         sso = SsoServer().start()
         GlobalConfig.ssoUrl = sso.baseUrl
-        // a phone as the tracker meets it: an android id, background data allowed
+        // a phone as the tracker meets it: an android id, an IMEI, background data allowed
         val app = RuntimeEnvironment.getApplication()
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setBackgroundDataSetting(true)
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId("860000000000012")
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         speech = SpeechHostServer()
         BaseApplication.voiceHost = speech.host
         BaseApplication.voicePort = speech.port
