@@ -94,7 +94,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/account/logout" -> { sessions.remove(token); mapOf("familyId" to "", "token" to "") }
         "api/account/queryuid" -> mapOf("userId" to (users[b.need("phone")] ?: throw CloudError(1003, "unknown phone")))
         "api/account/queryinfobyuid" -> mapOf("nickName" to "user ${b.need("uid")}", "picture" to "")
-        "api/friend/list" -> { val me = uidOf(token); shares.filter { it["ownerUid"] == me }.map { it["shareUid"] }.distinct().map { mapOf("uid" to it, "nickName" to "user $it") } }
+        "api/friend/list" -> { val me = uidOf(token); shares.filter { it["ownerUid"] == me }.groupBy { it["shareUid"] }.map { (uid, l) -> mapOf("friendUid" to uid, "nickName" to "user $uid", "picture" to "", "shareDeviceCount" to l.size, "shareSceneCount" to 0) } }
         // JD account binding: the auth code from the JD cloud is swapped for a JD access token kept per user
         "api/jd/access" -> { val me = uidOf(token); val t = "jdt-" + b.need("code").hashCode().toUInt().toString(16); jdTokens[me] = t; mapOf("accessToken" to t) }
         "api/jd/token" -> { val t = jdTokens[uidOf(token)]; mapOf("accessToken" to (t ?: ""), "needLogin" to if (t == null) "1" else "0") }
@@ -112,7 +112,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/familyroom/delete" -> { rooms.remove(b.need("roomId")) ?: throw CloudError(1002, "no such room"); mapOf("roomId" to b.need("roomId")) }
         "api/familyroom/adddevices", "api/familyroom/deldevices" -> {
             val roomId = b.need("roomId"); rooms.need(roomId, "room")
-            val list = b.getAsJsonArray("elinkIds") ?: b.getAsJsonArray("deviceIds") ?: b.getAsJsonArray("list")
+            val list = b.getAsJsonArray("deviceList") ?: b.getAsJsonArray("elinkIds") ?: b.getAsJsonArray("deviceIds") ?: b.getAsJsonArray("list")
             list?.forEach { devices[it.asString]?.set("roomId", if (path.endsWith("adddevices")) roomId else "") }
             mapOf("roomId" to roomId)
         }

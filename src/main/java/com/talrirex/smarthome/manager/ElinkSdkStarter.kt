@@ -3,6 +3,7 @@ package com.talrirex.smarthome.manager
 import android.provider.Settings
 import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.SdkInitOptions
+import com.raltevio.elink.utils.CachedLogger
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.common.utils.AppUtils
 
@@ -16,6 +17,8 @@ class ElinkSdkStarter : BaseApplication.ComponentLifecycle {
         val app = BaseApplication.getInstance()
         val deviceId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         ElinkSdk.enableDebug(BaseApplication.isDebug)
+        // the log files that feedback uploads (CachedLogger.zipLogs)
+        CachedLogger.init(app)
         // "release" is the production cloud, anything else the development one.
         ElinkSdk.configureCache(BaseApplication.serverUrl == "release")
         ElinkSdk.setAppCredentials(BaseApplication.appId, BaseApplication.appName)
