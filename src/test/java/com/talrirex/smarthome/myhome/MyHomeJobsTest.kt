@@ -267,6 +267,13 @@ class MyHomeJobsTest {
             waitFor("JD account info loaded") { AccountManager.instance.sessionKey.startsWith("jd-") }
             assertTrue(AccountManager.instance.nickname.startsWith("JD "))
 
+            // Mine's "third-party accounts" entry (type 2) shows the bound account and leads to the same page
+            val b = open(2)
+            val account = page<com.talrirex.smarthome.myhome.fragment.BindAccountFragment>(b)
+            waitFor("JD nick shown") { account.requireView().findViewById<TextView>(R.id.tv_third_user_name).text.toString() == AccountManager.instance.nickname }
+            account.requireView().findViewById<View>(R.id.rl_bind).performClick()
+            page<BindAccountDetailFragment>(b)
+
             button.performClick()
             dialogView(a, "alert").findViewById<TextView>(R.id.btn_right).performClick()
             waitFor("unbound") { button.text.toString() == "账号绑定" }
