@@ -17,6 +17,7 @@ import com.letv.tracker.standin.TrackerStandIns
 import com.raltevio.elink.mqtt.MqttClientManager
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
+import com.synenix.audio.SpeechSamples
 import com.synenix.standin.SpeechHostServer
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.sso.SsoServer
@@ -78,6 +80,7 @@ class SignedInFromStartTest {
         HomeCloud.stop()
         sso.stop()
         speech.stop()
+        ShadowAudioRecord.clearSource()
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -122,9 +125,11 @@ class SignedInFromStartTest {
 
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navHome
         start.follow()
+        SpeechSamples.feedMicrophone(SpeechSamples.command(200, 1200, 600))
         main.findViewById<View>(R.id.btn_voice).performLongClick()
-        // the session relays its record start to the host; without the native codec it ends in an error
-        assertNotNull(speech.awaitMessage(0, 5000))
+        // the session opens its socket to the speech host (heartbeats); with no house yet it ends in
+        // the SDK's error, which the Home tab shows
+        assertNotNull(speech.awaitMessage(110, 5000))
         waitFor("the voice error toast") { ShadowToast.getTextOfLatestToast() == "对不起，我没听懂您的意思" }
 
         main.findViewById<View>(R.id.nearbyTv).performClick()
