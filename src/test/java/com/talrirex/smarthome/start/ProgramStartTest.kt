@@ -3,12 +3,15 @@ package com.talrirex.smarthome.start
 import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.widget.Button
+import com.raltevio.stubs.HomeCloud
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.manager.InitManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +25,15 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ProgramStartTest {
+
+    /** The home cloud and OTA service that the app reaches once it has started, on this machine. */
+    @Before
+    fun setUp() {
+        HomeCloud.start()
+    }
+
+    @After
+    fun tearDown() = HomeCloud.stop()
     @Test
     fun firstLaunchShowsTheGuideSkipOpensTheHomeTabAndALaterLaunchGoesStraightThere() {
         val app = RuntimeEnvironment.getApplication()

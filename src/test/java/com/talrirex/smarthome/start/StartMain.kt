@@ -1,6 +1,7 @@
 package com.talrirex.smarthome.start
 
 import android.widget.Button
+import com.raltevio.stubs.HomeCloud
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,8 @@ class StartMain {
 
     @Test
     fun run() {
+        // the home cloud and OTA service the app reaches, on this machine
+        HomeCloud.start()
         val dir = File("target/start")
         dir.mkdirs()
         val report = StringBuilder()
@@ -43,6 +46,7 @@ class StartMain {
         second.launch()
         screen(second, "3-second-launch")
 
+        HomeCloud.stop()
         File(dir, "report.txt").writeText(report.toString())
         print(report)
     }
