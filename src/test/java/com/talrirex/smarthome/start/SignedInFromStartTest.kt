@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.support.design.widget.BottomNavigationView
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -42,7 +43,8 @@ import standin.sso.SsoServer
 
 /**
  * From the program's start, a user signs in on the Mine tab (the agreement, the login SDK's screen,
- * the cloud session), and the signed-in Home tab's voice button and TV entry work. The app keeps
+ * the cloud session; the Mall tab asks for it first), and on the signed-in Home tab a device alarm
+ * pops up and the voice button and TV entry work. The app keeps
  * its session in singletons, so the steps share one launch.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -96,7 +98,12 @@ class SignedInFromStartTest {
     private fun logIn(start: ProgramStart): android.app.Activity {
         sso.addUser("13800000001", "secret123")
         val main = start.click(start.launch().findViewById<Button>(R.id.btnSkip))
-        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navMine
+        // logged out, the Mall tab asks for the login first and stays on Home
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        navigation.selectedItemId = R.id.navMall
+        assertEquals(R.id.navHome, navigation.selectedItemId)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
+        navigation.selectedItemId = R.id.navMine
         start.follow()
         main.findViewById<View>(R.id.usernameTv).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
@@ -125,6 +132,11 @@ class SignedInFromStartTest {
 
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navHome
         start.follow()
+        // a device alarm pushed by the cloud pops up over the screen on show
+        cloud.push("/sub/alarm/" + cloud.sessions.keys.single(), mapOf("createTime" to "0", "elinkId" to "lamp-1", "message" to "门磁报警"))
+        waitFor("the alarm dialog") {
+            (main as FragmentActivity).supportFragmentManager.findFragmentByTag("deviceAlert")?.arguments?.getString("title") == "门磁报警"
+        }
         SpeechSamples.feedMicrophone(SpeechSamples.command(200, 1200, 600))
         main.findViewById<View>(R.id.btn_voice).performLongClick()
         // the session opens its socket to the speech host (heartbeats); with no house yet it ends in
