@@ -1,5 +1,6 @@
 package com.raltevio.elink
 
+import com.raltevio.stubs.waitFor
 import android.os.Looper
 import com.raltevio.elink.impl.delete
 import com.raltevio.elink.type.Device
@@ -36,15 +37,6 @@ class DeviceUnbindTest {
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     private fun boundLafuDevice(): Device {

@@ -1,5 +1,6 @@
 package com.raltevio.elink
 
+import com.raltevio.stubs.waitFor
 import android.os.Looper
 import com.raltevio.elink.manager.categories
 import com.raltevio.elink.manager.filterByCategoryKey
@@ -38,22 +39,13 @@ class ElinkSdkJobsTest {
         HomeCloud.stop()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
-    }
-
     private class Result<T> : Callback2<T> {
         var value: T? = null
         var error: Int? = null
         override fun onSuccess(data: T) { value = data }
         override fun onError(errorCode: Int) { error = errorCode }
         fun get(what: String, test: ElinkSdkJobsTest): T {
-            test.waitFor(what) { value != null || error != null }
+            waitFor(what) { value != null || error != null }
             assertEquals("$what failed", null, error)
             return value!!
         }

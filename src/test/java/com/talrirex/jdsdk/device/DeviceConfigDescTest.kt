@@ -1,5 +1,6 @@
 package com.talrirex.jdsdk.device
 
+import com.raltevio.stubs.waitFor
 import android.os.Looper
 import com.jd.smartcloudmobilesdk.JdCloudRule
 import com.raltevio.elink.Callback2
@@ -48,15 +49,6 @@ class DeviceConfigDescTest {
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.msg
 
+import com.raltevio.stubs.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -52,15 +53,6 @@ class MessageCenterTest {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
         InitManager.setInitialized(false)
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     private fun texts(v: View): List<String> {

@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.scene
 
+import com.raltevio.stubs.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -79,15 +80,6 @@ class SceneJobsTest {
                 "deviceStatus" to listOf(mapOf("elinkId" to onDevices[0], "propName" to "power", "propValue" to "v==1")))) else mapOf("conditionLogic" to "or"),
             "actions" to mapOf("deviceControl" to onDevices.map { mapOf("elinkId" to it, "propName" to "power", "propValue" to "1") }),
             "timeLimit" to mapOf("repeat" to listOf<String>(), "wholeDay" to "true"))
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     private fun logIn() {
