@@ -182,6 +182,8 @@ class HomeTabJobsTest {
         val home = openHome()
         val list = devicePage(home)
         waitFor("both tiles") { list.adapter!!.itemCount == 2 }
+        // let the start's loads (houses, devices, rooms, scenes) land before the gesture
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         // highest position first
         layout(list)
         assertEquals(listOf("Plug", "Lamp"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_device_name).text.toString() })
@@ -198,9 +200,16 @@ class HomeTabJobsTest {
         assertEquals(View.VISIBLE, finish.visibility)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.img_delete).visibility)
 
-        // the drag's step (DragSortHelper.onMove) moves the plug after the lamp
-        list.dragAdapter!!.onItemMove(0, 1)
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        // the drag carries the plug onto the lamp's place
+        for (dx in listOf(60f, 180f, 300f, 420f)) {
+            layout(list)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+            layout(list)
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 420f, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Lamp", "Plug"), (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_device_name).text.toString() })
         finish.performClick()
         waitFor("the order at the cloud") { cloud.devices.values.map { it["position"] }.toSet() == setOf("0", "1") }
         waitFor("edit mode ended") { !home.devAdapter.isEditMode }
