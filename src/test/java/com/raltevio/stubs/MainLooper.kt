@@ -4,9 +4,9 @@ import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (the stand-ins answer on their own threads), at most 15 s. */
-fun waitFor(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15000
+/** Runs the main looper until [done] holds (the stand-ins answer on their own threads), at most [seconds]. */
+fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)

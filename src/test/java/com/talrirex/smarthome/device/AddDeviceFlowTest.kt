@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.device
 
+import com.raltevio.stubs.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -70,31 +71,6 @@ class AddDeviceFlowTest {
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
-    }
-
-    private fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out: $what", done())
-    }
-
-    private fun FragmentActivity.shown(name: String): Fragment? =
-        supportFragmentManager.fragments.lastOrNull { it.javaClass.simpleName == name && it.isAdded && !it.isHidden && it.view != null }
-
-    /** Waits until the screen (the fragment of that class) is on top, and returns it. */
-    private fun FragmentActivity.waitForScreen(name: String, seconds: Int = 15): Fragment {
-        waitFor("screen $name, shown: ${supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass.simpleName }}", seconds) { shown(name) != null }
-        return shown(name)!!
-    }
-
-    /** Taps the row of a list (RecyclerView) at position, as a user would. */
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     /** The product row of ChoseProduct whose texts hold name. */

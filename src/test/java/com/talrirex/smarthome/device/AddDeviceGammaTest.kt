@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.device
 
+import com.raltevio.stubs.waitFor
 import android.Manifest
 import android.content.Context
 import android.net.wifi.WifiManager
@@ -88,29 +89,6 @@ class AddDeviceGammaTest {
         BaseApplication.timeoutSeconds = savedTimeout
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
-    }
-
-    private fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out: $what", done())
-    }
-
-    private fun FragmentActivity.shown(name: String): Fragment? =
-        supportFragmentManager.fragments.lastOrNull { it.javaClass.simpleName == name && it.isAdded && !it.isHidden && it.view != null }
-
-    private fun FragmentActivity.waitForScreen(name: String, seconds: Int = 15): Fragment {
-        waitFor("screen $name, shown: ${supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass.simpleName }}", seconds) { shown(name) != null }
-        return shown(name)!!
-    }
-
-    private fun tapRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test

@@ -1,0 +1,24 @@
+package com.talrirex.smarthome.device
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.raltevio.stubs.waitFor
+
+/** The add-device screens' fragment of that class when it is on top. */
+internal fun FragmentActivity.shown(name: String): Fragment? =
+    supportFragmentManager.fragments.lastOrNull { it.javaClass.simpleName == name && it.isAdded && !it.isHidden && it.view != null }
+
+/** Waits until the screen (the fragment of that class) is on top, and returns it. */
+internal fun FragmentActivity.waitForScreen(name: String, seconds: Int = 15): Fragment {
+    waitFor("screen $name, shown: ${supportFragmentManager.fragments.filter { !it.isHidden }.map { it.javaClass.simpleName }}", seconds) { shown(name) != null }
+    return shown(name)!!
+}
+
+/** Taps the row of a list (RecyclerView) at position, as a user would. */
+internal fun tapRow(list: RecyclerView, position: Int) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
