@@ -8,6 +8,7 @@
 3. Runs Debian's aapt: R for the app's packages and each AAR's package, and target/resources.ap_.
 4. Writes kotlinx.android.synthetic: one extension property per android:id of each layout.
 5. Writes Robolectric's com/android/tools/test_config.properties.
+6. Builds the joylink stand-in (stubs/jdlink/jdlink.c) with gcc into target/native/libjdlink.so.
 """
 import fnmatch, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -226,6 +227,17 @@ def write_test_config():
         f.write(f"android_custom_package={APP_PACKAGE}\n")
 
 
+def build_native():
+    jdk = os.path.dirname(os.path.dirname(os.path.realpath(shutil.which("javac"))))
+    out = os.path.join(T, "native")
+    os.makedirs(out, exist_ok=True)
+    inc = os.path.join(jdk, "include")
+    r = subprocess.run(["gcc", "-shared", "-fPIC", "-I", inc, "-I", os.path.join(inc, "linux"),
+                        os.path.join(ROOT, "stubs/jdlink/jdlink.c"), "-o", os.path.join(out, "libjdlink.so")])
+    if r.returncode:
+        sys.exit("prepare: gcc failed")
+
+
 def main():
     aars = unpack_aars(os.path.join(T, "aars"), os.path.join(T, "classes"))
     unpack_aars(os.path.join(T, "test-aars"), os.path.join(T, "test-classes"),
@@ -234,6 +246,7 @@ def main():
     run_aapt(aars)
     write_synthetics()
     write_test_config()
+    build_native()
 
 
 if __name__ == "__main__":

@@ -1,21 +1,18 @@
 package com.talrirex.smarthome.device
 
 import com.raltevio.stubs.waitFor
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.raltevio.elink.ElinkSdk
-import com.raltevio.elink.TokenCallback
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
 import com.talrirex.smarthome.R
+import com.talrirex.smarthome.application.BaseApplication
+import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.manager.InitManager
@@ -26,14 +23,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Adding devices as HomeFragment.openAddDevice opens it (alpha/beta: DeviceProductActivity with the
- * page extra), against the home-cloud stand-in and the Tuya configuration stand-in: a wired Tuya
+ * Adding devices as the Home tab's + opens them in the alpha and beta variants (HomeFragment.openAddDevice
+ * starts DeviceProductActivity), against the home-cloud stand-in and the Tuya configuration stand-in: a wired Tuya
  * gateway, then a sub-device under it, named and put in a room. The screens are named by class
  * (they build only with the myhome screens they open).
  */
@@ -45,14 +40,6 @@ class AddDeviceFlowTest {
     @Before
     fun setUp() {
         cloud = HomeCloud.start()
-        ElinkSdk.setAppCredentials("app", "key")
-        ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
-        var token: String? = null
-        ElinkSdk.sessionManager.setToken("account-token", object : TokenCallback {
-            override fun onSuccess(data: String) { token = data }
-            override fun onError(errorCode: Int) { token = "error $errorCode" }
-        })
-        waitFor("login") { token != null }
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "houseName" to "Home")
         cloud.rooms["r-living"] = mutableMapOf("houseId" to houseId, "roomId" to "r-living", "roomName" to "Living room", "icon" to "")
         fun product(key: String, name: String, isAg: String, gatewayKey: String) = mapOf("productKey" to key, "h5Router" to "tuya",
@@ -60,9 +47,12 @@ class AddDeviceFlowTest {
             "gatewayKey" to gatewayKey, "isAg" to isAg, "categoryKey" to "gateway", "categoryName" to "Gateways", "categoryIcon" to "")
         cloud.products.add(product("wraEbAEmljR4EVtQ", "Zigbee gateway", "1", ""))
         cloud.products.add(product("ys3nkyyk", "Door sensor", "2", "wraEbAEmljR4EVtQ"))
-        // what the start does once the account is in: the session, the current house, its rooms
-        InitManager.setInitialized(true)
+        // signed in through the app's session, the house chosen; the alpha variant of the app
+        AccountManager.instance.token = "account-token"
         HouseManager.instance.setCurrentHouseId(houseId)
+        InitManager.getInstance().syncOrLogin()
+        waitFor("cloud login") { InitManager.isInitialized() }
+        BaseApplication.appId = BaseApplication.alphaTag
         RoomManager.instance.loadRooms(houseId)
         waitFor("rooms") { RoomManager.instance.getAllRooms().isNotEmpty() }
     }
@@ -71,6 +61,8 @@ class AddDeviceFlowTest {
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
+        InitManager.setInitialized(false)
+        BaseApplication.appId = BaseApplication.gammaTag
     }
 
     /** The product row of ChoseProduct whose texts hold name. */
@@ -81,15 +73,6 @@ class AddDeviceFlowTest {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun openAddDevice(): FragmentActivity {
-        val app = RuntimeEnvironment.getApplication()
-        // DeviceProductActivity.createIntent, as HomeFragment.openAddDevice starts it
-        val intent = Intent().setClassName(app, "com.talrirex.smarthome.device.DeviceProductActivity").putExtra("bundle_key_page", "wifi_device")
-        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get() as FragmentActivity
     }
 
     private fun chooseProduct(activity: FragmentActivity, name: String) {
@@ -109,7 +92,8 @@ class AddDeviceFlowTest {
         cloud.nearby.add(mutableMapOf("productKey" to "ys3nkyyk", "mode" to "sub", "name" to "sensor-1"))
 
         // the wired gateway: instructions, scan, done
-        val activity = openAddDevice()
+        val activity = openAddDeviceFromHome()
+        assertEquals(DeviceProductActivity::class.java, activity.javaClass)
         chooseProduct(activity, "Zigbee gateway")
         activity.waitForScreen("GatewayConfig").view!!.findViewById<View>(R.id.btn_retry).performClick()
         val finish = activity.waitForScreen("GatewayConfigFinish", 30)

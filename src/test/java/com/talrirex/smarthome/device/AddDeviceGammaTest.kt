@@ -12,12 +12,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.jd.smartcloudmobilesdk.JdCloudRule
-import com.raltevio.elink.ElinkSdk
-import com.raltevio.elink.TokenCallback
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
+import com.talrirex.smarthome.manager.AccountManager
+import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.manager.InitManager
 import com.talrirex.smarthome.manager.RoomManager
@@ -33,12 +33,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
+import jdlink.Joylink
 
 /**
- * Adding a Wi-Fi device as the gamma app opens it (HomeFragment.openAddDevice starts
- * DeviceActivity.createIntent): the product grid, the product's set-up page, select Wi-Fi, then
- * connecting through the JD configurator against the home-cloud and JD-cloud stand-ins. No device
- * answers the one-step configuration here, so the flow ends on the failure screen after its timeout.
+ * Adding a Wi-Fi device as the program opens it (App's appId gamma: the Home tab's + starts
+ * DeviceActivity): the product grid, the product's set-up page, select Wi-Fi, then connecting
+ * through the JD configurator against the home-cloud and JD-cloud stand-ins, with a JD plug nearby
+ * (the joylink stand-in) that knows the network HomeNet.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceGammaTest {
@@ -48,29 +49,26 @@ class AddDeviceGammaTest {
     private lateinit var cloud: HomeCloudServer
     private val houseId = "h-home"
     private val jdUuid = "JDPLUG01"
+    private val plug = Joylink.Device("AA:BB:CC:00:00:01", jdUuid, "HomeNet", "secret-pass")
     private var savedTimeout = 0
 
     @Before
     fun setUp() {
         cloud = HomeCloud.start()
-        ElinkSdk.setAppCredentials("app", "key")
-        ElinkSdk.registerPackage("dev-1", "com.talrirex.smarthome")
-        var token: String? = null
-        ElinkSdk.sessionManager.setToken("account-token", object : TokenCallback {
-            override fun onSuccess(data: String) { token = data }
-            override fun onError(errorCode: Int) { token = "error $errorCode" }
-        })
-        waitFor("login") { token != null }
-        // the account has a JD account bound (its JD token is the one the JD cloud knows)
-        cloud.jdTokens[cloud.sessions.values.first()] = JdCloudRule.TOKEN
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "houseName" to "Home")
         cloud.rooms["r-living"] = mutableMapOf("houseId" to houseId, "roomId" to "r-living", "roomName" to "Living room", "icon" to "")
         cloud.products.add(mapOf("productKey" to "k-plug", "h5Router" to "jd", "imgUrl" to "", "modelName" to "Plug",
             "manufacturer" to "jd", "productName" to "Smart plug", "productType" to jdUuid, "gatewayKey" to "", "isAg" to "0",
             "categoryKey" to "plug", "categoryName" to "Plugs", "categoryIcon" to ""))
         jd.cloud.addProduct(jdUuid, "Smart plug", 1)
-        InitManager.setInitialized(true)
+        Joylink.nearby.add(plug)
+        // signed in through the app's session, the house chosen
+        AccountManager.instance.token = "account-token"
         HouseManager.instance.setCurrentHouseId(houseId)
+        InitManager.getInstance().syncOrLogin()
+        waitFor("cloud login") { InitManager.isInitialized() }
+        // the account has a JD account bound (its JD token is the one the JD cloud knows)
+        cloud.jdTokens[cloud.sessions.values.first()] = JdCloudRule.TOKEN
         RoomManager.instance.loadRooms(houseId)
         waitFor("rooms") { RoomManager.instance.getAllRooms().isNotEmpty() }
         // the phone is on a Wi-Fi network, with location granted for the scan list
@@ -80,21 +78,21 @@ class AddDeviceGammaTest {
         shadowOf(wifiInfo).setSSID("HomeNet")
         shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifiInfo)
         savedTimeout = BaseApplication.timeoutSeconds
-        // the configurator's timeout runs on a java.util.Timer in wall-clock time: 3 s instead of 60
-        BaseApplication.timeoutSeconds = 3
     }
 
     @After
     fun tearDown() {
         BaseApplication.timeoutSeconds = savedTimeout
+        Joylink.nearby.clear()
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
+        InitManager.setInitialized(false)
     }
 
-    @Test
-    fun wifiDeviceEndsOnFailureWhenNoDeviceAnswers() {
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, DeviceActivity.createIntent(app)).setup().get()
+    /** From the Home tab's + to the connecting screen, with this Wi-Fi password. */
+    private fun connect(password: String): Pair<FragmentActivity, Fragment> {
+        val activity = openAddDeviceFromHome()
+        assertEquals(DeviceActivity::class.java, activity.javaClass)
 
         // the product grid, filled from the home cloud
         val grid = activity.waitForScreen("AddDeviceFragment").view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device)
@@ -110,21 +108,49 @@ class AddDeviceGammaTest {
         // the current network is filled in; a password
         val wifi = activity.waitForScreen("SelectWifiFragment")
         assertEquals("HomeNet", wifi.view!!.findViewById<TextView>(R.id.et_wifi).text.toString())
-        wifi.view!!.findViewById<EditText>(R.id.et_wifi_password).setText("secret-pass")
+        wifi.view!!.findViewById<EditText>(R.id.et_wifi_password).setText(password)
         wifi.view!!.findViewById<View>(R.id.btn_next).performClick()
 
         // connecting: two steps loading, Next disabled; the JD cloud is asked the product's config type
         val connecting = activity.waitForScreen("ConnectingFragment")
-        val connectingSince = System.currentTimeMillis()
         assertEquals(2, connecting.view!!.findViewById<android.widget.LinearLayout>(R.id.ly_state).childCount)
         assertTrue(!connecting.view!!.findViewById<View>(R.id.btn_next).isEnabled)
         waitFor("config type asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductByProductUuid") && it.contains(jdUuid) } }
+        return activity to connecting
+    }
 
-        // nothing answers; after the timeout, the network failure screen
+    @Test
+    fun wifiDeviceJoinsAndEndsBoundNamedAndInARoom() {
+        BaseApplication.timeoutSeconds = 30
+        val (activity, _) = connect("secret-pass")
+
+        // the plug joins HomeNet, the LAN scan finds it, it is activated and bound at both clouds
+        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
+        assertTrue(plug.joined)
+        assertEquals(1, jd.cloud.devices.size)
+        val bound = cloud.devices.values.single { it["productKey"] == jdUuid }
+        assertEquals(houseId, bound["houseId"])
+        assertEquals(plug.feedId, bound["elinkId"])
+
+        // name it and keep the room offered first
+        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Desk plug")
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { bound["aliasName"] == "Desk plug" && bound["roomId"] == "r-living" }
+    }
+
+    @Test
+    fun aWrongPasswordEndsOnTheFailureScreenAfterTheTimeout() {
+        // the configurator's timeout runs on a java.util.Timer in wall-clock time: 3 s instead of 60
+        BaseApplication.timeoutSeconds = 3
+        val (activity, _) = connect("wrong-pass")
+        val connectingSince = System.currentTimeMillis()
+
+        // the plug never joins; after the timeout, the network failure screen
         val fail = activity.waitForScreen("ConnectDeviceFailFragment", 20)
-        // the configurator's java.util.Timer fired (wall-clock time, so idleFor cannot advance it)
         assertTrue(System.currentTimeMillis() - connectingSince >= 2000)
-        assertEquals(app.getString(R.string.text_connect_error_network), fail.view!!.findViewById<TextView>(R.id.tv_connect).text.toString())
+        assertEquals(activity.getString(R.string.text_connect_error_network), fail.view!!.findViewById<TextView>(R.id.tv_connect).text.toString())
+        assertTrue(!plug.joined)
         assertTrue(jd.cloud.devices.isEmpty())
         assertTrue(cloud.devices.isEmpty())
     }

@@ -1,10 +1,16 @@
 package com.talrirex.smarthome.device
 
+import android.app.Activity
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.raltevio.stubs.waitFor
+import com.talrirex.smarthome.MainActivity
+import com.talrirex.smarthome.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** The add-device screens' fragment of that class when it is on top. */
 internal fun FragmentActivity.shown(name: String): Fragment? =
@@ -21,4 +27,14 @@ internal fun tapRow(list: RecyclerView, position: Int) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 1920)
     list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** The add-device screen as the Home tab's + opens it (HomeFragment.openAddDevice, by BaseApplication.appId). */
+@Suppress("UNCHECKED_CAST")
+internal fun openAddDeviceFromHome(): FragmentActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    main.findViewById<View>(R.id.homeAdd).performClick()
+    val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component!!.className.startsWith("com.talrirex.smarthome.device.") }
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup().get() as FragmentActivity
 }
