@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jdcloud.JdCloudServer;
+import jdlink.Joylink;
 
 /**
  * Activating and binding Wi-Fi devices found by a scan, against the JD cloud stand-in.
@@ -58,19 +59,34 @@ public class ActivateManagerTest {
         final ActivateManager manager = new ActivateManager();
 
         // a device without a feed id is activated: the cloud creates and binds it, then the
-        // activation is written to the device, which needs the native joylink layer
+        // activation is written to the device on the network (the joylink stand-in)
+        Joylink.Device plug = new Joylink.Device("AA:BB:CC:00:11:22", "PLUG01", "HomeNet", "secret-pass");
+        plug.joined = true;
+        Joylink.nearby.add(plug);
         manager.activateBindDevice(scanned("AA:BB:CC:00:11:22", "PLUG01", ""), callback);
-        assertTrue(JdCloudRule.await(() -> rule.cloud.devices.size() == 1 && manager.activatingMacs.isEmpty()));
+        assertTrue(JdCloudRule.await(() -> !events.isEmpty() && manager.activatingMacs.isEmpty()));
         JdCloudServer.Device created = rule.cloud.devices.values().iterator().next();
         assertEquals("AABBCC001122", created.deviceId);
         assertEquals(JdCloudRule.TOKEN, created.owner);
-        // without the native library the write gets no answer, so nothing is reported
-        assertTrue(events.isEmpty());
+        assertEquals("success " + created.feedId + " 1 AA:BB:CC:00:11:22", events.get(0));
+        assertEquals(created.feedId, plug.feedId);
+        assertEquals(created.accessKey, plug.accessKey);
 
         // scanned again with its feed id, it is found bound
         manager.activateBindDevice(scanned("AA:BB:CC:00:11:22", "PLUG01", created.feedId), callback);
+        assertTrue(JdCloudRule.await(() -> events.size() == 2));
+        assertEquals("success " + created.feedId + " 1 AA:BB:CC:00:11:22", events.get(1));
+    }
+
+    @Test
+    public void aDeviceOffTheNetworkDoesNotTakeItsActivationAndIsUnbound() {
+        rule.cloud.addProduct("PLUG01", "Smart Plug", 1);
+        ActivateManager manager = new ActivateManager();
+        manager.activateBindDevice(scanned("AA:BB:CC:00:11:44", "PLUG01", ""), callback);
+        // five writes go unanswered, then the cloud's bind is removed again
+        assertTrue(JdCloudRule.await(() -> rule.cloud.devices.size() == 1 && rule.cloud.devices.values().iterator().next().owner.isEmpty()));
         assertTrue(JdCloudRule.await(() -> !events.isEmpty()));
-        assertEquals("success " + created.feedId + " 1 AA:BB:CC:00:11:22", events.get(0));
+        assertTrue(events.get(0), events.get(0).startsWith("error ") && events.get(0).contains("no such device on the network"));
     }
 
     @Test

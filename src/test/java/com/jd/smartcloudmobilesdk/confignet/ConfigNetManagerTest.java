@@ -23,7 +23,8 @@ import smartconfig.task.WifiConfigTask;
 
 /**
  * Wi-Fi configuration sessions: start sends the network with the config type's strategy, stop
- * ends the sending. The native sender is missing here, so sending runs to its failure value.
+ * ends the sending. The one-step frame goes to the joylink stand-in; SmartConfig's native layer
+ * (JDConfig) has none, so it runs to its failure value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigNetManagerTest {

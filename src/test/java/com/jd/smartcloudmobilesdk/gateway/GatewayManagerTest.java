@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jdcloud.JdCloudServer;
+import jdlink.Joylink;
 
 /**
  * Sub-devices of a bound JD gateway, against the JD cloud stand-in: the gateway is looked up,
@@ -40,10 +41,15 @@ public class GatewayManagerTest {
         JdCloudServer.Product product = rule.cloud.addProduct("GW01", "Home Gateway", 1);
         rule.cloud.addProduct("SENSOR01", "Door Sensor", 0);
         product.subProducts.add("SENSOR01");
+        // the gateway is on the network (the joylink stand-in), so it takes its activation
+        Joylink.nearby.clear();
+        Joylink.Device lan = new Joylink.Device("11:22:33:44:55:66", "GW01", "HomeNet", "secret-pass");
+        lan.joined = true;
+        Joylink.nearby.add(lan);
         WiFiScanDevice scanned = new WiFiScanDevice();
         scanned.setMac("11:22:33:44:55:66");
         scanned.setProductuuid("GW01");
-        scanned.setOriginal("{}");
+        scanned.setOriginal("{\"mac\":\"11:22:33:44:55:66\"}");
         new ActivateManager().activateBindDevice(scanned, new BindCallback() {
             @Override
             public void onSuccess(WiFiScanDevice device, BindResult result) {
@@ -57,7 +63,7 @@ public class GatewayManagerTest {
             public void onError(WiFiScanDevice device, String response) {
             }
         });
-        assertTrue(JdCloudRule.await(() -> rule.cloud.devices.size() == 1));
+        assertTrue(JdCloudRule.await(() -> !lan.feedId.isEmpty()));
         gateway = rule.cloud.devices.values().iterator().next();
     }
 
@@ -89,7 +95,7 @@ public class GatewayManagerTest {
         assertEquals("SENSOR01", device.getSubDevice().getProduct_uuid());
         assertNotNull(manager.controller.session.timer);
 
-        // no native joylink layer here: the gateway never answers, and the 60 s window ends it
+        // no sub-device pairs near the gateway, and the 60 s window ends the scan
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("-402 no sub-device found", failures.get(0));
         assertTrue(manager.controller.session.stopped);

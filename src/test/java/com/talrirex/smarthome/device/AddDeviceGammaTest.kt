@@ -34,6 +34,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 import jdlink.Joylink
+import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
+import com.jd.smartcloudmobilesdk.activate.ActivateManager
+import com.jd.smartcloudmobilesdk.activate.BindCallback
+import com.jd.smartcloudmobilesdk.activate.BindResult
+import com.jd.smartcloudmobilesdk.confignet.wifi.WiFiScanDevice
 
 /**
  * Adding a Wi-Fi device as the program opens it (App's appId gamma: the Home tab's + starts
@@ -153,5 +159,54 @@ class AddDeviceGammaTest {
         assertTrue(!plug.joined)
         assertTrue(jd.cloud.devices.isEmpty())
         assertTrue(cloud.devices.isEmpty())
+    }
+
+    @Test
+    fun aSubDeviceJoinsTheJdGatewayFromItsDevicePageBoundNamedAndInARoom() {
+        // a JD gateway on HomeNet, activated and bound at both clouds; a door sensor pairs near it
+        jd.cloud.addProduct("GW01", "Home gateway", 1).subProducts.add("SENSOR01")
+        jd.cloud.addProduct("SENSOR01", "Door sensor", 0)
+        val gateway = Joylink.Device("11:22:33:44:55:66", "GW01", "HomeNet", "secret-pass").apply { joined = true }
+        val sensor = Joylink.Device("AA:00:00:00:00:01", "SENSOR01", null, null)
+        gateway.children.add(sensor)
+        Joylink.nearby.add(gateway)
+        ActivateManager().activateBindDevice(WiFiScanDevice().apply { mac = gateway.mac; productuuid = "GW01"; original = "{\"mac\":\"${gateway.mac}\"}" }, object : BindCallback {
+            override fun onSuccess(device: WiFiScanDevice, result: BindResult) {}
+            override fun onFailure(device: WiFiScanDevice, error: String) {}
+            override fun onError(device: WiFiScanDevice, response: String) {}
+        })
+        waitFor("gateway activated") { gateway.feedId.isNotEmpty() }
+        cloud.devices[gateway.feedId] = mutableMapOf("elinkId" to gateway.feedId, "houseId" to houseId, "roomId" to "", "roomName" to "",
+            "aliasName" to "Gateway", "modelName" to "GW01", "productKey" to "GW01", "manufacturer" to "jd", "h5Router" to "", "imgUrl" to "",
+            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "",
+            "actionAttr" to "", "isShared" to false, "shareDetail" to mapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
+        DeviceManager.instance.loadDevicesForHouse(houseId)
+        waitFor("the gateway in the house") { DeviceManager.instance.findFullDevice(gateway.feedId) != null }
+        BaseApplication.timeoutSeconds = 30
+
+        // the gateway's device page asks to add a child (its configChild broadcast); MainActivity's receiver opens the set-up
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(com.talrirex.smarthome.MainActivity::class.java).setup()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.talrirex.action.CONFIG_CHILD")
+            .putExtra("deviceId", gateway.feedId).putExtra("childUuid", "SENSOR01"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component!!.className == DeviceActivity::class.java.name }
+        val activity = Robolectric.buildActivity(DeviceActivity::class.java, intent).setup().get()
+
+        // the sub-device's steps from the JD cloud, then searching through the gateway
+        val step = activity.waitForScreen("ChildStepFragment")
+        waitFor("search button") { step.view!!.findViewById<TextView>(R.id.btn_next).text.toString() == activity.getString(R.string.button_start_serch) }
+        step.view!!.findViewById<View>(R.id.btn_next).performClick()
+        activity.waitForScreen("ChildConfigFragment")
+
+        // added through the gateway, activated and bound under it, bound into the house
+        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
+        assertTrue(sensor.joined)
+        assertEquals(gateway.feedId, jd.cloud.device(sensor.feedId).parentFeedId)
+        val bound = cloud.devices.getValue(sensor.feedId)
+        assertEquals("SENSOR01", bound["productKey"])
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Front door")
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { bound["aliasName"] == "Front door" && bound["roomId"] == "r-living" }
     }
 }
