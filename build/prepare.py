@@ -228,7 +228,7 @@ def write_test_config():
 
 
 def build_native():
-    jdk = os.path.dirname(os.path.dirname(os.path.realpath(shutil.which("javac"))))
+    jdk = os.environ.get("JAVA_HOME") or os.path.dirname(os.path.dirname(os.path.realpath(shutil.which("javac"))))
     out = os.path.join(T, "native")
     os.makedirs(out, exist_ok=True)
     inc = os.path.join(jdk, "include")
