@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.home
 
+import com.raltevio.stubs.waitFor
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -78,15 +79,6 @@ class HomeTabJobsTest {
             "status" to mutableMapOf("PowerSwitch" to "0", "Brightness" to brightness),
             "mainAttr" to "PowerSwitch,Brightness", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
             "shareDetail" to mapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     private fun openHome(): HomeFragment {

@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.myhome
 
+import com.raltevio.stubs.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -72,15 +73,6 @@ class MyHomeJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out: $what", done())
-    }
 
     /** The account's cloud login as the program does it: the stored account token, then InitManager. */
     private fun login(currentHouseId: String = "") {

@@ -1,5 +1,6 @@
 package com.talrirex.smarthome.start
 
+import com.raltevio.stubs.waitFor
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -83,15 +84,6 @@ class SignedInFromStartTest {
         sso.stop()
         speech.stop()
         ShadowAudioRecord.clearSource()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out: $what", done())
     }
 
     /** Launches past the guide and logs in from the Mine tab: agreement, the login SDK's screen, the cloud. */
