@@ -1,24 +1,10 @@
 package app.sdk.core.util;
 
-import java.security.MessageDigest;
-
 /**
  * MD5 hex digest used for the SDK's stored keys and auth identities.
  */
 public class Digest {
     public static String hash(String text) {
-        if (text == null) {
-            return "";
-        }
-        try {
-            byte[] bytes = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : bytes) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return app.crypto.Digest.digest(text);
     }
 }
