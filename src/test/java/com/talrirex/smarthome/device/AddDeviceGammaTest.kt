@@ -5,7 +5,6 @@ import android.Manifest
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -57,6 +56,7 @@ class AddDeviceGammaTest {
     private val jdUuid = "JDPLUG01"
     private val plug = Joylink.Device("AA:BB:CC:00:00:01", jdUuid, "HomeNet", "secret-pass")
     private var savedTimeout = 0
+    private var connectingSince = 0L
 
     @Before
     fun setUp() {
@@ -96,7 +96,7 @@ class AddDeviceGammaTest {
     }
 
     /** From the Home tab's + to the connecting screen, with this Wi-Fi password. */
-    private fun connect(password: String): Pair<FragmentActivity, Fragment> {
+    private fun connect(password: String): FragmentActivity {
         val activity = openAddDeviceFromHome()
         assertEquals(DeviceActivity::class.java, activity.javaClass)
 
@@ -119,16 +119,17 @@ class AddDeviceGammaTest {
 
         // connecting: two steps loading, Next disabled; the JD cloud is asked the product's config type
         val connecting = activity.waitForScreen("ConnectingFragment")
+        connectingSince = System.currentTimeMillis()
         assertEquals(2, connecting.view!!.findViewById<android.widget.LinearLayout>(R.id.ly_state).childCount)
         assertTrue(!connecting.view!!.findViewById<View>(R.id.btn_next).isEnabled)
         waitFor("config type asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductByProductUuid") && it.contains(jdUuid) } }
-        return activity to connecting
+        return activity
     }
 
     @Test
     fun wifiDeviceJoinsAndEndsBoundNamedAndInARoom() {
         BaseApplication.timeoutSeconds = 30
-        val (activity, _) = connect("secret-pass")
+        val activity = connect("secret-pass")
 
         // the plug joins HomeNet, the LAN scan finds it, it is activated and bound at both clouds
         val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
@@ -149,8 +150,7 @@ class AddDeviceGammaTest {
     fun aWrongPasswordEndsOnTheFailureScreenAfterTheTimeout() {
         // the configurator's timeout runs on a java.util.Timer in wall-clock time: 3 s instead of 60
         BaseApplication.timeoutSeconds = 3
-        val (activity, _) = connect("wrong-pass")
-        val connectingSince = System.currentTimeMillis()
+        val activity = connect("wrong-pass")
 
         // the plug never joins; after the timeout, the network failure screen
         val fail = activity.waitForScreen("ConnectDeviceFailFragment", 20)
