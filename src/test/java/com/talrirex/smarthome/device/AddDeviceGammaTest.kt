@@ -5,6 +5,7 @@ import android.Manifest
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -35,16 +36,12 @@ import org.robolectric.shadows.ShadowWifiInfo
 import jdlink.Joylink
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
-import com.jd.smartcloudmobilesdk.activate.ActivateManager
-import com.jd.smartcloudmobilesdk.activate.BindCallback
-import com.jd.smartcloudmobilesdk.activate.BindResult
-import com.jd.smartcloudmobilesdk.confignet.wifi.WiFiScanDevice
 
 /**
  * Adding a Wi-Fi device as the program opens it (App's appId gamma: the Home tab's + starts
  * DeviceActivity): the product grid, the product's set-up page, select Wi-Fi, then connecting
- * through the JD configurator against the home-cloud and JD-cloud stand-ins, with a JD plug nearby
- * (the joylink stand-in) that knows the network HomeNet.
+ * through the JD configurator against the home-cloud and JD-cloud stand-ins, with a JD gateway nearby
+ * (the joylink stand-in) that knows the network HomeNet and a door sensor pairing near it.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceGammaTest {
@@ -53,21 +50,25 @@ class AddDeviceGammaTest {
 
     private lateinit var cloud: HomeCloudServer
     private val houseId = "h-home"
-    private val jdUuid = "JDPLUG01"
-    private val plug = Joylink.Device("AA:BB:CC:00:00:01", jdUuid, "HomeNet", "secret-pass")
+    private val gateway = Joylink.Device("11:22:33:44:55:66", "GW01", "HomeNet", "secret-pass")
+    private val sensor = Joylink.Device("AA:00:00:00:00:01", "SENSOR01", null, null)
     private var savedTimeout = 0
     private var connectingSince = 0L
 
     @Before
     fun setUp() {
+        // LocalBroadcastManager keeps the application of the test that first asked for it; each test has its own
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         cloud = HomeCloud.start()
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "houseName" to "Home")
         cloud.rooms["r-living"] = mutableMapOf("houseId" to houseId, "roomId" to "r-living", "roomName" to "Living room", "icon" to "")
-        cloud.products.add(mapOf("productKey" to "k-plug", "h5Router" to "jd", "imgUrl" to "", "modelName" to "Plug",
-            "manufacturer" to "jd", "productName" to "Smart plug", "productType" to jdUuid, "gatewayKey" to "", "isAg" to "0",
-            "categoryKey" to "plug", "categoryName" to "Plugs", "categoryIcon" to ""))
-        jd.cloud.addProduct(jdUuid, "Smart plug", 1)
-        Joylink.nearby.add(plug)
+        cloud.products.add(mapOf("productKey" to "k-gw", "h5Router" to "jd", "imgUrl" to "", "modelName" to "Gateway",
+            "manufacturer" to "jd", "productName" to "Home gateway", "productType" to "GW01", "gatewayKey" to "", "isAg" to "1",
+            "categoryKey" to "gateway", "categoryName" to "Gateways", "categoryIcon" to ""))
+        jd.cloud.addProduct("GW01", "Home gateway", 1).subProducts.add("SENSOR01")
+        jd.cloud.addProduct("SENSOR01", "Door sensor", 0)
+        gateway.children.add(sensor)
+        Joylink.nearby.add(gateway)
         // signed in through the app's session, the house chosen
         AccountManager.instance.token = "account-token"
         HouseManager.instance.setCurrentHouseId(houseId)
@@ -104,11 +105,11 @@ class AddDeviceGammaTest {
         val grid = activity.waitForScreen("AddDeviceFragment").view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device)
         waitFor("products") { (grid.adapter?.itemCount ?: 0) > 0 }
         tapRow(grid, 0)
-        assertEquals("Smart plug", grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("Home gateway", grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text.toString())
 
         // authorized with the bound JD account, the product's set-up page; Next goes to Wi-Fi
         val addNew = activity.waitForScreen("AddNewDeviceFragment")
-        waitFor("config description asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductConfigDesc") && it.contains(jdUuid) } }
+        waitFor("config description asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductConfigDesc") && it.contains("GW01") } }
         addNew.view!!.findViewById<View>(R.id.btn_next).performClick()
 
         // the current network is filled in; a password
@@ -122,28 +123,57 @@ class AddDeviceGammaTest {
         connectingSince = System.currentTimeMillis()
         assertEquals(2, connecting.view!!.findViewById<android.widget.LinearLayout>(R.id.ly_state).childCount)
         assertTrue(!connecting.view!!.findViewById<View>(R.id.btn_next).isEnabled)
-        waitFor("config type asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductByProductUuid") && it.contains(jdUuid) } }
+        waitFor("config type asked") { jd.cloud.requests.any { it.startsWith("/f/service/getProductByProductUuid") && it.contains("GW01") } }
         return activity
     }
 
+    /** Names the device on the bind success screen, keeps the room offered first, and waits for both at the home cloud. */
+    private fun nameInRoom(success: Fragment, name: String, bound: Map<String, Any?>) {
+        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText(name)
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { bound["aliasName"] == name && bound["roomId"] == "r-living" }
+    }
+
     @Test
-    fun wifiDeviceJoinsAndEndsBoundNamedAndInARoom() {
+    fun aWifiGatewayJoinsThenASubDeviceFromItsDevicePageEachBoundNamedAndInARoom() {
         BaseApplication.timeoutSeconds = 30
         val activity = connect("secret-pass")
 
-        // the plug joins HomeNet, the LAN scan finds it, it is activated and bound at both clouds
+        // the gateway joins HomeNet, the LAN scan finds it, it is activated and bound at both clouds
         val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
-        assertTrue(plug.joined)
-        assertEquals(1, jd.cloud.devices.size)
-        val bound = cloud.devices.values.single { it["productKey"] == jdUuid }
-        assertEquals(houseId, bound["houseId"])
-        assertEquals(plug.feedId, bound["elinkId"])
+        assertTrue(gateway.joined)
+        assertEquals(JdCloudRule.TOKEN, jd.cloud.device(gateway.feedId).owner)
+        val boundGateway = cloud.devices.getValue(gateway.feedId)
+        assertEquals(houseId, boundGateway["houseId"])
+        assertEquals("GW01", boundGateway["productKey"])
+        nameInRoom(success, "Hall gateway", boundGateway)
 
-        // name it and keep the room offered first
-        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
-        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Desk plug")
-        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
-        waitFor("named and in its room") { bound["aliasName"] == "Desk plug" && bound["roomId"] == "r-living" }
+        // the home screen reloads the house's devices when one is added
+        DeviceManager.instance.loadDevicesForHouse(houseId)
+        waitFor("the gateway in the house") { DeviceManager.instance.findFullDevice(gateway.feedId) != null }
+
+        // the gateway's device page asks to add a child (its configChild broadcast); MainActivity's receiver opens the set-up
+        val app = RuntimeEnvironment.getApplication()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.talrirex.action.CONFIG_CHILD")
+            .putExtra("deviceId", gateway.feedId).putExtra("childUuid", "SENSOR01"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == DeviceActivity::class.java.name }
+        val child = Robolectric.buildActivity(DeviceActivity::class.java, intent).setup().get()
+
+        // the sub-device's steps from the JD cloud, then searching through the gateway
+        val step = child.waitForScreen("ChildStepFragment")
+        waitFor("search button") { step.view!!.findViewById<TextView>(R.id.btn_next).text.toString() == child.getString(R.string.button_start_serch) }
+        step.view!!.findViewById<View>(R.id.btn_next).performClick()
+        child.waitForScreen("ChildConfigFragment")
+
+        // added through the gateway, activated and bound under it, bound into the house
+        val childSuccess = child.waitForScreen("BindDeviceSuccessFragment", 30)
+        assertTrue(sensor.joined)
+        assertEquals(gateway.feedId, jd.cloud.device(sensor.feedId).parentFeedId)
+        val boundSensor = cloud.devices.getValue(sensor.feedId)
+        assertEquals("SENSOR01", boundSensor["productKey"])
+        nameInRoom(childSuccess, "Front door", boundSensor)
     }
 
     @Test
@@ -152,61 +182,12 @@ class AddDeviceGammaTest {
         BaseApplication.timeoutSeconds = 3
         val activity = connect("wrong-pass")
 
-        // the plug never joins; after the timeout, the network failure screen
+        // the gateway never joins; after the timeout, the network failure screen
         val fail = activity.waitForScreen("ConnectDeviceFailFragment", 20)
         assertTrue(System.currentTimeMillis() - connectingSince >= 2000)
         assertEquals(activity.getString(R.string.text_connect_error_network), fail.view!!.findViewById<TextView>(R.id.tv_connect).text.toString())
-        assertTrue(!plug.joined)
+        assertTrue(!gateway.joined)
         assertTrue(jd.cloud.devices.isEmpty())
         assertTrue(cloud.devices.isEmpty())
-    }
-
-    @Test
-    fun aSubDeviceJoinsTheJdGatewayFromItsDevicePageBoundNamedAndInARoom() {
-        // a JD gateway on HomeNet, activated and bound at both clouds; a door sensor pairs near it
-        jd.cloud.addProduct("GW01", "Home gateway", 1).subProducts.add("SENSOR01")
-        jd.cloud.addProduct("SENSOR01", "Door sensor", 0)
-        val gateway = Joylink.Device("11:22:33:44:55:66", "GW01", "HomeNet", "secret-pass").apply { joined = true }
-        val sensor = Joylink.Device("AA:00:00:00:00:01", "SENSOR01", null, null)
-        gateway.children.add(sensor)
-        Joylink.nearby.add(gateway)
-        ActivateManager().activateBindDevice(WiFiScanDevice().apply { mac = gateway.mac; productuuid = "GW01"; original = "{\"mac\":\"${gateway.mac}\"}" }, object : BindCallback {
-            override fun onSuccess(device: WiFiScanDevice, result: BindResult) {}
-            override fun onFailure(device: WiFiScanDevice, error: String) {}
-            override fun onError(device: WiFiScanDevice, response: String) {}
-        })
-        waitFor("gateway activated") { gateway.feedId.isNotEmpty() }
-        cloud.devices[gateway.feedId] = mutableMapOf("elinkId" to gateway.feedId, "houseId" to houseId, "roomId" to "", "roomName" to "",
-            "aliasName" to "Gateway", "modelName" to "GW01", "productKey" to "GW01", "manufacturer" to "jd", "h5Router" to "", "imgUrl" to "",
-            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "",
-            "actionAttr" to "", "isShared" to false, "shareDetail" to mapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
-        DeviceManager.instance.loadDevicesForHouse(houseId)
-        waitFor("the gateway in the house") { DeviceManager.instance.findFullDevice(gateway.feedId) != null }
-        BaseApplication.timeoutSeconds = 30
-
-        // the gateway's device page asks to add a child (its configChild broadcast); MainActivity's receiver opens the set-up
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(com.talrirex.smarthome.MainActivity::class.java).setup()
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.talrirex.action.CONFIG_CHILD")
-            .putExtra("deviceId", gateway.feedId).putExtra("childUuid", "SENSOR01"))
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component!!.className == DeviceActivity::class.java.name }
-        val activity = Robolectric.buildActivity(DeviceActivity::class.java, intent).setup().get()
-
-        // the sub-device's steps from the JD cloud, then searching through the gateway
-        val step = activity.waitForScreen("ChildStepFragment")
-        waitFor("search button") { step.view!!.findViewById<TextView>(R.id.btn_next).text.toString() == activity.getString(R.string.button_start_serch) }
-        step.view!!.findViewById<View>(R.id.btn_next).performClick()
-        activity.waitForScreen("ChildConfigFragment")
-
-        // added through the gateway, activated and bound under it, bound into the house
-        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
-        assertTrue(sensor.joined)
-        assertEquals(gateway.feedId, jd.cloud.device(sensor.feedId).parentFeedId)
-        val bound = cloud.devices.getValue(sensor.feedId)
-        assertEquals("SENSOR01", bound["productKey"])
-        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Front door")
-        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
-        waitFor("named and in its room") { bound["aliasName"] == "Front door" && bound["roomId"] == "r-living" }
     }
 }
