@@ -1,6 +1,15 @@
 package com.talrirex.smarthome.device
 
 import com.raltevio.stubs.waitFor
+import android.Manifest
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.widget.EditText
+import com.jd.smartcloudmobilesdk.JdCloudRule
+import jdlink.Joylink
+import org.junit.Rule
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowWifiInfo
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -29,11 +38,15 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Adding devices as the Home tab's + opens them in the alpha and beta variants (HomeFragment.openAddDevice
  * starts DeviceProductActivity), against the home-cloud stand-in and the Tuya configuration stand-in: a wired Tuya
- * gateway, then a sub-device under it, named and put in a room. The screens are named by class
+ * gateway, then a sub-device under it, named and put in a room; and a JD Wi-Fi plug through the JD plug-in
+ * (the JD-cloud and joylink stand-ins). The screens are named by class
  * (they build only with the myhome screens they open).
  */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceFlowTest {
+    @get:Rule
+    val jd = JdCloudRule()
+
     private lateinit var cloud: HomeCloudServer
     private val houseId = "h-home"
 
@@ -47,6 +60,10 @@ class AddDeviceFlowTest {
             "gatewayKey" to gatewayKey, "isAg" to isAg, "categoryKey" to "gateway", "categoryName" to "Gateways", "categoryIcon" to "")
         cloud.products.add(product("wraEbAEmljR4EVtQ", "Zigbee gateway", "1", ""))
         cloud.products.add(product("ys3nkyyk", "Door sensor", "2", "wraEbAEmljR4EVtQ"))
+        cloud.products.add(mapOf("productKey" to "PLUG01", "h5Router" to "jd", "imgUrl" to "", "modelName" to "Plug", "manufacturer" to "jd",
+            "productName" to "Smart plug", "productType" to "plug", "gatewayKey" to "", "isAg" to "1",
+            "categoryKey" to "plug", "categoryName" to "Plugs", "categoryIcon" to ""))
+        jd.cloud.addProduct("PLUG01", "Smart plug", 1)
         // signed in through the app's session, the house chosen; the alpha variant of the app
         AccountManager.instance.token = "account-token"
         HouseManager.instance.setCurrentHouseId(houseId)
@@ -61,6 +78,7 @@ class AddDeviceFlowTest {
     fun tearDown() {
         com.raltevio.elink.mqtt.MqttClientManager.stop()
         HomeCloud.stop()
+        Joylink.nearby.clear()
         InitManager.setInitialized(false)
         BaseApplication.appId = BaseApplication.gammaTag
     }
@@ -75,11 +93,11 @@ class AddDeviceFlowTest {
         else -> emptyList()
     }
 
-    private fun chooseProduct(activity: FragmentActivity, name: String) {
+    private fun chooseProduct(activity: FragmentActivity, name: String, category: Int = 0) {
         val types = activity.waitForScreen("ProductTypeList")
         val list = types.view!!.findViewById<RecyclerView>(R.id.recyclerview_add_device)
-        waitFor("product categories") { (list.adapter?.itemCount ?: 0) > 0 }
-        tapRow(list, 0)
+        waitFor("product categories") { (list.adapter?.itemCount ?: 0) > category }
+        tapRow(list, category)
         val products = activity.waitForScreen("ChoseProduct").view!!.findViewById<LinearLayout>(R.id.ll_device_model)
         waitFor("products") { products.childCount > 0 }
         productRow(products, name).performClick()
@@ -119,5 +137,37 @@ class AddDeviceFlowTest {
         success.view!!.findViewById<View>(R.id.btn_finished).performClick()
         waitFor("named and in its room") { sensor["aliasName"] == "Hall sensor" && sensor["roomId"] == "r-living" }
         waitFor("add-device screen closed") { activity.isFinishing }
+    }
+
+    @Test
+    fun jdWifiPlugJoinsTheNetworkAndEndsNamedInRoom() {
+        // the JD plug (set up over Wi-Fi) knows HomeNet; the account has its JD account bound
+        val plug = Joylink.Device("AA:BB:CC:00:00:01", "PLUG01", "HomeNet", "secret-pass")
+        Joylink.nearby.add(plug)
+        cloud.jdTokens[cloud.sessions.values.first()] = JdCloudRule.TOKEN
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID("HomeNet")
+        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifiInfo)
+
+        // the plug's category, the product (JD authorization), then select Wi-Fi with the current network
+        val activity = openAddDeviceFromHome()
+        chooseProduct(activity, "Smart plug", category = 1)
+        val wifi = activity.waitForScreen("AllSelectWifiFragment")
+        assertEquals("HomeNet", wifi.view!!.findViewById<TextView>(R.id.et_wifi).text.toString())
+        wifi.view!!.findViewById<EditText>(R.id.et_wifi_password).setText("secret-pass")
+        wifi.view!!.findViewById<View>(R.id.btn_next).performClick()
+
+        // connecting through the JD plug-in; the plug joins, is activated and bound, then named in its room
+        activity.waitForScreen("AllWifiConnectingFragment")
+        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
+        assertTrue(plug.joined)
+        val bound = cloud.devices.getValue(plug.feedId)
+        assertEquals("PLUG01", bound["productKey"])
+        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Desk plug")
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { bound["aliasName"] == "Desk plug" && bound["roomId"] == "r-living" }
     }
 }
