@@ -109,6 +109,18 @@ public class DNSSD {
             @Override
             public void run() {
                 ServiceInfo info = jmdns.getServiceInfo(type, serviceName, RESOLVE_TIMEOUT_MS);
+                // The responder's SRV and TXT answers arrive apart; a resolve reports both, as
+                // DNSServiceResolve does, so it waits for the TXT record too.
+                long end = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
+                while (info != null && !info.getPropertyNames().hasMoreElements() && !stopped[0]
+                        && System.currentTimeMillis() < end) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    info = jmdns.getServiceInfo(type, serviceName, RESOLVE_TIMEOUT_MS);
+                }
                 if (stopped[0]) {
                     return;
                 }
