@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.google.gson.JsonObject
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.baseui.activity.BaseActivity
 import com.talrirex.smarthome.baseui.fragment.BaseFragment
@@ -125,11 +124,7 @@ class AddShareSceneFragment : BaseFragment(R.layout.fragment_add_share){
         // screens read (elinkId = sceneId, aliasName = sceneName, imgUrl = sceneIcon).
         allDevices.clear()
         SceneManager.instance.sceneList.forEach { scene ->
-            val handle = JsonObject()
-            handle.addProperty("elinkId", scene.sceneId)
-            handle.addProperty("aliasName", scene.sceneName)
-            handle.addProperty("imgUrl", scene.sceneIcon)
-            allDevices.add(ShareDeviceModel(handle.toString(), false))
+            allDevices.add(ShareDeviceModel.ofScene(scene.sceneId, scene.sceneName, scene.sceneIcon))
         }
         adapter?.notifyDataSetChanged()
     }

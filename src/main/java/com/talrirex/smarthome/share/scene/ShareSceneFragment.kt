@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.google.gson.JsonObject
 import com.raltevio.elink.Callback2
 import com.raltevio.elink.type.HouseInfo
 import com.talrirex.smarthome.R
@@ -76,11 +75,7 @@ class ShareSceneFragment : BaseFragment(R.layout.fragment_share_device) {
                         scenes.addAll(data)
                         devices.clear()
                         data.forEach { scene ->
-                            val handle = JsonObject()
-                            handle.addProperty("elinkId", scene.deviceId)
-                            handle.addProperty("aliasName", scene.deviceAliasName)
-                            handle.addProperty("imgUrl", scene.deviceIcon)
-                            devices.add(ShareDeviceModel(handle.toString(), false))
+                            devices.add(ShareDeviceModel.ofScene(scene.deviceId, scene.deviceAliasName, scene.deviceIcon))
                         }
                         adapter?.notifyDataSetChanged()
                     }
