@@ -200,10 +200,6 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         })
     }
 
-    /**
-     * These callbacks come from the ElinkSdk device service, and UI updates from them are posted
-     * to the UI thread. The listener is added in onCreateView and removed in onDestroy.
-     */
     /** Voice results: a device command goes to the cloud, a scene runs as a quick scene does. */
     private val voiceListener = object : LeleVoiceManager.VoiceListener {
         override fun onError(errorCode: String) {
@@ -252,6 +248,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
         }
     }
 
+    /**
+     * These callbacks come from the ElinkSdk device service, and UI updates from them are posted
+     * to the UI thread. The listener is added in onCreateView and removed in onDestroy.
+     */
     private val deviceListener: DeviceController = object : DeviceController {
         override fun dispatchFlag(deviceId: String, isOnline: Boolean) {
             // Updates are dropped while in edit mode, so a reload does not reset a drag or sort in
