@@ -1,15 +1,10 @@
 package com.talrirex.smarthome.device
 
 import com.raltevio.stubs.waitFor
-import android.Manifest
-import android.content.Context
-import android.net.wifi.WifiManager
 import android.widget.EditText
 import com.jd.smartcloudmobilesdk.JdCloudRule
 import jdlink.Joylink
 import org.junit.Rule
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowWifiInfo
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -145,11 +140,7 @@ class AddDeviceFlowTest {
         val plug = Joylink.Device("AA:BB:CC:00:00:01", "PLUG01", "HomeNet", "secret-pass")
         Joylink.nearby.add(plug)
         cloud.jdTokens[cloud.sessions.values.first()] = JdCloudRule.TOKEN
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("HomeNet")
-        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifiInfo)
+        onWifi("HomeNet")
 
         // the plug's category, the product (JD authorization), then select Wi-Fi with the current network
         val activity = openAddDeviceFromHome()

@@ -1,9 +1,6 @@
 package com.talrirex.smarthome.device
 
 import com.raltevio.stubs.waitFor
-import android.Manifest
-import android.content.Context
-import android.net.wifi.WifiManager
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWifiInfo
 import jdlink.Joylink
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
@@ -78,12 +74,7 @@ class AddDeviceGammaTest {
         cloud.jdTokens[cloud.sessions.values.first()] = JdCloudRule.TOKEN
         RoomManager.instance.loadRooms(houseId)
         waitFor("rooms") { RoomManager.instance.getAllRooms().isNotEmpty() }
-        // the phone is on a Wi-Fi network, with location granted for the scan list
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setSSID("HomeNet")
-        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifiInfo)
+        onWifi("HomeNet")
         savedTimeout = BaseApplication.timeoutSeconds
     }
 

@@ -1,6 +1,9 @@
 package com.talrirex.smarthome.device
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -10,7 +13,9 @@ import com.raltevio.stubs.waitFor
 import com.talrirex.smarthome.MainActivity
 import com.talrirex.smarthome.R
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWifiInfo
 
 /** The add-device screens' fragment of that class when it is on top. */
 internal fun FragmentActivity.shown(name: String): Fragment? =
@@ -37,4 +42,13 @@ internal fun openAddDeviceFromHome(): FragmentActivity {
     main.findViewById<View>(R.id.homeAdd).performClick()
     val intent = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component!!.className.startsWith("com.talrirex.smarthome.device.") }
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup().get() as FragmentActivity
+}
+
+/** The phone is on the Wi-Fi network ssid, with location granted for the scan list. */
+internal fun onWifi(ssid: String) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+    val wifiInfo = ShadowWifiInfo.newInstance()
+    shadowOf(wifiInfo).setSSID(ssid)
+    shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifiInfo)
 }
