@@ -137,8 +137,10 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/platform/appunbind" -> { val d = devices.remove(b.need("elinkId")) ?: throw CloudError(1002, "no such device"); notify(token, "device_delete", d); mapOf("elinkId" to b.need("elinkId")) }
         "api/familydevice/listdetail" -> devices.values.filter { it["houseId"] == b.need("houseId") && (b.str("elinkId") == null || it["elinkId"] == b.str("elinkId")) }
         "api/familydevice/detail" -> devices.need(b.need("elinkId"), "device")
-        "api/familydevice/rename" -> { val d = devices.need(b.need("elinkId"), "device"); d["aliasName"] = b.need("name"); notify(token, "device_aliasname", mapOf("elinkId" to d["elinkId"], "aliasName" to d["aliasName"], "houseId" to d["houseId"], "roomId" to d["roomId"])); mapOf("elinkId" to d["elinkId"]) }
-        "api/familydevice/syncorder" -> { b.getAsJsonArray("deviceIds")?.forEachIndexed { i, e -> devices[e.asJsonObject.str("elinkId")]?.set("position", "$i") }; mapOf<String, Any>() }
+        // with params it sets the device's attributes (an alarm's AlarmStatus) as a command does, else its name
+        "api/familydevice/rename" -> if (b.has("params")) route("api/familydevice/operate", token, b) else { val d = devices.need(b.need("elinkId"), "device"); d["aliasName"] = b.need("name"); notify(token, "device_aliasname", mapOf("elinkId" to d["elinkId"], "aliasName" to d["aliasName"], "houseId" to d["houseId"], "roomId" to d["roomId"])); mapOf("elinkId" to d["elinkId"]) }
+        // each device's new position comes under deviceTypeId
+        "api/familydevice/syncorder" -> { b.getAsJsonArray("deviceIds")?.forEach { e -> val o = e.asJsonObject; devices[o.str("elinkId")]?.set("position", o.need("deviceTypeId")) }; mapOf<String, Any>() }
         "api/familydevice/operate" -> {
             val d = devices.need(b.need("elinkId"), "device")
             @Suppress("UNCHECKED_CAST") val status = d["status"] as MutableMap<String, String>

@@ -220,11 +220,12 @@ object DeviceServiceImpl : DeviceService {
         AsyncUtils.launchDefault {
 
             try {
-                // The request carries a single {key: value} entry under params. deviceId is not
-                // sent and is only echoed to the callback.
+                // The request carries the device's id and a single {key: value} entry under
+                // params; deviceId is echoed to the callback.
                 ApiClient.deviceService.renameDevice(
                     JsonMapBuilder()
                         .put(K_ACTION, K_SET)
+                        .put("elinkId", deviceId)
                         .put("params", listOf(
                             mapOf(key to value)
                         ))

@@ -3,6 +3,7 @@ package com.talrirex.smarthome.home
 import com.raltevio.stubs.waitFor
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -32,13 +33,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
  * The Home tab's device jobs (issue 7): MainActivity opens on HomeFragment for a signed-in user
- * whose house has a room and two devices on the home-cloud stand-in.
+ * whose house has a room and two devices on the home-cloud stand-in (and a second, empty house).
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabJobsTest {
@@ -51,6 +53,7 @@ class HomeTabJobsTest {
     fun setUp() {
         cloud = HomeCloud.start()
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "name" to "Home")
+        cloud.houses["h-office"] = mutableMapOf("houseId" to "h-office", "name" to "Office")
         cloud.rooms[roomId] = mutableMapOf("houseId" to houseId, "roomId" to roomId, "roomName" to "Living room", "icon" to "")
         device("lamp-1", "Lamp", roomId, "1", "40")
         device("plug-1", "Plug", "", "2", "10")
@@ -119,6 +122,15 @@ class HomeTabJobsTest {
     }
 
     private fun session() = cloud.sessions.keys.single()
+
+    /** Picks a house from the house popup of the Home tab's title. */
+    private fun switchHouse(home: HomeFragment, name: String) {
+        home.requireView().findViewById<View>(R.id.tv_select_home).performClick()
+        val houses = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.homeList)
+        layout(houses)
+        (0 until houses.childCount).map { houses.getChildAt(it) }.single { it.findViewById<TextView>(R.id.homeTitle).text.toString() == name }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun devicesByRoomWithTheirStatusAndAPushedStatusUpdatesTheTile() {
@@ -203,10 +215,32 @@ class HomeTabJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Lamp", "Plug"), (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_device_name).text.toString() })
         finish.performClick()
-        waitFor("the order at the cloud") { cloud.devices.values.map { it["position"] }.toSet() == setOf("0", "1") }
+        // the cloud holds the dragged order: the lamp takes the plug's higher position
+        waitFor("the order at the cloud") { cloud.devices.mapValues { it.value["position"] } == mapOf("lamp-1" to "2", "plug-1" to "1") }
         waitFor("edit mode ended") { !home.devAdapter.isEditMode }
         assertEquals(View.INVISIBLE, finish.visibility)
         assertEquals(mapOf("lamp-1" to "2", "plug-1" to "1"), DeviceManager.instance.getDevices().associate { it.id to it.position })
         assertFalse(home.devAdapter.isEditMode)
+
+        // switching house and back loads the devices from the cloud again, in the dragged order
+        switchHouse(home, "Office")
+        waitFor("the other house's empty list") { DeviceManager.instance.getDevices().isEmpty() }
+        switchHouse(home, "Home")
+        waitFor("the reloaded tiles in the dragged order") { list.adapter!!.itemCount == 2 && tiles(list).keys.toList() == listOf("Lamp", "Plug") }
+    }
+
+    @Test
+    fun confirmingAPushedAlarmStopsItAtTheCloud() {
+        @Suppress("UNCHECKED_CAST") val status = cloud.devices.getValue("lamp-1")["status"] as MutableMap<String, String>
+        status["AlarmStatus"] = "1"
+        val home = openHome()
+        waitFor("both tiles") { devicePage(home).adapter!!.itemCount == 2 }
+        cloud.push("/sub/alarm/" + session(), mapOf("createTime" to "0", "elinkId" to "lamp-1", "message" to "门磁报警"))
+        waitFor("the alarm dialog") { main.get().supportFragmentManager.findFragmentByTag("deviceAlert") != null }
+        val dialog = main.get().supportFragmentManager.findFragmentByTag("deviceAlert") as DialogFragment
+        val confirm = dialog.dialog!!.findViewById<Button>(R.id.btn_single)
+        assertEquals("我知道了", confirm.text.toString())
+        confirm.performClick()
+        waitFor("the alarm stopped at the cloud") { status["AlarmStatus"] == "0" }
     }
 }

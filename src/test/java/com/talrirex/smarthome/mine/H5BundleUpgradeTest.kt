@@ -2,6 +2,8 @@ package com.talrirex.smarthome.mine
 
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
+import com.raltevio.stubs.waitFor
+import com.talrirex.smarthome.common.managers.SharedPreferenceManager
 import com.talrirex.smarthome.jsbridge.a.StoragePaths
 import com.talrirex.smarthome.jsbridge.manager.WebViewManager
 import org.junit.After
@@ -48,13 +50,16 @@ class H5BundleUpgradeTest {
         cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 3, "", zip)
 
         WebViewManager.sInstance.startUpgradeCheck()
-        val end = System.currentTimeMillis() + 15000
-        while (File("${StoragePaths.h5Dir}/js/app.js").length() != 10L && System.currentTimeMillis() < end) Thread.sleep(20)
+        // the download runs in the background, and on a first install the missing-page branch may
+        // fetch it again into the same files: wait until they hold it and the new version is kept
+        fun text(path: String) = File(path).takeIf { it.isFile }?.readText()
+        waitFor("the bundle unpacked and its version kept") {
+            text(StoragePaths.indexHtml) == "<html>shop</html>" && text("${StoragePaths.h5Dir}/js/app.js") == "var a = 1;" &&
+                File(StoragePaths.releaseZipPath).let { it.isFile && zip.contentEquals(it.readBytes()) } &&
+                SharedPreferenceManager.instance.h5Version == "3"
+        }
 
         assertEquals("0", cloud.upgradeChecks.single()["version"])
-        assertEquals("<html>shop</html>", File(StoragePaths.indexHtml).readText())
-        assertEquals("var a = 1;", File("${StoragePaths.h5Dir}/js/app.js").readText())
-        assertTrue(zip.contentEquals(File(StoragePaths.releaseZipPath).readBytes()))
         assertTrue(!File(File(StoragePaths.h5Dir).parentFile, "escape.txt").exists())
     }
 }

@@ -14,11 +14,11 @@ object FileUtil {
         return dir.isDirectory || dir.mkdirs()
     }
 
-    /** Deletes a file; true when it was there and is gone. */
+    /** Deletes a file; true when nothing is left at the path (a missing file counts as deleted). */
     @JvmStatic
     fun deleteFile(path: String): Boolean {
         val file = File(path)
-        return file.isFile && file.delete()
+        return !file.exists() || file.isFile && file.delete()
     }
 
     /** Empties a folder, keeping the folder itself. */
