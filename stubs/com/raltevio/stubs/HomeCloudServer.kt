@@ -187,7 +187,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/product/list" -> products
         // Tuya interop: a pairing token, the devices that joined with it, a gateway's sub-device discovery
         "api/tuya/token" -> { val n = ids.getAndIncrement(); val t = mapOf("region" to "AY", "token" to "tk$n", "secret" to "sec$n"); tuyaTokens["AYtk${n}sec$n"] = "tk$n"; t }
-        "api/tuya/newdevlist" -> joined(b.need("houseId"), tuyaJoined.remove(b.need("deviceToken")).orEmpty(), null)
+        "api/tuya/newdevlist" -> joined(token, b.need("houseId"), tuyaJoined.remove(b.need("deviceToken")).orEmpty(), null)
         "api/tuya/enablesub" -> {
             val gw = devices.need(b.need("elinkId"), "device")
             val on = (b.str("duration")?.toIntOrNull() ?: 0) > 0
@@ -197,7 +197,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/tuya/newsublist" -> {
             val gw = b.need("elinkId")
             val found = if (discovering[gw] == b.need("discoveryTime")) nearby.filter { it["mode"] == "sub" }.also { nearby.removeAll(it) } else emptyList()
-            joined(b.need("houseId"), found, gw)
+            joined(token, b.need("houseId"), found, gw)
         }
         else -> throw CloudError(404, "unknown path $path")
     }
@@ -260,8 +260,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     /** The share detail of a device the account owns (not shared with it). */
     private fun ownShare(owner: String? = null) = mapOf("ownerUid" to (owner ?: ""), "permission" to 0, "createTime" to "0", "status" to 0)
 
-    /** Binds the joined devices into the house and answers them as a ScanDeviceList. */
-    private fun joined(houseId: String, found: List<Map<String, Any?>>, gateway: String?): Map<String, Any?> {
+    /** Binds the joined devices into the house, telling the app of each as appbind does, and answers them as a ScanDeviceList. */
+    private fun joined(token: String, houseId: String, found: List<Map<String, Any?>>, gateway: String?): Map<String, Any?> {
         val list = found.map { f ->
             val id = nextId("ty")
             devices[id] = mutableMapOf("elinkId" to id, "houseId" to houseId, "roomId" to "", "roomName" to "",
@@ -269,6 +269,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
                 "manufacturer" to "tuya", "h5Router" to (f["h5Router"] ?: ""), "imgUrl" to "", "isOnline" to "1", "position" to "0",
                 "status" to mutableMapOf<String, String>(), "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
                 "shareDetail" to ownShare(), "gatewayId" to gateway)
+            notify(token, "device_add", mapOf("elinkId" to id))
             mapOf("elinkId" to id, "productKey" to f["productKey"])
         }
         return mapOf("count" to list.size, "devices" to list)

@@ -6,6 +6,7 @@ import com.jd.smartcloudmobilesdk.JdCloudRule
 import jdlink.Joylink
 import org.junit.Rule
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -33,8 +34,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Adding devices as the Home tab's + opens them in the alpha and beta variants (HomeFragment.openAddDevice
  * starts DeviceProductActivity), against the home-cloud stand-in and the Tuya configuration stand-in: a wired Tuya
- * gateway, then a sub-device under it, named and put in a room; and a JD Wi-Fi plug through the JD plug-in
- * (the JD-cloud and joylink stand-ins). The screens are named by class
+ * gateway, then a sub-device under it, named and put in a room; a Tuya Wi-Fi bulb (its network's password, then a
+ * wrong one); and a JD Wi-Fi plug through the JD plug-in (the JD-cloud and joylink stand-ins). The screens are named by class
  * (they build only with the myhome screens they open).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,7 @@ class AddDeviceFlowTest {
 
     private lateinit var cloud: HomeCloudServer
     private val houseId = "h-home"
+    private val savedTimeout = BaseApplication.timeoutSeconds
 
     @Before
     fun setUp() {
@@ -58,6 +60,9 @@ class AddDeviceFlowTest {
         cloud.products.add(mapOf("productKey" to "PLUG01", "h5Router" to "jd", "imgUrl" to "", "modelName" to "Plug", "manufacturer" to "jd",
             "productName" to "Smart plug", "productType" to "plug", "gatewayKey" to "", "isAg" to "1",
             "categoryKey" to "plug", "categoryName" to "Plugs", "categoryIcon" to ""))
+        cloud.products.add(mapOf("productKey" to "tuyawifibulb01", "h5Router" to "tuya", "imgUrl" to "", "modelName" to "Bulb", "manufacturer" to "tuya",
+            "productName" to "Smart bulb", "productType" to "light", "gatewayKey" to "", "isAg" to "1",
+            "categoryKey" to "light", "categoryName" to "Lights", "categoryIcon" to ""))
         jd.cloud.addProduct("PLUG01", "Smart plug", 1)
         // signed in through the app's session, the house chosen; the alpha variant of the app
         AccountManager.instance.token = "account-token"
@@ -76,6 +81,7 @@ class AddDeviceFlowTest {
         Joylink.nearby.clear()
         InitManager.setInitialized(false)
         BaseApplication.appId = BaseApplication.gammaTag
+        BaseApplication.timeoutSeconds = savedTimeout
     }
 
     /** The product row of ChoseProduct whose texts hold name. */
@@ -99,6 +105,34 @@ class AddDeviceFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** On Select Wi-Fi (the phone on HomeNet), sends the network with password; the connecting screen shows. */
+    private fun sendWifi(activity: FragmentActivity, password: String) {
+        val wifi = activity.waitForScreen("AllSelectWifiFragment")
+        assertEquals("HomeNet", wifi.view!!.findViewById<TextView>(R.id.et_wifi).text.toString())
+        wifi.view!!.findViewById<EditText>(R.id.et_wifi_password).setText(password)
+        wifi.view!!.findViewById<View>(R.id.btn_next).performClick()
+        activity.waitForScreen("AllWifiConnectingFragment")
+    }
+
+    /** The Tuya bulb nearby joins HomeNet with secret-pass; from the Home tab it is chosen and the phone's network sent with password. */
+    private fun addTuyaBulb(password: String): FragmentActivity {
+        cloud.nearby.add(mutableMapOf("productKey" to "tuyawifibulb01", "mode" to "ez", "ssid" to "HomeNet", "password" to "secret-pass"))
+        onWifi("HomeNet")
+        val activity = openAddDeviceFromHome()
+        chooseProduct(activity, "Smart bulb", category = 2)
+        sendWifi(activity, password)
+        return activity
+    }
+
+    /** Names the device on the bind success screen, keeping the room offered first; waits for it at the stand-in and in the app's list. */
+    private fun nameInRoom(success: Fragment, device: Map<String, Any?>, name: String) {
+        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
+        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText(name)
+        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
+        waitFor("named and in its room") { device["aliasName"] == name && device["roomId"] == "r-living" }
+        waitFor("on the Home tab's list") { DeviceManager.instance.getDevices().any { it.id == device["elinkId"] && it.name == name && it.roomId == "r-living" } }
+    }
+
     @Test
     fun wiredGatewayThenSubDeviceNamedInRoom() {
         cloud.nearby.add(mutableMapOf("productKey" to "wraEbAEmljR4EVtQ", "mode" to "wired"))
@@ -113,9 +147,8 @@ class AddDeviceFlowTest {
         val gateway = cloud.devices.values.single { it["productKey"] == "wraEbAEmljR4EVtQ" }
         assertEquals(houseId, gateway["houseId"])
 
-        // the home screen reloads the house's devices when one is added
-        DeviceManager.instance.loadDevicesForHouse(houseId)
-        waitFor("devices") { DeviceManager.instance.getDevices().isNotEmpty() }
+        // the cloud tells the app of the new gateway, and the home screen reloads the house's devices
+        waitFor("the app knows the gateway") { DeviceManager.instance.getDevices().any { it.id == gateway["elinkId"] } }
 
         // finishing goes back to the product types; the sub-device goes under that gateway
         finish.view!!.findViewById<View>(R.id.btn_finished).performClick()
@@ -126,12 +159,27 @@ class AddDeviceFlowTest {
         val sensor = cloud.devices.values.single { it["productKey"] == "ys3nkyyk" }
         assertEquals(gateway["elinkId"], sensor["gatewayId"])
 
-        // name it and keep the room offered first
-        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
-        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Hall sensor")
-        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
-        waitFor("named and in its room") { sensor["aliasName"] == "Hall sensor" && sensor["roomId"] == "r-living" }
+        nameInRoom(success, sensor, "Hall sensor")
         waitFor("add-device screen closed") { activity.isFinishing }
+    }
+
+    @Test
+    fun tuyaWifiBulbJoinsWithItsNetworkAndEndsNamedInRoom() {
+        val activity = addTuyaBulb("secret-pass")
+        val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
+        val bulb = cloud.devices.values.single { it["productKey"] == "tuyawifibulb01" }
+        assertEquals(houseId, bulb["houseId"])
+        nameInRoom(success, bulb, "Desk lamp")
+    }
+
+    @Test
+    fun tuyaWifiBulbWithAWrongPasswordEndsOnTheFailureScreen() {
+        BaseApplication.timeoutSeconds = 3
+        val activity = addTuyaBulb("wrong-pass")
+        val fail = activity.waitForScreen("ConnectDeviceFailFragment", 30)
+        assertEquals(activity.getString(R.string.text_connect_error_network), fail.view!!.findViewById<TextView>(R.id.tv_connect).text.toString())
+        assertTrue(cloud.devices.isEmpty())
+        assertEquals(1, cloud.nearby.size)
     }
 
     @Test
@@ -145,20 +193,13 @@ class AddDeviceFlowTest {
         // the plug's category, the product (JD authorization), then select Wi-Fi with the current network
         val activity = openAddDeviceFromHome()
         chooseProduct(activity, "Smart plug", category = 1)
-        val wifi = activity.waitForScreen("AllSelectWifiFragment")
-        assertEquals("HomeNet", wifi.view!!.findViewById<TextView>(R.id.et_wifi).text.toString())
-        wifi.view!!.findViewById<EditText>(R.id.et_wifi_password).setText("secret-pass")
-        wifi.view!!.findViewById<View>(R.id.btn_next).performClick()
+        sendWifi(activity, "secret-pass")
 
         // connecting through the JD plug-in; the plug joins, is activated and bound, then named in its room
-        activity.waitForScreen("AllWifiConnectingFragment")
         val success = activity.waitForScreen("BindDeviceSuccessFragment", 30)
         assertTrue(plug.joined)
         val bound = cloud.devices.getValue(plug.feedId)
         assertEquals("PLUG01", bound["productKey"])
-        assertEquals("Living room", success.view!!.findViewById<TextView>(R.id.tv_room_name).text.toString())
-        success.view!!.findViewById<com.talrirex.smarthome.widget.IconEditText>(R.id.editText).setText("Desk plug")
-        success.view!!.findViewById<View>(R.id.btn_finished).performClick()
-        waitFor("named and in its room") { bound["aliasName"] == "Desk plug" && bound["roomId"] == "r-living" }
+        nameInRoom(success, bound, "Desk plug")
     }
 }
