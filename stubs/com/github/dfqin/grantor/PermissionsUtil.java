@@ -1,11 +1,15 @@
 // Stand-in for the grantor permission library (com.github.dfqin:grantor, served only by JitPack, not
-// by Maven Central): checks permissions through Context.checkSelfPermission. There is no screen to
-// ask the user from here: a request for held permissions reports them granted at once, any other
-// request stays unanswered, as if the user had not answered the dialog yet.
+// by Maven Central): checks permissions through Context.checkSelfPermission. A request for held
+// permissions is granted at once. Any other request is answered, as the library's permission screen
+// does once the user has answered the system dialog, when an activity of the app next comes to the
+// front: from the permissions' state then, granted or denied.
 package com.github.dfqin.grantor;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public final class PermissionsUtil {
     private PermissionsUtil() {}
@@ -18,6 +22,39 @@ public final class PermissionsUtil {
     }
 
     public static void requestPermission(Context context, PermissionListener listener, String[] permissions) {
-        if (hasPermission(context, permissions)) listener.permissionGranted(permissions);
+        if (hasPermission(context, permissions)) {
+            listener.permissionGranted(permissions);
+            return;
+        }
+        final Application app = (Application) context.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                app.unregisterActivityLifecycleCallbacks(this);
+                if (hasPermission(app, permissions)) {
+                    listener.permissionGranted(permissions);
+                } else {
+                    listener.permissionDenied(permissions);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+            @Override
+            public void onActivityStarted(Activity activity) {}
+
+            @Override
+            public void onActivityPaused(Activity activity) {}
+
+            @Override
+            public void onActivityStopped(Activity activity) {}
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {}
+        });
     }
 }

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.letv.loginsdk.activity.MessageLoginActivity;
 import com.letv.loginsdk.activity.ModifyNickNameActivity;
 import com.letv.loginsdk.activity.PersonalInfoActivity;
 import com.letv.loginsdk.activity.login.LetvLoginActivity;
+import com.letv.loginsdk.activity.webview.ZenroMexLoginWebViewActivity;
 import com.letv.loginsdk.callback.LoginSuccessCallBack;
 import com.letv.loginsdk.view.VerificationCodeDialog;
 import com.zenromex.login.network.bean.LetvBaseBean;
@@ -199,6 +203,22 @@ public class LoginScreensTest {
         logIn(again, "13900000003", "goodPass42");
         await("login", () -> state != null);
         assertEquals(registered.getUid(), user.getUid());
+    }
+
+    @Test
+    public void forgotPasswordOpensItsPageWithATitleBackAndRefresh() {
+        LetvLoginActivity login = openLoginScreen();
+        login.findViewById(R.id.forget_password_textView).performClick();
+        ZenroMexLoginWebViewActivity page = next(login, ZenroMexLoginWebViewActivity.class);
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.webView_title).getVisibility());
+        assertEquals("找回密码", ((TextView) page.findViewById(R.id.sdk_title_tv)).getText().toString());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.layout_web_container)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("mBackPwd"));
+        page.findViewById(R.id.sdk_refresh_iv).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        page.findViewById(R.id.sdk_title_back_iv).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

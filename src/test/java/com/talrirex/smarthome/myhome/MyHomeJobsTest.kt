@@ -276,16 +276,22 @@ class MyHomeJobsTest {
     }
 
     @Test
-    fun feedbackIsSentAndAnEmptyTextTurnedBack() {
-        // the log folder, as ElinkSdkStarter sets it up at the start once storage may be written
+    fun feedbackIsSentOnAFirstRunAndAnIncompleteFormTurnedBack() {
+        // storage granted at the start's permission request, answered as the first screen shows
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        com.raltevio.elink.utils.CachedLogger.init(app)
         login()
         val a = open(5)
         val fb = page<FeedbackFragment>(a)
         val v = fb.requireView()
         v.findViewById<EditText>(R.id.et_phone).setText("13800000000")
+        v.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast())
+        v.findViewById<EditText>(R.id.et_desc).setText("lamp does not turn on")
+        v.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("请选择问题分类", ShadowToast.getTextOfLatestToast())
+        assertTrue(cloud.feedbacks.isEmpty())
+
         v.findViewById<View>(R.id.rl_pro_cate).performClick()
         val choice = dialogView(a, "bottom_listview")
         val categories = choice.findViewById<RecyclerView>(R.id.recyclerView)
@@ -295,13 +301,9 @@ class MyHomeJobsTest {
         assertEquals(a.getString(R.string.other), v.findViewById<TextView>(R.id.tv_pro_select).text.toString())
 
         v.findViewById<View>(R.id.btn_commit).performClick()
-        assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast())
-        assertTrue(cloud.feedbacks.isEmpty())
-
-        v.findViewById<EditText>(R.id.et_desc).setText("lamp does not turn on")
-        v.findViewById<View>(R.id.btn_commit).performClick()
         waitFor("feedback received") { cloud.feedbacks.any { it["body"].toString().contains("lamp") } }
         waitFor("thanks shown") { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
-        assertTrue(cloud.feedbacks.any { it["body"].toString().contains("13800000000") })
+        val text = java.net.URLDecoder.decode(cloud.feedbacks.first { it["body"].toString().contains("lamp") }["body"].toString(), "UTF-8")
+        assertTrue(text, text.contains("其他:lamp does not turn on") && text.contains("13800000000"))
     }
 }
