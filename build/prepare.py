@@ -8,7 +8,8 @@
 3. Runs Debian's aapt: R for the app's packages and each AAR's package, and target/resources.ap_.
 4. Writes kotlinx.android.synthetic: one extension property per android:id of each layout.
 5. Writes Robolectric's com/android/tools/test_config.properties.
-6. Builds the joylink stand-in (stubs/jdlink/jdlink.c) with gcc into target/native/libjdlink.so.
+6. Builds the native stand-ins with gcc into target/native: the joylink library (stubs/jdlink/jdlink.c,
+   libjdlink.so) and the BroadVoice32 encoder (stubs/bvfixed/bvfixed.c, libbvfixed.so).
 """
 import fnmatch, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -232,10 +233,11 @@ def build_native():
     out = os.path.join(T, "native")
     os.makedirs(out, exist_ok=True)
     inc = os.path.join(jdk, "include")
-    r = subprocess.run(["gcc", "-shared", "-fPIC", "-I", inc, "-I", os.path.join(inc, "linux"),
-                        os.path.join(ROOT, "stubs/jdlink/jdlink.c"), "-o", os.path.join(out, "libjdlink.so")])
-    if r.returncode:
-        sys.exit("prepare: gcc failed")
+    for name in ("jdlink", "bvfixed"):
+        r = subprocess.run(["gcc", "-shared", "-fPIC", "-I", inc, "-I", os.path.join(inc, "linux"),
+                            os.path.join(ROOT, f"stubs/{name}/{name}.c"), "-o", os.path.join(out, f"lib{name}.so")])
+        if r.returncode:
+            sys.exit("prepare: gcc failed")
 
 
 def main():

@@ -1,10 +1,5 @@
 package com.synenix.audio;
 
-import com.synenix.audio.codec.AudioEncoder;
-import com.synenix.audio.codec.CodecError;
-import com.synenix.audio.codec.EncodeParam;
-import com.synenix.audio.codec.EncodeResult;
-import com.synenix.audio.codec.EncoderFactory;
 import com.synenix.audio.recog.HeyLocalTask;
 import com.synenix.audio.recog.IsolatedWordTask;
 import com.synenix.audio.recog.LocalRecogTask;
@@ -32,8 +27,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The native engines are not in the repository: each job runs up to its native call and takes
- * the code's own path for a library that did not load.
+ * The native engines are not in the repository (the cloud upload's BroadVoice32 encoder has a
+ * stand-in): each job runs up to its native call and takes the code's own path for a library that
+ * did not load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeEnginesTest {
@@ -51,14 +47,6 @@ public class NativeEnginesTest {
 		@Override public void onReportResponseData(int type, long reportTime, int firstTime) { }
 		@Override public void onVadRecording(byte[] audio, boolean isBeginning, boolean isEnd, long duration) { }
 	};
-
-	@Test
-	public void broadVoiceEncoderReportsTheMissingLibrary() {
-		AudioEncoder encoder = EncoderFactory.createBroadVoice32FixedPointEncoder();
-		assertEquals(CodecError.JNI_LOAD, encoder.start(new EncodeParam()));
-		assertEquals(CodecError.JNI_LOAD, encoder.encode(new byte[640], new EncodeResult()));
-		assertEquals(CodecError.JNI_LOAD, EncoderFactory.createBroadVoice32FloatingPointEncoder().start(new EncodeParam()));
-	}
 
 	@Test
 	public void wakeWordAndLocalRecognisersStayUninitialised() {

@@ -130,6 +130,11 @@ public class RecordBuffer {
         // Flags must be cleared before the read thread starts, or a stale stopped flag would end
         // its loop at once.
         resetFlags();
+        // What the last recording's read thread appended after its stop is not this recording's.
+        synchronized (this.buffer) {
+            this.buffer.clear();
+            this.bufferedSize = 0;
+        }
         this.recordParam = recordParam;
         int ret = recordDevice.start(recordParam);
         // On failure no read thread runs, but the listener has already been replaced.

@@ -19,6 +19,7 @@ class SpeechHelper {
 	protected String appId;
 	protected String appKey;
 	protected String appSecret;
+	protected String serviceUrl;
 	
 	/**
 	 * Synchronized so that concurrent first calls create only one instance.
@@ -68,7 +69,7 @@ class SpeechHelper {
 		config.setAppId(account.getValue("AppId"));
 		config.setAppKey(account.getValue("AppKey"));
 		config.setAppSecret(account.getValue("AppSecret"));
-		config.setServiceUrl(account.getValue("ServiceUrl"));
+		config.setServiceUrl(serviceUrl != null ? serviceUrl : account.getValue("ServiceUrl"));
 		// appId, appKey and appSecret hold the euiot app id, token and house id, in that order.
 		AppConfig.setIotAppId(appId);
 		AppConfig.setIotToken(appKey);
@@ -110,6 +111,10 @@ class SpeechHelper {
 		this.appKey = euiotToken;
 		this.appSecret = euiotHouseId;
 		this.logEnabled = debug;
+	}
+
+	public void setServiceUrl(String url) {
+		this.serviceUrl = url;
 	}
 
 	public void startEngine() {

@@ -10,6 +10,7 @@ public final class SpeechSessionFactory {
     private StatusFormatter listener = null;
     private String serverAddress = null;
     private int serverPort = 10000;
+    private String serviceUrl = null;
     
     public SpeechSessionFactory(Context context) {
         if (context == null) {
@@ -24,6 +25,7 @@ public final class SpeechSessionFactory {
      * ListenerHandler calls into it. Later setListener calls do not affect existing sessions.
      */
     public SpeechController createSession(String euiotAppId, String euiotToken, String euiotHouseId, boolean debug) {
+    	SpeechHelper.getInstance().setServiceUrl(serviceUrl);
     	SpeechSession session = new SpeechSession(context, euiotAppId, euiotToken, euiotHouseId, debug);
     	session.setListener(listener);
     	session.setServerAddress(serverAddress, serverPort);
@@ -37,6 +39,14 @@ public final class SpeechSessionFactory {
     public SpeechSessionFactory setServerAddress(String address, int port) {
         this.serverAddress = address;
         this.serverPort = port;
+        return this;
+    }
+
+    /**
+     * The cloud recogniser each new session uploads to; without one, the account file's ServiceUrl.
+     */
+    public SpeechSessionFactory setServiceUrl(String url) {
+        this.serviceUrl = url;
         return this;
     }
 

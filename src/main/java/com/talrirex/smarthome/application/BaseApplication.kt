@@ -81,6 +81,9 @@ open class BaseApplication : Application() {
         var voiceHost: String? = null
         @JvmStatic
         var voicePort = 10000
+        /** The cloud recogniser voice sessions upload to; null keeps the speech account file's ServiceUrl. */
+        @JvmStatic
+        var voiceServiceUrl: String? = null
         @JvmStatic
         var channel = "official"
         /** true: the production OTA server, false: the test one. */

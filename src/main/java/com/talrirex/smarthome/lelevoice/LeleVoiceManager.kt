@@ -236,6 +236,7 @@ object LeleVoiceManager {
         speechController = SpeechSessionFactory(appContext)//实例化SpeechSessionFactory
                 .setListener(recognizerCallback)
                 .setServerAddress(BaseApplication.voiceHost, BaseApplication.voicePort)
+                .setServiceUrl(BaseApplication.voiceServiceUrl)
                 .createSession(appId, token, houseid, !isOnline)//appId,token,houseid,模式标志
         // The session is started before connect is called on it.
         speechController!!.start()

@@ -79,10 +79,18 @@ public class SpeechSessionTest {
 		assertTrue("no " + event + " in " + events, events.contains(event));
 	}
 
-	private SpeechController openSession(String address, int port) {
+	/** A port on this machine where nothing listens. */
+	private static int closedPort() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		return closed.getLocalPort();
+	}
+
+	private SpeechController openSession(String address, int port) throws Exception {
 		return new SpeechSessionFactory(RuntimeEnvironment.getApplication())
 				.setListener(listener)
 				.setServerAddress(address, port)
+				.setServiceUrl("http://127.0.0.1:" + closedPort())
 				.createSession("app-1", "token-1", "house-1", false);
 	}
 
@@ -94,12 +102,12 @@ public class SpeechSessionTest {
 		assertEquals("onConnect", events.get(0));
 
 		runMainLooperUntil("onFinish");
-		// microphone → recognizer → cloud task, whose BroadVoice32 encoder (native bvfixed) is not
-		// there: the session ends with the library error.
+		// microphone → recognizer → cloud task, whose upload finds no recogniser: the session ends
+		// with the connection error.
 		int begin = events.indexOf("onVoiceBegin");
 		assertTrue(events.indexOf("onRecordStart") < events.indexOf("onRecording"));
 		assertTrue(begin > 0);
-		assertTrue(events.indexOf("onError:" + ErrorCode.JNILIB_LOAD_FAILED) > begin);
+		assertTrue(events.indexOf("onError:" + ErrorCode.CLOUD_REQUEST_CONNECT_FAILED) > begin);
 		assertFalse(events.contains("onConnectFailed"));
 		byte[] heard = recorded.toByteArray();
 		assertTrue(heard.length >= 3200);
@@ -110,7 +118,7 @@ public class SpeechSessionTest {
 		assertNotNull(host.awaitMessage(4, 5000)); // audio
 		assertNotNull(host.awaitMessage(5, 5000)); // voice begin
 		JSONObject error = host.awaitMessage(7, 5000);
-		assertEquals(Integer.toString(ErrorCode.JNILIB_LOAD_FAILED.ordinal()), error.getString("msg"));
+		assertEquals(Integer.toString(ErrorCode.CLOUD_REQUEST_CONNECT_FAILED.ordinal()), error.getString("msg"));
 		assertNotNull(host.awaitMessage(8, 5000)); // speech end
 		assertNotNull(host.awaitMessage(110, 5000)); // heartbeat
 		assertTrue(error.getString("version").startsWith("version_code:"));
@@ -124,11 +132,7 @@ public class SpeechSessionTest {
 
 	@Test
 	public void unreachableHostEndsInOnConnectFailed() throws Exception {
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		int port = closed.getLocalPort();
-		closed.close();
-
-		SpeechController session = openSession("127.0.0.1", port);
+		SpeechController session = openSession("127.0.0.1", closedPort());
 		session.start();
 		session.connect();
 		assertEquals("onConnectFailed", events.get(0));
