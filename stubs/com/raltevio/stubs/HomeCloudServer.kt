@@ -28,6 +28,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     private val ids = AtomicInteger(1)
     private lateinit var server: HttpServer
 
+    /** houseId -> house: one added through the cloud names its creator (ownerUid), the one user it is listed to; one placed without an owner is listed to all */
     val houses = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val rooms = ConcurrentHashMap<String, MutableMap<String, Any?>>()
     val devices = ConcurrentHashMap<String, MutableMap<String, Any?>>()
@@ -36,8 +37,13 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
     val sceneShares = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     val messages = CopyOnWriteArrayList<MutableMap<String, Any?>>()
     val feedbacks = CopyOnWriteArrayList<MutableMap<String, Any?>>()
-    /** phone number -> uid of the accounts the cloud knows */
+    /** phone number -> uid of the accounts that signed in */
     val users = ConcurrentHashMap<String, String>()
+    /**
+     * The account (SSO) server the cloud asks which account a token belongs to (its /SdkAccount/checkTk
+     * and getUserByID); the user is keyed by that account. Without one, each token is an account of its own.
+     */
+    var accountServer: String? = null
     /** session token -> uid */
     val sessions = ConcurrentHashMap<String, String>()
     /** uid -> the JD access token of the JD account bound to it */
@@ -90,10 +96,20 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
 
     private fun uidOf(token: String) = sessions[token] ?: throw CloudError(401, "not logged in")
 
+    /** The uid of the account the sign-in token belongs to, as the account server answers (refused if it knows none). */
+    private fun accountOf(token: String): String {
+        val sso = accountServer ?: return "u-" + token.hashCode().toUInt().toString(16)
+        fun ask(call: String) = JsonParser.parseString(java.net.URL("$sso/SdkAccount/$call").readText()).asJsonObject
+            .takeIf { it.str("status") == "1" }?.getAsJsonObject("bean")
+        val uid = ask("checkTk?tk=" + java.net.URLEncoder.encode(token, "UTF-8"))?.str("result") ?: throw CloudError(401, "unknown account token")
+        ask("getUserByID/uid/$uid/dlevel/total")?.str("mobile")?.let { users[it] = uid }
+        return uid
+    }
+
     private fun route(path: String, token: String, b: JsonObject): Any? = when (path) {
         // account
         "api/account/login" -> {
-            val uid = "u-" + token.hashCode().toUInt().toString(16)
+            val uid = accountOf(token)
             val session = "s-" + java.util.UUID.randomUUID() + "-" + uid
             sessions[session] = uid
             mapOf("familyId" to "", "token" to session)
@@ -108,8 +124,8 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/jd/userinfo" -> { val t = jdTokens[uidOf(token)] ?: throw CloudError(1004, "no JD account bound"); mapOf("uid" to "jd-" + t.removePrefix("jdt-"), "user_nick" to "JD ${t.takeLast(4)}", "avatar" to "") }
         "api/jd/unregister" -> { jdTokens.remove(uidOf(token)) ?: throw CloudError(1004, "no JD account bound"); mapOf<String, Any>() }
         // houses
-        "api/house/query" -> { uidOf(token); houses.values.toList() }
-        "api/house/add" -> { uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id) }; notify(token, "house_add", houses[id]); mapOf("houseid" to id) }
+        "api/house/query" -> { val me = uidOf(token); houses.values.filter { (it["ownerUid"] ?: me) == me } }
+        "api/house/add" -> { val me = uidOf(token); val id = nextId("h"); houses[id] = gson.fromJson(b, MutableMap::class.java).let { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any?>) }.apply { put("houseId", id); put("ownerUid", me) }; notify(token, "house_add", houses[id]); mapOf("houseid" to id) }
         "api/house/update" -> { val h = houses.need(b.need("houseId"), "house"); b.entrySet().forEach { (k, v) -> h[k] = gson.fromJson(v, Any::class.java) }; notify(token, "house_update", h); mapOf("houseid" to h["houseId"]) }
         "api/house/delete" -> { val id = b.need("houseId"); houses.remove(id) ?: throw CloudError(1002, "no such house $id"); mapOf("houseid" to id) }
         // rooms

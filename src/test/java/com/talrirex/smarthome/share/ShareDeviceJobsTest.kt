@@ -2,12 +2,15 @@ package com.talrirex.smarthome.share
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import com.raltevio.elink.ElinkSdk
 import com.raltevio.elink.IdCallback
+import com.raltevio.elink.ItemListCallback
 import com.raltevio.elink.mqtt.MqttClientManager
 import com.raltevio.elink.type.House
 import com.raltevio.elink.type.ProductManufacturer
@@ -17,7 +20,10 @@ import com.talrirex.smarthome.R
 import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
-import com.talrirex.smarthome.manager.InitManager
+import com.talrirex.smarthome.mine.activity.SettingsActivity
+import com.talrirex.smarthome.myhome.MyHomeActivity
+import com.talrirex.smarthome.start.ProgramStart
+import com.talrirex.smarthome.util.AccountUtil
 import com.talrirex.smarthome.share.device.AddShareFragment
 import com.talrirex.smarthome.share.device.ManageShareDeviceFragment
 import com.talrirex.smarthome.share.device.ReceiveShareFragment
@@ -32,6 +38,7 @@ import com.raltevio.elink.type.Scene
 import android.widget.RadioButton
 import com.talrirex.smarthome.widget.IconEditText
 import com.talrirex.smarthome.widget.VerticalButtonLayout
+import com.zenromex.login.network.util.GlobalConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,47 +50,93 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.sso.SsoServer
 
 /**
  * Device and scene sharing from Mine's "shared devices" entry (ShareDeviceActivity with the Intent MineFragment
  * builds), driven on the screens against the home-cloud stand-in, with the owner and the friend as
- * two accounts on it.
+ * two accounts of the SSO stand-in that sign in on the same phone in turn, as the app signs in.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShareDeviceJobsTest {
     private lateinit var cloud: HomeCloudServer
+    private lateinit var sso: SsoServer
+    private val ownerPhone = "13900000000"
     private val friendPhone = "13900000001"
+    private val start = ProgramStart()
+    private lateinit var mainActivity: android.app.Activity
     private val opened = ArrayList<org.robolectric.android.controller.ActivityController<ShareDeviceActivity>>()
 
     @Before
     fun setUp() {
+        sso = SsoServer().start()
+        GlobalConfig.ssoUrl = sso.baseUrl
         cloud = HomeCloud.start()
+        cloud.accountServer = sso.baseUrl
+        sso.addUser(ownerPhone, "secret123")
+        sso.addUser(friendPhone, "secret123")
+        // the guide shows on the first launch of the run only
+        val launched = start.launch()
+        mainActivity = launched.findViewById<Button?>(R.id.btnSkip)?.let { start.click(it) } ?: launched
     }
 
     @After
     fun tearDown() {
-        opened.forEach { it.pause().stop().destroy() }
+        closeShareScreens()
         MqttClientManager.stop()
         HomeCloud.stop()
-        InitManager.setInitialized(false)
+        sso.stop()
+        // the account the app keeps in memory, signed out as a failed cloud login does
+        AccountUtil.clearUserInfo()
     }
 
-    private fun waitFor(what: String, detail: () -> String = { "" }, done: () -> Boolean) {
+    /** Leaves the share screens opened so far. */
+    private fun closeShareScreens() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertTrue("timed out: $what ${detail()}", done())
+        assertTrue("timed out: $what", done())
     }
 
-    /** Logs the account in to the cloud as the program's session does; returns its uid there. */
-    private fun signIn(accountToken: String): String {
-        InitManager.setInitialized(false)
-        AccountManager.instance.token = accountToken
-        InitManager.getInstance().syncOrLogin()
-        waitFor("cloud login of $accountToken") { InitManager.isInitialized() }
+    /** Signs the account in on Mine as the app does (the login SDK, then the cloud login); returns its uid on the cloud. */
+    private fun signIn(phone: String): String {
+        start.signIn(mainActivity, phone, "secret123")
         return cloud.sessions.getValue(AccountManager.instance.deviceId)
+    }
+
+    /** Mine → settings → log out, confirmed. */
+    private fun logOut() {
+        mainActivity.findViewById<View>(R.id.settingIv).performClick()
+        val settings = start.follow() as SettingsActivity
+        settings.findViewById<View>(R.id.btn_exit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (settings.supportFragmentManager.findFragmentByTag("alert") as DialogFragment).dialog!!.findViewById<View>(R.id.btn_right).performClick()
+        waitFor("logged out") { settings.isFinishing }
+    }
+
+    /** The names of the houses the cloud lists to the signed-in user. */
+    private fun cloudHouses(): List<String> {
+        var listed: List<String>? = null
+        ElinkSdk.houseManager.queryItems(object : ItemListCallback {
+            override fun onSuccess(data: List<House>) { listed = data.map { it.houseName } }
+            override fun onError(errorCode: Int) { listed = listOf("error $errorCode") }
+        })
+        waitFor("houses") { listed != null }
+        return listed!!
+    }
+
+    /** The houses Mine → my home shows. */
+    private fun housesOnScreen(): List<String> {
+        mainActivity.findViewById<View>(R.id.myHomeIiv).performClick()
+        val myHome = start.follow() as MyHomeActivity
+        return rows(myHome.findViewById(R.id.recycler_my_home)).map { it.text(R.id.house_name) }.also { myHome.finish() }
     }
 
     /** A house with the given devices bound, made current, its devices loaded as Home loads them. */
@@ -134,10 +187,11 @@ class ShareDeviceJobsTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun shareTwoDevicesWithAFriendByPhoneNumber() {
-        val friend = signIn("account-friend")
-        cloud.users[friendPhone] = friend
-        val owner = signIn("account-owner")
+    fun shareTwoDevicesByPhoneNumberThenTheFriendAcceptsOneAndRefusesTheOther() {
+        // the friend has signed in before, so the cloud knows the number
+        val friend = signIn(friendPhone)
+        logOut()
+        val owner = signIn(ownerPhone)
         homeWithDevices("plug-1", "lamp-1")
 
         val activity = openFromMine()
@@ -179,25 +233,21 @@ class ShareDeviceJobsTest {
         val sharedList = after.requireView().findViewById<RecyclerView>(R.id.recycler_share_device)
         waitFor("shared devices listed") { sharedList.adapter!!.itemCount == 2 }
         assertEquals(listOf("共享0 个好友", "共享0 个好友"), rows(sharedList).map { it.text(R.id.tv_share_device_info) })
-    }
+        assertEquals(listOf("Home"), cloudHouses())
+        closeShareScreens()
+        logOut()
 
-    @Test
-    fun friendAcceptsOneShareAndRefusesAnother() {
-        val friend = signIn("account-friend")
-        val owner = signIn("account-owner")
-        homeWithDevices("plug-1", "lamp-1")
-        share("plug-1", owner, friend, 0)
-        share("lamp-1", owner, friend, 0)
-
-        signIn("account-friend")
-        val activity = openFromMine()
-        val main = top(activity) as ShareDeviceMainFragment
-        main.requireView().findViewById<View>(R.id.ti_receive).performClick()
+        // the friend signs in again on this phone: the same user, none of the owner's houses
+        assertEquals(friend, signIn(friendPhone))
+        assertEquals(listOf<String>(), cloudHouses())
+        assertEquals(listOf<String>(), housesOnScreen())
+        val received = openFromMine()
+        val receivedMain = top(received) as ShareDeviceMainFragment
+        receivedMain.requireView().findViewById<View>(R.id.ti_receive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val received = page<ReceiveShareFragment>(main)
-        val list = received.requireView().findViewById<RecyclerView>(R.id.recycler_receive_share_device)
-        waitFor("received shares", { "manager ${com.talrirex.smarthome.manager.ShareDeviceManager.getInstance().getShareDeviceList()} cloud ${cloud.shares} friend $friend sessions ${cloud.sessions} token ${AccountManager.instance.deviceId}" }) { list.adapter!!.itemCount == 2 }
-        fun rowOrNull(name: String) = rows(list).singleOrNull { it.text(R.id.tv_device_name) == name }
+        val inbox = page<ReceiveShareFragment>(receivedMain).requireView().findViewById<RecyclerView>(R.id.recycler_receive_share_device)
+        waitFor("received shares") { inbox.adapter!!.itemCount == 2 }
+        fun rowOrNull(name: String) = rows(inbox).singleOrNull { it.text(R.id.tv_device_name) == name }
         fun row(name: String) = rowOrNull(name)!!
         assertEquals("来自 user $owner", row("plug-1").text(R.id.tv_from))
         assertEquals("同意", row("plug-1").text(R.id.btn_agree))
@@ -210,14 +260,14 @@ class ShareDeviceJobsTest {
         row("lamp-1").findViewById<View>(R.id.tv_reject).performClick()
         waitFor("refused share gone from the cloud") { cloud.shares.none { it["elinkId"] == "lamp-1" } }
         waitFor("refused share gone from the screen") { rowOrNull("lamp-1") == null && rowOrNull("plug-1") != null }
-        assertEquals(listOf("plug-1"), rows(list).map { it.text(R.id.tv_device_name) })
+        assertEquals(listOf("plug-1"), rows(inbox).map { it.text(R.id.tv_device_name) })
         assertEquals(2, cloud.shares.single()["accept"])
     }
 
     @Test
     fun ownerCancelsAShareFromItsManageScreen() {
-        val friend = signIn("account-friend")
-        val owner = signIn("account-owner")
+        val friend = sso.findUser(friendPhone).uid
+        val owner = signIn(ownerPhone)
         homeWithDevices("plug-1")
         share("plug-1", owner, friend, 2)
 
@@ -241,9 +291,9 @@ class ShareDeviceJobsTest {
 
     @Test
     fun shareASceneWithAFriend() {
-        val friend = signIn("account-friend")
-        cloud.users[friendPhone] = friend
-        val owner = signIn("account-owner")
+        val friend = signIn(friendPhone)
+        logOut()
+        val owner = signIn(ownerPhone)
         val houseId = homeWithDevices("plug-1")
         val saved = object : com.raltevio.elink.manager.StringCallback {
             var v: String? = null

@@ -6,12 +6,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.letv.loginsdk.activity.login.LetvLoginActivity
+import com.raltevio.stubs.waitFor
+import com.talrirex.smarthome.R
+import com.talrirex.smarthome.manager.InitManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -22,7 +29,7 @@ import java.time.Duration
  * activity, then follows every activity that the one on screen starts, letting the main looper
  * run (the splash waits one second before it opens MainActivity).
  *
- * Used by StartMain (the README's start command) and by ProgramStartTest.
+ * Used by StartMain (the README's start command), ProgramStartTest and the tests that sign in.
  *
  * Stand-ins: Robolectric creates App (and InitManager points the SDKs at their servers) before a
  * test method runs, so a server stand-in (the home cloud of stubs/) is started, and the setting
@@ -65,6 +72,22 @@ class ProgramStart {
     fun click(view: View): Activity {
         view.performClick()
         return follow()
+    }
+
+    /**
+     * Signs in from the Mine tab of MainActivity [main] as a user does: the user name, the agreement,
+     * the login SDK's screen (against its SSO server); then waits for the cloud login.
+     */
+    fun signIn(main: Activity, phone: String, password: String) {
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navMine
+        follow()
+        main.findViewById<View>(R.id.usernameTv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        val login = follow() as LetvLoginActivity
+        login.findViewById<EditText>(com.letv.loginsdk.R.id.account_edittext).setText(phone)
+        login.findViewById<EditText>(com.letv.loginsdk.R.id.password_edittext).setText(password)
+        login.findViewById<View>(com.letv.loginsdk.R.id.login_button).performClick()
+        waitFor("cloud login of $phone") { InitManager.isInitialized() }
     }
 
     private fun start(intent: Intent) {

@@ -11,9 +11,7 @@ import android.support.design.widget.BottomNavigationView
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
-import com.letv.loginsdk.activity.login.LetvLoginActivity
 import com.letv.tracker.msg.proto.EventRequestProto.EventRequest
 import com.letv.tracker.standin.TrackerStandIns
 import com.raltevio.elink.mqtt.MqttClientManager
@@ -23,7 +21,6 @@ import com.synenix.audio.SpeechSamples
 import com.synenix.standin.SpeechHostServer
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.application.BaseApplication
-import com.talrirex.smarthome.manager.InitManager
 import com.talrirex.smarthome.util.AccountUtil
 import com.zenromex.login.network.util.GlobalConfig
 import org.junit.After
@@ -60,6 +57,7 @@ class SignedInFromStartTest {
         cloud = HomeCloud.start()
         sso = SsoServer().start()
         GlobalConfig.ssoUrl = sso.baseUrl
+        cloud.accountServer = sso.baseUrl
         // a phone as the tracker meets it: an android id, an IMEI, background data allowed
         val app = RuntimeEnvironment.getApplication()
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
@@ -95,15 +93,7 @@ class SignedInFromStartTest {
         navigation.selectedItemId = R.id.navMall
         assertEquals(R.id.navHome, navigation.selectedItemId)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
-        navigation.selectedItemId = R.id.navMine
-        start.follow()
-        main.findViewById<View>(R.id.usernameTv).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
-        val login = start.follow() as LetvLoginActivity
-        login.findViewById<EditText>(com.letv.loginsdk.R.id.account_edittext).setText("13800000001")
-        login.findViewById<EditText>(com.letv.loginsdk.R.id.password_edittext).setText("secret123")
-        login.findViewById<View>(com.letv.loginsdk.R.id.login_button).performClick()
-        waitFor("cloud login") { InitManager.isInitialized() }
+        start.signIn(main, "13800000001", "secret123")
         return main
     }
 
