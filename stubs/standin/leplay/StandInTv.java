@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.ServiceInfoImpl;
 
 public class StandInTv {
     public static final String SERVICE_TYPE = "_leplay._tcp.local.";
@@ -261,15 +262,24 @@ public class StandInTv {
         return out.toByteArray();
     }
 
+    /**
+     * Announces the TV over mDNS under a host name of its own (TVs of other tests and processes share
+     * the multicast group) and returns once the service is announced: JmDNS answers the phone's
+     * queries only from then on.
+     */
     public StandInTv advertise() throws IOException {
-        jmdns = JmDNS.create(address, "standin-tv");
+        jmdns = JmDNS.create(address, "standin-tv-" + java.util.UUID.randomUUID());
         Map<String, String> txt = new HashMap<String, String>();
         txt.put("deviceId", deviceId);
         txt.put("deviceHttpPort", String.valueOf(httpPort()));
         txt.put("deviceVersion", "1.0");
         txt.put("appVersion", "1.0");
         txt.put("productBoard", "standin");
-        jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, name, controlPort(), 0, 0, txt));
+        ServiceInfo service = ServiceInfo.create(SERVICE_TYPE, name, controlPort(), 0, 0, txt);
+        jmdns.registerService(service);
+        if (!((ServiceInfoImpl) service).waitForAnnounced(20000)) {
+            throw new IOException("StandInTv " + name + " was not announced over mDNS");
+        }
         return this;
     }
 

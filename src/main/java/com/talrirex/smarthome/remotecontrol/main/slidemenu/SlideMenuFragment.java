@@ -200,14 +200,14 @@ public class SlideMenuFragment extends Fragment implements
 		// selected right away.
 		deviceAdapter.setSelectedIndex(position);
 		deviceAdapter.notifyDataSetChanged();
-		//连接TV端
-		TvConnectionManager.getInstance(appContext).postConnectDevice(
-				deviceAdapter.getDeviceAt(position).deviceId);
-		openDevicePanel(panelType, deviceAdapter.getDeviceAt(position).deviceId, deviceAdapter.getDeviceAt(position).deviceName, -1);
 		//保存当前选中的设备
 		DeviceManager.getInstance().setSelectedDevice(deviceAdapter.getDeviceAt(position));
 		// A new selection starts out as not connected until the connection is confirmed.
 		DeviceManager.getInstance().setConnected(false);
+		//连接TV端
+		TvConnectionManager.getInstance(appContext).postConnectDevice(
+				deviceAdapter.getDeviceAt(position).deviceId);
+		openDevicePanel(panelType, deviceAdapter.getDeviceAt(position).deviceId, deviceAdapter.getDeviceAt(position).deviceName, -1);
 	}
 
 	@Override
