@@ -50,8 +50,7 @@ class H5BundleUpgradeTest {
         cloud.upgrades["com.raltevio.h5"] = HomeCloudServer.AppUpgrade("com.raltevio.h5", 3, "", zip)
 
         WebViewManager.sInstance.startUpgradeCheck()
-        // the download runs in the background, and on a first install the missing-page branch may
-        // fetch it again into the same files: wait until they hold it and the new version is kept
+        // the download runs in the background: wait until the files hold it and the new version is kept
         fun text(path: String) = File(path).takeIf { it.isFile }?.readText()
         waitFor("the bundle unpacked and its version kept") {
             text(StoragePaths.indexHtml) == "<html>shop</html>" && text("${StoragePaths.h5Dir}/js/app.js") == "var a = 1;" &&

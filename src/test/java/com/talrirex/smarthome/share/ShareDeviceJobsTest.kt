@@ -9,17 +9,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.raltevio.elink.ElinkSdk
-import com.raltevio.elink.IdCallback
 import com.raltevio.elink.ItemListCallback
 import com.raltevio.elink.mqtt.MqttClientManager
 import com.raltevio.elink.type.House
-import com.raltevio.elink.type.ProductManufacturer
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
-import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.mine.activity.SettingsActivity
 import com.talrirex.smarthome.myhome.MyHomeActivity
 import com.talrirex.smarthome.start.ProgramStart
@@ -139,25 +136,24 @@ class ShareDeviceJobsTest {
         return rows(myHome.findViewById(R.id.recycler_my_home)).map { it.text(R.id.house_name) }.also { myHome.finish() }
     }
 
-    /** A house with the given devices bound, made current, its devices loaded as Home loads them. */
-    private fun homeWithDevices(vararg deviceIds: String): String {
-        val house = object : IdCallback {
-            var v: String? = null
-            override fun onSuccess(data: String) { v = data }
-            override fun onError(errorCode: Int) { v = "error $errorCode" }
-        }
-        ElinkSdk.houseManager.queryItem(House().apply { houseName = "Home" }, house)
-        waitFor("house") { house.v != null }
-        val houseId = house.v!!
+    /**
+     * Signs the account in after placing its house with the given devices at the cloud, and waits until the app
+     * has loaded them at its sign-in, as it does for a returning user; returns the account's uid and the house.
+     */
+    private fun signInAtHome(phone: String, vararg deviceIds: String): Pair<String, String> {
+        val uid = sso.findUser(phone).uid
+        val houseId = "h-$uid"
+        cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "name" to "Home", "ownerUid" to uid)
         deviceIds.forEach { id ->
-            var bound: String? = null
-            ElinkSdk.deviceService.connectDevice(houseId, id, ProductManufacturer.JD, { bound = it }, { bound = "error" })
-            waitFor("bind $id") { bound != null }
+            cloud.devices[id] = mutableMapOf("elinkId" to id, "houseId" to houseId, "roomId" to "", "roomName" to "",
+                "aliasName" to id, "modelName" to "jd", "productKey" to "jd", "manufacturer" to "jd", "h5Router" to "",
+                "imgUrl" to "", "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(),
+                "mainAttr" to "power", "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
+                "shareDetail" to mapOf("ownerUid" to uid, "permission" to 0, "createTime" to "0", "status" to 0))
         }
-        HouseManager.instance.setCurrentHouseId(houseId)
-        DeviceManager.instance.loadDevicesForHouse(houseId)
+        assertEquals(uid, signIn(phone))
         waitFor("device list") { DeviceManager.instance.getFullDeviceList(true)!!.map { it.deviceId }.toSet() == deviceIds.toSet() }
-        return houseId
+        return uid to houseId
     }
 
     private fun share(deviceId: String, owner: String, friend: String, accept: Int) =
@@ -191,8 +187,7 @@ class ShareDeviceJobsTest {
         // the friend has signed in before, so the cloud knows the number
         val friend = signIn(friendPhone)
         logOut()
-        val owner = signIn(ownerPhone)
-        homeWithDevices("plug-1", "lamp-1")
+        val (owner) = signInAtHome(ownerPhone, "plug-1", "lamp-1")
 
         val activity = openFromMine()
         val main = top(activity) as ShareDeviceMainFragment
@@ -267,8 +262,7 @@ class ShareDeviceJobsTest {
     @Test
     fun ownerCancelsAShareFromItsManageScreen() {
         val friend = sso.findUser(friendPhone).uid
-        val owner = signIn(ownerPhone)
-        homeWithDevices("plug-1")
+        val (owner) = signInAtHome(ownerPhone, "plug-1")
         share("plug-1", owner, friend, 2)
 
         val activity = openFromMine()
@@ -293,8 +287,7 @@ class ShareDeviceJobsTest {
     fun shareASceneWithAFriend() {
         val friend = signIn(friendPhone)
         logOut()
-        val owner = signIn(ownerPhone)
-        val houseId = homeWithDevices("plug-1")
+        val (owner, houseId) = signInAtHome(ownerPhone, "plug-1")
         val saved = object : com.raltevio.elink.manager.StringCallback {
             var v: String? = null
             override fun onSuccess(data: String) { v = data }

@@ -73,6 +73,8 @@ class WebViewManager private constructor() {
                     if (FileUtil.deleteFile(StoragePaths.releaseZipPath)) {
                         downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath)
                         SharedPreferenceManager.instance.h5Version = upgradeProfile.upToVersion.toString()
+                        // The download unpacks the bundle itself; a second one into the same file would race it.
+                        return
                     }
                 } else {
                     StoragePaths.isEnabled = false
