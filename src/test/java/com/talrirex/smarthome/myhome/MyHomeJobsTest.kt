@@ -214,7 +214,8 @@ class MyHomeJobsTest {
         waitFor("room renamed") { room("Office")?.get("roomId") == studyId }
         waitFor("name shown") { manage.requireView().findViewById<TextView>(R.id.tv_room_name).text.toString() == "Office" }
 
-        // back to the list and delete the bedroom
+        // the screen refreshes 500 ms after each room event: the user goes back after that, and deletes the bedroom
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         manage.requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_room).getLeftArrow()!!.performClick()
         val list = page<MyRoomFragment>(a).requireView().findViewById<RecyclerView>(R.id.recyclerview_my_room)
         row(list, "Bedroom").findViewById<View>(R.id.tv_delete).performClick()
