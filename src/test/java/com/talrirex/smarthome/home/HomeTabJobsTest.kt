@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.raltevio.elink.mqtt.MqttClientManager
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
+import com.synenix.audio.SpeechSamples
 import com.talrirex.smarthome.MainActivity
 import com.talrirex.smarthome.R
 import com.talrirex.smarthome.jsbridge.activity.DeviceDetailActivity
@@ -51,6 +52,9 @@ class HomeTabJobsTest {
 
     @Before
     fun setUp() {
+        // a house switch starts a voice session (initVoice): the microphone gives room noise in real time,
+        // not as fast as Robolectric's default answers, which fills the heap with recorded audio
+        SpeechSamples.feedMicrophone(ByteArray(0))
         cloud = HomeCloud.start()
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "name" to "Home")
         cloud.houses["h-office"] = mutableMapOf("houseId" to "h-office", "name" to "Office")
