@@ -3,7 +3,9 @@ package com.pritelor.dnssd;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,19 +61,26 @@ public class DNSSD {
         final String type = serviceType(regType, domain);
         final String[] typeAndDomain = splitType(type);
         final DNSSDService[] self = new DNSSDService[1];
+        // JmDNS tells a listener serviceAdded or serviceResolved first, and drops a serviceAdded
+        // that comes after a serviceResolved; each instance is reported found once, on the first.
+        final Set<String> found = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         final ServiceListener serviceListener = new ServiceListener() {
             @Override
             public void serviceAdded(ServiceEvent event) {
-                listener.serviceFound(self[0], 0, 0, event.getName(), typeAndDomain[0], typeAndDomain[1]);
+                if (found.add(event.getName())) {
+                    listener.serviceFound(self[0], 0, 0, event.getName(), typeAndDomain[0], typeAndDomain[1]);
+                }
             }
 
             @Override
             public void serviceRemoved(ServiceEvent event) {
+                found.remove(event.getName());
                 listener.serviceLost(self[0], 0, 0, event.getName(), typeAndDomain[0], typeAndDomain[1]);
             }
 
             @Override
             public void serviceResolved(ServiceEvent event) {
+                serviceAdded(event);
             }
         };
         self[0] = new DNSSDService() {
