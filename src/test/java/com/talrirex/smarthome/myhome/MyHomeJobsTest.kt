@@ -214,9 +214,10 @@ class MyHomeJobsTest {
         waitFor("room renamed") { room("Office")?.get("roomId") == studyId }
         waitFor("name shown") { manage.requireView().findViewById<TextView>(R.id.tv_room_name).text.toString() == "Office" }
 
-        // the screen refreshes 500 ms after each room event: the user goes back after that, and deletes the bedroom
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // back to the list at once: the screen's refresh, due 500 ms after the rename, comes after it is gone
         manage.requireView().findViewById<CustomizedActionBar>(R.id.ab_manager_room).getLeftArrow()!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // delete the bedroom
         val list = page<MyRoomFragment>(a).requireView().findViewById<RecyclerView>(R.id.recyclerview_my_room)
         row(list, "Bedroom").findViewById<View>(R.id.tv_delete).performClick()
         idle()

@@ -31,6 +31,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
     lateinit var allDevices: ArrayList<Device2>
 
     private val TAG = "ManageRoomFragment"
+    private val handler = Handler()
 
     /**
      * Needed so onRoomEvent receives ShareEvent.
@@ -218,6 +219,8 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // a refresh still due would find no view
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -228,7 +231,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                 //成功后刷新
                 if(event.deviceId == room!!.roomId) {
                     //延迟刷新
-                    Handler().postDelayed(Runnable {
+                    handler.postDelayed(Runnable {
                         initView2()
                     }, 500)
                 }
