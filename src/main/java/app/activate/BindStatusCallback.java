@@ -80,6 +80,8 @@ public class BindStatusCallback extends ResponseCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            onFailure(response);
         }
     }
 
