@@ -42,7 +42,7 @@ public class WriteDeviceTask implements Runnable {
                 sb.append(" result = ");
                 sb.append(feedback);
                 sb.toString();
-                // A reply that is not JSON throws. All callbacks are then skipped, and only the
+                // A reply that is not JSON throws. The catch block then reports an error, and the
                 // finally block runs.
                 JSONObject json = new JSONObject(feedback);
                 code = json.optString("code");
@@ -54,17 +54,27 @@ public class WriteDeviceTask implements Runnable {
                 activator.mainHandler.post(new BindSuccessPoster(this));
             } else {
                 activator.requestBind(result.getActivate().getFeed_id(), device.isIotAlpha());
-                // The code must be numeric. An empty code makes parseInt throw, and no error is
-                // reported.
-                String abnormalInfo = activator.buildErrorJson(Integer.parseInt(code), msg);
+                // A code that is not numeric is reported as error code -1.
+                String abnormalInfo = activator.buildErrorJson(parseCode(code), msg);
                 if (activator.mainHandler != null && activator.callback != null) {
                     activator.mainHandler.post(new ErrorNotifier(activator, device, abnormalInfo));
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (activator.mainHandler != null && activator.callback != null) {
+                activator.mainHandler.post(new ErrorNotifier(activator, device, activator.buildErrorJson(-1, msg)));
+            }
         } finally {
             activator.activatingMacs.remove(device.getMac());
+        }
+    }
+
+    private static int parseCode(String code) {
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 }
