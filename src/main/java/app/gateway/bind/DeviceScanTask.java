@@ -54,7 +54,7 @@ public class DeviceScanTask extends AsyncTask {
         String tag = binder.tag;
         StrUtils.concatQuietly("startScan result = ", result);
         try {
-            JSONObject jo = new JSONObject(result);
+            JSONObject jo = new JSONObject(result == null ? "" : result);
             if ("0".equals(jo.optString("code"))) {
                 String deviceText = jo.optString("device");
                 Gson gson = new Gson();
