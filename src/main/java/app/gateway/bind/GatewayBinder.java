@@ -208,7 +208,10 @@ public class GatewayBinder {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                notifyError(scanDevice, buildErrorFromCode(""));
                             }
+                        } else {
+                            notifyError(scanDevice, buildErrorFromCode(""));
                         }
                     }
                 };
