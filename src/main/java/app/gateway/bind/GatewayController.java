@@ -39,6 +39,7 @@ public class GatewayController extends GatewayBase {
             return;
         }
 
+        stopScan(true);
         long millis = 60 * 1000L;
         this.countdown = new ScanCountdown(this, millis, 1000L, millis);
         this.countdown.start();
