@@ -108,11 +108,15 @@ public class HttpTask implements Runnable {
             File file = new File(dir + File.separator + request.fileName);
             FileOutputStream fout = new FileOutputStream(file);
             byte[] buffer = new byte[10240];
-            for (; ; ) {
-                int off = inputStream.read(buffer);
-                if (off == -1)
-                    break;
-                fout.write(buffer, 0, off);
+            try {
+                for (; ; ) {
+                    int off = inputStream.read(buffer);
+                    if (off == -1)
+                        break;
+                    fout.write(buffer, 0, off);
+                }
+            } finally {
+                fout.close();
             }
             handler.sendMessage(Message.obtain(handler, 2, file.getAbsolutePath()));
         } else {
