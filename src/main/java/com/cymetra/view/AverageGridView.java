@@ -79,7 +79,7 @@ public class AverageGridView extends DpkkGridView {
         }
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // A non-group view with MATCH_PARENT (-1) returns -1, which never exceeds the cap.
-        if (layoutParams.width == -2) {
+        if (layoutParams == null || layoutParams.width == -2) {
             return 0;
         }
         return layoutParams.width;
