@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import com.talrirex.smarthome.common.utils.BitmapUtils;
 import com.talrirex.smarthome.common.utils.ThreadUtil;
 
-import java.util.Hashtable;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -23,10 +24,10 @@ import java.util.concurrent.Executors;
  */
 public class GetAverageColorImageView extends ImageView {
     /**
-     * This is shared by all instances and written from pool threads, hence Hashtable. It is keyed
-     * by the source bitmap and holds the tinted drawable.
+     * This is shared by all instances and written from pool threads, hence a synchronized map. It
+     * is keyed weakly by the source bitmap and holds the tinted drawable.
      */
-    private static Map<Bitmap, Drawable> bitmapCache = new Hashtable<>();
+    private static Map<Bitmap, Drawable> bitmapCache = Collections.synchronizedMap(new WeakHashMap<Bitmap, Drawable>());
     /**
      * At most five tint or delay jobs run at once across all instances.
      */
@@ -154,12 +155,12 @@ public class GetAverageColorImageView extends ImageView {
         // this one. A cancelled AsyncTask never reaches onPostExecute.
         cancelTasks();
         if (getSingleColorMask() != null) {
-            Bitmap bitmap;
+            Bitmap bitmap = null;
             // Other drawables are rendered at their intrinsic size into a new bitmap. Opacity -1
             // (PixelFormat.OPAQUE) picks RGB_565.
             if (drawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
-            } else {
+            } else if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
