@@ -108,9 +108,12 @@ public class PolygonView extends View {
 
     public void setRespPath(Path path) {
         this.respPath = path;
-        // Before the first touch the map is left to be built lazily; after that it is rebuilt at
-        // the current size.
-        if (path != null && this.viewWidth > -1 && this.viewHeight > -1) {
+        // Before the first touch the map is left to be built lazily; after that a path is drawn at
+        // the current size, and a null path leaves the background map to be built on the next touch.
+        if (path == null) {
+            this.viewWidth = -1;
+            this.viewHeight = -1;
+        } else if (this.viewWidth > -1 && this.viewHeight > -1) {
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
             this.maskBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
