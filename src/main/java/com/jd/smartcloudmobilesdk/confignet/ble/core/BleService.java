@@ -69,9 +69,14 @@ public class BleService extends Service {
                     ((BleConnector) gattController).disconnect(currentRequest.address);
                 }
 
+                final BleRequest timedOut = currentRequest;
                 (new Thread(new Runnable() {
                     public void run() {
-                        currentRequest = null;
+                        synchronized (BleService.this) {
+                            if (currentRequest == timedOut) {
+                                currentRequest = null;
+                            }
+                        }
                         startNextRequest();
                     }
                 }, "th-ble")).start();
@@ -571,6 +576,7 @@ public class BleService extends Service {
 
     public void completeRequest(String address, BleRequest.RequestType type, boolean success) {
         if(this.currentRequest != null && this.currentRequest.type == type) {
+            final BleRequest finished = this.currentRequest;
             this.joinWorker();
             String msg12 = "-requestProcessed type " + type + " address " + address + " [success: " + success + "]";
             if(!success) {
@@ -579,7 +585,11 @@ public class BleService extends Service {
 
             (new Thread(new Runnable() {
                 public void run() {
-                    currentRequest = null;
+                    synchronized (BleService.this) {
+                        if (currentRequest == finished) {
+                            currentRequest = null;
+                        }
+                    }
                     startNextRequest();
                 }
             }, "th-ble")).start();
