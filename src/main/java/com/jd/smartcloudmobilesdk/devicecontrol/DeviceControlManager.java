@@ -156,8 +156,8 @@ public class DeviceControlManager {
      */
     public void destroy() {
         // 关闭时取消当前设备状态数据的订阅
-        if (activity != null && !activity.isFinishing()) {
-            // The unsubscribe is sent only while the activity is not finishing.
+        if (activity != null) {
+            // The unsubscribe is sent whenever an activity is attached.
             Intent intent = new Intent();
             intent.setClass(activity, DeviceService.class);
             intent.setAction(DeviceService.UNSUB_SNAPSHOT);
