@@ -329,9 +329,9 @@ public class LetvRegisterActivity extends Activity implements ActivityCompat.OnR
     private void checkMobileRegistered() {
 
         int toCountryCodeCounts = countryCode.length();
-        // Keeps what follows the last '0' of countryCode, giving the form typed after '+'.
-        // Example: "0086" has its last '0' at index 1, so this yields "86".
-        String countryCodeCounts = countryCode.substring(countryCode.lastIndexOf("0")+1); //去掉区号开头的0
+        // Drops the leading zeros of countryCode, giving the form typed after '+'.
+        // Example: "0086" yields "86", and "0020" yields "20".
+        String countryCodeCounts = countryCode.replaceFirst("^0+", ""); //去掉区号开头的0
         // Strips a typed country prefix so it is not sent twice. With countryCode "0086",
         // "008612345" becomes "12345" (first four chars removed), and "+8612345" becomes "12345"
         // ('+' plus "86" removed). Input containing '@' is left as is. Emptiness was checked in
