@@ -397,9 +397,9 @@ public class MessageLoginActivity extends Activity implements
         // "008613800000000" and "+8613800000000" give "13800000000". Any other text is returned
         // unchanged.
         int countryCodeLenth = countryCode.length();
-        // These are the digits after the last '0' of the area code, used to match a '+' prefix.
+        // This is the area code without its leading zeros, used to match a '+' prefix.
         // For "0086" this is "86".
-        String countryCodeLast = countryCode.substring(countryCode.lastIndexOf("0") + 1);
+        String countryCodeLast = countryCode.replaceFirst("^0+", "");
         String phoneNumText = phoneEditText.getText().toString().trim();
         // 获取手机号码
         if (!"+".equals(phoneNumText.substring(0, 1)) && phoneNumText.length() >= countryCodeLenth &&
