@@ -1,6 +1,7 @@
 package com.letv.loginsdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -142,7 +143,12 @@ public class MessageRegisterActivity extends Activity implements View.OnClickLis
             // loadMessageChannel succeeds sends to the layout text.
             Uri uri = Uri.parse("smsto:" + messageNumberText.getText().toString().trim());
             Intent in = new Intent(Intent.ACTION_SENDTO, uri);
-            startActivity(in);
+            try {
+                startActivity(in);
+            } catch (ActivityNotFoundException e) {
+                sendSmsButton.setText(R.string.find_password_send_soom);
+                loadingLayout.setVisibility(View.GONE);
+            }
         }
 
     }
