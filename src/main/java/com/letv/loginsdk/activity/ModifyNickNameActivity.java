@@ -186,7 +186,7 @@ public class ModifyNickNameActivity extends Activity implements View.OnClickList
                             // After a failed request, typing is turned back on so the user can
                             // edit and try again.
                             nickNameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-                            ToastUtils.showToast(ModifyNickNameActivity.this, url.url);
+                            ToastUtils.showToast(ModifyNickNameActivity.this, R.string.net_no);
                             break;
                         }
 
