@@ -604,6 +604,11 @@ public class PersonalInfoActivity extends Activity implements
 			
 			StatisticsReporter.reportClickEvent(GlobalConfig.userAgent+"_page_userinfo_click_ResetPassword");
 
+			if (personalInfo == null) {
+				ToastUtils.showToast(this, R.string.net_no);
+				return;
+			}
+
 			// An account with neither mobile nor email gets the third-party login tip instead of
 			// the password page. The page is opened with the SSO token from LoginPrefs.
 			if (TextUtils.isEmpty(personalInfo.getMobile())
