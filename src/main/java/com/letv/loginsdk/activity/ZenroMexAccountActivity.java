@@ -261,8 +261,8 @@ public class ZenroMexAccountActivity extends Activity implements View.OnClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         setEditMode(true);
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // Returns true, so the long press is consumed and no item click follows.
+        return true;
     }
 
     /**
