@@ -63,15 +63,22 @@ abstract class BaseLoginWindow extends PopupWindow {
     abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
     /**
-     * listener.onDismiss fires when a dismiss listener is registered, not when the window closes,
-     * and only if setListener ran first.
+     * listener.onDismiss fires when the window closes, after the registered dismiss listener,
+     * once a dismiss listener has been registered.
      */
     @Override
-    public void setOnDismissListener(OnDismissListener onDismissListener) {
-        super.setOnDismissListener(onDismissListener);
-        if (listener != null) {
-            listener.onDismiss();
-        }
+    public void setOnDismissListener(final OnDismissListener onDismissListener) {
+        super.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss();
+                }
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+            }
+        });
     }
 
     interface LoginWindowListener {
