@@ -222,7 +222,7 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 				if (actionType == 3 || actionType == 0) {
 					if (path.contains("callbackdata")) {
 						view.setVisibility(View.INVISIBLE);
-						view.loadUrl("javascript:window.handler.show(document.body.innerText);");
+						view.loadUrl("javascript:window.LETV_APP_Function.show(document.body.innerText);");
 						view.stopLoading();
 					}
 				} else {
@@ -272,6 +272,9 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) {
+				return;
+			}
 
 			errorView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
@@ -433,6 +436,8 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 			} else if ("zh-hk".equals(GlobalConfig.language)) {
 				url = "https://sso.mediahub.example/user/mbackpwd?language=zh-hk";
 			} else if ("en-us".equals(GlobalConfig.language)) {
+				url = "https://sso.mediahub.example/user/mbackpwd?language=en-us";
+			} else {
 				url = "https://sso.mediahub.example/user/mbackpwd?language=en-us";
 			}
 			Logger.log("liming", " 找回密码的URL == " + url);
