@@ -75,8 +75,10 @@ public class PhoneUtils {
                     // Compares the digits right after "+". With entry "86", "+8612345678" drops
                     // three characters and becomes "12345678". A number shorter than an entry
                     // throws; the catch below ends the loop.
-                    if (strArray[i].equals(line1Number.substring(1, strArray[i].length() + 1)))
+                    if (strArray[i].equals(line1Number.substring(1, strArray[i].length() + 1))) {
                         line1Number = line1Number.substring(strArray[i].length() + 1);
+                        break;
+                    }
                 }
             } catch (Exception e) {
                 Logger.log("KLM", "exception:" + e);
