@@ -49,11 +49,16 @@ public class SmsCodeObserver extends ContentObserver {
                 LoginPrefs.getInstance().setSMSId(sid);
 
                 if (body.contains(messageMark)) {
-                    // Every non-digit is stripped, so all digits in the body are joined. For
-                    // example, "code 1234, valid 5 min" gives "12345".
-                    Pattern continuousNumberPattern = Pattern.compile("[^0-9]");
+                    // The longest run of consecutive digits in the body is taken as the code. For
+                    // example, "code 1234, valid 5 min" gives "1234".
+                    Pattern continuousNumberPattern = Pattern.compile("[0-9]+");
                     Matcher m = continuousNumberPattern.matcher(body.toString());
-                    code = m.replaceAll("").trim().toString();
+                    code = "";
+                    while (m.find()) {
+                        if (m.group().length() > code.length()) {
+                            code = m.group();
+                        }
+                    }
                     // Text the user has already typed is never overwritten.
                     if (TextUtils.isEmpty(codeInput.getText().toString().trim()))
                         codeInput.setText(code);
