@@ -327,7 +327,7 @@ public final class App implements Serializable {
 
 	public void setAppStore(AppStore appStore) {
 		this.appStore = appStore;
-		storeHolder = true;
+		storeHolder = appStore != null;
 	}
 
 	/**
