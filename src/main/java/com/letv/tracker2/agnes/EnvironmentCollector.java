@@ -268,7 +268,7 @@ public final class EnvironmentCollector extends SendTask {
                 Class<?> cls = Class.forName("com.android.letvmanager.LetvManager");
                 Method method = cls.getDeclaredMethod("getLetvMac");
                 Object letvManager = method.invoke(null);
-                mac = String.valueOf(letvManager);
+                mac = letvManager != null ? letvManager.toString() : "";
             } catch (Exception e) {
                 TrackerLog.error(TAG, "", "letv mgr get mac error:" + e);
             }
