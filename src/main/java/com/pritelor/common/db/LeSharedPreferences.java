@@ -65,7 +65,7 @@ public class LeSharedPreferences {
 			
 			editor.putInt("Socket", deviceInfo.socket);
 			// commit() writes synchronously on the calling thread.
-			editor.commit();
+			return editor.commit();
 
 		}
 
