@@ -111,7 +111,7 @@ public class LetvUtils {
 
     /**getProductInfo(app)*/
     public static String getProductBoard() {
-        return SystemPropertiesInvoke.get(Build.BOARD,
+        return SystemPropertiesInvoke.get("ro.product.board",
                 "");
     }
     public static String getProductName() {
