@@ -29,6 +29,9 @@ public class SwitchUtf8String {
                             urlTemp2 += "/" + URLDecoder.decode(strSeg, "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
+                            // a literal '%' stays as it is; utfURL then escapes it
+                            urlTemp2 += "/" + strSeg;
                         }
                     }
                 }
