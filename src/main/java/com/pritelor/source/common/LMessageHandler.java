@@ -154,7 +154,7 @@ public class LMessageHandler extends Handler {
 		DatagramPacket packet;
 		try{
 			packet = new DatagramPacket(
-				msg.getBytes(),  msg.length(), 
+				msg.getBytes(),  msg.getBytes().length, 
 				InetAddress.getByName(ip),  port);
 		}catch(Exception e){	
 			logE("wq->[sendUdpMessage] Error: create DatagramPacket Failed!");
@@ -235,6 +235,8 @@ public class LMessageHandler extends Handler {
 			if (mThread!=null){
 				log("wq->[sendGrpMessage] quit handler thread.");
 				mThread.getLooper().quitSafely();
+				mThread = null;
+				instance = null;
 			}
 		}catch(Exception e){
 			logE("wq->[sendGrpMessage] Error: send Exception!");
