@@ -111,8 +111,9 @@ public class MultiCastListener extends Thread{
 	
 	void sendRespMessage(String destIp, int port){
 		LetvLog.v(TAG,"wq->[sendRespMessage] IN.");
+		DatagramSocket remoteSock = null;
 		try{
-			DatagramSocket remoteSock = new DatagramSocket();
+			remoteSock = new DatagramSocket();
 			// Reply format is resp@<model>@<ip>.
 			String msg = "resp@" + Build.MODEL + "@" + ServiceUtils.getIpAddress();
 		    DatagramPacket packet = new DatagramPacket(
@@ -124,6 +125,10 @@ public class MultiCastListener extends Thread{
 		}catch(Exception e){			
 			LetvLog.e(TAG, "wq->[sendRespMessage] Error: send Exception!");
 			e.printStackTrace();
+		}finally{
+			if (remoteSock != null){
+				remoteSock.close();
+			}
 		}
 		
 	}
