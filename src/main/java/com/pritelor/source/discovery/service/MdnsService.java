@@ -319,16 +319,24 @@ public class MdnsService extends Service{
             getBrowse().resolveSet.add(key);
             
             // A null deviceVersion or appVersion becomes "" and a null deviceHttpPort becomes 0,
-            // while boardName is passed on even when null. A non-numeric deviceHttpPort makes
-            // Integer.valueOf throw NumberFormatException.
+            // while boardName is passed on even when null. A non-numeric deviceHttpPort also
+            // becomes 0.
             String deviceId = resolve.txtRecord.getValueAsString("deviceId");
             String deviceHttpPort = resolve.txtRecord.getValueAsString("deviceHttpPort");
             String deviceVersion = resolve.txtRecord.getValueAsString("deviceVersion");
             String appVersion = resolve.txtRecord.getValueAsString("appVersion");
             String boardName = resolve.txtRecord.getValueAsString("productBoard");
+            int httpPort = 0;
+            try{
+                if (deviceHttpPort != null){
+                    httpPort = Integer.parseInt(deviceHttpPort);
+                }
+            }catch (NumberFormatException e){
+                LetvLog.d(TAG, "invalid deviceHttpPort " + deviceHttpPort);
+            }
             
             RemoteDeviceInfo device = new RemoteDeviceInfo(serviceName, deviceId, address.getHostAddress(), port,
-            		(deviceHttpPort == null ? 0 :Integer.valueOf(deviceHttpPort).intValue()), 
+            		httpPort, 
             		                deviceVersion == null ? "" : deviceVersion,
             		                appVersion == null ? "" : appVersion,
             				boardName);
@@ -355,8 +363,8 @@ public class MdnsService extends Service{
         		bundle.putString("appVersion", appVersion);
         		bundle.putString("serverIp", address.getHostAddress());
         		bundle.putInt("serverPort", port);
-        		// Same value as the entry's httpPort, and 0 when the TXT value is null.
-        		bundle.putInt("httpPort", deviceHttpPort != null ? Integer.valueOf(deviceHttpPort).intValue():0);
+        		// Same value as the entry's httpPort, and 0 when the TXT value is null or not a number.
+        		bundle.putInt("httpPort", httpPort);
         		bundle.putString("productBoard", boardName);
         		intent.putExtra("udn", deviceId);
         		intent.putExtra("status", 1);
