@@ -81,7 +81,7 @@ public class FilesTransActivity extends Activity {
             recvProgressDialog = null;
         }
         
-        if (instance != null) {
+        if (instance == this) {
             instance.finish();
             instance = null;
         }
