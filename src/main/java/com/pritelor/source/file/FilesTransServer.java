@@ -197,20 +197,21 @@ public class FilesTransServer extends Service {
 				return;
 			}
 
-			try {
-				while (!isInterrupted) {
+			while (!isInterrupted) {
+				try {
 					log("wq->[FileMsgListener] listening...");
 					ReceiveFile();
-				}
-			} catch (Exception e) {
-				if (this.isInterrupted()) {
-					logI("wq->[FileMsgListener] Thread is interrupted!");
-				} else {
-					logE("wq->[FileMsgListener] Error: Exception!");
+				} catch (Exception e) {
+					if (this.isInterrupted()) {
+						logI("wq->[FileMsgListener] Thread is interrupted!");
+					} else {
+						logE("wq->[FileMsgListener] Error: Exception!");
 
-					log("------------------------------------------------------------");
-					e.printStackTrace();
-					log("------------------------------------------------------------");
+						log("------------------------------------------------------------");
+						e.printStackTrace();
+						log("------------------------------------------------------------");
+					}
+					release(false);
 				}
 			}
 		}
