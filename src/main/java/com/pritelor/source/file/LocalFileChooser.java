@@ -75,11 +75,12 @@ public class LocalFileChooser extends Activity {
         if (f.exists() && f.canRead() == true) {
             // Arrays.asList gives a fixed-size view of the array, which Collections.sort can
             // reorder in place.
-            List<File> files = Arrays.asList(new File(filePath).listFiles());
+            File[] listed = new File(filePath).listFiles();
+            List<File> files = Arrays.asList(listed != null ? listed : new File[0]);
             // sort by time or name, folders first
             Collections.sort(files, new Comparator<File>() {     
                 // Directories come before files. ByRTime puts the newest first, and equal
-                // timestamps compare as 1, never 0. Only ByRTime and ByName set ret; any other
+                // timestamps compare as 0. Only ByRTime and ByName set ret; any other
                 // sort type returns whatever ret last held.
                 int ret = 0;
                 public int compare(File file1, File file2) {
@@ -91,8 +92,10 @@ public class LocalFileChooser extends Activity {
                         } else {
                             if (file1.lastModified() > file2.lastModified()) {
                                 ret = -1; 
-                            } else {
+                            } else if (file1.lastModified() < file2.lastModified()) {
                                 ret = 1;
+                            } else {
+                                ret = 0;
                             }
                         }
                     } else if(sortType == SortType.ByName) {
