@@ -359,6 +359,10 @@ public class MediaServer extends Service {
 			IsRunning = false;
 			return;
 		}
+		if (mThread == null) {
+			mThread = new HandlerThread("FilesTransServer");
+			mThread.start();
+		}
 		mCastThread = new Thread() {
 			public void run() {
 				try {
@@ -373,7 +377,7 @@ public class MediaServer extends Service {
 				} 
 				
 				} catch (Throwable t) {
-					IsRunning = false;
+					stopMediaServer(true);
 					logE("wq->[startMediaServer] Error: InitConnection Failed.");
 					t.printStackTrace();
 				}
@@ -434,7 +438,7 @@ public class MediaServer extends Service {
 					handler = null;
 				}
 				if (mAm != null) {
-					if (Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT >= 23) {
 						mAm.unregisterAudioDeviceCallback(null);
 					}
 					mAm = null;
@@ -720,7 +724,7 @@ public class MediaServer extends Service {
 			if (START_MIRROR.equals(intent.getAction())) {
 				if (IsRunning) {
 					logW("wq->[MirrorReceiver] Warning: Media Server is running!");
-					stopMediaServer(true);
+					stopMediaServer(false);
 				}
 				log("wq->[MirrorReceiver] Start Media Server...");
 				
