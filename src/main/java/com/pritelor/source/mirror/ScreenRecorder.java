@@ -232,9 +232,9 @@ public class ScreenRecorder extends Thread {
         int index = -1;
 
         while (!mQuit.get()) {
-            // A timeout of -1 blocks with no limit, so mQuit is seen only after the encoder hands
-            // back some result.
-            index = mEncoder.dequeueOutputBuffer(bufferInfo, -1);
+            // A 10 ms timeout returns INFO_TRY_AGAIN_LATER when no frame is ready, so mQuit is
+            // rechecked even while the screen is static.
+            index = mEncoder.dequeueOutputBuffer(bufferInfo, 10000);
             processEncoderOutputInfo(index, EncodeDataType.VIDEO, bufferInfo);
             // start muxer
             if (IsSaveToFile && mVideoFormatChanged && mAudioFormatChanged) {
@@ -321,6 +321,7 @@ public class ScreenRecorder extends Thread {
                 // tracks exist.
                 if(IsSaveToFile && !mMuxerStarted){
                     logW("wq->[processEncoderOutputInfo] Warning: MediaMuxer dose not call addTrack");
+                    (type == EncodeDataType.VIDEO ? mEncoder : mAudioEncoder).releaseOutputBuffer(index, false);
                     break;
                 }
                 // Save Video and Audio to File or Send to Udp/TCP Server
@@ -368,6 +369,18 @@ public class ScreenRecorder extends Thread {
 
                 long nowTs = System.nanoTime() / 1000000L;
                 long ptsTs = bufferInfo.presentationTimeUs / 1000L;
+
+                if (IsSaveToFile && !mMuxerStarted) {
+                    if (mVideoFormatChanged && mAudioFormatChanged) {
+                        mMuxer.start();
+                        mMuxerStarted = true;
+                        logI("wq->[processOutput] started media muxer, videoIndex=" +
+                                mVideoTrackIndex + ", audioIndex=" + mAudioTrackIndex);
+                    } else {
+                        encoder.releaseOutputBuffer(index, false);
+                        return;
+                    }
+                }
 
                 if (encoder == mEncoder) {
                     encodeToVideoTrack(byteBuf, bufferInfo, nowTs);
@@ -664,13 +677,6 @@ public class ScreenRecorder extends Thread {
             byte[] audioData = new byte[mBufferSize];
             try {
                 while (!mQuit.get()) {
-                    // In async mode this thread only idles, and audio is read in feedInputData
-                    // from the codec callback.
-                    if(IsSyncMode == false) {
-                        Thread.sleep(2000);
-                        continue;
-                    }
-
                     ret = mAR.read(audioData, 0, audioData.length);
                     if(ret == AudioRecord.ERROR_INVALID_OPERATION ||
                             ret == AudioRecord.ERROR_BAD_VALUE)
@@ -1263,6 +1269,9 @@ public class ScreenRecorder extends Thread {
         public void onOutputFormatChanged(MediaCodec encoder, MediaFormat format) {
             if(encoder == mEncoder) {
                 log("wq->[VideoEncoder] onOutputFormatChanged, format=" + format);
+                if (IsSaveToFile) {
+                    resetOutputFormat();
+                }
             }
             else {
                 log("wq->[AudioEncoder] onOutputFormatChanged, format=" + format);
