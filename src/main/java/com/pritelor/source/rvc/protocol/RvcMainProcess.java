@@ -673,6 +673,9 @@ public class RvcMainProcess extends ImageView {
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             cameraButtonDown = (evt.getAction() == KeyEvent.ACTION_UP) ? false : true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (rvc == null) {
+                return true;
+            }
             int scrollButton;
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                 scrollButton = MOUSE_BUTTON_SCROLL_DOWN;
@@ -1056,9 +1059,10 @@ public class RvcMainProcess extends ImageView {
                             case 2:
                                 isWraped = checkRectWraped(mRectData[2], mRectData[0]);
                                 if (isWraped) { 
+                                    bpData.put(mRectData[1]);
                                     bpData.put(mRectData[2]);
                                     bufIdx = mCount = 0;
-                                    log("wq->[RectListener] case 2: R3 Pushed.");
+                                    log("wq->[RectListener] case 2: R2,R3 Pushed.");
                                     break;
                                 }
                                 isWraped = checkRectWraped(mRectData[2], mRectData[1]);
@@ -1080,7 +1084,9 @@ public class RvcMainProcess extends ImageView {
 
                             break;
                         }
-                        bpData.put(mRectData[bufIdx]);
+                        for (int i = 0; i <= bufIdx; i++) {
+                            bpData.put(mRectData[i]);
+                        }
                         log("wq->[RectListener] " + dlen + " Bytes Pushed.");
                         bufIdx = 0;
                         break;
@@ -1106,6 +1112,17 @@ public class RvcMainProcess extends ImageView {
                     logE("wq->[RectListener] Error: Recv image data Exception!");
                     e.printStackTrace();
                     release();
+                    if (!isInterrupted && maintainConnection) {
+                        mConnFailInfo = "Server Connection Closed!";
+                        handler.post(showConnFailed);
+                        if (pd.isShowing()) {
+                            pd.dismiss();
+                        }
+                        Thread t = dispThread;
+                        if (t != null) {
+                            t.interrupt();
+                        }
+                    }
                     break;
                 }
             }
