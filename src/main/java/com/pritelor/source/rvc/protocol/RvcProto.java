@@ -170,6 +170,9 @@ public class RvcProto {
                 udpSock.close();
                 udpSock=null;
             }
+            if (udp_sock != null) {
+                udp_sock.close();
+            }
             
             if (mThread != null) {            
                 mThread.getLooper().quit();
@@ -370,9 +373,10 @@ public class RvcProto {
                     udp_sock = new DatagramSocket(5902);
                 } catch (Exception e) {
                     LetvLog.e(TAG, "udp_sock create ERROR!!!"+" udp_sock="+udp_sock);
+                    return;
                 }
 
-                while (true) {
+                while (!closed()) {
                     LetvLog.i(TAG, info);
                     recvLen = 0;
                     try {
@@ -410,6 +414,7 @@ public class RvcProto {
                     }
                     info = "[UdpSockListener] client=> recvLen="+recvLen+", count ="+count;
                 }
+                udp_sock.close();
 
             } catch (Exception e) {
                 LetvLog.e(TAG, "ERROR  UdpSockListening " + e.getMessage());
@@ -619,6 +624,7 @@ public class RvcProto {
         LetvLog.i(TAG,"wq->[writePointerEvent] send Mouse Event: Pointer: ("+x+","+y+"), ==> Pointer:("+scaleX+", "+scaleY+")" +
                 ", pointerMask="+pointerMask+", modifiers="+modifiers);
 
+        eventBufLen = 0;
         writeModifierKeyEvents(modifiers, true);
         // releasing the pointer releases all modifier keys
         if (pointerMask == 0) {
