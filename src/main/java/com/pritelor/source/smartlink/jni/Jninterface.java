@@ -44,8 +44,10 @@ public class Jninterface {
         Intent broadcast = new Intent("android.intent.action.MESSAGE_RECEIVE_ACTION");
         broadcast.putExtra("udn", "");
         broadcast.putExtra("message", message);
-        if (mContext != null)
+        if (mContext != null) {
+            broadcast.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(broadcast);
+        }
 
     }
 
