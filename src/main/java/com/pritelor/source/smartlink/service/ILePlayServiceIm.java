@@ -359,6 +359,7 @@ public class ILePlayServiceIm extends ILePlayService.Stub {
         LetvLog.d(TAG, "LeUnregisterDeviceCallback");
         mCallbacks.unregister(deviceCallback);
         stopScanDeviceTimer();
+        mScanning = false;
         DeviceInfo deviceInfo = LeGetDeviceInfo(packageName);
         if (deviceInfo == null) {
             return 0;
