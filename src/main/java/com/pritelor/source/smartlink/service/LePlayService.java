@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -320,7 +321,11 @@ public class LePlayService extends Service {
 		filter.addAction("android.intent.action.DEVICE_STATUS_ACTION");
 		filter.addAction("android.intent.action.CONNECT_STATUS_ACTION");
 		filter.addAction("android.intent.action.MESSAGE_RECEIVE_ACTION");
-		registerReceiver(mNotifyListener, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mNotifyListener, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mNotifyListener, filter);
+		}
 
 		mLePlayServerThread = new HandlerThread("LePlayServerThread");
 		mLePlayServerThread.start();
