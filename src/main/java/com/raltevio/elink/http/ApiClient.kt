@@ -32,11 +32,10 @@ object ApiClient {
 
 	fun init() {
 		val url = DomainConfig.currentDomain.http
-		// Added before logging, so the logged request already carries the token, sign and device
-		// headers.
+		// Added before logging, so the logged request line is the one that is actually sent.
 		val interceptor = AuthSignInterceptor(url)
 		val loggingInterceptor = HttpLoggingInterceptor(HttpLogMessageLogger)
-		loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+		loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 		val client = OkHttpClient.Builder()
 				.addInterceptor(interceptor)
 				.addInterceptor(loggingInterceptor)
