@@ -51,7 +51,7 @@ internal class InlineRequestHelperLambda6(
                     throw SdkErrorException(-6)
                 }
             val mapped = okBlock(value)
-            callback.notifyCallbackSuccess(okBlock(mapped))
+            callback.notifyCallbackSuccess(mapped)
         }
     }
 }
