@@ -164,7 +164,8 @@ object UserApiImpl : HouseController {
                     // token, which is rejected with -12.
                     val newToken: String = token.substring("elink:".length)
                     if (newToken.isEmpty()) {
-                        throw SdkErrorException(-12)
+                        callback.notifyCallbackError(-12)
+                        return@timeCoroutine
                     }
                     // An unchanged token keeps the current MQTT session. Otherwise the old session
                     // is stopped before a new one starts with the new token.
