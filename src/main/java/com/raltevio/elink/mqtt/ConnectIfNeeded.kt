@@ -23,7 +23,7 @@ internal class ConnectIfNeeded(
     private fun connectIfNeeded(): Boolean {
         // 第一次还没连接上就先连接上吧。
         if (MqttClientManager.mqttClient == null) {
-            MqttClientManager.logger.info("start2 $token")
+            MqttClientManager.logger.info("start2")
             MqttClientManager.token = token
             val authData = AuthStore.getAuthData()
             val time = System.currentTimeMillis() / 1000
@@ -42,7 +42,7 @@ internal class ConnectIfNeeded(
             )}"
             val clientId = "${authData.appId}_LE_${devId}_$packageName"
             logger@ MqttClientManager.logger.info(
-                "host $uri username $username clientId $clientId"
+                "host $uri clientId $clientId"
             )
             val options = MqttConnectOptions()
             options.keepAliveInterval = 60
