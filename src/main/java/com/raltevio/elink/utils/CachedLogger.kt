@@ -197,10 +197,10 @@ object CachedLogger {
                             setupLogPath(packageName = app.packageName)
                         }
 
-                        // A denial calls back into this method, which asks again.
+                        // A denial leaves the path unset, so nothing is written.
                         override fun permissionDenied(permission: Array<String>) {
-                            // 权限被拒绝时重新检查并申请
-                            initWithPermissions()
+                            // 权限被拒绝时不再申请
+                            println("CachedLogger permission denied")
                         }
                     },
                     arrayOf(
