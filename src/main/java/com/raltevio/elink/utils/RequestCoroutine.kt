@@ -31,7 +31,7 @@ inline fun <reified T> requestCoroutine(noinline request:()->Response<*>,callbac
                     if(jsonObject != null){
                         result.data = jsonObject
                     }else{
-                       AsyncUtils.launchOnMain { result.error = -5 }
+                       result.error = -5
                     }
                 }else{
                     // A server-side failure reports the server's own error code, while a non-2xx
