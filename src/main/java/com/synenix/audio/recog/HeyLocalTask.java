@@ -156,6 +156,7 @@ public class HeyLocalTask extends RecogTask {
 		if(!mRecogParam.isRecogWithSpect()) {
 			SpectResult spect = new SpectResult();
 			mSpectProcessor.process(wav, packtype, spect);
+			spectResult = spect;
 		}
 		int res = recogJni(spectResult.getFeature(), spectResult.getFeatureNumbers(), spectResult.getFrameNumbers(), packtype, mHeyParam, heyResult);
 		// The log divides by 32 bytes per millisecond, so 3200 bytes are logged as 100 ms.
