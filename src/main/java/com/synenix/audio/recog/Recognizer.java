@@ -163,7 +163,9 @@ public class Recognizer {
         // can receive its own final chunk.
         createRecogTask();
         mCurrentRecogTask.start(mBundleParam, mRecogListener);
-        mTastArrayList.add(mCurrentRecogTask);
+        synchronized (mTastArrayList) {
+            mTastArrayList.add(mCurrentRecogTask);
+        }
         mIsCurrentTaskHasLastVoice = false;
     }
       
