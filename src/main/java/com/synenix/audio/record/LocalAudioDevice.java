@@ -113,6 +113,11 @@ public class LocalAudioDevice implements RecordDevice{
         LeleLog.d(TAG, "readFile start");
         byte[] buffer = new byte[1024];
         mByteArrayOutputStream = new ByteArrayOutputStream();
+        if(audios == null || audios.length == 0){
+            LeleLog.d(TAG, "no audio file in "+mAudioDir.getAbsolutePath());
+            mInputStream = new ByteArrayInputStream(mByteArrayOutputStream.toByteArray());
+            return;
+        }
         
         String audio = audios[(mFileIndex)%audios.length];
         VoiceTestUtils.getInstance().createVoiceEntity(System.currentTimeMillis(), audio);
@@ -121,10 +126,11 @@ public class LocalAudioDevice implements RecordDevice{
             File audioFile = new File(mAudioDir.getAbsolutePath()+File.separator+audio);
             inputStream = new FileInputStream(audioFile);
         } catch (IOException e) {
+            e.printStackTrace();
         }
         
         try {
-            while((length=inputStream.read(buffer))>-1){
+            while(inputStream != null && (length=inputStream.read(buffer))>-1){
                 mByteArrayOutputStream.write(buffer,0,length);
             }
             mByteArrayOutputStream.flush();
