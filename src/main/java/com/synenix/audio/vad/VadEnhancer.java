@@ -223,10 +223,7 @@ public class VadEnhancer {
 			curSpeechStatus = VadResult.SpeechStatus.VAD_SPEECH_PROGRESS;
 		} else if (vadEnhancerResult.getStart() != -1) {
 			mStart = vadEnhancerResult.getStart();
-			vadResult.setStatus(VadResult.SpeechStatus.VAD_SPEECH_BEGIN);
-			vadResult.setAudio(getAudioIfFindBegin());
-			vadResult.setSpect(getFeatureIfFindBegin());
-			return;
+			curSpeechStatus = VadResult.SpeechStatus.VAD_SPEECH_BEGIN;
 		}
 		// Session state is not reset here; the next call keeps the same mStart.
 		if (vadEnhancerResult.getEnd() != -1) {
@@ -241,6 +238,12 @@ public class VadEnhancer {
 			curSpeechStatus = VadResult.SpeechStatus.VAD_SPEECH_END;
 		}
 		
+		if (curSpeechStatus == VadResult.SpeechStatus.VAD_SPEECH_BEGIN) {
+			vadResult.setStatus(VadResult.SpeechStatus.VAD_SPEECH_BEGIN);
+			vadResult.setAudio(getAudioIfFindBegin());
+			vadResult.setSpect(getFeatureIfFindBegin());
+			return;
+		}
 		vadResult.setStatus(curSpeechStatus);
 		vadResult.setAudio(processAudio);
 		vadResult.setSpect(spResult);
