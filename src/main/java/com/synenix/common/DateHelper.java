@@ -112,6 +112,7 @@ public class DateHelper {
      */
     private static Object parseLunarOrSolarDate(boolean is_lunar, int year, String lunar_date) {
         lunar_date = normalizeDateText(lunar_date);
+        String full_text = lunar_date;
 
         Calendar calendar = Calendar.getInstance();
         DateValue dateValue = null;
@@ -124,15 +125,11 @@ public class DateHelper {
             dateValue = SharedStatus.todayLunar();
             if (year == -1)
                 year = dateValue.year;
-            int actual_month = dateValue.month;
 
             month = dateValue.month;
             is_runyue = dateValue.valid;
             day = dateValue.day;
 
-            // 是否包含闰字
-            if (isLeapMonthMatch(lunar_date, year, actual_month))
-                is_runyue = true;
         } else { // 公历
             if (year == -1)
                 year = calendar.get(Calendar.YEAR);
@@ -157,11 +154,17 @@ public class DateHelper {
                 month = 11;
             else if (lunar_parts[0].contains("这个"))
                 ; /** 使用默认month */
-            else if (lunar_parts[0].contains("下个"))
-                month++;
-            else if (lunar_parts[0].contains("上个"))
-                month--;
-            else {
+            else if (lunar_parts[0].contains("下个")) {
+                if (++month > 12) {
+                    month = 1;
+                    year++;
+                }
+            } else if (lunar_parts[0].contains("上个")) {
+                if (--month < 1) {
+                    month = 12;
+                    year--;
+                }
+            } else {
                 int monthNumber = NumberHelper.transCnNumericToInt(lunar_parts[0]);
                 // A negative result means the text held no number, so the current month is kept.
                 if (monthNumber >= 0)
@@ -197,6 +200,9 @@ public class DateHelper {
         }
 
         if (is_lunar) {
+            // 是否包含闰字
+            if (isLeapMonthMatch(full_text, year, month))
+                is_runyue = true;
             dateValue.year = year;
             dateValue.month = month;
             dateValue.day = day;
@@ -331,7 +337,8 @@ public class DateHelper {
 
         // 周日按7计算，得到与今天相差的天数
         int end_day_of_week = day_of_week_index == 0 ? 7 : day_of_week_index;
-        int day_offset = end_day_of_week - getTodayWeekdayIndex();
+        int today_index = getTodayWeekdayIndex();
+        int day_offset = end_day_of_week - (today_index == 0 ? 7 : today_index);
         if (date_text.startsWith("下"))
             day_offset += 7;
         else if (date_text.startsWith("上"))
