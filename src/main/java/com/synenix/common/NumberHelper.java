@@ -136,7 +136,7 @@ public class NumberHelper {
             value = value.replace('拾', '十');
         }
 
-        // With no 十, 百, 千 or 万, the digits are read one by one and joined, as in "一二三" → 123.
+        // With no 十, 百, 千, 万 or 亿, the digits are read one by one and joined, as in "一二三" → 123.
         if (isWithoutUnit(value)) {
             return parseNumberWithoutUnit(value);
         }
@@ -296,7 +296,8 @@ public class NumberHelper {
     private static boolean isWithoutUnit(String value) {
         // Only simplified units are checked. Uppercase ones count only after the replacement in
         // parseChineseNumber.
-        if (value.contains("百") || value.contains("万") || value.contains("千") || value.contains("十")) {
+        if (value.contains("百") || value.contains("万") || value.contains("千") || value.contains("十")
+                || value.contains("亿")) {
             return false;
         }
         return true;
