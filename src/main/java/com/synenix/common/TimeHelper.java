@@ -75,10 +75,11 @@ public class TimeHelper {
 	        	}
 	        }
 			
-			// A remaining bare 半 adds 30 seconds and skips the seconds step.
+			// A remaining bare 半 adds 30 minutes right after the hours, otherwise 30 seconds, and skips the seconds step.
 			if (endString.equalsIgnoreCase("半"))
 	    	{
-	    		durations += 30;
+	    		String standard = getStandardTimeString(duration);
+	    		durations += (Utils.containsText(standard, "时") && !Utils.containsText(standard, "分")) ? 3600 / 2 : 30;
 	    		break;
 	    	}
 			
