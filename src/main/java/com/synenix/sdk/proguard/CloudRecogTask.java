@@ -113,9 +113,9 @@ class CloudRecogTask extends RecogTask {
         public AudioPacket(byte[] data, int len, int offset, int packetId) {
             if (isValidByteArray(data, offset, len)) {
                 this.audioData = new byte[len];
-                System.arraycopy(data, 0, this.audioData, 0, len);
+                System.arraycopy(data, offset, this.audioData, 0, len);
                 this.length = len;
-                this.offset = offset;
+                this.offset = 0;
             }
             this.packetId = packetId;
         }
