@@ -71,6 +71,7 @@ public class EnhancedVadDetector implements VadDetecter {
 
     private boolean isSpeechFinished() {
         return lastStatus == VadResult.SpeechStatus.VAD_SPEECH_END
+                || lastStatus == VadResult.SpeechStatus.VAD_SPEECH_BEGIN_END_SYNC
                 || lastStatus == VadResult.SpeechStatus.VAD_SPEECH_DATA_END
                 || lastStatus == VadResult.SpeechStatus.VAD_SPEECH_NO_VOICE;
     }
@@ -125,9 +126,11 @@ public class EnhancedVadDetector implements VadDetecter {
             lastStatus = VadResult.SpeechStatus.VAD_SPEECH_DATA_END;
         }
 
-        // Once finished, the status repeats and no more frames are analysed.
+        // Once finished, the status repeats (a sync end repeats as end) and no more frames are
+        // analysed.
         if (isSpeechFinished()) {//已结束，不再检测
-            curStatus = lastStatus;
+            curStatus = (lastStatus == VadResult.SpeechStatus.VAD_SPEECH_BEGIN_END_SYNC)
+                    ? VadResult.SpeechStatus.VAD_SPEECH_END : lastStatus;
         } else {
             //进行挂起检测
             FrameVadResult vadResult = frameProcessor.processBytes(pcm);
