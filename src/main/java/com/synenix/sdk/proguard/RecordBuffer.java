@@ -9,6 +9,8 @@ import com.synenix.common.Utils;
 import com.synenix.common.VoiceTestUtils;
 import com.synenix.sdk.ErrorCode;
 
+import java.util.Arrays;
+
 import okio.Buffer;
 
 /**
@@ -73,7 +75,7 @@ public class RecordBuffer {
             byte[] data = new byte[minBufferSize];
             int ret = recordDevice.read(data, 0, data.length);
             if (ret > 0) {
-                appendBuffer(data);
+                appendBuffer(ret < data.length ? Arrays.copyOf(data, ret) : data);
                 errorCount = 0;
             } else {
                 LeleLog.e("RecordBuffer", "AudioRecord read ret:" + ret + "audioRecordErrorCount:" + errorCount);
@@ -178,6 +180,9 @@ public class RecordBuffer {
     public synchronized void stopRecord() {
         stopped = true;
         LeleLog.printNecessityLog("RecordBuffer", "stop status   :" + stopped);
+        synchronized (this.buffer) {
+            this.buffer.notifyAll();
+        }
         recordDevice.stop();
     }
 
