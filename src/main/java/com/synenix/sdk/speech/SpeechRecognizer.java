@@ -68,6 +68,9 @@ public class SpeechRecognizer {
 		if (error != ErrorCode.NONE) {
 			return error;
 		}
+		if (worker != null) {
+			worker.cancel();
+		}
 		worker = newWorker;
 		worker.start();
 		return ErrorCode.NONE;
