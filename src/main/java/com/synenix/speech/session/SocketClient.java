@@ -19,6 +19,7 @@ import java.net.Socket;
 class SocketClient {
 	public class HeartbeatThread extends Thread {
 		private boolean running;
+		private boolean finished;
 
 		public HeartbeatThread() {
 			running = true;
@@ -29,10 +30,14 @@ class SocketClient {
 		 */
 		public void shutdown() {
 			running = false;
-			try {
-				heartbeat.join();
-			} catch (InterruptedException e) {
-				LeleLog.printException(TAG, e);
+			synchronized (SocketClient.this) {
+				try {
+					while (!finished) {
+						SocketClient.this.wait();
+					}
+				} catch (InterruptedException e) {
+					LeleLog.printException(TAG, e);
+				}
 			}
 		}
 
@@ -58,6 +63,11 @@ class SocketClient {
 				}
 			} catch (Exception e) {
 				LeleLog.printException(TAG, e);
+			} finally {
+				synchronized (SocketClient.this) {
+					finished = true;
+					SocketClient.this.notifyAll();
+				}
 			}
 		}
 	}
