@@ -123,6 +123,9 @@ class SpeechSession implements SpeechController {
 		callback.setListener(listener);
 		callback.setSocketClient(socketClient);
 		speechHelper.setSessionCallback(callback);
+		if (state == 2) {
+			state = 0;
+		}
 		advanceState();
 	}
 	
