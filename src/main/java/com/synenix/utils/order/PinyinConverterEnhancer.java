@@ -4,17 +4,18 @@ import com.synenix.common.LeleLog;
 import com.synenix.common.Utils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Wraps a native pinyin library that is loaded at class initialization, with load failures caught.
- * Every call is refused until initialized is set.
+ * Every call is refused when the library did not load.
  */
 public class PinyinConverterEnhancer {
 
 	  
 		// 加载库文件
 	private static boolean loaded= Utils.LoadJniLibraryCatchException("chinesePinYinMatch");
-	private static boolean initialized;
+	private static boolean initialized = loaded;
 	
 	private static native float matchPinYin(byte[] gbkText, int gbkLen, 
 			byte[] query, int qLen);
@@ -34,10 +35,9 @@ public class PinyinConverterEnhancer {
 		
 		byte[] src;
 		byte[] q;
-		// Encoded with the platform default charset; a null text or query throws
-		// NullPointerException.
-		src = text.getBytes();
-		q = query.getBytes();
+		// Text and query are encoded as GBK; a null text or query throws NullPointerException.
+		src = text.getBytes(Charset.forName("GBK"));
+		q = query.getBytes(Charset.forName("GBK"));
 		return matchPinYin(src, src.length, q, q.length);
 	}
 	
