@@ -49,7 +49,11 @@ object TuyaSdk : DeviceConfigurator {
                         AsyncUtils.launchDefault {
                             scanWifiDevice {
                                 hasWifiDevice.set(true)
-                                okBlock(ElinkSdk.deviceService.fetchDeviceInfo(it))
+                                runCatching { ElinkSdk.deviceService.fetchDeviceInfo(it) }
+                                    .onSuccess(okBlock)
+                                    .onFailure { e ->
+                                        errBlock(ErrorFactory.createError(TuyaSdkErrors.WIFI_CONFIG_SCAN_FAILED.errorCode, "$e"))
+                                    }
                             }
                         }
                     } else {
@@ -202,6 +206,7 @@ object TuyaSdk : DeviceConfigurator {
 
     override fun startWiredFlow(okBlock: () -> Unit, errBlock: (ElinkError) -> Unit) {
         TuyaConfig.getWiredConfigInstance().stopConfig()
+        okBlock()
     }
 
     override fun startSubConfigWithoutContext(param: ConfigParam.SubParam, okBlock: () -> Unit, errBlock: (ElinkError) -> Unit) {
@@ -239,6 +244,7 @@ object TuyaSdk : DeviceConfigurator {
         callback: TuyaSdkCallback
     ) {
         AsyncUtils.launchDefault {
+            discoveryTime = null
             val hasSubDevice = AtomicBoolean(false)
             timerTask = AsyncUtils.scheduleTimer(
                 timeout,
