@@ -62,8 +62,8 @@ class IntroView : ViewPager {
 			scroller.set(this, scroller1)
 			if (attr != null) {
 				val array = context.obtainStyledAttributes(attr, R.styleable.IntroView)
-				// scaleArgs is only created when attributes are given, so setupPages needs the XML
-				// constructor.
+				// scaleArgs is only created when attributes are given; setupPages falls back to a
+				// default bundle otherwise.
 				scaleArgs = Bundle()
 				scaleArgs!!.putInt("attr_scale_type", array.getInt(R.styleable.IntroView_scaleType, 0))
 				array.recycle()
@@ -75,9 +75,9 @@ class IntroView : ViewPager {
 	}
 
 	fun setupPages(fm: FragmentManager, titleRes: Array<String>, textRes: Array<String>, vararg drawableRes: Int) {
-		// scaleArgs must be non-null here; each page receives it, including the scaleType value
+		// scaleArgs falls back to a default bundle here; each page receives it, including the scaleType value
 		// (default 0).
-		adapter = AdapterPageSection(fm, scaleArgs!!, titleRes, textRes, drawableRes)
+		adapter = AdapterPageSection(fm, scaleArgs ?: Bundle().apply { putInt("attr_scale_type", 0) }, titleRes, textRes, drawableRes)
 		setAdapter(adapter)
 		setPageTransformer(
 			false,
