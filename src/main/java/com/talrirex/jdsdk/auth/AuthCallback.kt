@@ -15,8 +15,12 @@ class AuthCallback constructor(private val continuation: Continuation<JdAccountR
         // The auth code is logged only as ***, or null when absent.
         SdkLogger.debug("auth return ${code?.let { "***" }} $message")
         AsyncUtils.launchDefault {
-            // Expects a non-null code.
-            val tokenResult = JdTokenManager.getTokenByAuthCode(code!!)
+            // A null code resumes with false.
+            if (code == null) {
+                continuation.resume(JdAccountResult(false, -1))
+                return@launchDefault
+            }
+            val tokenResult = JdTokenManager.getTokenByAuthCode(code)
             tokenResult.data?.let {
                 AuthorizeManager.getInstance().registerAccessToken(it)
                 // Success resumes with true and 0. Otherwise it resumes with false and the token
