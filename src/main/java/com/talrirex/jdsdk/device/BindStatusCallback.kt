@@ -21,12 +21,14 @@ class BindStatusCallback(private val continuation: Continuation<Int>) : Response
         SdkLogger.info("getBindStatus onSuccess $str")
         AsyncUtils.runSafely("-2") {
             // bind_status comes from the first element of "result"; an empty array or missing
-            // field throws here.
-            val json = JsonParser().parse(str)
-                .asJsonObject.get("result")
-                .asJsonArray[0]
-                .asJsonObject.get("bind_status")
-                .asInt
+            // field gives -2.
+            val json = runCatching {
+                JsonParser().parse(str)
+                    .asJsonObject.get("result")
+                    .asJsonArray[0]
+                    .asJsonObject.get("bind_status")
+                    .asInt
+            }.getOrDefault(-2)
             continuation.resumeWith(Result.success(json))
         }
     }
