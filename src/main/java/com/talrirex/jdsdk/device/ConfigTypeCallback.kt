@@ -26,6 +26,7 @@ internal class ConfigTypeCallback(
      */
     override fun invoke(response: String?) {
         SdkLogger.printer.warn(" configtype $response")
+        try {
         if (response != null) {
             SdkLogger.printer.debug(" status ${JSONObject(response).optString("status")}")
             // Only a status of "0" is accepted; any other status, or a missing one, keeps the
@@ -47,6 +48,9 @@ internal class ConfigTypeCallback(
             }
         } else {
             SdkLogger.printer.warn("getConfigType response is null")
+        }
+        } catch (e: Exception) {
+            SdkLogger.printer.warn("getConfigType response parse error ${e.message}")
         }
         SdkLogger.printer.warn(" configtype result success is ${configType.element}")
         // Never resumes with an exception, so failures look like the preset value to the caller.
