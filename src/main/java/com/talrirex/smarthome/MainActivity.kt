@@ -52,6 +52,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
     val accountPresenter = AccountPresenter(this)
     // Starting as true means alarms that arrive before the first onResume are shown as dialogs.
     private var resumed = true
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     // Opening the mall tab requires a login. Returning false starts the login flow and leaves the
     // previously selected tab and page unchanged.
     private val navigationListener = BottomNavigationView.OnNavigationItemSelectedListener navigation@{ item ->
@@ -136,6 +137,12 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         ElinkSdk.messageService.unregisterDeviceListener(deviceAlarmListener)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            networkCallback?.let {
+                (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it)
+            }
+            networkCallback = null
+        }
     }
 
     override fun onPause() {
@@ -303,7 +310,7 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
         // handling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                cm.requestNetwork(NetworkRequest.Builder().build(), object : ConnectivityManager.NetworkCallback() {
+                val callback = object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network?) {
                         super.onAvailable(network)
                         LogUtil.debug(LOGGER_TAG, "=== net work available===")
@@ -316,7 +323,9 @@ class MainActivity : AppCompatActivity(), AccountContract.AccountContractView {
                         super.onLost(network)
                         LogUtil.debug(LOGGER_TAG, "=== net work lost===")
                     }
-                })
+                }
+                cm.requestNetwork(NetworkRequest.Builder().build(), callback)
+                networkCallback = callback
             } catch (e: Exception) {
                 e.printStackTrace()
             }
