@@ -154,9 +154,9 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
                     Toast.makeText(App.getInstance(), "登录云端失败,请重新登录", Toast.LENGTH_SHORT).show()
                 }
                 AccountUtil.clearUserInfo()
-                // Failed login events clear the user info and retry. This cast needs the view to
-                // be a BaseFragment.
-                loginLeCount((view as BaseFragment).activity!!)
+                // Failed login events clear the user info and retry. The view may be an Activity
+                // or a BaseFragment.
+                loginLeCount(if (view is BaseFragment) (view as BaseFragment).activity!! else view as Activity)
             }
             2 -> {
                 MobclickAgent.a()
