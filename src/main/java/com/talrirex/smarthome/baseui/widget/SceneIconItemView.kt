@@ -105,6 +105,7 @@ class SceneIconItemView : RelativeLayout {
      */
     fun setItemDetail(detail: String) {
         mDetailText?.text = detail
+        mDetailText?.visibility = View.VISIBLE
         // Detail text and detail icon share one slot: setting text hides the icon, and
         // setDetailIcom hides the text.
         findViewById<ImageView>(R.id.detail_icon).visibility = View.GONE
