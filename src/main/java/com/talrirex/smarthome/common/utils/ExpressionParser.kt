@@ -41,8 +41,8 @@ object ExpressionParser {
             val i = list[1]
 
             expression.subCount = 2
-            expression.subExpressions.add(parseSubExpression(s1)!!)
-            expression.subExpressions.add(parseSubExpression(i)!!)
+            expression.subExpressions.add(parseSubExpression(s1) ?: return null)
+            expression.subExpressions.add(parseSubExpression(i) ?: return null)
 
         }
 
