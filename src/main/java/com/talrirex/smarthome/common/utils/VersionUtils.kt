@@ -21,7 +21,7 @@ object VersionUtils {
         do {
             f1 = versionArr1[i]
             f2 = versionArr2[i]
-            diff = f1.compareTo(f2)
+            diff = f1.toLongOrNull()?.let { n1 -> f2.toLongOrNull()?.let { n1.compareTo(it) } } ?: f1.compareTo(f2)
             if (diff == 0) {
                 i++
             }
