@@ -157,9 +157,11 @@ class DeviceListAdapter(private val devItems: MutableList<Device2>, val context:
                 }
             })
 
-            // An empty URL skips loading and leaves the icon view as it was.
+            // An empty URL loads nothing and clears the icon view.
             if (item.icon.count() > 0) {
                  Glide.with(context).load(item.icon).into(iconView)
+            } else {
+                 Glide.with(context).load(null as String?).into(iconView)
             }
 
             if (item.isOnline) {
