@@ -49,7 +49,9 @@ class AddDeviceFragment : BaseFragment(R.layout.fragment_add_device), View.OnCli
                     // deviceGroups, which initData2 preserves by copying it in order.
                     bundle.putInt("position", position)
                     newDeviceFragment.arguments = bundle
-                    (activity as DeviceActivity).pushContentFragment(newDeviceFragment)
+                    activity?.runOnUiThread {
+                        (activity as? DeviceActivity)?.pushContentFragment(newDeviceFragment)
+                    }
                 } else {
                     // The unauthorized branch switches to the UI thread before starting
                     // MyHomeActivity with type 4.
