@@ -89,15 +89,17 @@ class ChoseProduct :  BaseFragment(R.layout.fragment_chose_product_model) {
                         }else{
                             // Same configType-to-screen mapping as the non-JD branch below,
                             // reached only after authorization succeeds.
+                            activity?.runOnUiThread {
                             if (productDetail.configType== ProductConfigType.WIFI_CONFIG) {
-                                (activity as BaseActivity).pushContentFragment(AllSelectWifiFragment())
+                                (activity as? BaseActivity)?.pushContentFragment(AllSelectWifiFragment())
 
                             } else if (productDetail.configType== ProductConfigType.SUB_DEV_CONFIG) {
-                                (activity as BaseActivity).pushContentFragment(AllChoseGateway())
+                                (activity as? BaseActivity)?.pushContentFragment(AllChoseGateway())
                             } else if (productDetail.configType== ProductConfigType.WIRED_CONFIG) {
-                                (activity as BaseActivity).pushContentFragment(GatewayConfig())
+                                (activity as? BaseActivity)?.pushContentFragment(GatewayConfig())
                             } else {
                                 showToast("未知配网类型")
+                            }
                             }
                         }
                     }
