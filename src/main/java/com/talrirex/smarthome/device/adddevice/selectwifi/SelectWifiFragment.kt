@@ -160,8 +160,12 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The scan list and SSID are re-read after any answer to the request that uses this code.
         if (requestCode == permissionRequestCode) {
-            scanResults = presenter?.getScanResultList() ?: throw NullPointerException()
-            currentSsid = presenter?.getConnectedSsid()
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadWifiList()
+            } else {
+                scanResults = presenter?.getScanResultList() ?: throw NullPointerException()
+                currentSsid = presenter?.getConnectedSsid()
+            }
         }
     }
 
