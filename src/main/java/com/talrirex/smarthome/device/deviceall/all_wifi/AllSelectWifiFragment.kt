@@ -75,11 +75,10 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == permissionRequestCode) {
-            // This runs for any answer to the request. grantResults is not read; only the request
-            // code is matched.
-            scanResults = wifiPresenter?.getScanResultList()!!
-            selectedSsid = wifiPresenter?.getConnectedSsid()
+        if (requestCode == permissionRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // This runs once the location permission has been granted, and loads the list as on a
+            // normal start.
+            refreshWifiList()
         }
     }
 
@@ -120,7 +119,7 @@ class AllSelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi) {
         checkbox_password.setOnCheckedChangeListener(PasswordCheckListener())
         checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
             val etPassword = et_wifi_password
-            etPassword.inputType = if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            etPassword.inputType = if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             // Changing inputType can move the cursor, so it is put back at the end of the text.
             etPassword.setSelection(etPassword.text.length)
         }
