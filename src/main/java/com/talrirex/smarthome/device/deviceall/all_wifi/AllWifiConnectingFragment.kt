@@ -188,10 +188,12 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
     }
 
     private var connecting = true
+    private var pausedWhileConnecting = false
 
     /**
      * Only while no result has been handled yet: queued result messages are dropped so no fragment
-     * is pushed after the pause, and the task gets retryLoad with empty callbacks.
+     * is pushed after the pause, and the task gets retryLoad with empty callbacks. The
+     * configuration is started again in onResume.
      */
     override fun onPause() {
         super.onPause()
@@ -199,7 +201,16 @@ class AllWifiConnectingFragment : BaseFragment(R.layout.fragment_connecting) {
             if (DeviceManager.instance.getProductDetail() != null) {
                 resultHandler.removeCallbacksAndMessages(null)
                 connectTask?.retryLoad({},{})
+                pausedWhileConnecting = true
             }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWhileConnecting) {
+            pausedWhileConnecting = false
+            if (connecting) startConfigWifi()
+        }
     }
 
 }
