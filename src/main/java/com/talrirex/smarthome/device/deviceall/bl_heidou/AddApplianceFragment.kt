@@ -50,6 +50,7 @@ class AddApplianceFragment : BaseFragment(R.layout.fragment_add_applicance), Vie
     }
 
     override fun initData2() {
+        appliances.clear()
         // Headers set only a title, with a null icon and name. Items set an icon and name, with a
         // null title. ApplianceAdapter's icon!! depends on every item having an icon. Headers sit
         // at positions 0 and 5.
