@@ -45,7 +45,7 @@ class SocketTimingAdapter(private val data: MutableList<SocketTimingModel>):Recy
             // Weekday labels follow the prefix and are joined by single spaces, e.g. ["周一","周二"]
             // gives "重复 周一 周二".
             repeatText?.text = "重复 ${item.repeatWeekDate.joinToString(" ")}"
-            if(item.isOn) switchButton?.setState(SwitchButton.State.OPEN)
+            switchButton?.setState(if(item.isOn) SwitchButton.State.OPEN else SwitchButton.State.CLOSE)
             itemRoot.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(view: View) {
                     listener?.onItemClick(view,position)
