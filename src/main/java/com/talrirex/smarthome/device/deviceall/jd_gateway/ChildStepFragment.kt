@@ -67,14 +67,17 @@ class ChildStepFragment : BaseFragment(R.layout.fragment_add_new_device) {
                     }
                 }
 
-                // This uses requireView(), so it relies on the view still existing when the reply
-                // arrives.
+                // The reply is posted to the UI thread and dropped if the view no longer exists
+                // by then.
                 override fun onSuccess(data: DeviceConfigDesc) {
-                    Glide.with(this@ChildStepFragment).load(data.icon)
-                        .into(requireView().findViewById<ImageView>(R.id.img_add_new_device))
-                    addTipView(data.desc)
-                    requireView().findViewById<TextView>(R.id.btn_next).text =
-                        resources.getString(R.string.button_start_serch)
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
+                        Glide.with(this@ChildStepFragment).load(data.icon)
+                            .into(requireView().findViewById<ImageView>(R.id.img_add_new_device))
+                        addTipView(data.desc)
+                        requireView().findViewById<TextView>(R.id.btn_next).text =
+                            resources.getString(R.string.button_start_serch)
+                    }
 
                 }
             })
