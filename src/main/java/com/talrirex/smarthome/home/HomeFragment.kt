@@ -144,10 +144,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
      * uses equality, and nothing is notified if the device is outside the current filter.
      */
     private fun notifyDeviceChanged(device: Device2) {
-        loadDeviceList(filterByHome, currentHomeId)
-        val pos = devItems.indexOf(device)
-        if (pos >= 0) {
-            activity?.runOnUiThread {
+        activity?.runOnUiThread {
+            loadDeviceList(filterByHome, currentHomeId)
+            val pos = devItems.indexOf(device)
+            if (pos >= 0) {
                 devAdapter.notifyItemChanged(pos)
             }
         }
@@ -155,6 +155,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
 
     private fun showDeleteDialog(position: Int) {
         val b = AlertDialog()
+        val target = devItems[position]
         val bundle = Bundle()
         bundle.putString("title", "确定要删除此设备吗？")
         bundle.putString("leftButton", this.resources.getString(R.string.text_cancel))
@@ -171,8 +172,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             override fun onRightClick() {
                 activity?.runOnUiThread {
                     b.dismiss()
-                    // The device is read when the user confirms, not when the dialog opens.
-                    val device = devItems[position]
+                    // The device is read when the dialog opens, not when the user confirms.
+                    val device = target
                     device.delete(
                             okBlock = {
                                 LogUtil.debug(logTag, "unbind success")
@@ -181,8 +182,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                                         // The index is looked up again because the list can be
                                         // reloaded between the tap and the unbind result.
                                         val index = devItems.indexOf(device)
-                                        devItems.removeAt(index)
-                                        devAdapter.notifyItemRemoved(index)
+                                        if (index >= 0) {
+                                            devItems.removeAt(index)
+                                            devAdapter.notifyItemRemoved(index)
+                                        }
                                     }
                                 } catch (e: Exception) {
                                     LogUtil.debug(logTag, "remove device at list error")
@@ -437,7 +440,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                 } else {
                     // A scene with no actions, or whose action devices are all unknown, opens the
                     // editor. Otherwise the scene runs in place and no activity starts.
-                    if (scene.actions.deviceControl.isEmpty() or !hasDev) {
+                    if (scene.actions.deviceControl.isNullOrEmpty() or !hasDev) {
                         intent.putExtra("type", SceneActivity.getTypeEdit())
                         intent.putExtra("sceneId", scene.sceneId)
                     } else {
