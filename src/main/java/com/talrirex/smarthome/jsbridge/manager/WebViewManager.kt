@@ -5,6 +5,7 @@ import com.raltevio.mobile.jsbridge.CustomWebView
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.common.managers.SharedPreferenceManager
 import com.talrirex.smarthome.common.upgrade.UpgradeProfile
+import com.talrirex.smarthome.common.utils.ApkInstallCallback
 import com.talrirex.smarthome.common.utils.FileUtil
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.common.utils.OkHttpDownloader
@@ -71,8 +72,11 @@ class WebViewManager private constructor() {
                     StoragePaths.isEnabled = true
                     // Replace the stored release zip and remember the new version.
                     if (FileUtil.deleteFile(StoragePaths.releaseZipPath)) {
-                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath)
-                        SharedPreferenceManager.instance.h5Version = upgradeProfile.upToVersion.toString()
+                        // The new version is kept only once the bundle is downloaded and unpacked,
+                        // so a failed download is tried again on the next check.
+                        downloadFile(upgradeProfile.downloadUrl, StoragePaths.releaseZipPath) {
+                            SharedPreferenceManager.instance.h5Version = upgradeProfile.upToVersion.toString()
+                        }
                         // The download unpacks the bundle itself; a second one into the same file would race it.
                         return
                     }
@@ -94,9 +98,15 @@ class WebViewManager private constructor() {
 
         }
 
-        private fun downloadFile(url: String?, path: String) {
+        private fun downloadFile(url: String?, path: String, onUnpacked: () -> Unit = {}) {
             try {
-                OkHttpDownloader.downloadApk(url!!, path, StoragePaths.h5Dir, 5000)
+                val install = ApkInstallCallback(StoragePaths.h5Dir)
+                OkHttpDownloader.downloadAsync(url!!, path, object : OkHttpDownloader.DownloadListener2 by install {
+                    override fun onSuccess(file: File) {
+                        install.onSuccess(file)
+                        onUnpacked()
+                    }
+                }, 5000)
             }catch (e:Exception) {
                 e.printStackTrace()
             }
