@@ -106,7 +106,7 @@ class MallFragment : BaseFragment(R.layout.fragment_mall) {
             LogUtil.info(TAG, "--- WebView can go back ---")
             val webHistoryList: WebBackForwardList = marketWebView!!.copyBackForwardList()
             // When the last entry in the copied history is an index.html URL, goBack is called
-            // once here and again below.
+            // once here and the method returns.
             if (webHistoryList.size > 0) {
                 val lastWebHistoryItem: WebHistoryItem =
                     webHistoryList.getItemAtIndex(webHistoryList.size - 1)
@@ -116,6 +116,7 @@ class MallFragment : BaseFragment(R.layout.fragment_mall) {
                         webHistoryList.getItemAtIndex(webHistoryList.size - 1)
                     LogUtil.info(TAG, "--- redirected url ${lastWebHistoryItem.url}")
                     marketWebView!!.goBack()
+                    return false
                 }
             }
 
