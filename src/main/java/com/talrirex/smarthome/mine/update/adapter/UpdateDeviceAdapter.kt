@@ -71,6 +71,8 @@ class UpdateDeviceAdapter(private val sceneItems: List<UpdateDeviceModel>) :
         val progressBar: ProgressBar? = itemView.findViewById(LoginR.id.progress_bar)
         private val tvUpdateList: ExpandTextView? = itemView.findViewById(R.id.tv_update_list)
         val tvUpdate: TextView? = itemView.findViewById(R.id.tv_update)
+        private val initialProgressVisibility: Int = progressBar?.visibility ?: View.GONE
+        private val initialUpdateVisibility: Int = tvUpdate?.visibility ?: View.VISIBLE
 
         fun bind(item: UpdateDeviceModel, position: Int) {
             ivIcon?.setImageResource(item.mDeviceIcon)
@@ -78,6 +80,8 @@ class UpdateDeviceAdapter(private val sceneItems: List<UpdateDeviceModel>) :
             // For example, a mCurrentVersion of "1.2" shows as "当前版本 V1.2".
             tvVersion?.text = "当前版本 V" + item.mCurrentVersion
             progressBar?.progress = item.mUpdateProgress
+            progressBar?.visibility = initialProgressVisibility
+            tvUpdate?.visibility = initialUpdateVisibility
             val updateContent = item.mDeviceUpdateContent
             // The update notes show one per line, e.g. ["a", "b"] becomes "a\nb"; an empty list
             // gives empty text.
