@@ -11,6 +11,11 @@ import com.talrirex.smarthome.R
 
 class AgreementDialog : DialogFragment() {
     private var listener : OnAgreeListener? = null
+
+    fun setOnAgreeListener(listener: OnAgreeListener?) {
+        this.listener = listener
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(context!!)
         // Must run before setContentView; requesting a window feature after content is added
