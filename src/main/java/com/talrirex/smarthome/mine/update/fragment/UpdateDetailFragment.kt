@@ -15,6 +15,7 @@ import com.talrirex.smarthome.mine.update.model.UpdateDeviceModel
 class UpdateDetailFragment : BaseFragment(R.layout.fragment_update_detail) {
     private lateinit var mUpdateDialog: UpdateDialog
     private lateinit var mData:UpdateDeviceModel
+    private var mAnimator: ValueAnimator? = null
      override  fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
          // The "data" argument must hold an UpdateDeviceModel; if the key is missing, the cast
@@ -63,12 +64,13 @@ class UpdateDetailFragment : BaseFragment(R.layout.fragment_update_detail) {
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
             override fun onAnimationEnd(animation: Animator?) {
-                mUpdateDialog.dismiss()
+                mUpdateDialog.dismissAllowingStateLoss()
             }
             override fun onAnimationCancel(animation: Animator?) {}
             override fun onAnimationRepeat(animation: Animator?) {}
         })
 
+        mAnimator = animator
         animator.start()
     }
     override fun initData2() {
@@ -91,6 +93,8 @@ class UpdateDetailFragment : BaseFragment(R.layout.fragment_update_detail) {
     }
 
     override fun onDestroyView() {
+        mAnimator?.cancel()
+        mAnimator = null
         super.onDestroyView()
     }
 }
