@@ -47,6 +47,7 @@ class FriendsAdapter(val context: Context, private val friends: List<FriendInfo>
         private val nameText = itemView.findViewById(R.id.tv_friends_name)as TextView?
         private val idText = itemView.findViewById(R.id.tv_friends_id)as TextView?
         private val sceneLayout = itemView.findViewById(R.id.ly_scene_device) as LinearLayout
+        private var introduceLabel: TextView? = null
         fun bind(item:FriendInfo,position: Int){
             // Only the first comma-separated entry of icon is loaded, so "a.png,b.png" loads
             // "a.png". A value without commas is used whole.
@@ -55,6 +56,8 @@ class FriendsAdapter(val context: Context, private val friends: List<FriendInfo>
             idText?.text = "ID: "+item.friendUid
             // For example, shareDeviceCount 3 gives "共享3台设备".
             var introduce = createLabel("共享"+item.shareDeviceCount+"台设备",null)
+            introduceLabel?.let { sceneLayout.removeView(it) }
+            introduceLabel = introduce
             sceneLayout.addView(introduce)
             // The click reports the position passed to bind. The listener is looked up on click,
             // so one set later still applies.
