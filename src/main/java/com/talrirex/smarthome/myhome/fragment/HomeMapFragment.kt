@@ -128,5 +128,6 @@ class HomeMapFragment : Fragment(), View.OnClickListener, AMapLocationListener, 
         // The client is destroyed here as well, for when the view goes away while the client is
         // still set.
         locationClient?.onDestroy()
+        locationClient = null
     }
 }
