@@ -193,8 +193,9 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                     showToast("请设置新名字")
                     return
                 }
-                // The new name is set on the room object before the request, and onError leaves it
-                // set.
+                // The new name is set on the room object before the request, and onError puts the
+                // old name back.
+                val oldName = room!!.roomName
                 room!!.roomName = s.toString()
                 if (TextUtils.isEmpty(room!!.roomName)) {
                     showToast("请输入房间名称")
@@ -203,6 +204,7 @@ class ManageRoomFragment : BaseFragment(R.layout.fragment_manager_room), View.On
                 // Renaming sends the existing room, same id and new name, through renameRoom.
                 RoomManager.instance.renameRoom(room!!, object : MessageCallback {
                     override fun onError(errorCode: Int) {
+                        room!!.roomName = oldName
                         showToast("房间名称修改失败:$errorCode")
                     }
                     override fun onSuccess(data: String) {
