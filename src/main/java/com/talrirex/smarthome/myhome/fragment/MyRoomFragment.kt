@@ -126,13 +126,17 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
                     showDeleteConfirm(position)
                     return
                 }
-                RoomManager.instance.deleteRoom(rooms[position].houseId, rooms[position].roomId, object : MessageCallback {
+                val room = rooms[position]
+                RoomManager.instance.deleteRoom(room.houseId, room.roomId, object : MessageCallback {
                     override fun onSuccess(data: String) {
-                        // The index was captured when the click happened. The list removal and
-                        // notifyItemRemoved must use the same index so the adapter stays aligned
-                        // with rooms.
-                        rooms.removeAt(position)
-                        roomAdapter.notifyItemRemoved(position)
+                        // The room was captured when the click happened. Its current index is
+                        // looked up so the list removal and notifyItemRemoved use the same index
+                        // and the adapter stays aligned with rooms.
+                        val index = rooms.indexOfFirst { it.roomId == room.roomId }
+                        if (index >= 0) {
+                            rooms.removeAt(index)
+                            roomAdapter.notifyItemRemoved(index)
+                        }
                     }
 
                     override fun onError(code: Int) {
@@ -145,6 +149,7 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
     }
 
     private fun showDeleteConfirm(position: Int) {
+        val room = rooms[position]
         val dialog = AlertDialog()
         val bundle = Bundle().apply {
             putString("title","确认删除")
@@ -157,16 +162,18 @@ class MyRoomFragment : BaseFragment(R.layout.fragment_my_room) {
         dialog.setListener(object : AlertDialog.OnDialogButtonClickListener {
             override fun onRightClick() {
                 dialog.dismiss()
-                // The room is read only after confirmation, at the position captured when delete
-                // was tapped.
-                val room = rooms[position]
+                // The room was captured when delete was tapped; it is deleted only after
+                // confirmation.
                 RoomManager.instance.deleteRoom(room.houseId,room.roomId,object : MessageCallback{
                     override fun onError(code: Int) {
                     }
 
                     override fun onSuccess(data: String) {
-                        rooms.removeAt(position)
-                        roomAdapter.notifyItemRemoved(position)
+                        val index = rooms.indexOfFirst { it.roomId == room.roomId }
+                        if (index >= 0) {
+                            rooms.removeAt(index)
+                            roomAdapter.notifyItemRemoved(index)
+                        }
                     }
                 })
             }
