@@ -8,7 +8,7 @@ class RoomModel(private val roomIcon: Int, private val roomName: String, private
      * Reads in the order writeToParcel writes: int, string, then a byte where any non-zero value
      * means selected.
      */
-    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString(), parcel.readByte() != 0.toByte())
+    constructor(parcel: Parcel) : this(parcel.readInt(), parcel.readString()!!, parcel.readByte() != 0.toByte())
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
