@@ -57,9 +57,9 @@ public class RemoteControlDbHelper extends SQLiteOpenHelper {
 
 		db.execSQL("CREATE TABLE " + "device_record"  + " ("
 				+ "_id" + " INTEGER PRIMARY KEY," 
-				+ "device_id" + " TEXT"
-				+ "device_name" + " TEXT" 
-				+ "last_time" + "LONG" 
+				+ "device_id" + " TEXT,"
+				+ "device_name" + " TEXT," 
+				+ "last_time" + " LONG," 
 				+ "record_time" + " INTEGER"
 				+ ");");
 
