@@ -500,9 +500,9 @@ public class LeTVPanelFragment extends TVPanelFragment implements
     @Override
     public void onDeviceAdded(DeviceInfo deviceInfo) {
         if (AppPrefs.getDeviceInfo() != null && AppPrefs.getDeviceInfo().deviceId.equals(deviceInfo.deviceId)) {
-            DeviceManager.getInstance().setSelectedDevice(targetDevice);
-            selectDevice(targetDevice);
-            mainActivity.getActionBar().setTitle(deviceInfo.deviceName);
+            DeviceManager.getInstance().setSelectedDevice(deviceInfo);
+            selectDevice(deviceInfo);
+            mainActivity.getSupportActionBar().setTitle(deviceInfo.deviceName);
         } else {
             LogUtil.debug(TAG, "the add devicie is " + deviceInfo.deviceName);
         }
@@ -548,6 +548,8 @@ public class LeTVPanelFragment extends TVPanelFragment implements
             AppPrefs.getInstance(mainActivity);
             DeviceInfo lastWorkingDevice = AppPrefs.getDeviceInfo();
             List<String> currUuidList = DeviceUuidQuery.getDeviceUuids();
+            this.deviceFound = false;
+            this.targetDevice = null;
             if(infos != null && currUuidList != null) {
                 int index;
                 if(lastWorkingDevice != null) {
