@@ -38,6 +38,11 @@ public class WiFiDeviceScanReceiver extends BroadcastReceiver {
 		}
 	}
 
+	public void removeCallback(DeviceAddedCallback callback) {
+		LogUtil.debug(logTag, "移除回调" + callback);
+		callbacks.remove(callback);
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
