@@ -8,7 +8,7 @@ public class BitmapCropper {
 
     /**
      * Cuts a region with the target aspect ratio around the center of the source bitmap.
-     * The last two arguments passed to createBitmap are the region's right and bottom edges.
+     * The last two arguments passed to createBitmap are the region's width and height.
      */
     public static Bitmap centerCrop(Bitmap source, int targetWidth, int targetHeight) {
         int width = source.getWidth();
@@ -30,6 +30,6 @@ public class BitmapCropper {
         int halfCropWidth = cropWidth / 2;
         int centerY = height / 2;
         int halfCropHeight = cropHeight / 2;
-        return Bitmap.createBitmap(source, centerX - halfCropWidth, centerY - halfCropHeight, centerX + halfCropWidth, centerY + halfCropHeight);
+        return Bitmap.createBitmap(source, centerX - halfCropWidth, centerY - halfCropHeight, cropWidth, cropHeight);
     }
 }
