@@ -27,7 +27,7 @@ public class DevicePanelLayout extends FrameLayout {
 
 	@Override
 	public void addView(View child, int index) {
-		childViews.set(index, child);
+		childViews.add(index < 0 || index > childViews.size() ? childViews.size() : index, child);
 		super.addView(child, index);
 	}
 
