@@ -78,6 +78,7 @@ public class MouseTouchPad extends FrameLayout {
         if ((this.trail != null) && (this.trail.size() > 2)) {
             int sz = this.trail.size();
             Path path = new Path();
+            canvas.save();
             for (int i = 1; i < sz; i++) {
                 path.reset();
                 path.moveTo(((PointF) this.trail.get(i - 1)).x, ((PointF) this.trail.get(i - 1)).y);
