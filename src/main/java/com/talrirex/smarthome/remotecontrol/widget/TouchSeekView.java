@@ -54,6 +54,7 @@ public class TouchSeekView extends ImageView {
 	 * 350 on a 400 px view. Anywhere else starts a hold.
 	 */
 	private void handleEdgeTouch(MotionEvent event) {
+		resetHold(event);
 		if (event.getY() < getHeight() / 8) {
 			dispatchAction(listener, 103);
 		} else if (event.getY() > getHeight() * 7 / 8) {
