@@ -95,6 +95,29 @@ public class VisualView extends View
 		this.refreshThread.start();
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (this.refreshThread == null)
+		{
+			this.refreshThread = new Thread(this.refreshRunnable);
+			this.refreshThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (this.refreshThread != null)
+		{
+			this.refreshThread.interrupt();
+			this.refreshThread = null;
+		}
+		this.refreshHandler.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	private void updateLevels(byte[] bytes)
 	{
 		// Pairs become magnitudes: 60 bytes give 31 levels. Level 0 comes from bytes[1] alone and
