@@ -114,16 +114,16 @@ class AddAutoSceneFragment : BaseFragment(R.layout.layout_add_auto_scene) {
             // 已有场景时隐藏右侧菜单
             ab.getRightMenu()?.setVisibility(View.GONE)
         }
-        // The right menu is also hidden once the current type already has items.
+        // The right menu is also hidden while the current type has no items.
         if (type == conditionType) {
-            if (scene?.conditions?.deviceCondition != null && scene!!.conditions.deviceCondition!!.deviceStatus!!.size > 0) {
+            if (!hasSelectedItems()) {
                 ab.getRightMenu()?.setVisibility(View.GONE)
             }
         }
         if (type == actionType) {
             // Action mode assumes the temporary scene is non-null; the same holds in
             // hasSelectedItems.
-            if (scene!!.actions.deviceControl.size > 0) {
+            if (!hasSelectedItems()) {
                 ab.getRightMenu()?.setVisibility(View.GONE)
             }
         }
