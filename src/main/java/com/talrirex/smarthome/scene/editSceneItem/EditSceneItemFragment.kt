@@ -477,6 +477,12 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 lastPos = resetAllToUnchecked(group.children!!.first())
                 group.children!!.first().checked = true
                 group.actionValue = group.children!!.first().actionKey
+                val first = group.children!!.first()
+                var firstValue = "v==" + first.actionValue!!.toInt()
+                if (actionType == AddAutoSceneFragment.actionType) {
+                    firstValue = first.actionValue!!
+                }
+                addDeviceSceneItem(first.key, first.value, firstValue)
             }
             group.expanded = true
             //2、生成一个新项（type=GROUP）
