@@ -193,11 +193,11 @@ class ScenePreviewFragment : BaseFragment( R.layout.fragment_preview_scene){
 
     override fun initData2() {
         val isEmptySceneId = TextUtils.isEmpty(sceneId);
-        // A new scene gets the defaults written into its time limit: an empty day list, which
-        // toEnglishDays turns into all seven days, and the current start and end, "00:00" unless
-        // already changed. This runs again on every RefreshEvent.
+        // A new scene gets the current choice written into its time limit: the selected days,
+        // where an empty list becomes all seven days in toEnglishDays, and the current start and
+        // end, "00:00" unless already changed. This runs again on every RefreshEvent.
         if(isEmptySceneId){
-            saveRepeatDays(arrayListOf<String>())
+            saveRepeatDays(selectedDays)
             saveTimeRange(startTime,endTime)
         }
 
