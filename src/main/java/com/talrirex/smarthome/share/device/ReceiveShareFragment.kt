@@ -135,6 +135,7 @@ class ReceiveShareFragment : BaseFragment(R.layout.fragment_receive_share),
      */
     override fun initData2() {
         devices.clear()
+        adapter?.notifyDataSetChanged()
         ShareDeviceManager.getInstance().queryFriendShareDevices()
     }
 
