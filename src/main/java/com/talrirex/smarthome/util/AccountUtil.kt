@@ -172,11 +172,11 @@ object AccountUtil {
                             AccountManager.instance.token = ssoToken
                             AccountManager.instance.refreshToken = uid
 
-                            AccountManager.instance.loggedIn = false
+                            AccountManager.instance.loggedIn = true
 
                             saveUserInfo()
                             listener.onAgreed()
-                            agreed = false
+                            agreed = true
                         }
                     }
                 })
