@@ -73,12 +73,12 @@ class CircleImageView : AppCompatImageView {
 
 
             // The stroke is centred on the path, so subtracting borderWidth keeps its outer edge
-            // inside the view. With height 100 and border 10, the radius is 45.25 and the stroke
+            // inside the view. With a shorter side of 100 and border 10, the radius is 45.25 and the stroke
             // spans about 40.25 to 50.25.
             canvas.drawCircle(
                 (measuredWidth / 2).toFloat(),
                 (measuredHeight / 2).toFloat(),
-                ((measuredHeight - borderWidth + 0.5f) / 2),
+                ((radius * 2 - borderWidth + 0.5f) / 2),
                 borderPaint
             )
 
