@@ -118,7 +118,7 @@ class ConnectingLoading : View {
             View.MeasureSpec.AT_MOST ->
                 result = (dotRadius * dotCount * 2 + dotSpacing * (dotCount - 1) + paddingLeft + paddingRight+strokeWidth*dotCount*2).toInt()
             View.MeasureSpec.UNSPECIFIED ->
-                result = Math.max(result, size)
+                result = Math.max(result, (dotRadius * dotCount * 2 + dotSpacing * (dotCount - 1) + paddingLeft + paddingRight+strokeWidth*dotCount*2).toInt())
         }
         return result
     }
@@ -135,7 +135,7 @@ class ConnectingLoading : View {
             View.MeasureSpec.AT_MOST ->
                 result = (dotRadius * 2 + paddingTop + paddingBottom+strokeWidth*2).toInt()
             View.MeasureSpec.UNSPECIFIED ->
-                result = Math.max(result, size)
+                result = Math.max(result, (dotRadius * 2 + paddingTop + paddingBottom+strokeWidth*2).toInt())
         }
         return result
     }
