@@ -196,12 +196,12 @@ public class HorizontalSeekBar extends View {
         // Track pixel from progress: width 600, bounds 60 and 60, maxProgress 100, progress 50
         // gives 50 × 480 / 100 + 60 = 300.
         locationX1 = progress1 * (width - leftBound - rightBound) / maxProgress + leftBound;
-        // The value uses a fixed 100, not maxProgress: min 16, max 30, progress 50 gives 23.
-        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / 100);
+        // The value is scaled over maxProgress: min 16, max 30, maxProgress 100, progress 50 gives 23.
+        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / maxProgress);
         LogUtil.debug(TAG, "onDraw():" + locationX1 + "----progress1:" + progress1);
 
         locationX2 = progress2 * (width - leftBound - rightBound) / maxProgress + leftBound;
-        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / 100);
+        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / maxProgress);
 
         /* 绘制进度条 */
         RectF r = null;
@@ -344,7 +344,7 @@ public class HorizontalSeekBar extends View {
                     // When both thumbs sit at one x, a mostly horizontal drag picks the right
                     // thumb when moving right and the left one when moving left. This lets them
                     // separate without crossing.
-                    if (Math.abs(touchMoveX - touchDownX) >= Math.abs(touchMoveY - touchDownY) && locationX1 == locationX2) {
+                    if (mode == MODE_RANGE && Math.abs(touchMoveX - touchDownX) >= Math.abs(touchMoveY - touchDownY) && locationX1 == locationX2) {
                         if (touchMoveX > touchDownX) {
                             activeThumb = 2;
                         } else {
@@ -388,7 +388,7 @@ public class HorizontalSeekBar extends View {
     private boolean isTouchOnThumb(MotionEvent event) {
         // The hit box is a thumbSize square centered on each thumb at mid-height.
         return (event.getX() >= locationX1 - thumbSize / 2 && event.getX() <= locationX1 + thumbSize / 2 && event.getY() >= height / 2 - thumbSize / 2 && event.getY() <= height / 2 + thumbSize / 2)
-                || (event.getX() >= locationX2 - thumbSize / 2 && event.getX() <= locationX2 + thumbSize / 2 && event.getY() >= height / 2 - thumbSize / 2 && event.getY() <= height / 2 + thumbSize / 2);
+                || (mode == MODE_RANGE && event.getX() >= locationX2 - thumbSize / 2 && event.getX() <= locationX2 + thumbSize / 2 && event.getY() >= height / 2 - thumbSize / 2 && event.getY() <= height / 2 + thumbSize / 2);
     }
 
     /**
@@ -421,7 +421,7 @@ public class HorizontalSeekBar extends View {
         // Inverse of the onDraw mapping: x 300 with bounds 60 and width 600 gives 240 / 480 × 100
         // = 50.
         progress1 = (locationX1 - leftBound) / (width - leftBound - rightBound) * maxProgress;
-        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / 100);
+        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / maxProgress);
 
         LogUtil.debug(TAG, "locationX1:" + (locationX1 - leftBound) + "progress1:" + progress1 + "---mCurrentNum1:" + currentNum1);
         if (onSlideChangeListener != null) {
@@ -434,7 +434,7 @@ public class HorizontalSeekBar extends View {
      */
     private void updateRightProgress() {
         progress2 = (locationX2 - leftBound) / (width - leftBound - rightBound) * maxProgress;
-        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / 100);
+        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / maxProgress);
 
         LogUtil.debug(TAG, "progress2:" + progress2 + "---mCurrentNum2:" + currentNum2);
         if (onSlideChangeListener != null) {
@@ -510,7 +510,7 @@ public class HorizontalSeekBar extends View {
             height = getMeasuredHeight();
         }
         this.progress1 = progress1;
-        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / 100);
+        currentNum1 = Math.round(minNum + (maxNum - minNum) * progress1 / maxProgress);
         invalidate();
     }
 
@@ -519,7 +519,7 @@ public class HorizontalSeekBar extends View {
             height = getMeasuredHeight();
         }
         this.progress2 = progress2;
-        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / 100);
+        currentNum2 = Math.round(minNum + (maxNum - minNum) * progress2 / maxProgress);
         invalidate();
     }
 
