@@ -56,11 +56,13 @@ class ItemView : LinearLayout {
 
             text.text = title
 
-            // Index 3 must hold a color string that Color.parseColor accepts, such as "#333333".
+            // If present, index 3 must hold a color string that Color.parseColor accepts, such as "#333333".
             // Otherwise parseColor throws.
             val titleColor = array.getString(3)
 
-            (findView(R.id.itemTitleTv) as TextView).setTextColor(Color.parseColor(titleColor))
+            if (titleColor != null) {
+                (findView(R.id.itemTitleTv) as TextView).setTextColor(Color.parseColor(titleColor))
+            }
 
             // Index 1 sets only the arrow width. The value is truncated to whole pixels, so 12.7
             // becomes 12.
