@@ -33,9 +33,12 @@ public class LabelView extends View {
     private void readAttributes(AttributeSet attrs, Context context) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
         // Indices 0, 1 and 2 must match the positions of text, color and size in
-        // R.styleable.LabelView. getString takes no default, so a missing text attribute replaces
-        // "0" with null.
-        text = arr.getString(0);
+        // R.styleable.LabelView. getString takes no default, so a missing text attribute keeps
+        // "0" instead of the null it returns.
+        String attrText = arr.getString(0);
+        if (attrText != null) {
+            text = attrText;
+        }
         textColor = arr.getColor(1,textColor);
         textSize = arr.getDimensionPixelSize(2,textSize);
         arr.recycle();
