@@ -44,6 +44,7 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
     private final Map<String, HgwBean> gateways = new ConcurrentHashMap<>();
     private final Map<String, Socket> links = new ConcurrentHashMap<>();
     private final Map<Integer, ITransferResultCallback> pending = new ConcurrentHashMap<>();
+    private final Map<Integer, Socket> pendingLinks = new ConcurrentHashMap<>();
     private final List<IDevResponseListener> responseListeners = new CopyOnWriteArrayList<>();
     private final List<IServiceStatusListener> statusListeners = new CopyOnWriteArrayList<>();
     private final AtomicInteger sequence = new AtomicInteger(1);
@@ -111,10 +112,12 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
                     payload.put("devId", devId);
                     payload.put("dps", new JSONObject(new String(dps, StandardCharsets.UTF_8)));
                     if (callback != null) {
+                        pendingLinks.put(seq, link);
                         pending.put(seq, callback);
                     }
                     send(link, GwFrame.encode(seq, GwFrame.CMD_CONTROL, null, payload.toString().getBytes(StandardCharsets.UTF_8)));
                 } catch (final Exception e) {
+                    pendingLinks.remove(seq);
                     final ITransferResultCallback failed = pending.remove(seq);
                     if (failed != null) {
                         handler.post(new Runnable() {
@@ -198,7 +201,13 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
                 try {
                     Socket socket = new Socket();
                     socket.connect(new InetSocketAddress(bean.ip, bean.port), HardwareConfig.TCP_TIMEOUT * 1000);
-                    links.put(bean.gwId, socket);
+                    Socket previous = links.put(bean.gwId, socket);
+                    if (previous != null) {
+                        try {
+                            previous.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     onGwOnlineChanged(bean.gwId, true);
                     read(bean.gwId, socket);
                 } catch (Exception e) {
@@ -223,8 +232,26 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
                 onResult(response);
             }
         } catch (Exception e) {
-            if (links.remove(gwId) != null) {
+            failPending(socket);
+            if (links.get(gwId) == socket && links.remove(gwId) != null) {
                 onGwOnlineChanged(gwId, false);
+            }
+        }
+    }
+
+    private void failPending(Socket socket) {
+        for (Map.Entry<Integer, Socket> entry : pendingLinks.entrySet()) {
+            if (entry.getValue() == socket) {
+                pendingLinks.remove(entry.getKey());
+                final ITransferResultCallback callback = pending.remove(entry.getKey());
+                if (callback != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(HardwareErrorCode.DEV_PUBLISH_ERROR, "gateway link closed");
+                        }
+                    });
+                }
             }
         }
     }
@@ -262,6 +289,7 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
 
     @Override
     public void onResult(final HResponse hResponse) {
+        pendingLinks.remove(hResponse.sequence);
         final ITransferResultCallback callback = pending.remove(hResponse.sequence);
         handler.post(new Runnable() {
             @Override
