@@ -288,7 +288,7 @@ public class MultipartHttpStack extends ResponseParser {
                 socket = new Socket(InetAddress.getByName(url.getHost()), port);
             }
             outStream = socket.getOutputStream();
-            StringBuilder content = new StringBuilder().append("POST ").append(url.getPath()).append(" HTTP/1.1\r\n");
+            StringBuilder content = new StringBuilder().append("POST ").append(url.getFile()).append(" HTTP/1.1\r\n");
             outStream.write(content.toString().getBytes());
             content = new StringBuilder().append("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash,")
                     .append(" application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap,")
@@ -302,7 +302,7 @@ public class MultipartHttpStack extends ResponseParser {
             outStream.write(content.toString().getBytes());
             content = new StringBuilder().append("Content-Length: ").append(allLength).append("\r\n");
             outStream.write(content.toString().getBytes());
-            content = new StringBuilder().append("Connection: Keep-Alive\r\n");
+            content = new StringBuilder().append("Connection: close\r\n");
             outStream.write(content.toString().getBytes());
             content = new StringBuilder().append("Host: ").append(url.getHost()).append(":").append(port).append("\r\n");
             outStream.write(content.toString().getBytes());
@@ -348,21 +348,24 @@ public class MultipartHttpStack extends ResponseParser {
                 return null;
             }
             byte b[] = new byte[512];
-            StringBuilder resultBuffer = new StringBuilder();
+            ByteArrayOutputStream resultBuffer = new ByteArrayOutputStream();
 
             int read;
             // Reading stops only when the server closes the connection.
             while ((read = inStream.read(b)) != -1) {
-                resultBuffer.append(new String(b, 0, read));
+                resultBuffer.write(b, 0, read);
             }
             result = resultBuffer.toString();
             if (TextUtils.isEmpty(result)) {
                 return null;
             }
             int statusCode = -1;
-            // The code counts as 200 whenever "200" appears anywhere in the raw reply, headers
-            // included. Otherwise it stays -1 and null is returned.
-            if (result.indexOf("200") != -1) {
+            // The code counts as 200 when the status line of the reply reports 200.
+            // Otherwise it stays -1 and null is returned.
+            int statusLineEnd = result.indexOf("\r\n");
+            String statusLine = statusLineEnd == -1 ? result : result.substring(0, statusLineEnd);
+            String[] statusParts = statusLine.split(" ");
+            if (statusParts.length > 1 && "200".equals(statusParts[1])) {
                 statusCode = 200;
             }
             request.statistics.setValue(1, statusCode + "");
