@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * The Home tab's device jobs (issue 7): MainActivity opens on HomeFragment for a signed-in user
+ * The Home tab's device jobs: MainActivity opens on HomeFragment for a signed-in user
  * whose house has a room and two devices on the home-cloud stand-in (and a second, empty house).
  */
 @RunWith(RobolectricTestRunner::class)

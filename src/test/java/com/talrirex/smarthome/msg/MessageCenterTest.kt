@@ -30,7 +30,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * The messages center (issue 7's message jobs) as the Home tab's message icon opens it: the
+ * The messages center's jobs as the Home tab's message icon opens it: the
  * house's log by day, a day picked on the date wheels, and deleting with select-all, against the
  * home-cloud stand-in.
  */
