@@ -7,7 +7,6 @@ import com.jd.smartcloudmobilesdk.adapter.JDSmartConfig;
 import com.jd.smartcloudmobilesdk.gateway.GatewayDevice;
 import com.jd.smartcloudmobilesdk.gateway.GatewayScanDevice;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,8 +57,9 @@ public class AddSubDeviceTask extends AsyncTask {
                 } else {
                     this.binder.notifyError(this.scanDevice, this.binder.buildErrorFromCode(code));
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                this.binder.notifyError(this.scanDevice, this.binder.buildErrorFromCode(""));
             }
         }
     }
