@@ -97,4 +97,18 @@ public class ActivateManagerTest {
         assertTrue(events.get(0), events.get(0).startsWith("error ") && events.get(0).contains("unknown product NOPE"));
         assertTrue(manager.activatingMacs.isEmpty());
     }
+
+    @Test
+    public void aWriteAnsweredWithoutJsonIsReportedAsError() {
+        rule.cloud.addProduct("PLUG01", "Smart Plug", 1);
+        ActivateManager manager = new ActivateManager();
+        // without its scan record the activation names no device, and the network's answer is
+        // not JSON
+        WiFiScanDevice device = scanned("AA:BB:CC:00:11:55", "PLUG01", "");
+        device.setOriginal(null);
+        manager.activateBindDevice(device, callback);
+        assertTrue(JdCloudRule.await(() -> !events.isEmpty()));
+        assertTrue(events.get(0), events.get(0).startsWith("error "));
+        assertTrue(manager.activatingMacs.isEmpty());
+    }
 }
