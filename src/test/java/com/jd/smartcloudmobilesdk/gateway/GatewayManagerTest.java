@@ -1,6 +1,7 @@
 package com.jd.smartcloudmobilesdk.gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -157,5 +158,37 @@ public class GatewayManagerTest {
         assertTrue(JdCloudRule.await(() -> !errors.isEmpty()));
         assertEquals("202 添加失败", errors.get(0));
         assertEquals(1, device.getSubDevice().getProtocol());
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsWholeWindow() {
+        GatewayManager manager = new GatewayManager();
+        GatewayDevice device = new GatewayDevice();
+        device.setFeed_id(gateway.feedId);
+        device.setProduct_uuid("GW01");
+        final List<Long> ends = new ArrayList<>();
+        GatewayScanCallback callback = new GatewayScanCallback() {
+            @Override
+            public void onScanResult(List<GatewayScanDevice> list) {
+            }
+
+            @Override
+            public void onTimerTick(long total, long remaining) {
+                if (remaining == 0L) {
+                    ends.add(total);
+                }
+            }
+        };
+        manager.startScan(device, callback);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        manager.startScan(device, callback);
+
+        // the first start's window has passed; the scan started again runs on for its own 60 s
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(ends.isEmpty());
+        assertFalse(manager.controller.session.stopped);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(1, ends.size());
+        assertTrue(manager.controller.session.stopped);
     }
 }
