@@ -8,6 +8,7 @@ import com.tuya.sdk.hardware.api.IDevResponseListener;
 import com.tuya.sdk.hardware.api.IServiceStatusListener;
 import com.tuya.sdk.hardware.api.ITransferResultCallback;
 import com.tuya.sdk.hardware.bean.HResponse;
+import com.tuya.sdk.hardware.config.HardwareErrorCode;
 import com.tuya.smart.android.hardware.bean.HgwBean;
 
 import org.json.JSONObject;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,5 +136,45 @@ public class TuyaHardwareServiceImplTest {
         assertTrue(await(() -> !results.isEmpty()));
         assertEquals("1 no device 9", results.get(0));
         assertEquals(1, service.queryDev().size());
+    }
+
+    @Test
+    public void aCommandAwaitingItsAnswerFailsWhenTheLinkDrops() throws Exception {
+        final List<String> online = new ArrayList<>();
+        final List<String> results = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            service.registerTCPServiceStatusListener(new IServiceStatusListener() {
+                @Override
+                public void onStatusChanged(String gwId, boolean isOnline) {
+                    online.add(gwId + " " + isOnline);
+                }
+            });
+            service.startService(RuntimeEnvironment.getApplication());
+            HgwBean bean = new HgwBean();
+            bean.gwId = "gw-2";
+            bean.ip = "127.0.0.1";
+            bean.port = silent.getLocalPort();
+            service.addHgw(bean);
+            Socket link = silent.accept();
+            link.setSoTimeout(10000);
+            assertTrue(await(() -> online.contains("gw-2 true")));
+            service.control("gw-2", 3, "{\"1\":true}".getBytes(StandardCharsets.UTF_8), new ITransferResultCallback() {
+                @Override
+                public void onSuccess() {
+                    results.add("ok");
+                }
+
+                @Override
+                public void onError(String errorCode, String errorMsg) {
+                    results.add(errorCode + " " + errorMsg);
+                }
+            });
+
+            // the gateway takes the command, then drops the link before it answers
+            link.getInputStream().read();
+            link.close();
+            assertTrue(await(() -> !results.isEmpty()));
+            assertEquals(HardwareErrorCode.DEV_PUBLISH_ERROR + " gateway link closed", results.get(0));
+        }
     }
 }
