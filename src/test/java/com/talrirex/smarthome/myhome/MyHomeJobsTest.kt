@@ -278,6 +278,33 @@ class MyHomeJobsTest {
     }
 
     @Test
+    fun jdAccountBindWithTheJdCloudDownOffersARetry() {
+        val jd = JdCloudServer()
+        jd.start()
+        try {
+            ApiUrls.BASE_URL = jd.baseUrl()
+            SdkInitializer.initSdk(RuntimeEnvironment.getApplication(), BaseApplication.serverUrl == "release")
+            waitFor("JD app key validated") { AppManager.getInstance().isValidated }
+            login()
+
+            val a = open(4)
+            val detail = page<BindAccountDetailFragment>(a)
+            val button = detail.requireView().findViewById<Button>(R.id.btn_bind_account)
+            waitFor("not bound yet") { button.text.toString() == "账号绑定" }
+            // the JD authorization gets no code while its cloud is down
+            jd.stop()
+            button.performClick()
+            dialogView(a, "bottom").findViewById<TextView>(R.id.btn_confirm).performClick()
+            dialogView(a, "alert")
+            val failed = a.supportFragmentManager.findFragmentByTag("alert") as DialogFragment
+            assertEquals("账号授权失败，是否需要重新绑定？", failed.arguments!!.getString("title"))
+            assertEquals("账号绑定", button.text.toString())
+        } finally {
+            jd.stop()
+        }
+    }
+
+    @Test
     fun feedbackIsSentOnAFirstRunAndAnIncompleteFormTurnedBack() {
         // storage granted at the start's permission request, answered as the first screen shows
         val app = RuntimeEnvironment.getApplication()
