@@ -546,9 +546,9 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
         // countryCode "86", "13800000000" becomes "8613800000000". Addresses containing "@" are
         // returned unchanged. The account field is overwritten with the stripped form.
         int size = countryCode.length();
-        // zoneCode is the part after the last '0'. "0086" gives "86", and "86" has no '0', so it
-        // stays "86". It is only used to match a leading "+".
-        String zoneCode = countryCode.substring(countryCode.lastIndexOf("0") + 1);
+        // zoneCode is countryCode without its leading zeros. "0086" gives "86", "0020" gives "20",
+        // and "86" stays "86". It is only used to match a leading "+".
+        String zoneCode = countryCode.replaceFirst("^0+", "");
         if (!account.contains("@") && !account.startsWith("+") && account.startsWith(countryCode)) {
             account = account.substring(size);
         } else if (account.startsWith("+" + zoneCode)) {
