@@ -435,7 +435,7 @@ public class PersonalInfoActivity extends Activity implements
 							break;
 						default:
 							ToastUtils.showToast(PersonalInfoActivity.this,
-									config.url);
+									R.string.net_no);
 							break;
 						}
 					}
