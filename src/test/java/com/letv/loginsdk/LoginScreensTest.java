@@ -21,6 +21,7 @@ import com.letv.loginsdk.activity.LetvRegisterActivity;
 import com.letv.loginsdk.activity.LetvRegisterPasswordActivity;
 import com.letv.loginsdk.activity.MessageAuthCodeActivity;
 import com.letv.loginsdk.activity.MessageLoginActivity;
+import com.letv.loginsdk.activity.MessageRegisterActivity;
 import com.letv.loginsdk.activity.ModifyNickNameActivity;
 import com.letv.loginsdk.activity.PersonalInfoActivity;
 import com.letv.loginsdk.activity.login.LetvLoginActivity;
@@ -206,6 +207,23 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void smsRegisterOnADeviceWithoutAMessagingAppKeepsTheScreen() throws Exception {
+        LetvLoginActivity login = openLoginScreen();
+        login.findViewById(R.id.register_now_textView).performClick();
+        LetvRegisterActivity phoneScreen = next(login, LetvRegisterActivity.class);
+        phoneScreen.findViewById(R.id.message_register_tv).performClick();
+        MessageRegisterActivity smsScreen = next(phoneScreen, MessageRegisterActivity.class);
+
+        // nothing on this device handles smsto:
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        smsScreen.findViewById(R.id.find_password_send_soon_btn).performClick();
+
+        assertEquals(View.GONE, smsScreen.findViewById(R.id.button_loading_layout).getVisibility());
+        assertEquals(smsScreen.getString(R.string.find_password_send_soom),
+                ((TextView) smsScreen.findViewById(R.id.find_password_send_soon_btn)).getText().toString());
+    }
+
+    @Test
     public void forgotPasswordOpensItsPageWithATitleBackAndRefresh() {
         LetvLoginActivity login = openLoginScreen();
         login.findViewById(R.id.forget_password_textView).performClick();
@@ -274,6 +292,19 @@ public class LoginScreensTest {
         ZenroMexLoginSdkFactory.getInstance().initThirdParty(RuntimeEnvironment.getApplication());
 
         assertEquals("", LoginPrefs.getInstance().getSsoToken());
+    }
+
+    @Test
+    public void thePasswordRowWithoutALoadedProfileKeepsTheScreen() throws Exception {
+        server.stop(); // the profile cannot load
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalInfoActivity.start2(host, "10001", "token");
+        PersonalInfoActivity profile = next(host, PersonalInfoActivity.class);
+
+        profile.findViewById(R.id.modify_password_layout).performClick();
+
+        assertTrue(!started(profile, ZenroMexLoginWebViewActivity.class));
+        assertTrue(!profile.isFinishing());
     }
 
     @Test
