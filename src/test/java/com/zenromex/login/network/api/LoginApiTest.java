@@ -176,6 +176,44 @@ public class LoginApiTest {
     }
 
     @Test
+    public void anAvatarUploadEndsOnAServerThatKeepsConnectionsOpen() throws Exception {
+        // unlike the stand-in, this server keeps the connection open unless the request asks to close it
+        com.sun.net.httpserver.HttpServer keepAlive = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        keepAlive.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = "{\"status\":1,\"errorCode\":0,\"message\":\"\",\"bean\":{\"picture\":\"head.jpg\"}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        keepAlive.start();
+        try {
+            java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+            java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+
+            final String[] answer = new String[1];
+            new AvatarUploader("http://127.0.0.1:" + keepAlive.getAddress().getPort() + "/SdkAccount/uploadAvatar",
+                    picture.getPath(), new AvatarUploader.UploadListener() {
+                @Override
+                public void onSuccess(int status, String url) {
+                    answer[0] = status + " " + url;
+                }
+
+                @Override
+                public void onFailure(String msg) {
+                    answer[0] = "failed " + msg;
+                }
+            });
+            await("upload", () -> answer[0] != null);
+
+            assertEquals("1 head.jpg", answer[0]);
+        } finally {
+            keepAlive.stop(0);
+        }
+    }
+
+    @Test
     public void anUnreachableServerIsANetworkError() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
