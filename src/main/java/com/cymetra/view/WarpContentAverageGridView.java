@@ -51,7 +51,7 @@ public class WarpContentAverageGridView extends DpkkGridView {
             return maxWidth;
         } else {
             ViewGroup.LayoutParams params = v.getLayoutParams();
-            if (params.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            if (params == null || params.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 return 0;
             } else {
                 return params.width;
