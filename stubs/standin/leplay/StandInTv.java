@@ -169,6 +169,8 @@ public class StandInTv {
     /** Pointer and key events of the remote view (UDP text messages such as "5;1;x;y"). */
     public final BlockingQueue<String> remoteViewEvents = new LinkedBlockingQueue<String>();
     private ServerSocket remoteView;
+    /** The phone's remote view connections, held open as the TV's screen stays shared until stop(). */
+    private final java.util.List<Socket> remoteViewClients = new java.util.ArrayList<Socket>();
     private java.net.DatagramSocket remoteViewEventsSocket;
 
     /**
@@ -214,6 +216,9 @@ public class StandInTv {
                 while (!remoteView.isClosed()) {
                     try {
                         Socket s = remoteView.accept();
+                        synchronized (remoteViewClients) {
+                            remoteViewClients.add(s);
+                        }
                         java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
                         java.io.DataOutputStream out = new java.io.DataOutputStream(s.getOutputStream());
                         int phonePort = in.readShort();
@@ -375,6 +380,14 @@ public class StandInTv {
         }
         if (remoteViewEventsSocket != null) {
             remoteViewEventsSocket.close();
+        }
+        synchronized (remoteViewClients) {
+            for (Socket client : remoteViewClients) {
+                try {
+                    client.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         for (ServerSocket server : new ServerSocket[]{control, files, remoteView}) {
             if (server != null) {
