@@ -228,6 +228,91 @@ class TvLinkTest {
     }
 
     @Test
+    fun aVolumeKeyBeforeTheRemoteViewHasConnectedDoesNotCrash() {
+        // no TV answers on 127.0.0.1:7777, so the remote view never gets its connection
+        val screen = Robolectric.buildActivity(RvcMainActivity::class.java,
+            Intent(app, RvcMainActivity::class.java).putExtra(RvcMainActivity.EXTRA_HOST, "127.0.0.1")).setup().get()
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP))
+        screen.onKeyUp(android.view.KeyEvent.KEYCODE_VOLUME_UP, android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP))
+        screen.finish()
+    }
+
+    @Test
+    fun theRemoteViewTellsWhenTheTvClosesTheConnection() {
+        // a TV that answers the phone's hello with its sizes, ports and capture mode, then closes
+        val tv = java.net.ServerSocket()
+        tv.reuseAddress = true
+        tv.bind(java.net.InetSocketAddress("127.0.0.1", 7777))
+        Thread {
+            tv.accept().use { s ->
+                val hello = java.io.DataInputStream(s.getInputStream())
+                hello.readShort(); hello.readByte(); hello.readBoolean()
+                val out = java.io.DataOutputStream(s.getOutputStream())
+                for (size in intArrayOf(64, 48, 64, 48, 0, 0, 0)) out.writeShort(size)
+                out.writeByte(0)
+                out.flush()
+            }
+            tv.close()
+        }.start()
+        val screen = Robolectric.buildActivity(RvcMainActivity::class.java,
+            Intent(app, RvcMainActivity::class.java).putExtra(RvcMainActivity.EXTRA_HOST, "127.0.0.1")).setup().get()
+        assertTrue("the closed connection is shown", waitFor(5000) {
+            val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+            dialog != null && dialog !is android.app.ProgressDialog && dialog.isShowing
+                && shadowOf(dialog).message.toString().contains("Server Connection Closed")
+        })
+        screen.finish()
+    }
+
+    @Test
+    fun keepsTakingFilesAfterAFailedTransfer() {
+        // the code listens on the phone's network address
+        val host = com.pritelor.source.rvc.utils.ServiceUtils.getIpAddress() ?: "127.0.0.1"
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val files = Robolectric.buildService(FilesTransServer::class.java,
+            Intent(app, FilesTransServer::class.java).putExtra(FilesTransServer.Listen_Port, port)).create()
+        files.get().setRecvDialogShow(false)
+        try {
+            files.startCommand(0, 1)
+            // the TV gives up before naming the file
+            assertTrue(waitFor(3000) {
+                try { java.net.Socket(host, port).close(); true } catch (e: java.io.IOException) { false }
+            })
+            // the next transfer arrives whole
+            java.net.Socket(host, port).use { s ->
+                val out = java.io.DataOutputStream(s.getOutputStream())
+                out.writeUTF("second.txt")
+                out.writeLong(1)
+                out.write("the second file".toByteArray())
+                out.flush()
+            }
+            val saved = File(android.os.Environment.getExternalStorageDirectory(), "LePlay/second.txt")
+            assertTrue("the second file is saved", waitFor(5000) { saved.exists() && saved.readText() == "the second file" })
+        } finally {
+            app.sendBroadcast(Intent(FilesTransServer.STOP_FILE_Service))
+            shadowOf(Looper.getMainLooper()).idle()
+            files.get().setRecvDialogShow(true)
+        }
+    }
+
+    @Test
+    fun scansAgainAfterAClientLeavesDuringAScan() {
+        val client = object : DeviceCallback.Stub() {
+            override fun onDeviceAdded(udn: String?, deviceInfo: DeviceInfo?) {}
+            override fun onDeviceRemoved(udn: String?) {}
+            override fun onDeviceConnected(udn: String?) {}
+            override fun onDeviceDisconnected(udn: String?) {}
+            override fun onMessage(udn: String?, message: String?) {}
+        }
+        service.LeRegisterDeviceCallback(client, 0)
+        service.LeScanDevices(0)
+        service.LeUnregisterDeviceCallback(app.packageName, client)
+        shadowOf(app).clearBroadcastIntents()
+        service.LeScanDevices(0)
+        assertTrue("the later scan runs", shadowOf(app).broadcastIntents.any { it.action == "android.leplay.intent.action.DISCOVERY_STARTED" })
+    }
+
+    @Test
     fun addsATvByItsIpAddress() {
         // the code reaches a TV given by IP on its fixed ports (HTTP 8520, control 25430)
         val tv = StandInTv("Study TV", "tv-standin-5", 8520, 25430).start()
