@@ -3,6 +3,7 @@ package com.synenix.speech.session;
 import android.os.Looper;
 
 import com.synenix.audio.SpeechSamples;
+import com.synenix.common.Utils;
 import com.synenix.sdk.ErrorCode;
 import com.synenix.sdk.speech.UnderstanderResult;
 import com.synenix.standin.SpeechHostServer;
@@ -127,6 +128,28 @@ public class SpeechSessionTest {
 		assertNotNull(host.awaitMessage(10, 5000)); // stop reported
 		session.release();
 		assertTrue(events.contains("onDisconnect"));
+		assertTrue(host.awaitClosed(1, 5000));
+	}
+
+	@Test
+	public void stopReturnsWhenTheHeartbeatFallsDueWhileTheClientIsBusy() throws Exception {
+		final SocketClient client = new SocketClient();
+		client.connect(host.getHost(), host.getPort());
+		assertNotNull(host.awaitMessage(110, 5000)); // first heartbeat, the next one about 3 s on
+
+		Thread user = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// another call holds the client while the next heartbeat falls due, then stops it
+				synchronized (client) {
+					Utils.SleepCatchException(3500);
+					client.stop();
+				}
+			}
+		});
+		user.start();
+		user.join(10000);
+		assertFalse("stop and the heartbeat wait for each other", user.isAlive());
 		assertTrue(host.awaitClosed(1, 5000));
 	}
 
