@@ -94,6 +94,14 @@ class ElinkSdkJobsTest {
     }
 
     @Test
+    fun prefixedTokenWithNothingAfterItIsRejected() {
+        val token = object : TokenCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
+        ElinkSdk.sessionManager.setToken("elink:", token)
+        waitFor("token rejected", 5) { token.v != null }
+        assertEquals("error -12", token.v)
+    }
+
+    @Test
     fun productCatalogueByCategoryAndMaker() {
         cloud.products.add(mapOf("productKey" to "pk-lamp", "h5Router" to "lamp", "imgUrl" to "", "modelName" to "L1", "manufacturer" to "jd",
             "productName" to "Lamp", "productType" to "light", "gatewayKey" to "", "isAg" to "1",
