@@ -685,6 +685,7 @@ public class LeTVPanelFragment extends TVPanelFragment implements
 
     public void onDestroyView() {
         ObserverRegistry.unregister(this);
+        WiFiDeviceScanReceiver.getInstance().removeCallback(this);
         super.onDestroyView();
     }
 
