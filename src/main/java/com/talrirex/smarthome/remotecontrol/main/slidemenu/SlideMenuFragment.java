@@ -188,6 +188,12 @@ public class SlideMenuFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		WiFiDeviceScanReceiver.getInstance().removeCallback(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		this.callbacks = null;
