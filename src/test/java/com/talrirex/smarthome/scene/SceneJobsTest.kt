@@ -337,6 +337,49 @@ class SceneJobsTest {
     }
 
     @Test
+    fun anAutomaticSceneKeepsItsRepeatDaysWhenItsConditionAndActionAreAddedAfterwards() {
+        logIn()
+        val activity = openManager()
+        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
+        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
+        container.getChildAt(container.childCount - 1).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_auto_scene).performClick()
+        idle()
+        val preview = top(activity).requireView()
+        preview.findViewById<IconEditText>(R.id.editText1).setText("Weekday light")
+        // Repeat on Monday and Wednesday only ...
+        preview.findViewById<View>(R.id.rl_select_time).performClick()
+        idle()
+        val time = top(activity).requireView()
+        time.findViewById<View>(R.id.rl_select_weekday).performClick()
+        idle()
+        val weekdays = top(activity).requireView()
+        val list = weekdays.findViewById<RecyclerView>(R.id.recycler_weekday_select)
+        // Each day's row is as tall as the list: scroll to each in turn.
+        for (day in listOf("每周一", "每周三")) {
+            (0 until list.adapter!!.itemCount).asSequence()
+                .map { list.scrollToPosition(it); layout(list); list.findViewHolderForAdapterPosition(it)!!.itemView }
+                .first { texts(it).contains(day) }.performClick()
+        }
+        weekdays.findViewById<CustomizedActionBar>(R.id.ab_select_weekday).getLeftArrow()!!.performClick()
+        idle()
+        time.findViewById<CustomizedActionBar>(R.id.ab_select_time).getLeftArrow()!!.performClick()
+        idle()
+        assertEquals("每周一 每周三", preview.findViewById<TextView>(R.id.tv_repeat_week).text.toString())
+        // ... then: when the lamp is on, turn the fan on.
+        preview.findViewById<View>(R.id.tv_add_condition_tips).performClick()
+        idle()
+        addOnAction(activity, "Lamp")
+        preview.findViewById<View>(R.id.tv_add_action_tips).performClick()
+        idle()
+        addOnAction(activity, "Fan")
+        preview.findViewById<CustomizedActionBarNew>(R.id.ab_scene_preview).getRightMenu()!!.performClick()
+        waitFor("scene added on the cloud") { cloud.scenes.size == 1 }
+        val limit = cloud.scenes.values.single()["timeLimit"] as Map<*, *>
+        assertEquals(listOf("Monday", "Wednesday"), limit["repeat"])
+    }
+
+    @Test
     fun homeOpensTheEditorForASceneWhoseDevicesAreGone() {
         scene("sc-old", "Old", "manual", "gone-1")
         logIn()
