@@ -64,7 +64,7 @@ class SelectWifiFragment : BaseFragment(R.layout.fragment_select_wifi), View.OnC
         requireView().findViewById<CheckBox>(R.id.checkbox)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 requireView().findViewById<EditText>(R.id.et_wifi_password).inputType =
-                    if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 requireView().findViewById<EditText>(R.id.et_wifi_password).setSelection(
                     requireView().findViewById<EditText>(
                         R.id.et_wifi_password
