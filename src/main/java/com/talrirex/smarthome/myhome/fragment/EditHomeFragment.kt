@@ -156,6 +156,7 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
                 }
                 // The new name is stored on home before it is checked for emptiness and before the
                 // request is sent.
+                val oldName = home!!.houseName
                 home!!.houseName = name!! //设置名字
                 // An empty name keeps the dialog open with a prompt. A non-empty name is sent and
                 // the dialog closes without waiting for the result.
@@ -163,12 +164,13 @@ class EditHomeFragment : BaseFragment(R.layout.fragment_edit_home) {
                     HouseManager.instance.updateHouse(home!!, object : IdCallback {
                         override fun onSuccess(data: String) {
                             // The label changes only on success. On failure it keeps the old text,
-                            // although home already holds the new name.
+                            // and home gets the old name back.
                             requireView().findViewById<TextView>(R.id.tv_home_name).text = name
                             showToast(resources.getString(R.string.name_edit_success))
                         }
 
                         override fun onError(errorCode: Int) {
+                            home!!.houseName = oldName
                             // The failure toast is posted to the UI thread.
                             activity?.runOnUiThread {
                                 showToast("家庭名称修改失败")
