@@ -239,16 +239,27 @@ class AllGatewayChildConnectingFragment : BaseFragment(R.layout.fragment_connect
         clearViewCache()
     }
 
+    private var pausedWhileConnecting = false
+
     override fun onPause() {
         super.onPause()
         // This only holds until the handler gets its first message; before that, pausing calls
-        // retryLoad on the current connector.
+        // retryLoad on the current connector. The load is started again in onResume.
         if (pauseStopEnabled) {
             DeviceManager.instance.getProductDetail()?.let {
                 // The callbacks are empty, so no outcome of this retry reaches the handler or
                 // changes the screen.
                 connector?.retryLoad({}, {})
+                pausedWhileConnecting = true
             }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWhileConnecting) {
+            pausedWhileConnecting = false
+            if (pauseStopEnabled) startConfigWifi()
         }
     }
 }
