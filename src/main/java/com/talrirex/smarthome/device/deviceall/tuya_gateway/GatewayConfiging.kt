@@ -97,13 +97,24 @@ class GatewayConfiging : BaseFragment(R.layout.fragment_tuya_gateway_config_fini
         stateItem.setState(LoadingStateLayout.STATE.LOADING)
     }
 
+    private var pausedWhileScanning = false
+
     override fun onPause() {
         super.onPause()
         // Only while the scan is still pending; retryLoad is called with no-op callbacks, so its
         // results are ignored. If productDetail was null, no loader was created and nothing
-        // happens here.
+        // happens here. The scan is started again in onResume.
         if (cancelOnPause && DeviceManager.instance.getProductDetail() != null) {
             elinkDevice?.retryLoad({}) {}
+            pausedWhileScanning = true
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pausedWhileScanning) {
+            pausedWhileScanning = false
+            if (cancelOnPause) initView2()
         }
     }
 
