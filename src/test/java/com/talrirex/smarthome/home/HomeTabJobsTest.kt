@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.raltevio.elink.mqtt.MqttClientManager
+import com.raltevio.elink.type.ProductManufacturer
 import com.raltevio.stubs.HomeCloud
 import com.raltevio.stubs.HomeCloudServer
 import com.synenix.audio.SpeechSamples
@@ -231,6 +232,41 @@ class HomeTabJobsTest {
         waitFor("the other house's empty list") { DeviceManager.instance.getDevices().isEmpty() }
         switchHouse(home, "Home")
         waitFor("the reloaded tiles in the dragged order") { list.adapter!!.itemCount == 2 && tiles(list).keys.toList() == listOf("Lamp", "Plug") }
+    }
+
+    @Test
+    fun deletingATileUnbindsTheDeviceNamedInTheDialogAfterTheListReloads() {
+        // the house's own (lafu) devices, unbound at the home cloud
+        cloud.devices.values.forEach { it["manufacturer"] = "lafu" }
+        DeviceManager.instance.loadDevicesForHouse(houseId)
+        waitFor("the lafu devices") { DeviceManager.instance.getDevices().all { it.manufacturer == ProductManufacturer.LAFU } }
+        val home = openHome()
+        val list = devicePage(home)
+        waitFor("both tiles") { list.adapter!!.itemCount == 2 }
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        // long press: edit mode, then the plug's delete mark
+        layout(list)
+        val first = list.getChildAt(0)
+        val x = first.left + first.width / 2f
+        val y = first.top + first.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        tile(list, "Plug").findViewById<View>(R.id.img_delete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (main.get().supportFragmentManager.findFragmentByTag("alert") as DialogFragment).dialog!!
+        assertEquals("Plug", dialog.findViewById<TextView>(R.id.tv_sub_title).text.toString())
+
+        // while the dialog is open a fan joins the house above the plug, and the list reloads
+        device("fan-1", "Fan", "", "3", "5")
+        cloud.devices.getValue("fan-1")["manufacturer"] = "lafu"
+        cloud.push("/sub/status/" + session(), mapOf("msgType" to "device_add", "msg" to mapOf("elinkId" to "fan-1")))
+        waitFor("the fan's tile") { list.adapter!!.itemCount == 3 }
+        dialog.findViewById<View>(R.id.btn_right).performClick()
+        waitFor("the plug unbound at the cloud") { !cloud.devices.containsKey("plug-1") }
+        assertEquals(setOf("lamp-1", "fan-1"), cloud.devices.keys)
     }
 
     @Test
