@@ -22,6 +22,7 @@ import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.manager.InitManager
 import com.talrirex.smarthome.manager.RoomManager
+import com.tuya.smart.config.TuyaConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 
 /**
  * Adding devices as the Home tab's + opens them in the alpha and beta variants (HomeFragment.openAddDevice
@@ -180,6 +182,17 @@ class AddDeviceFlowTest {
         assertEquals(activity.getString(R.string.text_connect_error_network), fail.view!!.findViewById<TextView>(R.id.tv_connect).text.toString())
         assertTrue(cloud.devices.isEmpty())
         assertEquals(1, cloud.nearby.size)
+    }
+
+    @Test
+    fun aTuyaWifiBulbSetUpPausedAndResumedStillEndsOnAResultScreen() {
+        BaseApplication.timeoutSeconds = 3
+        val activity = addTuyaBulb("secret-pass")
+        // the screen goes off while the bulb is being set up, and comes back on
+        waitFor("the configuration started") { TuyaConfig.getEZInstance().running }
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity)
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity)
+        waitFor("a result screen", 30) { activity.shown("BindDeviceSuccessFragment") != null || activity.shown("ConnectDeviceFailFragment") != null }
     }
 
     @Test
