@@ -25,6 +25,7 @@ import com.talrirex.smarthome.manager.AccountManager
 import com.talrirex.smarthome.manager.DeviceManager
 import com.talrirex.smarthome.manager.HouseManager
 import com.talrirex.smarthome.manager.InitManager
+import com.talrirex.smarthome.manager.RoomManager
 import com.talrirex.smarthome.manager.UserSessionImpl
 import com.talrirex.smarthome.mine.fragment.feedback.FeedbackFragment
 import com.talrirex.smarthome.myhome.fragment.AddRoomForHomeFragment
@@ -226,6 +227,36 @@ class MyHomeJobsTest {
         }
         waitFor("room deleted") { !cloud.rooms.containsKey("rA") }
         assertTrue(cloud.rooms.containsKey(studyId))
+    }
+
+    @Test
+    fun aRoomWithDevicesConfirmedForDeletionIsTheOneDeletedAfterTheListChanged() {
+        cloud.houses["h1"] = mutableMapOf("houseId" to "h1", "name" to "Home", "state" to "1")
+        cloud.rooms["rA"] = mutableMapOf("houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom", "icon" to "1")
+        cloud.rooms["rB"] = mutableMapOf("houseId" to "h1", "roomId" to "rB", "roomName" to "Attic", "icon" to "1")
+        cloud.devices["d1"] = mutableMapOf("elinkId" to "d1", "houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom",
+            "aliasName" to "Lamp", "modelName" to "lamp", "productKey" to "lamp", "manufacturer" to "", "h5Router" to "", "imgUrl" to "",
+            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power",
+            "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
+            "shareDetail" to mutableMapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
+        login("h1")
+        waitFor("devices loaded") { DeviceManager.instance.getDevices().any { it.id == "d1" } }
+        waitFor("houses loaded") { HouseManager.instance.getHouses().isNotEmpty() }
+
+        val a = open(0)
+        row(page<MyHomeFragment>(a).requireView().findViewById(R.id.recycler_my_home), "Home").performClick()
+        page<EditHomeFragment>(a).requireView().findViewById<View>(R.id.rl_manager_room).performClick()
+        val list = page<MyRoomFragment>(a).requireView().findViewById<RecyclerView>(R.id.recyclerview_my_room)
+        row(list, "Attic")
+        // the bedroom holds the lamp, so its deletion asks first
+        row(list, "Bedroom").findViewById<View>(R.id.tv_delete).performClick()
+        val confirm = dialogView(a, "alert")
+        // meanwhile the attic is deleted on another phone and the room list is refreshed
+        cloud.rooms.remove("rB")
+        RoomManager.instance.refreshRooms("h1")
+        waitFor("the attic gone from the list") { !texts(list).contains("Attic") }
+        confirm.findViewById<TextView>(R.id.btn_right).performClick()
+        waitFor("the bedroom deleted") { !cloud.rooms.containsKey("rA") }
     }
 
     @Test
