@@ -41,15 +41,14 @@ internal object RoomApiImpl : DeviceController2 {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
                 val roomList: List<Room> = loadRoomList(houseId)
-                // Each room's device count is fetched in its own task and written onto the same
-                // Room object that the callback receives.
+                // Each room's device count is fetched in turn (runBlock runs inline) and written
+                // onto the same Room object that the callback receives.
                 roomList.forEach { room ->
                     AsyncUtils.runBlock {
                         loadDeviceCount(room)
                     }
                 }
-                // This runs as soon as the count tasks are queued and does not wait for them, so a
-                // room's deviceCount may not be set yet when the callback reads it.
+                // This runs after every room's deviceCount is set.
                 callback.notifyCallbackSuccess(roomList)
             }
         }

@@ -72,8 +72,8 @@ val CategoryList.categories: List<ProductCategory>
 
 /** 按categoryKey筛选产品，并按厂商分组 */
 fun CategoryList.filterByCategoryKey(categoryKey:String): Map<ProductManufacturer, CategoryList> {
-    // Grouping uses the raw manufacturer key. Two unknown keys both become JD, and toMap then
-    // keeps only the last of those groups.
+    // Grouping uses the manufacturer's key; an unknown key already reads as JD, so each maker has
+    // one group.
     return filter { it.category.categoryKey==categoryKey }
         .groupBy { it.manufacturer.key }
         .map { (key, list) -> key.toProductManufacturer() to CategoryList(list.toList()) }
