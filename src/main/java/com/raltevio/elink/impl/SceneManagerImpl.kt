@@ -127,7 +127,7 @@ object SceneManagerImpl : SceneManager {
         }
     }
 
-    override fun runScene(houseId: String, sceneId: String, callback: StringCallback) {
+    override fun deleteScene(houseId: String, sceneId: String, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
         AsyncUtils.launchDefault {
@@ -223,7 +223,7 @@ object SceneManagerImpl : SceneManager {
         }
     }
 
-    override fun deleteScene(scene: Scene, callback: StringCallback) {
+    override fun modifyScene(scene: Scene, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
         AsyncUtils.launchDefault {
@@ -264,7 +264,7 @@ object SceneManagerImpl : SceneManager {
         }
     }
 
-    override fun stopScene(houseId: String, sceneId: String, callback: StringCallback) {
+    override fun runScene(houseId: String, sceneId: String, callback: StringCallback) {
         @Suppress("UNCHECKED_CAST")
         val cb = callback as Callback2<String?>
         AsyncUtils.launchDefault {

@@ -15,15 +15,15 @@ interface SceneManager {
     /** 获取所有已保存的场景 */
     fun loadScenes(houseId: String, callback: SceneListCallback)
 
-    /** 执行场景 */
-    fun runScene(houseId: String, sceneId:String, callback: StringCallback)
+    /** 删除场景 */
+    fun deleteScene(houseId: String, sceneId:String, callback: StringCallback)
 
     /** 发送设备控制 */
     fun sendControlCommand(params: Map<String, String>, callback: RoomRequest)
 
-    /** 删除场景 */
-    fun deleteScene(scene: Scene, callback: StringCallback)
+    /** 修改场景 */
+    fun modifyScene(scene: Scene, callback: StringCallback)
 
-    /** 停止场景 */
-    fun stopScene(houseId:String, sceneId:String, callback: StringCallback)
+    /** 执行场景 */
+    fun runScene(houseId:String, sceneId:String, callback: StringCallback)
 }

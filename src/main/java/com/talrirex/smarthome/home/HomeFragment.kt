@@ -226,7 +226,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
             if (sceneId.isEmpty()) {
                 return
             }
-            SceneManager.instance.fetchScene(houseId, sceneId, object : StringCallback {
+            SceneManager.instance.runScene(houseId, sceneId, object : StringCallback {
                 override fun onSuccess(data: String) {
                     LogUtil.debug(logTag, "voice: scene $sceneId ran")
                 }
@@ -445,10 +445,10 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
                         intent.putExtra("sceneId", scene.sceneId)
                     } else {
                         // The loading state is shown on the tapped item's SceneView until
-                        // fetchScene reports back.
+                        // runScene reports back.
                         val sceneView = view.findViewById<SceneView>(R.id.sceneView)
                         sceneView.setState(SceneView.State.STATE_LOADING)
-                        SceneManager.instance.fetchScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback {
+                        SceneManager.instance.runScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback {
                             override fun onSuccess(data: String) {
                                 activity?.runOnUiThread {
                                     sceneView?.setState(SceneView.State.STATE_SUCCESS)

@@ -95,8 +95,8 @@ class SceneManager private constructor() {
 
     }
 
-    fun fetchScene(houseId: String, sceneId: String, callback: StringCallback) {
-        ElinkSdk.sceneManager.stopScene(houseId, sceneId, CallbackDelegate(callback))
+    fun runScene(houseId: String, sceneId: String, callback: StringCallback) {
+        ElinkSdk.sceneManager.runScene(houseId, sceneId, CallbackDelegate(callback))
     }
 
     fun prepareTmpScene(scene: Scene?): Scene? {
@@ -240,7 +240,7 @@ class SceneManager private constructor() {
             Toast.makeText(App.getInstance(), "当前家庭ID未知", Toast.LENGTH_SHORT).show()
             return
         }
-        ElinkSdk.sceneManager.runScene(HouseManager.instance.getCurrentHouseId(), sceneId, object : StringCallback {
+        ElinkSdk.sceneManager.deleteScene(HouseManager.instance.getCurrentHouseId(), sceneId, object : StringCallback {
 
             override fun onError(error: Int) {
                 postSceneEvent(2,error,HouseManager.instance.getCurrentHouseId(),sceneId)
@@ -270,7 +270,7 @@ class SceneManager private constructor() {
     fun updateScene2(sceneId: String) {
         val tempScene = tmpScene
         // Requires a temporary scene prepared beforehand.
-        ElinkSdk.sceneManager.deleteScene(tempScene!!, object : StringCallback {
+        ElinkSdk.sceneManager.modifyScene(tempScene!!, object : StringCallback {
             override fun onError(errorCode: Int) {
                 LogUtil.debug(tag,"updateScene()--------" + errorCode)
                 postSceneEvent(3,errorCode,"",sceneId);

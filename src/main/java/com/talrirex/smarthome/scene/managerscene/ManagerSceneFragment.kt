@@ -199,7 +199,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
                 val oldEnable = scene.enable
                 scene.enable = !oldEnable
                 val sceneManager = ElinkSdk.sceneManager
-                sceneManager.deleteScene(scene, object : StringCallback{
+                sceneManager.modifyScene(scene, object : StringCallback{
                     override fun onError(errorCode: Int) {
                         // Callbacks move to the UI thread through the activity. If the fragment is
                         // detached, `activity` is null and nothing runs.
@@ -233,7 +233,7 @@ class ManagerSceneFragment : BaseFragment(R.layout.fragment_manager_scene) {
              */
             override fun onExecuteClick(view: View, position: Int) {
                 val scene = sceneLists[position].scene!!
-                SceneManager.instance.fetchScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback{
+                SceneManager.instance.runScene(HouseManager.instance.getCurrentHouseId(), scene.sceneId, object : StringCallback{
                             override fun onError(errorCode: Int) {
                                 activity?.runOnUiThread {
                                     showToast("未成功执行")
