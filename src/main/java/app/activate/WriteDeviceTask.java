@@ -54,8 +54,9 @@ public class WriteDeviceTask implements Runnable {
                 activator.mainHandler.post(new BindSuccessPoster(this));
             } else {
                 activator.requestBind(result.getActivate().getFeed_id(), device.isIotAlpha());
-                // A code that is not numeric is reported as error code -1.
-                String abnormalInfo = activator.buildErrorJson(parseCode(code), msg);
+                // A code that is not numeric makes parseInt throw, and the catch block reports it
+                // as error code -1.
+                String abnormalInfo = activator.buildErrorJson(Integer.parseInt(code), msg);
                 if (activator.mainHandler != null && activator.callback != null) {
                     activator.mainHandler.post(new ErrorNotifier(activator, device, abnormalInfo));
                 }
@@ -67,14 +68,6 @@ public class WriteDeviceTask implements Runnable {
             }
         } finally {
             activator.activatingMacs.remove(device.getMac());
-        }
-    }
-
-    private static int parseCode(String code) {
-        try {
-            return Integer.parseInt(code);
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 }
