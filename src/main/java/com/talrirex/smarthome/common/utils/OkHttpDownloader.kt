@@ -78,7 +78,7 @@ object OkHttpDownloader {
     }
 
 
-    fun downloadApk(url: String, downloadPath: String, extractPath: String,timeout: Long) {
-        downloadAsync(url, downloadPath, ApkInstallCallback(extractPath),timeout)
+    fun downloadApk(url: String, downloadPath: String, extractPath: String,timeout: Long, onUnpacked: () -> Unit = {}) {
+        downloadAsync(url, downloadPath, ApkInstallCallback(extractPath, onUnpacked),timeout)
     }
 }

@@ -5,7 +5,6 @@ import com.raltevio.mobile.jsbridge.CustomWebView
 import com.talrirex.smarthome.application.BaseApplication
 import com.talrirex.smarthome.common.managers.SharedPreferenceManager
 import com.talrirex.smarthome.common.upgrade.UpgradeProfile
-import com.talrirex.smarthome.common.utils.ApkInstallCallback
 import com.talrirex.smarthome.common.utils.FileUtil
 import com.talrirex.smarthome.common.utils.LogUtil
 import com.talrirex.smarthome.common.utils.OkHttpDownloader
@@ -100,13 +99,7 @@ class WebViewManager private constructor() {
 
         private fun downloadFile(url: String?, path: String, onUnpacked: () -> Unit = {}) {
             try {
-                val install = ApkInstallCallback(StoragePaths.h5Dir)
-                OkHttpDownloader.downloadAsync(url!!, path, object : OkHttpDownloader.DownloadListener2 by install {
-                    override fun onSuccess(file: File) {
-                        install.onSuccess(file)
-                        onUnpacked()
-                    }
-                }, 5000)
+                OkHttpDownloader.downloadApk(url!!, path, StoragePaths.h5Dir, 5000, onUnpacked)
             }catch (e:Exception) {
                 e.printStackTrace()
             }
