@@ -233,7 +233,7 @@ public class GwTransferModel implements ITransferModel, IGwTransferCallback {
             }
         } catch (Exception e) {
             failPending(socket);
-            if (links.get(gwId) == socket && links.remove(gwId) != null) {
+            if (links.remove(gwId, socket)) {
                 onGwOnlineChanged(gwId, false);
             }
         }
