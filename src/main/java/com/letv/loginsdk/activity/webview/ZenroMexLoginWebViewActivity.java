@@ -435,8 +435,6 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 				url = "http://sso.mediahub.example/user/mBackPwd?language=zh-cn";
 			} else if ("zh-hk".equals(GlobalConfig.language)) {
 				url = "https://sso.mediahub.example/user/mbackpwd?language=zh-hk";
-			} else if ("en-us".equals(GlobalConfig.language)) {
-				url = "https://sso.mediahub.example/user/mbackpwd?language=en-us";
 			} else {
 				url = "https://sso.mediahub.example/user/mbackpwd?language=en-us";
 			}
