@@ -112,13 +112,14 @@ class ConnectingLoading : View {
         val mode = View.MeasureSpec.getMode(spec)
         val size = View.MeasureSpec.getSize(spec)
 
+        val dotsWidth = (dotRadius * dotCount * 2 + dotSpacing * (dotCount - 1) + paddingLeft + paddingRight+strokeWidth*dotCount*2).toInt()
         when (mode) {
             View.MeasureSpec.EXACTLY ->
                 result = size
             View.MeasureSpec.AT_MOST ->
-                result = (dotRadius * dotCount * 2 + dotSpacing * (dotCount - 1) + paddingLeft + paddingRight+strokeWidth*dotCount*2).toInt()
+                result = dotsWidth
             View.MeasureSpec.UNSPECIFIED ->
-                result = Math.max(result, (dotRadius * dotCount * 2 + dotSpacing * (dotCount - 1) + paddingLeft + paddingRight+strokeWidth*dotCount*2).toInt())
+                result = Math.max(result, dotsWidth)
         }
         return result
     }
@@ -129,13 +130,14 @@ class ConnectingLoading : View {
         val mode = View.MeasureSpec.getMode(spec)
         val size = View.MeasureSpec.getSize(spec)
 
+        val dotsHeight = (dotRadius * 2 + paddingTop + paddingBottom+strokeWidth*2).toInt()
         when (mode) {
             View.MeasureSpec.EXACTLY ->
                 result = size
             View.MeasureSpec.AT_MOST ->
-                result = (dotRadius * 2 + paddingTop + paddingBottom+strokeWidth*2).toInt()
+                result = dotsHeight
             View.MeasureSpec.UNSPECIFIED ->
-                result = Math.max(result, (dotRadius * 2 + paddingTop + paddingBottom+strokeWidth*2).toInt())
+                result = Math.max(result, dotsHeight)
         }
         return result
     }
