@@ -478,11 +478,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 group.children!!.first().checked = true
                 group.actionValue = group.children!!.first().actionKey
                 val first = group.children!!.first()
-                var firstValue = "v==" + first.actionValue!!.toInt()
-                if (actionType == AddAutoSceneFragment.actionType) {
-                    firstValue = first.actionValue!!
-                }
-                addDeviceSceneItem(first.key, first.value, firstValue)
+                addDeviceSceneItem(first.key, first.value, enumSceneValue(first))
             }
             group.expanded = true
             //2、生成一个新项（type=GROUP）
@@ -526,6 +522,14 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
         }
     }
 
+    private fun enumSceneValue(item: EnumDeviceState): String {
+        var actionValue = "v==" + item.actionValue!!.toInt()
+        if (actionType == AddAutoSceneFragment.actionType) {
+            actionValue = item.actionValue!!
+        }
+        return actionValue
+    }
+
     private fun onEnumChildChecked(item: EnumDeviceState) {
         LogUtil.debug(logTag, "onEnumChildChecked,item=$item")
         val parent = findParentGroup(item)
@@ -539,10 +543,7 @@ class EditSceneItemFragment : BaseFragment(R.layout.fragment_device_editscene_it
                 parent.children!![i].checked = (parent.children!![i] == item)
             }
             //设置ActionValue
-            var actionValue = "v==" + item.actionValue!!.toInt()
-            if (actionType == AddAutoSceneFragment.actionType) {
-                actionValue = item.actionValue!!
-            }
+            val actionValue = enumSceneValue(item)
             if (!TextUtils.isEmpty(item.actionKey)) {
                 parent.actionValue = item.actionKey
             }
