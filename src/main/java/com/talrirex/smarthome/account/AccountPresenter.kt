@@ -92,15 +92,18 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
         EventBus.getDefault().post(event)
     }
 
+    /** The view's activity: the view itself, or the activity of a BaseFragment view. */
+    private fun hostActivity(): Activity = if (view is BaseFragment) (view as BaseFragment).activity!! else view as Activity
+
     fun login() {
         LogUtil.debug(tag, "doLogin()")
         // Throws if the fragment is not attached to an activity.
-        val activity: Activity = if (view is BaseFragment) (view as BaseFragment).activity!! else view as Activity
+        val activity: Activity = hostActivity()
         loginLeCount(activity)
     }
 
     fun onViewCreated2() {
-        val activity: Activity = if (view is BaseFragment) (view as BaseFragment).activity!! else view as Activity
+        val activity: Activity = hostActivity()
         // Pair every call with onDestroy. EventBus rejects a second register of the same
         // subscriber.
         EventBus.getDefault().register(this)
@@ -156,7 +159,7 @@ class AccountPresenter(mView: AccountContract.AccountContractView) {
                 AccountUtil.clearUserInfo()
                 // Failed login events clear the user info and retry. The view may be an Activity
                 // or a BaseFragment.
-                loginLeCount(if (view is BaseFragment) (view as BaseFragment).activity!! else view as Activity)
+                loginLeCount(hostActivity())
             }
             2 -> {
                 MobclickAgent.a()
