@@ -16,6 +16,7 @@ public class PinyinConverterEnhancer {
 		// 加载库文件
 	private static boolean loaded= Utils.LoadJniLibraryCatchException("chinesePinYinMatch");
 	private static boolean initialized = loaded;
+	private static final Charset GBK = Charset.forName("GBK");
 	
 	private static native float matchPinYin(byte[] gbkText, int gbkLen, 
 			byte[] query, int qLen);
@@ -36,8 +37,8 @@ public class PinyinConverterEnhancer {
 		byte[] src;
 		byte[] q;
 		// Text and query are encoded as GBK; a null text or query throws NullPointerException.
-		src = text.getBytes(Charset.forName("GBK"));
-		q = query.getBytes(Charset.forName("GBK"));
+		src = text.getBytes(GBK);
+		q = query.getBytes(GBK);
 		return matchPinYin(src, src.length, q, q.length);
 	}
 	
