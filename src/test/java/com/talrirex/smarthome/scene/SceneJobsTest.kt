@@ -101,6 +101,16 @@ class SceneJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The manager's add menu, new automatic scene: returns the new scene's preview. */
+    private fun openNewAutomaticScene(activity: SceneActivity): View {
+        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
+        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
+        container.getChildAt(container.childCount - 1).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_auto_scene).performClick()
+        idle()
+        return top(activity).requireView()
+    }
+
     private fun top(activity: SceneActivity): BaseFragment =
         activity.supportFragmentManager.fragments.last { it.isVisible && it !is DialogFragment } as BaseFragment
 
@@ -292,12 +302,7 @@ class SceneJobsTest {
     fun createsAnAutomaticSceneWithAConditionAnActionAndAnEffectiveTime() {
         logIn()
         val activity = openManager()
-        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
-        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
-        container.getChildAt(container.childCount - 1).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_auto_scene).performClick()
-        idle()
-        val preview = top(activity).requireView()
+        val preview = openNewAutomaticScene(activity)
         preview.findViewById<IconEditText>(R.id.editText1).setText("Evening light")
         // When the lamp is on ...
         preview.findViewById<View>(R.id.tv_add_condition_tips).performClick()
@@ -340,12 +345,7 @@ class SceneJobsTest {
     fun anAutomaticSceneKeepsItsRepeatDaysWhenItsConditionAndActionAreAddedAfterwards() {
         logIn()
         val activity = openManager()
-        val bar = activity.findViewById<CustomizedActionBar>(R.id.ab_manager_scene_normal)
-        val container = bar.findViewById<ViewGroup>(R.id.bar_container)
-        container.getChildAt(container.childCount - 1).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_add_auto_scene).performClick()
-        idle()
-        val preview = top(activity).requireView()
+        val preview = openNewAutomaticScene(activity)
         preview.findViewById<IconEditText>(R.id.editText1).setText("Weekday light")
         // Repeat on Monday and Wednesday only ...
         preview.findViewById<View>(R.id.rl_select_time).performClick()
