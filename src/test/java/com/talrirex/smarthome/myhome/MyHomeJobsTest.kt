@@ -85,6 +85,23 @@ class MyHomeJobsTest {
         assertTrue(cloud.sessions.containsKey(session))
     }
 
+    /** House h1 with a lamp in its bedroom rA, signed in; opens the house's room list. */
+    private fun openRoomsWithBedroomLamp(): MyHomeActivity {
+        cloud.devices["d1"] = mutableMapOf("elinkId" to "d1", "houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom",
+            "aliasName" to "Lamp", "modelName" to "lamp", "productKey" to "lamp", "manufacturer" to "", "h5Router" to "", "imgUrl" to "",
+            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power",
+            "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
+            "shareDetail" to mutableMapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
+        login("h1")
+        waitFor("devices loaded") { DeviceManager.instance.getDevices().any { it.id == "d1" } }
+        waitFor("houses loaded") { HouseManager.instance.getHouses().isNotEmpty() }
+
+        val a = open(0)
+        row(page<MyHomeFragment>(a).requireView().findViewById(R.id.recycler_my_home), "Home").performClick()
+        page<EditHomeFragment>(a).requireView().findViewById<View>(R.id.rl_manager_room).performClick()
+        return a
+    }
+
     private fun open(type: Int): MyHomeActivity {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, MyHomeActivity::class.java).putExtra("type", type)
@@ -173,18 +190,7 @@ class MyHomeJobsTest {
     fun roomsAddRenameMoveADeviceAndDelete() {
         cloud.houses["h1"] = mutableMapOf("houseId" to "h1", "name" to "Home", "state" to "1")
         cloud.rooms["rA"] = mutableMapOf("houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom", "icon" to "1")
-        cloud.devices["d1"] = mutableMapOf("elinkId" to "d1", "houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom",
-            "aliasName" to "Lamp", "modelName" to "lamp", "productKey" to "lamp", "manufacturer" to "", "h5Router" to "", "imgUrl" to "",
-            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power",
-            "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
-            "shareDetail" to mutableMapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
-        login("h1")
-        waitFor("devices loaded") { DeviceManager.instance.getDevices().any { it.id == "d1" } }
-        waitFor("houses loaded") { HouseManager.instance.getHouses().isNotEmpty() }
-
-        val a = open(0)
-        row(page<MyHomeFragment>(a).requireView().findViewById(R.id.recycler_my_home), "Home").performClick()
-        page<EditHomeFragment>(a).requireView().findViewById<View>(R.id.rl_manager_room).performClick()
+        val a = openRoomsWithBedroomLamp()
         val rooms = page<MyRoomFragment>(a)
         val roomList = rooms.requireView().findViewById<RecyclerView>(R.id.recyclerview_my_room)
         row(roomList, "Bedroom")
@@ -234,18 +240,7 @@ class MyHomeJobsTest {
         cloud.houses["h1"] = mutableMapOf("houseId" to "h1", "name" to "Home", "state" to "1")
         cloud.rooms["rA"] = mutableMapOf("houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom", "icon" to "1")
         cloud.rooms["rB"] = mutableMapOf("houseId" to "h1", "roomId" to "rB", "roomName" to "Attic", "icon" to "1")
-        cloud.devices["d1"] = mutableMapOf("elinkId" to "d1", "houseId" to "h1", "roomId" to "rA", "roomName" to "Bedroom",
-            "aliasName" to "Lamp", "modelName" to "lamp", "productKey" to "lamp", "manufacturer" to "", "h5Router" to "", "imgUrl" to "",
-            "isOnline" to "1", "position" to "0", "status" to mutableMapOf<String, String>(), "mainAttr" to "power",
-            "conditionAttr" to "", "actionAttr" to "", "isShared" to false,
-            "shareDetail" to mutableMapOf("ownerUid" to "", "permission" to 0, "createTime" to "0", "status" to 0))
-        login("h1")
-        waitFor("devices loaded") { DeviceManager.instance.getDevices().any { it.id == "d1" } }
-        waitFor("houses loaded") { HouseManager.instance.getHouses().isNotEmpty() }
-
-        val a = open(0)
-        row(page<MyHomeFragment>(a).requireView().findViewById(R.id.recycler_my_home), "Home").performClick()
-        page<EditHomeFragment>(a).requireView().findViewById<View>(R.id.rl_manager_room).performClick()
+        val a = openRoomsWithBedroomLamp()
         val list = page<MyRoomFragment>(a).requireView().findViewById<RecyclerView>(R.id.recyclerview_my_room)
         row(list, "Attic")
         // the bedroom holds the lamp, so its deletion asks first
