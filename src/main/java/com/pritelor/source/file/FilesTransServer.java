@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.pritelor.common.utils.LetvLog;
@@ -569,8 +570,8 @@ public class FilesTransServer extends Service {
 		// create BroadcastReceiver
 		mFileBCReceiver = new FileBCReceiver();
 
-		// register receiver
-		registerReceiver(mFileBCReceiver, filter);
+		// register receiver (in-process only, so no other app can start a send)
+		LocalBroadcastManager.getInstance(this).registerReceiver(mFileBCReceiver, filter);
 	}
 
 	public void setRecvDialogShow(boolean on) {
@@ -664,7 +665,7 @@ public class FilesTransServer extends Service {
 		stopTimer();
 		// --File BC Receiver
 		if (mFileBCReceiver != null) {
-			unregisterReceiver(mFileBCReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mFileBCReceiver);
 			mFileBCReceiver = null;
 		}
 		// --Handler

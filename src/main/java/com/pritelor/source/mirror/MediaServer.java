@@ -713,7 +713,11 @@ public class MediaServer extends Service {
 		filter.addAction(STOP_MIRROR);
 		 
 		mMirrorRec = new MirrorReceiver();
-		registerReceiver(mMirrorRec, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mMirrorRec, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mMirrorRec, filter);
+		}
 	}
 	
 	public class MirrorReceiver extends BroadcastReceiver {
