@@ -182,7 +182,7 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 			if (actionType == 2) {
 				Logger.log("liming", "shouldOverrideUrlLoading url =="
 						+ s);
-				if (s.startsWith("http://my.streamhub.example")) {
+				if (s.startsWith("https://my.streamhub.example")) {
 					onBindPhoneFinished(true);
 					return false;
 				}
@@ -396,43 +396,43 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 	private void buildUrl() {
 		if (actionType == 0) {
 			if ("zh-cn".equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://my.streamhub.example/setting/password?language=zh-CN");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://my.streamhub.example/setting/password?language=zh-CN");
 			} else if ("zh-hk"
 					.equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://i.mediahub.example/setting/password?language=zh-HK");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://i.mediahub.example/setting/password?language=zh-HK");
 			} else if ("en-us"
 					.equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://i.mediahub.example/setting/password?language=en-US");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://i.mediahub.example/setting/password?language=en-US");
 			} else {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://i.mediahub.example/setting/password?language=en-US");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://i.mediahub.example/setting/password?language=en-US");
 			}
 			Logger.log("LM 修改密码的URL == " + url);
 		}
 		if (actionType == 2) {
 			StatisticsReporter.reportClickEvent(GlobalConfig.userAgent + "_page_bindphone_PV");
 			if ("zh-cn".equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://sso.mediahub.example/user/mChangeBindMobile?language=zh-CN&next_action=http://my.streamhub.example");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://sso.mediahub.example/user/mChangeBindMobile?language=zh-CN&next_action=https://my.streamhub.example");
 			} else if ("zh-hk".equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://sso.mediahub.example/user/mChangeBindMobile?language=zh-HK&next_action=http://my.streamhub.example");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://sso.mediahub.example/user/mChangeBindMobile?language=zh-HK&next_action=https://my.streamhub.example");
 			} else if ("en-us".equals(GlobalConfig.language)) {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://sso.mediahub.example/user/mChangeBindMobile?language=en-US&next_action=http://my.streamhub.example");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://sso.mediahub.example/user/mChangeBindMobile?language=en-US&next_action=https://my.streamhub.example");
 			} else {
-				url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
-						+ URLEncoder.encode("http://sso.mediahub.example/user/mChangeBindMobile?language=en-US&next_action=http://my.streamhub.example");
+				url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+						+ URLEncoder.encode("https://sso.mediahub.example/user/mChangeBindMobile?language=en-US&next_action=https://my.streamhub.example");
 			}
 			Logger.log("liming", " 绑定电话的URL == " + url);
 		}
 
 		if (actionType == 3) {
 			if ("zh-cn".equals(GlobalConfig.language)) {
-				url = "http://sso.mediahub.example/user/mBackPwd?language=zh-cn";
+				url = "https://sso.mediahub.example/user/mBackPwd?language=zh-cn";
 			} else if ("zh-hk".equals(GlobalConfig.language)) {
 				url = "https://sso.mediahub.example/user/mbackpwd?language=zh-hk";
 			} else {
@@ -442,7 +442,7 @@ public class ZenroMexLoginWebViewActivity extends Activity {
 		}
 
 		if (actionType == 5) {
-			url = "http://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
+			url = "https://sso.streamhub.example/user/setUserStatus?from=mobile_tv&next_action="
 					+ URLEncoder.encode("https://sso.mediahub.example/user/mLocList");
 		}
 
