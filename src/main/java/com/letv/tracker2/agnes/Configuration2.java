@@ -31,7 +31,7 @@ public final class Configuration2
   // Where the tracker reports: the collector's port (its host is the area's, see Area.setUrl) and
   // the configuration service. Settings, to be pointed elsewhere before the first send.
   private int reportPort = 80;
-  private String configUrl = "http://config.example/agnes_home/config/query";
+  private String configUrl = "https://config.example/agnes_home/config/query";
 
   private String sdkVersion = "0.9.7";
 
