@@ -44,14 +44,6 @@ public class SysUtil {
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
             errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "utf-8"));
             String line = null;
-            // readLine returns null only at end of stream, so this waits for stderr to close
-            // before stdout is read.
-            String error = errorReader.readLine();
-            if (error != null) {
-                //has error
-                TrackerLog.error("AgnesTracker_AndroidSysUtil", "", error);
-                return null;
-            }
             //[java.io.tmpdir]: [/tmp]
             Pattern p = Pattern.compile("\\[(.+?)\\]: \\[(.+?)\\]");
             while ((line = bufferedReader.readLine()) != null) {
@@ -97,6 +89,14 @@ public class SysUtil {
                         continue;
                     }
                 }
+            }
+            // stderr is read after stdout has ended, so a full stdout pipe cannot block getprop
+            // while this waits for stderr to close.
+            String error = errorReader.readLine();
+            if (error != null) {
+                //has error
+                TrackerLog.error("AgnesTracker_AndroidSysUtil", "", error);
+                return null;
             }
         } catch (Exception e) {
             TrackerLog.error("AgnesTracker_AndroidSysUtil", "", "Get System info failed", e);
