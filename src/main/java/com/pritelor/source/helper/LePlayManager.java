@@ -272,7 +272,7 @@ public class LePlayManager {
         int res = -1;
         if (mILePlayService != null) {
             try {
-                res = mILePlayService.LeSendBroadcast(uuid, intent);
+                res = mILePlayService.LeStartActivity(uuid, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
