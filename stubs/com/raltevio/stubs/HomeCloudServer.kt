@@ -129,7 +129,7 @@ class HomeCloudServer(private val brokerUrl: String? = null) {
         "api/house/update" -> { val h = houses.need(b.need("houseId"), "house"); b.entrySet().forEach { (k, v) -> h[k] = gson.fromJson(v, Any::class.java) }; notify(token, "house_update", h); mapOf("houseid" to h["houseId"]) }
         "api/house/delete" -> { val id = b.need("houseId"); houses.remove(id) ?: throw CloudError(1002, "no such house $id"); mapOf("houseid" to id) }
         // rooms
-        "api/familyroom/query" -> rooms.values.filter { it["houseId"] == (b.str("houseid") ?: b.str("houseId")) }
+        "api/familyroom/query" -> rooms.values.filter { it["houseId"] == b.str("houseId") }
         "api/familyroom/add" -> { val h = b.need("houseId"); houses.need(h, "house"); val id = nextId("r"); rooms[id] = mutableMapOf("houseId" to h, "roomId" to id, "roomName" to b.str("roomName"), "icon" to (b.str("icon") ?: "")); mapOf("roomId" to id) }
         "api/familyroom/rename" -> { rooms.need(b.need("roomId"), "room")["roomName"] = b.need("roomName"); mapOf("roomId" to b.need("roomId")) }
         "api/familyroom/delete" -> { rooms.remove(b.need("roomId")) ?: throw CloudError(1002, "no such room"); mapOf("roomId" to b.need("roomId")) }

@@ -82,6 +82,7 @@ class ElinkSdkJobsTest {
         ElinkSdk.roomService.notifyDevice(houseId, rooms)
         waitFor("rooms") { rooms.v != null }
         assertEquals(listOf("Kitchen"), rooms.v!!.map { it.roomName })
+        assertEquals(listOf(added.v), rooms.v!!.map { it.roomId })
 
         var out: String? = null
         ElinkSdk.sessionManager.userLogout(object : RoomRequest {

@@ -12,7 +12,7 @@ interface FamilyRoomApi {
      * Every endpoint is a POST with a JSON body and returns the generic ResponseDTO envelope.
      */
     @POST("api/familyroom/query")
-    fun queryRooms(@Body requestDtos:HouseIdRespDtos.HouseIdRespDTO):Call<ResponseDTO>
+    fun queryRooms(@Body requestDtos:HouseIdRequestDtos.HouseIdRequestDTO):Call<ResponseDTO>
     /**
      * The body is Any, so its shape is not checked at compile time.
      */

@@ -238,7 +238,7 @@ object HouseServiceImpl : ItemManager {
 
                     val rooms: List<Room> = try {
                         val response = ApiClient.roomService
-                            .queryRooms(HouseIdRespDTO(house.houseId)).execute()
+                            .queryRooms(HouseIdRequestDTO(house.houseId)).execute()
                         if (!response.isSuccessful) {
                             throw SdkErrorException(response.code(), "Http错误" + response.code())
                         }

@@ -10,7 +10,7 @@ import com.raltevio.elink.SdkErrorException
 
 import com.raltevio.elink.http.ApiClient
 import com.raltevio.elink.http.DeviceIdListRequestDTO
-import com.raltevio.elink.http.HouseIdRespDtos
+import com.raltevio.elink.http.HouseIdRequestDtos
 import com.raltevio.elink.http.ResponseDTO
 import com.raltevio.elink.http.RoomDtos
 import com.raltevio.elink.http.RoomInfoDTO
@@ -146,6 +146,7 @@ internal object RoomApiImpl : DeviceController2 {
     override fun sendCommandTo(houseId: String, room: Room, callback: MessageCallback) {
         AsyncUtils.launchDefault {
             AsyncUtils.runWithCallback(true, callback) {
+                var roomId = room.roomId
                 try {
                     // houseId comes from the argument, not room.houseId, and room.roomId is not
                     // sent.
@@ -165,6 +166,7 @@ internal object RoomApiImpl : DeviceController2 {
                         val map = gson?.fromJson<RoomDtos.RoomIdRespDTO>(body.resultJson
                                         , object : TypeToken<RoomDtos.RoomIdRespDTO>() {}.type)
                                 ?: throw SdkErrorException(-5)
+                        roomId = map.roomId
                     } else {
                         throw SdkErrorException(response.code(), "Http错误" + response.code())
                     }
@@ -177,9 +179,8 @@ internal object RoomApiImpl : DeviceController2 {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                // Success reports the roomId already on the Room passed in, not an id read from
-                // the reply.
-                callback.notifyCallbackSuccess(room.roomId)
+                // Success reports the room id that the reply assigns.
+                callback.notifyCallbackSuccess(roomId)
             }
         }
     }
@@ -263,7 +264,7 @@ internal object RoomApiImpl : DeviceController2 {
      */
     private fun loadRoomList(houseId: String): List<Room> {
         try {
-            val response = ApiClient.roomService.queryRooms(HouseIdRespDtos.HouseIdRespDTO(houseId)).execute()
+            val response = ApiClient.roomService.queryRooms(HouseIdRequestDtos.HouseIdRequestDTO(houseId)).execute()
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body !is ResponseDTO) throw SdkErrorException(-4)
