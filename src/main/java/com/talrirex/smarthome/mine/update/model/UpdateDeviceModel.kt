@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 data class UpdateDeviceModel(var mDeviceIcon: Int,
                              var mDeviceName: String,
-                             var mLastVersion: String,
                              var mCurrentVersion: String,
+                             var mLastVersion: String,
                              var mDeviceUpdateContent: List<String>,
                              var mUpdateProgress: Int) : Serializable
