@@ -9,7 +9,7 @@ import com.jd.smartcloudmobilesdk.utils.AsyncTask;
 public class ConfigTask extends AsyncTask<Void, Void, Void> {
     public final byte[] payload;
     public final WifiConfigTask owner;
-    public boolean loopFinished;
+    public volatile boolean loopFinished;
 
     public ConfigTask(WifiConfigTask owner, final byte[] configEncoded) {
         super();
