@@ -65,6 +65,10 @@ public class DeviceManager {
         LogUtil.debug(TAG, "set DLNACallBack " + callback);
     }
 
+    public void removeDlnaCallback(RemoteControlComponentImpl.DlnaCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void setDevices(List<DeviceInfo> devices) {
         this.devices = devices;
     }

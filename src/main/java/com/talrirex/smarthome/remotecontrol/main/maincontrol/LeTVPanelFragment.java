@@ -686,6 +686,8 @@ public class LeTVPanelFragment extends TVPanelFragment implements
     public void onDestroyView() {
         ObserverRegistry.unregister(this);
         WiFiDeviceScanReceiver.getInstance().removeCallback(this);
+        DeviceManager.getInstance().removeDlnaCallback(this);
+        this.rootView2.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroyView();
     }
 
