@@ -26,7 +26,7 @@ public interface LoginSdkApi {
     /**
      * 退出登录，清理登录缓存
      */
-    LoginSdkApi initThirdParty(Context context);
+    LoginSdkApi logout(Context context);
 
     /**
      * 设置debug模式

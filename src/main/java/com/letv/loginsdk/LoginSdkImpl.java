@@ -57,7 +57,7 @@ class LoginSdkImpl implements LoginSdkApi {
      * @return 清理token，代表退出登录
      */
     @Override
-    public LoginSdkApi initThirdParty(Context context) {
+    public LoginSdkApi logout(Context context) {
         //清空ssoToken
         LoginPrefs.getInstance().setSsoToken("");
         //清理新浪缓存

@@ -289,7 +289,7 @@ public class LoginScreensTest {
         await("login", () -> state != null);
         assertTrue(LoginPrefs.getInstance().getSsoToken().length() > 0);
 
-        ZenroMexLoginSdkFactory.getInstance().initThirdParty(RuntimeEnvironment.getApplication());
+        ZenroMexLoginSdkFactory.getInstance().logout(RuntimeEnvironment.getApplication());
 
         assertEquals("", LoginPrefs.getInstance().getSsoToken());
     }

@@ -728,7 +728,7 @@ public class PersonalInfoActivity extends Activity implements
 						public void onConfirm() {
 							super.onConfirm();
 							StatisticsReporter.reportClickEvent(GlobalConfig.userAgent+"_page_userinfo_click_Signout");
-							ZenroMexLoginSdkFactory.getInstance().initThirdParty(
+							ZenroMexLoginSdkFactory.getInstance().logout(
 									PersonalInfoActivity.this);
 							// Result 251 tells the caller the user logged out.
 							PersonalInfoActivity.this.setResult(251);

@@ -80,7 +80,7 @@ public final class LoginConfig {
     /**
      * Every flag here is a mutable static shared by the whole process and defaults to true. No
      * LoginSdkImpl setter writes this one, and none writes the weibo or facebook flags either.
-     * initThirdParty still reads those two.
+     * logout still reads those two.
      */
     public static boolean ssoLoginEnabled = true;
     /**

@@ -216,7 +216,7 @@ object AccountUtil {
     fun logout() {
         // A failing SDK logout is only logged; local account data is still cleared below.
         try {
-            ZenroMexLoginSdkFactory.getInstance().initThirdParty(App.getInstance())
+            ZenroMexLoginSdkFactory.getInstance().logout(App.getInstance())
         } catch (exception: Exception) {
             Log.e("AccountUtilSDK", "sdk logout exception!")
             exception.printStackTrace()
