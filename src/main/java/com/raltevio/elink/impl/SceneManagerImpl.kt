@@ -166,7 +166,7 @@ object SceneManagerImpl : SceneManager {
     }
 
     //场景排序接口
-    override fun sendControlCommand(sortedSceneIds: Map<String, String>, callback: RoomRequest) {
+    override fun sortScenes(sortedSceneIds: Map<String, String>, callback: RoomRequest) {
         // RoomRequest is not run through runWithCallback, so failures are collected in holder and
         // reported through notifySdkError instead of being thrown.
         AsyncUtils.launchDefault {

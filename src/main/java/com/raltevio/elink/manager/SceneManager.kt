@@ -18,8 +18,8 @@ interface SceneManager {
     /** 删除场景 */
     fun deleteScene(houseId: String, sceneId:String, callback: StringCallback)
 
-    /** 发送设备控制 */
-    fun sendControlCommand(params: Map<String, String>, callback: RoomRequest)
+    /** 场景排序 */
+    fun sortScenes(params: Map<String, String>, callback: RoomRequest)
 
     /** 修改场景 */
     fun modifyScene(scene: Scene, callback: StringCallback)

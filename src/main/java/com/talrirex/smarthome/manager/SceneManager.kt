@@ -66,7 +66,7 @@ class SceneManager private constructor() {
 
     //    场景排序
     fun sortScenes(sortedSceneIds: Map<String, String>) {
-        ElinkSdk.sceneManager.sendControlCommand(sortedSceneIds, object : RoomRequest {
+        ElinkSdk.sceneManager.sortScenes(sortedSceneIds, object : RoomRequest {
             override fun onRequestDone() {
                 // Reloads on success and on error alike, so the local order always ends up
                 // matching the server.
