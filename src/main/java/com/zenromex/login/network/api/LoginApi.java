@@ -475,8 +475,9 @@ public class LoginApi {
      * @param listener  回调接口
      */
     public void login(String areaId, String userName, String pwd, String captcha, String captchaId, NoOpResponseListener<UserBean> listener) {
-        // The device id, area, user name, password and captcha pair are sent as request parameters
-        // rather than in the URL. NullStore is used, as in the other calls that carry credentials
+        // The device id, user name, password and captcha pair are sent as request parameters
+        // rather than in the URL; the area code already leads userName (buildAccountName in
+        // LetvLoginActivity). NullStore is used, as in the other calls that carry credentials
         // or tokens.
         new JsonBeanRequest<>(UserBean.class).setTag("login").setManner(VolleyRequest.RequestManner.NETWORK_ONLY).setStore(new NullStore()).setUrl
                 (SsoUrlBuilder.getInstance().getLoginUrl()).setParams(SsoUrlBuilder.getInstance().buildVerifyParams
