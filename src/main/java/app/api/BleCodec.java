@@ -9,6 +9,7 @@ import com.jd.smartcloudmobilesdk.net.ResponseCallback;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Signed-request helpers: the timestamp that goes into each signature, and sending one signed
@@ -21,11 +22,16 @@ public class BleCodec {
     }
 
     /**
-     * Sends body to the API path with the given method, signed, and reports to callback.
+     * Sends body to the API path with the given method, signed, with the extra headers (if any),
+     * and reports to callback.
      */
-    public static void request(String method, String apiPath, String body, String appSecret, ResponseCallback callback) {
+    public static void request(String method, String apiPath, String body, String appSecret, Map<String, String> headers, ResponseCallback callback) {
         SignedRequest request = new SignedRequest(apiPath, body, apiPath, appSecret);
         request.method = method;
+        if (headers != null) {
+            request.headers = request.getHeaders();
+            request.headers.putAll(headers);
+        }
         ExecutorHolder.executor.execute(new HttpTask(request, callback));
     }
 }

@@ -6,6 +6,8 @@ import com.jd.smartcloudmobilesdk.net.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import app.api.BleCodec;
 
 public final class ValidateCallback extends ResponseCallback {
@@ -13,6 +15,7 @@ public final class ValidateCallback extends ResponseCallback {
     public final String appKey;
     public final String appSecret;
     public final ResponseCallback delegate;
+    public Map<String, String> headers;
 
     public ValidateCallback(String apiPath, String appKey, String appSecret, ResponseCallback delegate) {
         this.apiPath = apiPath;
@@ -35,7 +38,7 @@ public final class ValidateCallback extends ResponseCallback {
             int code = jsonObject.optInt("code");
             if (code == 200) {
                 AppManager.InstanceHolder.INSTANCE.setValidated(true);
-                BleCodec.request("POST", apiPath, appKey, appSecret, delegate);
+                BleCodec.request("POST", apiPath, appKey, appSecret, headers, delegate);
             } else {
                 AppManager.InstanceHolder.INSTANCE.setValidated(false);
                 if (delegate != null) {

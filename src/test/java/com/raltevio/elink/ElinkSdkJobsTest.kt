@@ -173,12 +173,13 @@ class ElinkSdkJobsTest {
         login()
         val houseId = newHouse("Home")
         val saved = object : com.raltevio.elink.manager.StringCallback { var v: String? = null; override fun onSuccess(data: String) { v = data }; override fun onError(errorCode: Int) { v = "error $errorCode" } }
-        ElinkSdk.sceneManager.saveScene(Scene(houseId, "Good night"), saved)
-        waitFor("scene save") { saved.v != null }
+        // the cloud gives each new scene the next position, 1 to 10
+        for (i in 1..10) { saved.v = null; ElinkSdk.sceneManager.saveScene(Scene(houseId, "Scene $i"), saved); waitFor("scene save") { saved.v != null } }
         val list = object : SceneListCallback { var v: List<Scene>? = null; override fun onSuccess(data: List<Scene>) { v = data }; override fun onError(errorCode: Int) {} }
         ElinkSdk.sceneManager.loadScenes(houseId, list)
         waitFor("scenes") { list.v != null }
-        assertEquals(listOf("Good night"), list.v!!.map { it.sceneName })
+        // highest position first, as numbers
+        assertEquals((10 downTo 1).map { "Scene $it" }, list.v!!.map { it.sceneName })
     }
 
     @Test

@@ -61,7 +61,9 @@ public class BleCodec {
     public static void post(boolean signed, String url, Map<String, String> headers, String body, ResponseCallback callback) {
         if (signed && !AppManager.getInstance().isValidated()) {
             HttpRequest validate = newRequest(true, "POST", ApiUrls.VALIDATE_APP_KEY, "");
-            execute(new HttpTask(validate, new ValidateCallback(url, body, AppManager.getInstance().getAppKey(), callback)));
+            ValidateCallback replay = new ValidateCallback(url, body, AppManager.getInstance().getAppKey(), callback);
+            replay.headers = headers;
+            execute(new HttpTask(validate, replay));
             return;
         }
         HttpRequest request = newRequest(signed, "POST", url, body);

@@ -288,7 +288,7 @@ public class LetvUtils {
      *
      * @param fileName  文件名
      * @param input     文件内容
-     * @param writeMode 写入模式
+     * @param writeMode 写入模式 (Context.MODE_APPEND appends, any other value overwrites)
      * @return
      */
     public static boolean writeFileToSd(String fileName, InputStream input,
@@ -297,7 +297,7 @@ public class LetvUtils {
             String filePath = getSDPath()+"/"+fileName;
             LetvLog.d(TAG, "writeFile begin file path = " + filePath);
             File file = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file, writeMode == Context.MODE_APPEND);
             byte[] b = new byte[1024];
             int temp = 0;
             while ((temp = input.read(b)) != -1) {

@@ -119,9 +119,9 @@ object SceneManagerImpl : SceneManager {
                     e.printStackTrace()
                     throw SdkErrorException(-6)
                 }
-                // Descending by position, e.g. positions 1, 3, 2 come back in order 3, 2, 1.
+                // Descending by position as numbers, e.g. positions 9, 10, 2 come back in order 10, 9, 2.
                 cb.notifyCallbackSuccess(result.sortedWith { a, b ->
-                    compareValues(b.position, a.position)//确保位置降序
+                    compareValues(b.position.toLongOrNull(), a.position.toLongOrNull())//确保位置降序
                 })
             }
         }

@@ -933,10 +933,11 @@ class HomeFragment : BaseFragment(R.layout.fragment_home), View.OnClickListener 
 
     class DeviceKeyDescComparator<T> : Comparator<T> {
         /**
-         * Compares o2 against o1, which gives descending order. Positions are compared as strings,
-         * not as numbers. Each element must be a Device2 or the cast throws.
+         * Compares o2 against o1, which gives descending order. Positions are compared as numbers,
+         * so 10 comes before 9; a non-numeric position sorts last. Each element must be a Device2 or
+         * the cast throws.
          */
-        override fun compare(o1: T, o2: T): Int = compareValues((o2 as Device2).position, (o1 as Device2).position)
+        override fun compare(o1: T, o2: T): Int = compareValues((o2 as Device2).position.toLongOrNull(), (o1 as Device2).position.toLongOrNull())
     }
 
     class SceneIdDescComparator<T> : Comparator<T> {

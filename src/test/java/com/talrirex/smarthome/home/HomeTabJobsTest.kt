@@ -60,8 +60,8 @@ class HomeTabJobsTest {
         cloud.houses[houseId] = mutableMapOf("houseId" to houseId, "name" to "Home")
         cloud.houses["h-office"] = mutableMapOf("houseId" to "h-office", "name" to "Office")
         cloud.rooms[roomId] = mutableMapOf("houseId" to houseId, "roomId" to roomId, "roomName" to "Living room", "icon" to "")
-        device("lamp-1", "Lamp", roomId, "1", "40")
-        device("plug-1", "Plug", "", "2", "10")
+        device("lamp-1", "Lamp", roomId, "9", "40")
+        device("plug-1", "Plug", "", "10", "10")
         // signed in through the app's session, the house chosen
         AccountManager.instance.token = "account-token"
         HouseManager.instance.setCurrentHouseId(houseId)
@@ -193,7 +193,7 @@ class HomeTabJobsTest {
         waitFor("both tiles") { list.adapter!!.itemCount == 2 }
         // let the start's loads (houses, devices, rooms, scenes) land before the gesture
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
-        // highest position first
+        // highest position first, as numbers
         layout(list)
         assertEquals(listOf("Plug", "Lamp"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_device_name).text.toString() })
 
@@ -221,10 +221,10 @@ class HomeTabJobsTest {
         assertEquals(listOf("Lamp", "Plug"), (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_device_name).text.toString() })
         finish.performClick()
         // the cloud holds the dragged order: the lamp takes the plug's higher position
-        waitFor("the order at the cloud") { cloud.devices.mapValues { it.value["position"] } == mapOf("lamp-1" to "2", "plug-1" to "1") }
+        waitFor("the order at the cloud") { cloud.devices.mapValues { it.value["position"] } == mapOf("lamp-1" to "10", "plug-1" to "9") }
         waitFor("edit mode ended") { !home.devAdapter.isEditMode }
         assertEquals(View.INVISIBLE, finish.visibility)
-        assertEquals(mapOf("lamp-1" to "2", "plug-1" to "1"), DeviceManager.instance.getDevices().associate { it.id to it.position })
+        assertEquals(mapOf("lamp-1" to "10", "plug-1" to "9"), DeviceManager.instance.getDevices().associate { it.id to it.position })
         assertFalse(home.devAdapter.isEditMode)
 
         // switching house and back loads the devices from the cloud again, in the dragged order

@@ -272,8 +272,8 @@ public class TvConnectionManager {
 
 	public void scanDevices(ScanCallback2 callback ){
 		LogUtil.debug(tag, "scanDevice start !");
-		// Each callback is added once and null is not stored; stored callbacks stay for every
-		// later scan result.
+		// Each callback is added once and null is not stored; stored callbacks get every later
+		// scan result until removeScanCallback.
 		if(!this.scanCallbacks.contains(callback) && callback != null) this.scanCallbacks.add(callback);
 		// When the service is not bound yet, the caller gets null right away; the bind just
 		// started will run its own scan in onServiceConnected.
@@ -290,6 +290,10 @@ public class TvConnectionManager {
 			LogUtil.error(tag, "scanDevice error " + e.getMessage(), e);
 			e.printStackTrace();
 		}
+	}
+
+	public void removeScanCallback(ScanCallback2 callback){
+		this.scanCallbacks.remove(callback);
 	}
 
 	public interface ScanCallback2 {

@@ -687,6 +687,7 @@ public class LeTVPanelFragment extends TVPanelFragment implements
         ObserverRegistry.unregister(this);
         WiFiDeviceScanReceiver.getInstance().removeCallback(this);
         DeviceManager.getInstance().removeDlnaCallback(this);
+        TvConnectionManager.getInstance(this.mainActivity).removeScanCallback(this);
         this.rootView2.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroyView();
     }

@@ -190,6 +190,7 @@ public class SlideMenuFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		WiFiDeviceScanReceiver.getInstance().removeCallback(this);
+		TvConnectionManager.getInstance(appContext).removeScanCallback(this);
 		super.onDestroyView();
 	}
 
