@@ -28,10 +28,7 @@ public class BleCodec {
     public static void request(String method, String apiPath, String body, String appSecret, Map<String, String> headers, ResponseCallback callback) {
         SignedRequest request = new SignedRequest(apiPath, body, apiPath, appSecret);
         request.method = method;
-        if (headers != null) {
-            request.headers = request.getHeaders();
-            request.headers.putAll(headers);
-        }
+        request.putHeaders(headers);
         ExecutorHolder.executor.execute(new HttpTask(request, callback));
     }
 }

@@ -36,6 +36,16 @@ public class HttpRequest {
         return new HashMap<>();
     }
 
+    /**
+     * Sends the given headers on top of getHeaders(); null adds none.
+     */
+    public void putHeaders(Map<String, String> extra) {
+        if (extra != null) {
+            headers = getHeaders();
+            headers.putAll(extra);
+        }
+    }
+
     public Map<String, String> getSystemParams() {
         return new HashMap<>();
     }

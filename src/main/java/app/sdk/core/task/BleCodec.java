@@ -67,10 +67,7 @@ public class BleCodec {
             return;
         }
         HttpRequest request = newRequest(signed, "POST", url, body);
-        if (headers != null) {
-            request.headers = request.getHeaders();
-            request.headers.putAll(headers);
-        }
+        request.putHeaders(headers);
         execute(new HttpTask(request, callback));
     }
 
